@@ -1,0 +1,12 @@
+package app.callbacks;
+
+import androidx.annotation.NonNull;
+
+import result.ResultHolder;
+
+/**
+ * Receives a finished result; implementations may rely on the holder never being null.
+ */
+public interface ResultCallback {
+   void onResult(@NonNull ResultHolder resultHolder);
+}

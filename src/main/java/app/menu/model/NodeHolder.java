@@ -1,0 +1,20 @@
+package app.menu.model;
+
+import androidx.annotation.Nullable;
+
+import content.ContentModel;
+import content.TopItemConfig;
+
+/**
+ * An item bound to an optional menu node, with display settings for the item.
+ */
+public interface NodeHolder extends Identifiable {
+    @Nullable
+    MenuNode<?> getNode();
+
+    void setNode(MenuNode<?> node);
+    void setItemConfig(ContentModel.ItemType itemType);
+    ContentModel.ItemType getItemConfig();
+    void setTopItem(TopItemConfig topItem);
+    void setTitle(String text);
+}

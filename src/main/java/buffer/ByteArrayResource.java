@@ -1,0 +1,40 @@
+package buffer;
+
+import androidx.annotation.NonNull;
+
+import resource.Resource;
+
+import util.Preconditions;
+
+/**
+ * Wraps the array without copying it. get returns that array, and getSize is its length in bytes.
+ */
+public class ByteArrayResource implements Resource<byte[]> {
+  private final byte[] bytes;
+
+  public ByteArrayResource(byte[] bytes) {
+    this.bytes = Preconditions.checkNotNull(bytes);
+  }
+
+  @NonNull
+  @Override
+  public Class<byte[]> getResourceClass() {
+    return byte[].class;
+  }
+
+  @NonNull
+  @Override
+  public byte[] get() {
+    return bytes;
+  }
+
+  @Override
+  public int getSize() {
+    return bytes.length;
+  }
+
+  @Override
+  public void recycle() {
+    // Do nothing.
+  }
+}

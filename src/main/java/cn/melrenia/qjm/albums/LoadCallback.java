@@ -1,0 +1,43 @@
+package cn.melrenia.qjm.albums;
+
+import cn.melrenia.qjm.adapter.media.PictureAdapter;
+import cn.melrenia.qjm.entity.media.common.MediaItem;
+import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
+
+class LoadCallback extends BasePullRefreshActivity<MediaItem, PictureAdapter<MediaItem>>.PullLoadCallback {
+    final ShowImageActivity owner;
+    LoadCallback(ShowImageActivity owner) {
+        owner.super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(boolean refreshing, boolean emptyData) {
+        super.onSuccess(refreshing, emptyData);
+
+        // A non-refreshing load replaces the adapter data with dataList; a refreshing one appends
+        // the page held in cachedList.
+        if (! refreshing){
+            owner.adapter.setData(owner.dataList);
+        }else{
+            owner.adapter.appendData(owner.cachedList);
+        }
+
+        // A mismatch between dataList and the adapter count means pages were appended and is
+        // reported as loaded.
+        if (owner.dataList.size() != owner.adapter.getCount()){
+            owner.onDataLoaded();
+        }
+        // currentPage is set to the item count, not a page number.
+        owner.currentPage = owner.adapter.getCount();
+        owner.loadingLayout.showContent();
+    }
+
+    @Override
+    public void onError(Throwable ex) {
+        // The loading state is reset before the error view is shown.
+        owner.onDataLoading();
+        owner.loadingLayout.showError();
+        super.onError(ex);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.melrenia.qjm.common;
+
+/**
+ * An empty final class with no members.
+ */
+public final class PlaceholderOne {
+}

@@ -1,0 +1,188 @@
+package cn.melrenia.qjm.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import cn.melrenia.qjm.AppContext;
+import cn.melrenia.qjm.AppException;
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.entity.UserInfo;
+import cn.melrenia.qjm.entity.api.ApiResponse;
+import cn.melrenia.qjm.network.HttpUtil;
+import cn.melrenia.qjm.utils.DeviceUtil;
+import cn.melrenia.qjm.utils.StringUtil;
+import cn.melrenia.qjm.utils.ToastUtils;
+import cn.melrenia.qjm.ui.base.BaseActivity;
+
+import org.xutils.common.util.LogUtil;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+public class UserLogin extends BaseActivity {
+
+    @ViewInject(R.id.user_login_name)
+    private EditText userNameEdit;
+    @ViewInject(R.id.user_login_password)
+    private EditText passwordEdit;
+    @ViewInject(R.id.chk_remmber_info)
+    private CheckBox rememberCheckBox;
+    @ViewInject(R.id.btn_login)
+    private Button loginButton;
+
+    private String userName;
+    private String password;
+    private boolean rememberPassword;
+    private AppContext appContext;
+    private Dialog progressDialog;
+
+
+    private void login(final String userName, final String password, final boolean rememberPassword) {
+        showProgressDialog();
+        final Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                // what codes set by the worker thread below: 1 means the server accepted the login
+                // and obj is the UserInfo, 0 means it rejected it and obj is the error message,
+                // and -1 means an AppException was thrown.
+                if (msg.what == 1) {
+                    UserInfo user = (UserInfo) msg.obj;
+                    if (user != null) {
+                        HttpUtil.reset();
+                        progressDialog.dismiss();
+                        if (appContext.isReporter(user)) {
+                            Intent reporterReport = new Intent(UserLogin.this, ReporterReport.class);
+                            startActivity(reporterReport);
+                            finish();
+                        } else {
+                            finish();
+                        }
+                    }
+
+                } else if (msg.what == 0) {
+                    // showProgressDialog toggles, and the dialog is showing while the request
+                    // runs, so this call hides it again and leaves the form usable for a retry.
+                    showProgressDialog();
+                    ToastUtils.showToastText(UserLogin.this, getString(R.string.msg_login_fail) + "：" + msg.obj);
+                } else if (msg.what == -1) {
+                    showProgressDialog();
+                    ToastUtils.showToastRes(UserLogin.this, R.string.msg_load_is_null);
+                }
+            }
+        };
+
+        new Thread() {
+            @Override
+            public void run() {
+                Message msg = new Message();
+                try {
+                    // Only the encoded password goes to the server. The plain password is then set
+                    // on the returned user, together with the remember flag, before it is saved.
+                    UserInfo user = appContext.login(userName, DeviceUtil.encode(password));
+                    user.setUserName(userName);
+                    user.setPassword(password);
+                    user.setRememberMe(rememberPassword);
+                    ApiResponse res = user.getResult();
+                    if (res.isSuccess()) {
+                        appContext.saveLoginInfo(user);
+                        msg.what = 1;
+                        msg.obj = user;
+                    } else {
+                        // On a rejected login the stored login info is cleared, so earlier
+                        // credentials are not kept after a failed attempt.
+                        appContext.cleanLoginInfo();
+                        msg.what = 0;
+                        msg.obj = res.getErrorMessage();
+                    }
+                } catch (AppException e) {
+                    LogUtil.e("登录出错了" + e.getMessage());
+                    e.printStackTrace();
+                    msg.what = -1;
+                    msg.obj = e;
+                }
+                // The handler was created on the UI thread, so handleMessage runs there and can
+                // touch views and start activities.
+                handler.sendMessage(msg);
+            }
+        }.start();
+    }
+
+    /**
+     * 切换进度对话框的显示状态，首次调用时创建
+     */
+    private void showProgressDialog() {
+        // This is a toggle, not a plain show. The dialog is hidden rather than dismissed, so the
+        // same instance is reused on the next call.
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.hide();
+            } else {
+                progressDialog.show();
+            }
+        } else {
+            progressDialog = ProgressDialog.show(this, "", "请稍等...");
+            progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    // Back while waiting dismisses the dialog and finishes the screen. The login
+                    // thread is not stopped and may still post its result.
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                        progressDialog.dismiss();
+                        finish();
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+        }
+    }
+
+    @Event(value = {R.id.btn_login})
+    private void loginButtonClick(View source) {
+        userName = userNameEdit.getText().toString();
+        password = passwordEdit.getText().toString();
+        rememberPassword = rememberCheckBox.isChecked();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
+
+        // Checks run in this order: network, then an empty account, then an empty password. The
+        // first failure shows a toast and the request is not sent.
+        if (!((AppContext) getApplication()).isNetworkConnected()) {
+            ToastUtils.showToastRes(this, R.string.network_not_connected);
+            return;
+        }
+
+        if (StringUtil.isEmpty(userName)) {
+            ToastUtils.showToastDuration(appContext, "请输入账号", 2000);
+            return;
+        }
+
+        if (StringUtil.isEmpty(password)) {
+            ToastUtils.showToastDuration(appContext, "请输入密码", 2000);
+            return;
+        }
+        login(userName, password, rememberPassword);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.user_login_main);
+        x.view().inject(this);
+        super.onCreate(savedInstanceState);
+        appContext = (AppContext) getApplication();
+
+    }
+}

@@ -1,0 +1,386 @@
+package cn.melrenia.qjm.ui.base;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.melrenia.qjm.AppException;
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.adapter.base.BaseListAdapter;
+import cn.melrenia.qjm.compotent.smoothRefreshLayout.header.CustomMateriaHeader;
+import cn.melrenia.qjm.entity.ResultInfo;
+import cn.melrenia.qjm.entity.api.list.BaseListEntity;
+import cn.melrenia.qjm.utils.StringUtil;
+import cn.melrenia.qjm.utils.ToastUtils;
+
+import com.bumptech.glide.Glide;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import ezy.ui.layout.LoadingLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.dkzwm.widget.srl.SmoothRefreshLayout;
+import me.dkzwm.widget.srl.extra.IRefreshView;
+
+import org.xutils.common.util.LogUtil;
+import org.xutils.x;
+
+/**
+ * 列表基类
+ */
+
+public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extends BaseListAdapter<T>>
+        extends BaseActivity {
+
+    public int currentPage = 0;
+    /**
+     * 页码基数（要加载第几页）
+     */
+    private int pageNumber = 0;
+
+
+    public A adapter;
+    public List<T> dataList = new ArrayList<>();
+    public List<T> cachedList = new ArrayList<>();
+    protected LinearLayoutManager layoutManager;
+    // UI
+    protected RecyclerView recyclerView;
+    // Refresh
+    protected SmoothRefreshLayout refreshLayout;
+    public LoadingLayout loadingLayout;
+    protected String cacheKey;
+    protected Handler handler;
+    /**
+     * 数据加载中的对象
+     */
+    protected Thread loadThread;
+    /**
+     * 一页加载的数据
+     */
+    private int pageSize = 20;
+    protected int errorCode = 0;
+    private final Object lock = new Object();
+
+    private synchronized void incrementPageNumber() {
+        pageNumber++;
+    }
+
+    protected int getPageSize() {
+        return pageSize;
+    }
+
+    protected abstract void initParams();
+
+    protected abstract void initData();
+
+    /**
+     * 渲染刷新头
+     */
+    protected IRefreshView createRefreshHeader() {
+        CustomMateriaHeader relTextView = new CustomMateriaHeader(this);
+        return relTextView;
+    }
+
+    /**
+     * 定义请求的结果回调
+     */
+    protected Handler createResultHandler(final PullLoadCallback callback,
+                                          final DataCallback dataCallback) {
+
+        return new Handler() {
+            public void handleMessage(Message msg) {
+                LoadMode mode = LoadMode.fromValue(msg.arg1);
+                try {
+                    loadingLayout.f();
+                    // A non-negative what is a result, and obj is cast to T. A negative what is
+                    // reported as a connection error that carries errorCode and cacheKey.
+                    if (msg.what >= 0) {
+                        dispatchResult((T) msg.obj, mode,
+                                dataCallback);
+
+                        callback.onSuccess(
+                                mode == LoadMode.ACTION_LOADMORE,
+                                mode == LoadMode.ACTION_INIT);
+                    } else if (msg.what < 0) {
+                        callback.onError(AppException
+                                .wrap(new RuntimeException(
+                                        "无法连接到服务器，请检查网络连接或者稍后再试\n详细信息：" + ".编号："
+                                                + errorCode + "，CacheKey: "
+                                                + cacheKey)));
+                    }
+                } catch (Exception e) {
+                    // Any exception from dispatching or from the callbacks drops all pending
+                    // messages on this handler and is passed to onError instead.
+                    removeCallbacksAndMessages(null);
+                    e.printStackTrace();
+                    LogUtil.e("这个捕获主要是因为下拉刷新还没有完成的时候，用户点击返回按键会崩溃:" + e.getMessage());
+                    callback.onError(e);
+                }
+            }
+        };
+    }
+
+    /**
+     * 分发数据结果
+     */
+    protected ResultInfo dispatchResult(T dataObject,
+                                        LoadMode mode, DataCallback dataCallback) {
+        // Init, refresh and tab-scroll results go to onRefresh, and load-more results go to
+        // onLoadMore. A null object calls neither. This method always returns null.
+        switch (mode) {
+            case ACTION_SCROLL_TAB:
+            case ACTION_INIT:
+            case ACTION_REFRESH:
+                if (dataObject != null) {
+                    dataCallback.onRefresh(dataObject);
+                }
+                break;
+            case ACTION_LOADMORE:
+                if (dataObject != null) {
+                    dataCallback.onLoadMore(dataObject);
+                }
+                break;
+        }
+        return null;
+    }
+
+    /* 请求数据 */
+    public void reloadData() {
+        loadingLayout.f();
+        // With a cache for cacheKey only refreshLayout is triggered. Otherwise the loading view is
+        // shown and page 0 is requested in INIT mode.
+        if (cacheHelper.hasCache(cacheKey)) {
+            refreshLayout.g();
+        } else {
+            loadingLayout.h();
+            requestData(0, handler, LoadMode.ACTION_INIT);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        x.view().inject(this);
+        initParams();
+        initViews();
+        initData();
+
+    }
+
+    /* 请求网络数据的方法 */
+    protected synchronized void requestData(int pageIndex, final Handler handler, final LoadMode mode) {
+        // When offline, pending messages and the running thread are dropped. Failures are ignored
+        // because loadThread may already be null.
+        if (!app.isNetworkConnected()) {
+            ToastUtils.showToastDuration(app, getResources().getString(R.string.network_not_connected), 3000);
+            try {
+                refreshLayout.D0();
+                handler.removeCallbacksAndMessages(null);
+                loadThread.interrupt();
+                loadThread = null;
+            } catch (Exception e) {}
+            return;
+        }
+        // When h0() is true, the same teardown runs and no request is made.
+        if (refreshLayout.h0()) {
+            try {
+                refreshLayout.D0();
+                handler.removeCallbacksAndMessages(null);
+                loadThread.interrupt();
+                loadThread = null;
+            } catch (Exception e) {}
+            return;
+        }
+        Glide.with(this).t();
+
+    }
+
+    /* 停止更改的时候可以清除任务 */
+
+    @Override
+    protected void onPause() {
+        // Teardown runs only when the activity is finishing. Each step has its own try, so one
+        // failure does not skip the rest.
+        if (isFinishing()) {
+            try {
+                handler.removeCallbacksAndMessages(null);
+            } catch (Exception e) {
+            }
+            try {
+                loadThread.interrupt();
+                loadThread = null;
+            } catch (Exception e) {
+            }
+            try {
+                if (refreshLayout != null) {
+                    refreshLayout.D0();
+                }
+                dataList.clear();
+                adapter.items.clear();
+            } catch (Exception e) {
+            }
+        }
+        super.onPause();
+    }
+
+    public void onDataLoading() {
+    }
+
+    public void onDataLoaded() {
+    }
+
+    /**
+     * 如果控件ID是一样的，尝试初始化
+     */
+    protected void initViews() {
+        loadingLayout = findViewById(R.id.emptyLoading);
+        loadingLayout.setProgressColor(app.getColorCompat(getResources(), R.color.colorAccent));
+        recyclerView = findViewById(R.id.lvList);
+
+        jp.wasabeef.recyclerview.a.b_2 bottomAlphaAdapter = new jp.wasabeef.recyclerview.a.b_2();
+        bottomAlphaAdapter.v(300L);
+        refreshLayout = findViewById(R.id.lvRefLayer);
+        refreshLayout.setEnableInterceptEventWhileLoading(true);
+        if (refreshLayout.getHeaderView() == null) {
+            refreshLayout.setHeaderView(createRefreshHeader());
+        }
+
+        layoutManager = new LinearLayoutManager(app);
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.C2(LinearLayoutManager.VERTICAL);
+
+        // 刷新动作
+        refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.l() {
+
+            @Override
+            public void a() {
+                // Listener calls are serialised on lock. requestData itself synchronises on this,
+                // which is a different monitor.
+                synchronized (lock) {
+                    // Load-more never asks for page 0, because page 0 is what refresh loads. For
+                    // example, after a refresh, the first load-more requests page 1.
+                    pageNumber = pageNumber == 0 ? 1 : pageNumber;
+                    requestData(pageNumber, handler,
+                            LoadMode.ACTION_LOADMORE);
+                }
+
+            }
+
+
+            @Override
+            public void b() {
+                synchronized (lock) {
+                    // A refresh always restarts paging from page 0.
+                    pageNumber = 0;
+                    requestData(pageNumber, handler,
+                            LoadMode.ACTION_REFRESH);
+                }
+            }
+        });
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                // A state of 0 is idle. The two branches call different Glide request-manager
+                // methods, and only while the activity is at least STARTED.
+                if (newState == 0 && BasePullRefreshActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    Glide.with(BasePullRefreshActivity.this).w();
+                } else if (BasePullRefreshActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    Glide.with(BasePullRefreshActivity.this).v();
+                }
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+        });
+
+
+    }
+
+    /**
+     * 设置默认的每页加载的数量，默认为20
+     */
+    protected void setPageSize(int pageSize) {
+        // Zero or negative sizes are ignored, so the previous value (20 by default) stays.
+        if (pageSize > 0) {
+            this.pageSize = pageSize;
+        }
+    }
+
+    public abstract class PullLoadCallback {
+
+        public void onSuccess(boolean isLoadMore, boolean isInit) {
+            LogUtil.e("--------------------onSuccess----------------- isLoadMore:"
+                    + isLoadMore);
+            // A success that is not load-more resets paging to 0. A load-more success advances it
+            // by one, so a load of page 1 leaves pageNumber at 2.
+            if (!isLoadMore) {
+                pageNumber = 0;
+            } else {
+                incrementPageNumber();
+            }
+            if (refreshLayout != null) {
+                refreshLayout.F0(true, 2000);
+            }
+
+        }
+
+        public void onError(Throwable e) {
+            LogUtil.e("--------------------onError-----------------");
+            // The error UI is updated only while h0() is true. An empty list with an AppException
+            // gets the full retry view and a crash report. Otherwise a toast appears, and only if
+            // data is already shown.
+            if (refreshLayout != null && refreshLayout.h0()) {
+
+                refreshLayout.F0(false, 1000);
+                if (loadingLayout != null
+                        && StringUtil.isEmptyList(dataList) && e instanceof AppException) {
+                    loadingLayout
+                            .d(new View.OnClickListener() {
+                                @Override
+                                public void onClick(
+                                        View view) {
+                                    refreshLayout.g();
+                                    loadingLayout.f();
+                                }
+                            });
+                    loadingLayout.c("Opps...有错误发生了,我们会在第一时间检查该问题.");
+                    loadingLayout
+                            .g();
+                    CrashReport.postCatchedException(e);
+                } else {
+                    if (dataList.size() > 0) {
+                        ToastUtils.showToastDuration(app,
+                                "获取远程数据失败: " + e.getMessage(),
+                                4000);
+                        e.printStackTrace();
+                    }
+                }
+            }
+            // This runs on every error path, whether or not the branch above ran.
+            if (refreshLayout != null) {
+                refreshLayout.F0(false, 2000);
+            }
+
+        }
+    }
+
+    public abstract class DataCallback {
+        protected DataCallback() {
+        }
+
+        protected abstract void onRefresh(Object responseObject);
+
+        protected abstract void onLoadMore(Object responseObject);
+    }
+}

@@ -1,0 +1,146 @@
+package cn.melrenia.qjm.ui.media;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.model.media.playlist.MediaItem;
+import cn.melrenia.qjm.model.media.playlist.PlaylistResult;
+import cn.melrenia.qjm.ui.media.base.BaseMediaPlayActivity;
+import cn.melrenia.qjm.ui.media.customPlayer.MyJcVideoPlayerStandard;
+import cn.melrenia.qjm.ui.media.playback.VideoPlaybackInfo;
+
+import com.devbrackets.android.playlistcore.service.PlaylistServiceCore;
+
+import java.util.List;
+
+import org.xutils.common.util.LogUtil;
+import org.xutils.view.annotation.ViewInject;
+
+public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
+
+    @ViewInject(R.id.video_view)
+    protected MyJcVideoPlayerStandard videoView;
+
+    private VideoPlaybackInfo playbackInfo;
+
+
+    @Override
+    protected void setupPlayback() {
+        super.setupPlayback();
+
+        // The playback info and player statics are set only once, while the manager has none, so a
+        // second setup keeps the existing player.
+        if (playerManager.p() == null) {
+            playbackInfo = new VideoPlaybackInfo(videoView, channelName);
+            playerManager.G(playbackInfo);
+            JZVideoPlayer.c = 0;
+            JZVideoPlayer.d = 1;
+            JZVideoPlayer.f = true;
+
+            playerManager.D(2);
+        }
+    }
+
+    @Override
+    public boolean applyRefreshedPlaylist(List<MediaItem> items, PlaylistResult.PlaylistEntry entry) {
+        boolean playing = super.applyRefreshedPlaylist(items, entry);
+
+        if (playing) {
+            // The title is set before playback starts, in the form "program - channel".
+            playbackInfo.title = programName + " - " + channelName;
+            startPlayback(playIndex);
+            // 延时点击开始按钮
+            videoView.r.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    videoView.r.performClick();
+                }
+            }, 300);
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void startPlayback(int index) {
+        LogUtil.e("开播:" + index);
+        // The value false is passed with every index started from here.
+        playerManager.x(index, false);
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.video_station_main;
+    }
+
+    /**
+     * Both listeners return false and do nothing, because the video view shows its own state.
+     */
+    @Override
+    public boolean onPlaylistItemChanged(MediaItem item, boolean hasNext, boolean hasPrevious) {
+        return false;
+    }
+
+    protected void restorePlaylistFragment() {
+
+        playListFragment.restore();
+    }
+
+    @Override
+    public boolean onPlaybackStateChanged(@NonNull PlaylistServiceCore.State playbackState) {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is used up while the player handles it, for example when it leaves full screen.
+        if (JZVideoPlayer.b()) {
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        JZVideoPlayer.F();
+
+        // The player is released and detached only when finishing, so the next screen's setup
+        // builds a new one.
+        if (isFinishing()) {
+
+            playerManager.r();
+            playerManager.p().release();
+            playerManager.G(null);
+            playbackInfo = null;
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        restorePlaylistFragment();
+    }
+}

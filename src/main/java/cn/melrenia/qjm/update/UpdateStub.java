@@ -1,0 +1,4 @@
+package cn.melrenia.qjm.update;
+
+public final class UpdateStub {
+}

@@ -1,0 +1,11 @@
+package db;
+
+import androidx.room.Dao;
+
+/**
+ * Declares no queries.
+ */
+@Dao
+public interface LegacyDao {
+
+}

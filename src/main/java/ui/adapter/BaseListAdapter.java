@@ -1,0 +1,115 @@
+package ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.DataItem;
+import app.viewholder.ClickableViewHolder;
+
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public abstract class BaseListAdapter<T extends DataItem>
+        extends RecyclerView.Adapter<ClickableViewHolder>
+{
+    protected Context context;
+    protected LayoutInflater inflater;
+    protected List<T> items;
+    protected OnItemClickListener clickListener;
+    protected ImageLoader imageLoader;
+
+    public Set<String> selectedIds;
+
+    public interface OnItemClickListener
+            extends View.OnClickListener
+    {
+    }
+
+    public BaseListAdapter() {
+        this.items = new ArrayList<>();
+        this.clickListener = null;
+        this.selectedIds = new HashSet<>();
+        // Stable ids require getItemId to return the same value for an item across data changes.
+        this.setHasStableIds(true); // 启用稳定ID
+    }
+
+    public void addItems(List<T> newItems) {
+        if (this.items == null) return;
+        if (newItems == null) return;
+        // The old size is where the new items start: 5 existing plus 3 new passes (5, 3).
+        int positionStart = this.items.size();
+        this.items.addAll(newItems);
+        this.p(positionStart, newItems.size());
+    }
+
+    public List<T> getItems() {
+        return this.items;
+    }
+
+    @Override
+    public void onBindViewHolder(ClickableViewHolder holder, int position) {
+        // An empty or null list binds a null item, so bindItem must accept null.
+        T item = CommonTextUtils.isCollectionEmpty(this.items) ? null : this.items.get(position);
+        holder.bindItem(this.context, this.clickListener, position, item);
+    }
+
+    public void replaceItems(List<T> mangas) {
+        if (this.items == null) return;
+        if (mangas == null) return;
+        // Holds the size before clearing: with 10 old and 4 new items this passes q(0, 10), then
+        // p(0, 4).
+        int newItemsCount = this.items.size();
+
+        this.items.clear();
+        this.q(0, newItemsCount);
+
+        this.items.addAll(mangas);
+        this.p(0, mangas.size());
+    }
+
+    @Override
+    public int getItemCount() {
+        return (CommonTextUtils.isCollectionEmpty(this.items) ? 0 : this.items.size());
+    }
+
+    @Override
+    public long getItemId(int position) {
+        if (CommonTextUtils.isCollectionEmpty(this.items)) return position;
+
+        T item = this.items.get(position);
+        int id = item.getId();
+        // Positive ids are used as they are; zero or negative ids fall back to the position.
+        if (id > 0) return id;
+
+        return position;
+    }
+
+    @Override
+    public void r(@NonNull RecyclerView parent) {
+        // Each field is filled only while still null, so the values survive detaching and
+        // attaching again.
+        if (this.context == null)
+            this.context = parent.getContext();
+        if (this.inflater == null)
+            this.inflater = LayoutInflater.from(this.context);
+        if (this.imageLoader == null)
+            this.imageLoader = new ImageLoader(this.context);
+        super.r(parent);
+    }
+
+    @Override
+    public void v(@NonNull RecyclerView recyclerView) {
+        super.v(recyclerView);
+        // Only the inflater is dropped; context and imageLoader are kept for the next attach.
+        this.inflater = null;
+    }
+}
