@@ -3,9 +3,9 @@ package profile;
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
 
-import bean.BaseModel;
+import app.model.BaseModel;
 
-import model.ContentModel;
+import app.model.ContentModel;
 
 import app.storage.AppException;
 
@@ -29,7 +29,7 @@ public class UserProfile extends BaseModel {
             // A missing count defaults to 0.
             profile.fansCount = jsonObject.optInt("fans_count", 0);
             profile.postCount = jsonObject.optInt("post_count", 0);
-            profile.setItemType(ContentModel.ItemType.TYPE_DEFAULT);
+            profile.setItemConfig(ContentModel.ItemType.TYPE_DEFAULT);
             // Followed is true only when follow_status equals "followed", ignoring case. A missing
             // or different value means false.
             profile.followed = jsonObject.optString("follow_status", "not_followed").equalsIgnoreCase("followed");

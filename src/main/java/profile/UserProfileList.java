@@ -6,7 +6,7 @@ import app.storage.AppException;
 
 import cn.melrenia.qjm.common.CommonTextUtils;
 
-import model.BaseList;
+import app.model.BaseList;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -61,7 +61,7 @@ public class UserProfileList extends BaseList<UserProfile> {
             Collections.sort(list.getItems(), new Comparator<UserProfile>() {
                 @Override
                 public int compare(UserProfile o1, UserProfile o2) {
-                    return o1.getSortIndex() - o2.getSortIndex();
+                    return o1.getOrder() - o2.getOrder();
                 }
             });
         }

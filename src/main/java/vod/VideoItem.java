@@ -2,16 +2,16 @@ package vod;
 
 import androidx.annotation.Nullable;
 
-import app.content.BaseContent;
+import app.model.BaseModel;
 import app.model.ContentModel;
-import app.model.theme.ThemeItem;
+import theme.MenuThemeItem;
 import app.storage.AppException;
 
 import java.util.Objects;
 
 import org.json.JSONObject;
 
-public class VideoItem extends BaseContent {
+public class VideoItem extends BaseModel {
     private String vodId;
     private VideoSource playInfo;
     /**
@@ -19,15 +19,15 @@ public class VideoItem extends BaseContent {
      */
     public static VideoItem parse(String detailJson) throws AppException {
         try {
-            VideoItem videoDetail = BaseContent.fromJson(detailJson, VideoItem.class);
+            VideoItem videoDetail = BaseModel.fromJson(detailJson, VideoItem.class);
             // Callers get a non-null theme even when the JSON has none.
             if (videoDetail.getTheme() == null) {
-                videoDetail.setTheme(new ThemeItem());
+                videoDetail.setTheme(new MenuThemeItem());
             }
-            videoDetail.setItemType(ContentModel.ItemType.TYPE_VOD);
+            videoDetail.setItemConfig(ContentModel.ItemType.TYPE_VOD);
             videoDetail.vodId = new JSONObject(detailJson).optString("vod_id");
             // The id is derived from vod_id, so items with equal vod ids get equal ids.
-            videoDetail.id = Objects.hashCode(videoDetail.vodId);
+            videoDetail.modelId = Objects.hashCode(videoDetail.vodId);
             return videoDetail;
 
         } catch (Exception e) {

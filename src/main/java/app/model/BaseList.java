@@ -29,9 +29,7 @@ public class BaseList<T extends ListItem> extends ItemList<T> implements DataIte
 
     @Override
     public void setTitle(String title) {
-        // setTitle writes the subtitle field, not title. getTitle reads the value written by
-        // setTitle2.
-        data.subtitle = title;
+        data.title = title;
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.menu.model.MenuNode;
 
 public class ContentModel extends IdentifiedModel {
     protected TopLabel badge;
-    protected ExtraInfo extra;
+    protected ExtraInfo extra = new ExtraInfo();
     protected MenuNode<?> model;
     protected ItemType layout;
 

@@ -111,8 +111,7 @@ public class ListItem<T extends ListItem> extends IdentifiedModel implements Dat
 
     @Override
     public void setTitle(String title) {
-        // setTitle stores into subtitle. getTitle returns what setTitle3 stored.
-        data.subtitle = title;
+        data.title = title;
     }
 
     @Override
@@ -183,8 +182,12 @@ public class ListItem<T extends ListItem> extends IdentifiedModel implements Dat
         return data.source;
     }
 
-    public String getTitle() {
+    public String getText() {
         return data.title;
+    }
+
+    public String getDisplayTitle() {
+        return getText();
     }
 
     public String getCategory() {

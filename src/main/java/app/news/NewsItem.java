@@ -1,7 +1,7 @@
 package app.news;
 
 import app.storage.AppException;
-import base.ListItem;
+import app.model.BaseModel;
 
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
@@ -10,7 +10,7 @@ import org.xutils.common.util.LogUtil;
  * 新闻列表条目
  *
  */
-public class NewsItem extends ListItem {
+public class NewsItem extends BaseModel {
     //是否需要登录才能查看
     private boolean requiresLogin = true;
 
@@ -23,12 +23,12 @@ public class NewsItem extends ListItem {
             JSONObject item = new JSONObject(jsonString);
             // Fields missing from the JSON take optX defaults, so an incomplete item still parses
             // and its order defaults to 0.
-            newsItem.id = item.optInt("id");
+            newsItem.modelId = item.optInt("id");
             newsItem.setTitle(item.optString("title"));
             newsItem.setOrder(item.optInt("object_order"));
             newsItem.setUrl(item.optString("url"));
-            newsItem.setDesc(item.optString("desc"));
-            newsItem.setPostCover(item.optString("post_cover"));
+            newsItem.setDescription(item.optString("desc"));
+            newsItem.setImageUrl(item.optString("post_cover"));
             // When the login field is absent, the item is treated as needing login.
             newsItem.requiresLogin = item.optBoolean("login", true);
         }catch(Exception e) {

@@ -5,7 +5,7 @@ import cn.melrenia.qjm.common.CommonTextUtils;
 import app.storage.AppException;
 import app.menu.model.ApiResult;
 import app.menu.model.CodeResult;
-import base.BaseList;
+import app.model.BaseList;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -7,7 +7,7 @@ import cn.melrenia.qjm.common.CommonTextUtils;
 import app.menu.model.IdentifiedModel;
 import app.storage.AppException;
 
-import model.BaseModel;
+import app.model.BaseModel;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class CategoryListPage extends BaseModel {
                         // 没有对应的分类编号，此种情况视为无效，忽略并继续
                         continue;
                     }
-                    content.getChildren().add(identifiedModel);
+                    content.getItems().add(identifiedModel);
 
                     // data comes from optJSONObject and is null when "data" is absent, which would
                     // throw here; a missing array for a category just gives the "暂无数据" footer.
@@ -46,7 +46,7 @@ public class CategoryListPage extends BaseModel {
                             IdentifiedModel model = BaseModel.fromJson(jArr.getString(i), BaseModel.class);
                             // Items that fail to parse or have id 0 are dropped.
                             if (model != null && model.getId() != 0) {
-                                ((List) content.getChildren()).add(model);
+                                ((List) content.getItems()).add(model);
                             }
                         }
                     }
@@ -57,7 +57,7 @@ public class CategoryListPage extends BaseModel {
                     specialCategory.setHasMore(!hasNoData);
                     specialCategory.setId(cateId);
                     specialCategory.setSpecialId(page.getId());
-                    content.getChildren().add(specialCategory);
+                    content.getItems().add(specialCategory);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

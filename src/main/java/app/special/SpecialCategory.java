@@ -1,6 +1,6 @@
 package app.special;
 
-import model.BaseModel;
+import app.model.BaseModel;
 
 /**
  * 专题分类

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 import app.storage.AppException;
 
-import model.BaseModel;
+import app.model.BaseModel;
 
-import content.ContentModel;
+import app.model.ContentModel;
 
 /**
  * 特集列表页
@@ -31,9 +31,9 @@ public class SpecialListPage extends BaseModel {
                     SpecialListPage content = BaseModel.fromJson(json, SpecialListPage.class);
                     for (int i = 0; i < count; i++) {
                         SpecialListPage node = BaseModel.fromJson(data.getString(i), SpecialListPage.class);
-                        content.getChildren().add(node);
+                        content.getItems().add(node);
                     }
-                    content.setItemType(ContentModel.ItemType.TYPE_INDEX_LIST_SPECIAL);
+                    content.setItemConfig(ContentModel.ItemType.TYPE_INDEX_LIST_SPECIAL);
                     // Defaults to an empty string, not null, when the key is missing.
                     content.titleImage = jObj.optString("special_title_image", "");
                     return content;

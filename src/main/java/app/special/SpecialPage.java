@@ -9,7 +9,7 @@ import app.menu.model.ApiResult;
 import app.menu.model.CodeResult;
 import app.storage.AppException;
 
-import model.BaseModel;
+import app.model.BaseModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class SpecialPage extends BaseModel {
 
             SpecialPage page = BaseModel.fromJson(data.toString(), SpecialPage.class);
             page.layoutStyle = LayoutStyle.fromLabel(data.optString("layout_style"), LayoutStyle.Normal);
-            page.setImage(data.optString("special_background_image"));
+            page.setImageUrl(data.optString("special_background_image"));
             page.setContent(data.optString("post_content"));
             JSONArray categories = data.optJSONArray("special_category_info");
             if (categories != null) {

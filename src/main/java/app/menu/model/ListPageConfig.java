@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.storage.AppException;
 import cn.melrenia.qjm.common.CommonTextUtils;
-import content.TopItemConfig;
+import app.model.TopLabel;
 
 public class ListPageConfig extends IdentifiedModel {
     private boolean compactEnabled = false;
@@ -23,7 +23,7 @@ public class ListPageConfig extends IdentifiedModel {
     private int recommendCount;
     private int recommendPosition = 11;
 
-    private TopItemConfig topItem = new TopItemConfig(true);
+    private TopLabel topItem = new TopLabel(true);
 
     @Nullable
     public static ListPageConfig parse(String jsonData, int id) throws AppException {
@@ -48,7 +48,7 @@ public class ListPageConfig extends IdentifiedModel {
                 config.topItemLessThanOrder = jsonTopConfig.optInt("lessThanOrder", config.topItemLessThanOrder);
                 String text = jsonTopConfig.optString("text", "置顶");
                 String bgColor = jsonTopConfig.optString("backgroundColor");
-                config.topItem = new TopItemConfig(config.isTopItemEnabled(), text, color, bgColor);
+                config.topItem = new TopLabel(config.isTopItemEnabled(), text, color, bgColor);
             }
 
             // A section counts as enabled simply by being present, even as an empty object.
@@ -97,7 +97,7 @@ public class ListPageConfig extends IdentifiedModel {
         return recommendPosition;
     }
 
-    public TopItemConfig getTopItem() {
+    public TopLabel getTopItem() {
         return topItem;
     }
 

@@ -7,8 +7,8 @@ import org.xutils.common.util.LogUtil;
 
 import app.storage.AppException;
 import cn.melrenia.qjm.common.CommonTextUtils;
-import content.ListItem;
-import fragment.FragmentConfig;
+import app.config.FragmentConfig;
+import app.model.ListItem;
 
 public class MenuNode<T extends ListItem> extends ListItem<T> {
     protected StateIcon icon;
@@ -30,7 +30,7 @@ public class MenuNode<T extends ListItem> extends ListItem<T> {
     protected int reqVersion = 0;
 
     public static boolean hasChildNodes(MenuNode node) {
-        return node.getChildCount() > 0;
+        return node.getSize() > 0;
     }
 
     /**
@@ -61,10 +61,6 @@ public class MenuNode<T extends ListItem> extends ListItem<T> {
 
             node.order = json.optInt("order");
             node.dynamicConfig = ListPageConfig.parse(json.optString("dynamicPartConfig"), node.modelId);
-            // Built before children are attached, so hasChildNodes sees an empty node here and
-            // passes false.
-            node.setFragmentConfig(FragmentConfig.create(node.hashCode(), json.toString(), hasChildNodes(node)));
-
             // 子节点
             String items = json.optString("child");
             if (!CommonTextUtils.isBlank(items)) {
@@ -74,8 +70,9 @@ public class MenuNode<T extends ListItem> extends ListItem<T> {
                     // media flag and list config.
                     item.parent = node;
                 }
-                node.getChildren().addAll(list.getItems());
+                node.getItems().addAll(list.getItems());
             }
+            node.setSource(FragmentConfig.create(node.hashCode(), json.toString(), hasChildNodes(node)));
 
             // None marks "unset" so getLayoutStyle can inherit from the parent.
             node.layoutStyle = LayoutStyle.fromString(json.optString("layout_style"), LayoutStyle.None);
@@ -145,7 +142,7 @@ public class MenuNode<T extends ListItem> extends ListItem<T> {
     }
 
     public boolean hasChildren() {
-        return getChildCount() > 0;
+        return getSize() > 0;
     }
 
     public boolean isSelected() {return selected;}

@@ -9,8 +9,8 @@ import org.xutils.common.util.LogUtil;
 import app.storage.AppException;
 import cn.melrenia.qjm.common.CommonTextUtils;
 import config.AppConfig;
-import content.BaseList;
-import content.ListItem;
+import app.model.BaseList;
+import app.model.ListItem;
 
 public class MenuNodeList<T extends ListItem> extends BaseList<T> {
 

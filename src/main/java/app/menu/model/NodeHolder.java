@@ -2,8 +2,8 @@ package app.menu.model;
 
 import androidx.annotation.Nullable;
 
-import content.ContentModel;
-import content.TopItemConfig;
+import app.model.ContentModel;
+import app.model.TopLabel;
 
 /**
  * An item bound to an optional menu node, with display settings for the item.
@@ -15,6 +15,6 @@ public interface NodeHolder extends Identifiable {
     void setNode(MenuNode<?> node);
     void setItemConfig(ContentModel.ItemType itemType);
     ContentModel.ItemType getItemConfig();
-    void setTopItem(TopItemConfig topItem);
+    void setTopItem(TopLabel topItem);
     void setTitle(String text);
 }

@@ -1,7 +1,7 @@
 package app.user.model;
 
 import app.menu.model.ResultHolder;
-import core.BaseModel.UserType;
+import app.model.BaseModel.UserType;
 
 /**
  * Fields shared by the profile and the login session; account and userType are filled by subclass

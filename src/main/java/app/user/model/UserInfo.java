@@ -3,7 +3,7 @@ package app.user.model;
 import app.menu.model.CodeResult;
 import app.storage.AppException;
 import cn.melrenia.qjm.common.CommonTextUtils;
-import core.BaseModel.UserType;
+import app.model.BaseModel.UserType;
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
 
