@@ -39,7 +39,7 @@ public class GeoCoderTask {
         // Longitude goes before latitude in the location parameter, and the key is filled in from
         // the constructor argument.
         String AMAP_API = "https://restapi.amap.com/v3/geocode/regeo?output=json&location=${longitude},${latitude}&key=${key}&radius=200&extensions=base";
-        String urlPath = UrlTemplate.format(AMAP_API, new HashMap<String, Object>() {
+        String urlPath = UrlTemplate.expand(AMAP_API, new HashMap<String, Object>() {
             {
                 put("longitude", location.getLongitude());
                 put("latitude", location.getLatitude());
@@ -92,7 +92,7 @@ public class GeoCoderTask {
     public void reverseGeocode(ResponseCallback<GeoResponse> callback) {
         // Invalid input returns without calling the callback, so callers must not wait on it. Any
         // latitude or longitude at or below zero counts as invalid.
-        if (CommonTextUtils.isEmpty(key)
+        if (CommonTextUtils.isBlank(key)
                 || location == null
                 || location.getLatitude() <= 0
                 || location.getLongitude() <= 0) {

@@ -11,9 +11,11 @@ import org.xutils.common.util.LogUtil;
 
 import app.storage.AppException;
 
-import j2.ListItem;
+import app.config.FragmentConfig;
+import app.model.ListItem;
+import cn.melrenia.qjm.common.StorageUtils;
 
-import k2.FragmentConfig;
+import java.io.File;
 
 public class AdInfo extends ListItem {
     private String startTime, endTime;
@@ -147,6 +149,16 @@ public class AdInfo extends ListItem {
         }
     }
 
+    /**
+     * Takes the media of this ad from the cache when it was fetched before.
+     */
+    public void cacheMedia(String url) {
+        File file = new File(StorageUtils.getCacheDir2(getMediaPath()), getFileName());
+        if (!CommonTextUtils.isBlank(url) && file.exists()) {
+            setLocalPath(file.getAbsolutePath());
+        }
+    }
+
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }
@@ -186,10 +198,10 @@ public class AdInfo extends ListItem {
             // each parse.
             String updateTimeStr = json.optString("update_time", CommonTextUtils.formatNow(dateFormat));
             item.updateTime = dateFormat.parse(updateTimeStr).getTime();
-            item.setUpdateTimeText(updateTimeStr);
+            item.setTimestamp(updateTimeStr);
             item.hitAction = json.optString("hit_action", "no").equalsIgnoreCase("yes");
-            item.setJumpUrl(json.optString("jump_url", "").trim());
-            item.setConfig(FragmentConfig.createConfig(item.modelId, item.getCacheKey(), false));
+            item.setUrl(json.optString("jump_url", "").trim());
+            item.setSource(FragmentConfig.createConfig(item.modelId, item.getUrl(), false));
             item.resourceUrl = json.getString("resource_url");
             // Only images are cached at parse time; video resources are not touched here.
             if (item.mediaType == AdInfo.MediaType.IMAGE) item.cacheMedia(item.resourceUrl);

@@ -14,11 +14,12 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.menu.model.ApiResult;
 import app.menu.model.CodeResult;
 
 import app.storage.AppException;
 
-import j2.BaseList;
+import app.model.BaseList;
 
 public class AdList extends BaseList<AdInfo> {
 
@@ -30,7 +31,7 @@ public class AdList extends BaseList<AdInfo> {
         AdList itemList = new AdList();
 
         try {
-            CodeResult codeResult = CodeResult.parse(jsonStr);
+            ApiResult codeResult = CodeResult.parse(jsonStr);
             if (codeResult.isSuccess()) {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray json = new JSONArray(jsonObj.getString("data"));

@@ -20,13 +20,11 @@ import cn.melrenia.qjm.common.CommonTextUtils;
  * {@code login}, {@code viewpager}; every other key is a parameter handed on as an extra.
  */
 public class FragmentConfig implements LaunchTarget, Serializable {
-    private int id;
     private FragmentType type;
     private String className;
     private boolean viewPager;
     private boolean privatePage;
     private boolean loginRequired;
-    private String cacheKey;
     private final HashMap<String, String> params = new HashMap<>();
     private transient Bundle arguments;
 
@@ -40,7 +38,6 @@ public class FragmentConfig implements LaunchTarget, Serializable {
      */
     public static FragmentConfig create(int id, String json, boolean hasChildren) throws AppException {
         FragmentConfig config = new FragmentConfig(FragmentType.FRAGMENT);
-        config.id = id;
         config.viewPager = hasChildren;
         try {
             JSONObject target = new JSONObject(json).optJSONObject("target");
@@ -67,13 +64,14 @@ public class FragmentConfig implements LaunchTarget, Serializable {
     }
 
     /**
-     * The config of an ad or another cached item that opens the screen under its cache key.
+     * The screen an ad opens from its target: an in-app route, or a web page in the app's browser.
      */
-    public static FragmentConfig createConfig(int id, String cacheKey, boolean hasChildren) {
-        FragmentConfig config = new FragmentConfig(FragmentType.NONE);
-        config.id = id;
-        config.cacheKey = cacheKey;
-        config.viewPager = hasChildren;
+    public static FragmentConfig createConfig(int id, String target, boolean hasChildren) {
+        FragmentConfig config = parse(id, target, hasChildren);
+        if (config.type == FragmentType.NONE && !CommonTextUtils.isBlank(target)) {
+            config.type = FragmentType.ACTIVITY;
+            config.className = "cn.melrenia.qjm.ui.InternalBrowser";
+        }
         return config;
     }
 
@@ -84,7 +82,6 @@ public class FragmentConfig implements LaunchTarget, Serializable {
      */
     public static FragmentConfig fromUrl(int id, String url, boolean hasChildren) throws AppException {
         FragmentConfig config = new FragmentConfig(FragmentType.NONE);
-        config.id = id;
         config.viewPager = hasChildren;
         if (CommonTextUtils.isBlank(url)) {
             return config;

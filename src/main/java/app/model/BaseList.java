@@ -45,4 +45,12 @@ public class BaseList<T extends ListItem> extends ItemList<T> implements DataIte
         this.data.title = title;
     }
 
+
+    public String getCacheKey() {
+        return data.cacheKey;
+    }
+
+    public void setCacheKey(String cacheKey) {
+        data.cacheKey = cacheKey;
+    }
 }

@@ -25,6 +25,7 @@ public class ContentModel extends IdentifiedModel {
     protected int position;
     protected String title;
     protected String category;
+    protected String cacheKey;
     protected ClickMode kind;
 
     public enum ItemType {

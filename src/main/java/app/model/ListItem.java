@@ -197,4 +197,12 @@ public class ListItem<T extends ListItem> extends IdentifiedModel implements Dat
     public void setExtra(ExtraInfo extra) {
         data.extra = extra;
     }
+
+    public String getCacheKey() {
+        return data.cacheKey;
+    }
+
+    public void setCacheKey(String cacheKey) {
+        data.cacheKey = cacheKey;
+    }
 }

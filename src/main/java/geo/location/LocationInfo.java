@@ -24,6 +24,7 @@ public class LocationInfo
     private String cityCode; // 城市代码，用于判断所在城市
     private String address;
     private int locationType = 0;
+    private boolean abroad;
 
     /**
      * Township is not copied from AMapLocation, so objects built here take the district and
@@ -39,6 +40,7 @@ public class LocationInfo
         info.latitude = aMapLocation.getLatitude();
         info.longitude = aMapLocation.getLongitude();
         info.locationType = aMapLocation.getLocationType();
+        info.abroad = !CommonTextUtils.isBlank(aMapLocation.getCountry()) && !aMapLocation.getCountry().equals("中国");
         return info;
     }
 
@@ -74,6 +76,7 @@ public class LocationInfo
     }
 
     public String getAddress() { return this.address; }
+    public boolean isAbroad() { return this.abroad; }
     public String getDistrict() { return this.district; }
     public double getLatitude() { return this.latitude; }
     public double getLongitude() { return this.longitude; }

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Px;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.storage.DataCache;
 
@@ -55,15 +55,15 @@ import app.model.post.PostItemBase;
 import app.menu.model.MenuConfig;
 import app.user.model.LoginSession;
 import app.user.model.UserInfo;
-import request.ResponseCallback;
-import geocoder.GeoCoderTask;
-import location.GeoResponse;
-import location.LocationInfo;
+import callback.ResponseCallback;
+import geocode.GeoCoderTask;
+import geo.location.GeoResponse;
+import geo.location.LocationInfo;
 import author.RecommendAuthors;
-import collection.SimpleMap;
-import content.ContentModel;
+import androidx.collection.SimpleArrayMap;
+import app.model.ContentModel;
 import http.HttpHelper;
-import logging.LogLevel;
+import com.tencent.mmkv.MMKVLogLevel;
 import xsq.XsqConfig;
 import callback.DataCallback;
 import entity.ApiResult;
@@ -94,11 +94,11 @@ public class AppContext extends Application {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
 
-    private final SimpleMap<String, String> memoryCache = new SimpleMap<>();
+    private final SimpleArrayMap<String, String> memoryCache = new SimpleArrayMap<>();
 
-    private static final t_2<LoginSession> userLiveData = new t_2<>();
+    private static final MutableLiveData<LoginSession> userLiveData = new MutableLiveData<>();
 
-    private final t_2<LocationInfo> locationLiveData = new t_2<>();
+    private final MutableLiveData<LocationInfo> locationLiveData = new MutableLiveData<>();
 
     private static String getProcessNameCompat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -170,11 +170,11 @@ public class AppContext extends Application {
                         LocationInfo result = LocationInfo.fromAMapLocation(aMapLocation);
                         //true：定位到国外,LiveData传递
                         if (result.isAbroad()) {
-                            locationLiveData.o(result);
+                            locationLiveData.setValue(result);
                             return;
                         }
                         //地址不是空字符串,更新UI
-                        if (result.hasAddress()) {
+                        if (!CommonTextUtils.isBlank(result.getAddress())) {
                             //高德sdk获取到的地址信息不为空,刷新地标
                             updateLocation(result);
                             return;
@@ -184,12 +184,12 @@ public class AppContext extends Application {
                             //存在经纬度,但地址缺失
                             if (!CommonTextUtils.isBlank(amapKey)) {
                                 //使用高德地图 Web Api
-                                GeoCoderTask.LatLonPoint latLonPoint = new GeoCoderTask.LatLonPoint(result.getLatitude(), result.getLongitude());
+                                GeoCoderTask.LatLonPoint latLonPoint = new GeoCoderTask.LatLonPoint(result.getLongitude(), result.getLatitude());
                                 //执行请求
-                                new GeoCoderTask(latLonPoint, amapKey).execute(new ResponseCallback<GeoResponse>() {
+                                new GeoCoderTask(latLonPoint, amapKey).reverseGeocode(new ResponseCallback<GeoResponse>() {
                                     @Override
                                     public void onSuccess(boolean cache, GeoResponse response) {
-                                        updateLocation(response.getLocationInfo());
+                                        updateLocation(response.getLocation());
                                     }
 
                                     @Override
@@ -255,8 +255,8 @@ public class AppContext extends Application {
     }
 
     private void updateLocation(LocationInfo result) {
-        if (result != null && result.isValid()) {
-            LocationInfo curr = this.locationLiveData.e();
+        if (result != null && result.isValidCity()) {
+            LocationInfo curr = this.locationLiveData.getValue();
             // A result equal to the current value is not published again, so observers only see
             // changes.
             if (result.equals(curr)) {
@@ -264,7 +264,7 @@ public class AppContext extends Application {
                 return;
             }
             //地址存在且发生了变化
-            this.locationLiveData.o(result);
+            this.locationLiveData.setValue(result);
         } else {
             LogUtil.e("本次定位无效,没有获取到地址信息,UI不需要调整");
         }
@@ -432,7 +432,7 @@ public class AppContext extends Application {
         if (cachedConfig == null) {
             MenuThemeBean bean = getThemeFromCache();
             if (bean != null) {
-                cachedConfig = bean.getAppConfig();
+                cachedConfig = bean.getListConfig();
             }
         }
         return cachedConfig;
@@ -463,7 +463,7 @@ public class AppContext extends Application {
     }
 
     public boolean hasLoginUser() {
-        LoginSession user = userLiveData.e();
+        LoginSession user = userLiveData.getValue();
         return user != null && user.isValid();
     }
 
@@ -529,7 +529,7 @@ public class AppContext extends Application {
         DataCache.getInstance().removeKeys("login_user_token");
         LoginSession newEntity;
         //置空用户的Token
-        LoginSession loginSession = userLiveData.e();
+        LoginSession loginSession = userLiveData.getValue();
         // saveLoginUser throws when getUserInfo is null, so a cleared session must still carry a
         // UserInfo.
         if (loginSession == null) {
@@ -556,7 +556,7 @@ public class AppContext extends Application {
             saveLoginUser(user);
         }
         //更新用户状态
-        userLiveData.o(user);
+        userLiveData.setValue(user);
     }
 
     public void markFirstRunDone() {
@@ -571,7 +571,7 @@ public class AppContext extends Application {
                 //不存在缓存,就缓存
                 if (!memoryCache.containsKey(name)) {
                     memoryCache.put(name, json);
-                    EntityExecutor.getInstance().deleteItems(ApiResult.create(name, json));
+                    EntityExecutor.getInstance().saveItems(ApiResult.create(name, json));
                 }
             }
         }
@@ -579,7 +579,7 @@ public class AppContext extends Application {
 
     public MenuThemeBean getThemeFromCache() {
         MenuConfig menu = getCatalogMenuCache();
-        return menu != null ? menu.getMenuTheme() : null;
+        return menu != null ? menu.getMainMenu() : null;
     }
 
     public String getPushId() {
@@ -595,6 +595,10 @@ public class AppContext extends Application {
             e.printStackTrace();
         }
         return null;
+    }
+
+    public void saveRecommendAuthors(RecommendAuthors authors, int dataType) {
+        DataCache.getInstance().saveObject(authors, "RECOMMEND_AUTHORS_KEY_" + dataType);
     }
 
     public void clearAllCache() {
@@ -665,7 +669,7 @@ public class AppContext extends Application {
 
     public PostItemBase getCatalogMenuBean() {
         MenuConfig menu = getCatalogMenuCache();
-        return menu != null ? menu.getPostItem() : null;
+        return menu != null ? menu.getLeftMenu() : null;
     }
 
     public void clearMemory() {
@@ -778,7 +782,7 @@ public class AppContext extends Application {
     }
 
     public void saveUserInfo(UserInfo user) {
-        LoginSession userLive = getUserLiveData().e();
+        LoginSession userLive = getUserLiveData().getValue();
         if (userLive != null) {
             userLive.setUserInfo(user);
             //保存
@@ -820,7 +824,7 @@ public class AppContext extends Application {
             this.debugMode = this.isDebuggable();
             Log.e("application oncreate()", "正在启动的进程 processName: " + processName + ",[Debug]:" + this.debugMode);
             //mmkv 缓存组件
-            MMKV.r(appInstance, this.debugMode ? LogLevel.LevelError : LogLevel.LevelNone);
+            MMKV.initialize(appInstance, this.debugMode ? MMKVLogLevel.LevelError : MMKVLogLevel.LevelNone);
             //启动xUtils
             x.Ext.init(this);
             //是否调试
@@ -928,7 +932,7 @@ public class AppContext extends Application {
         DataCache.getInstance().putBoolean("policy_agrement", b);
     }
 
-    public t_2<LocationInfo> getLocationLiveData() {
+    public MutableLiveData<LocationInfo> getLocationLiveData() {
         return locationLiveData;
     }
 
@@ -939,14 +943,14 @@ public class AppContext extends Application {
     public UserInfo getCurrentUserInfo() {
         LoginSession login;
         try {
-            login = getUserLiveData().e();
+            login = getUserLiveData().getValue();
         } catch (NullPointerException e) {
             return null;
         }
         return login != null ? login.getUserInfo() : null;
     }
 
-    public t_2<LoginSession> getUserLiveData() {
+    public MutableLiveData<LoginSession> getUserLiveData() {
         return userLiveData;
     }
 
@@ -961,8 +965,8 @@ public class AppContext extends Application {
         String token = DataCache.getInstance().getStringOrDefault("login_user_token", "");
         if (CommonTextUtils.isBlank(token)) {
             String tmp = "";
-            if (userLiveData.e() != null) {
-                tmp = userLiveData.e().getToken();
+            if (userLiveData.getValue() != null) {
+                tmp = userLiveData.getValue().getToken();
             }
             if (!CommonTextUtils.isBlank(tmp)) {
                 //如果存在
@@ -1007,7 +1011,7 @@ public class AppContext extends Application {
     }
 
     public void saveXsqConfig(XsqConfig menuBean) {
-        menuBean.setItemType(ContentModel.ItemType.TYPE_XSQ);
+        menuBean.setItemConfig(ContentModel.ItemType.TYPE_XSQ);
         // The config is stored under the same key that saveXsqValue and getXsqVersion use for an
         // int.
         menuBean.setCacheKey("XSQ_fy_92");

@@ -7,15 +7,15 @@ import cn.melrenia.qjm.AppContext;
 import db.SearchHistoryDao;
 import db.VideoAttribDao;
 
-import e0.Room;
-import e0.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import entity.MediaPlayUrls;
+import entity.ApiResult;
+import entity.ItemRecord;
 import entity.PictureAttr;
-import entity.SearchHistory;
 import entity.VisitHistory;
 
-@Database(entities = {VisitHistory.class, PictureAttr.class, SearchHistory.class, MediaPlayUrls.class}, version = 1, exportSchema = false)
+@Database(entities = {VisitHistory.class, PictureAttr.class, ItemRecord.class, ApiResult.class}, version = 1, exportSchema = false)
 public abstract class AppDataBase extends RoomDatabase {
     private static AppDataBase instance;
     public abstract VideoAttribDao getPrimaryDao();
@@ -27,7 +27,7 @@ public abstract class AppDataBase extends RoomDatabase {
             // The file name ties this instance to the on-disk database; changing it starts an
             // empty database.
             instance = Room.databaseBuilder(AppContext.getInstance(),AppDataBase.class,"app_m_db")
-                    .d();
+                    .build();
         }
         return instance;
     }

@@ -12,17 +12,17 @@ import db.SearchHistoryDaoImpl;
 import db.VideoAttribDao;
 import db.VideoAttribDaoImpl;
 
-import e0.DatabaseConfiguration;
-import e0.InvalidationTracker;
-import e0.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import app.callbacks.AutoMigrationSpec;
-import app.callbacks.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import g0.DBUtil;
+import androidx.room.util.DBUtil;
 
-import i0.SupportSQLiteDatabase;
-import i0.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,76 +43,76 @@ public final class AppDataBase_Impl extends AppDataBase {
 
   @Override
   @NonNull
-  protected SupportSQLiteOpenHelper h(@NonNull final DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(@NonNull final DatabaseConfiguration config) {
     // The delegate version 1 must equal the version in the Database annotation.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(@NonNull final SupportSQLiteDatabase _db) {
+      public void createAllTables(@NonNull final SupportSQLiteDatabase _db) {
         // Creates every table on first open. IF NOT EXISTS makes a repeat call leave existing data
         // untouched.
-        _db.q("CREATE TABLE IF NOT EXISTS `visit_history` (`url` TEXT NOT NULL, `visitTime` INTEGER NOT NULL DEFAULT CURRENT_TIMESTAMP, `title` TEXT, `visitSeconds` INTEGER NOT NULL, `isToasted` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.q("CREATE TABLE IF NOT EXISTS `pictures_attr` (`uri` TEXT NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, PRIMARY KEY(`uri`))");
-        _db.q("CREATE TABLE IF NOT EXISTS `search_history` (`keywords` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.q("CREATE TABLE IF NOT EXISTS `vod_extends_attrib` (`playUrl` TEXT, `vid` TEXT NOT NULL, `cacheTime` INTEGER NOT NULL, PRIMARY KEY(`vid`))");
-        _db.q("CREATE INDEX IF NOT EXISTS `index_vod_extends_attrib_cacheTime` ON `vod_extends_attrib` (`cacheTime`)");
-        _db.q("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `visit_history` (`url` TEXT NOT NULL, `visitTime` INTEGER NOT NULL DEFAULT CURRENT_TIMESTAMP, `title` TEXT, `visitSeconds` INTEGER NOT NULL, `isToasted` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `pictures_attr` (`uri` TEXT NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, PRIMARY KEY(`uri`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `search_history` (`keywords` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `vod_extends_attrib` (`playUrl` TEXT, `vid` TEXT NOT NULL, `cacheTime` INTEGER NOT NULL, PRIMARY KEY(`vid`))");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_vod_extends_attrib_cacheTime` ON `vod_extends_attrib` (`cacheTime`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the schema identity hash. It is compared with the expected hash on every
         // open to detect schema drift.
-        _db.q("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6c60b4271f233a46cbb2a7b795409b19')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6c60b4271f233a46cbb2a7b795409b19')");
       }
 
       @Override
-      public void b(@NonNull final SupportSQLiteDatabase _db) {
+      public void dropAllTables(@NonNull final SupportSQLiteDatabase _db) {
         // Drops all tables, then lets each registered callback react to the destructive step.
-        _db.q("DROP TABLE IF EXISTS `visit_history`");
-        _db.q("DROP TABLE IF EXISTS `pictures_attr`");
-        _db.q("DROP TABLE IF EXISTS `search_history`");
-        _db.q("DROP TABLE IF EXISTS `vod_extends_attrib`");
+        _db.execSQL("DROP TABLE IF EXISTS `visit_history`");
+        _db.execSQL("DROP TABLE IF EXISTS `pictures_attr`");
+        _db.execSQL("DROP TABLE IF EXISTS `search_history`");
+        _db.execSQL("DROP TABLE IF EXISTS `vod_extends_attrib`");
         // The callback list may be null, so each loop is guarded.
-        if (AppDataBase_Impl.this.h != null) {
-          final int _size = AppDataBase_Impl.this.h.size();
+        if (AppDataBase_Impl.this.mCallbacks != null) {
+          final int _size = AppDataBase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDataBase_Impl.this.h.get(_i).b(_db);
+            AppDataBase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(@NonNull final SupportSQLiteDatabase _db) {
-        if (AppDataBase_Impl.this.h != null) {
-          final int _size = AppDataBase_Impl.this.h.size();
+      public void onCreate(@NonNull final SupportSQLiteDatabase _db) {
+        if (AppDataBase_Impl.this.mCallbacks != null) {
+          final int _size = AppDataBase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDataBase_Impl.this.h.get(_i).a(_db);
+            AppDataBase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(@NonNull final SupportSQLiteDatabase _db) {
+      public void onOpen(@NonNull final SupportSQLiteDatabase _db) {
         // The database is stored before the other steps so that later work runs against this
         // connection.
-        AppDataBase_Impl.this.a = _db;
-        AppDataBase_Impl.this.u(_db);
-        if (AppDataBase_Impl.this.h != null) {
-          final int _size = AppDataBase_Impl.this.h.size();
+        AppDataBase_Impl.this.mDatabase = _db;
+        AppDataBase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDataBase_Impl.this.mCallbacks != null) {
+          final int _size = AppDataBase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDataBase_Impl.this.h.get(_i).c(_db);
+            AppDataBase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(@NonNull final SupportSQLiteDatabase _db) {
+      public void onPostMigrate(@NonNull final SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(@NonNull final SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPreMigrate(@NonNull final SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
       @NonNull
-      public RoomOpenHelper.ValidationResult g(@NonNull final SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull final SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsVisitHistory = new HashMap<String, TableInfo.Column>(6);
         _columnsVisitHistory.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // The default must match the CREATE statement text exactly, or validation fails even when
@@ -127,7 +127,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysVisitHistory = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesVisitHistory = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoVisitHistory = new TableInfo("visit_history", _columnsVisitHistory, _foreignKeysVisitHistory, _indicesVisitHistory);
-        final TableInfo _existingVisitHistory = TableInfo.a(_db, "visit_history");
+        final TableInfo _existingVisitHistory = TableInfo.read(_db, "visit_history");
         if (!_infoVisitHistory.equals(_existingVisitHistory)) {
           return new RoomOpenHelper.ValidationResult(false, "visit_history(cn.melrenia.qjm.database.table.VisitHistory).\n"
                   + " Expected:\n" + _infoVisitHistory + "\n"
@@ -140,7 +140,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysPicturesAttr = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPicturesAttr = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoPicturesAttr = new TableInfo("pictures_attr", _columnsPicturesAttr, _foreignKeysPicturesAttr, _indicesPicturesAttr);
-        final TableInfo _existingPicturesAttr = TableInfo.a(_db, "pictures_attr");
+        final TableInfo _existingPicturesAttr = TableInfo.read(_db, "pictures_attr");
         if (!_infoPicturesAttr.equals(_existingPicturesAttr)) {
           return new RoomOpenHelper.ValidationResult(false, "pictures_attr(cn.melrenia.qjm.database.table.PictureAttr).\n"
                   + " Expected:\n" + _infoPicturesAttr + "\n"
@@ -152,7 +152,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysSearchHistory = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSearchHistory = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSearchHistory = new TableInfo("search_history", _columnsSearchHistory, _foreignKeysSearchHistory, _indicesSearchHistory);
-        final TableInfo _existingSearchHistory = TableInfo.a(_db, "search_history");
+        final TableInfo _existingSearchHistory = TableInfo.read(_db, "search_history");
         if (!_infoSearchHistory.equals(_existingSearchHistory)) {
           return new RoomOpenHelper.ValidationResult(false, "search_history(cn.melrenia.qjm.database.table.SearchHistory).\n"
                   + " Expected:\n" + _infoSearchHistory + "\n"
@@ -167,7 +167,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         // The index must be listed here too, since index differences also fail validation.
         _indicesVodExtendsAttrib.add(new TableInfo.Index("index_vod_extends_attrib_cacheTime", false, Arrays.asList("cacheTime"), Arrays.asList("ASC")));
         final TableInfo _infoVodExtendsAttrib = new TableInfo("vod_extends_attrib", _columnsVodExtendsAttrib, _foreignKeysVodExtendsAttrib, _indicesVodExtendsAttrib);
-        final TableInfo _existingVodExtendsAttrib = TableInfo.a(_db, "vod_extends_attrib");
+        final TableInfo _existingVodExtendsAttrib = TableInfo.read(_db, "vod_extends_attrib");
         if (!_infoVodExtendsAttrib.equals(_existingVodExtendsAttrib)) {
           return new RoomOpenHelper.ValidationResult(false, "vod_extends_attrib(cn.melrenia.qjm.database.table.MediaPlayUrls).\n"
                   + " Expected:\n" + _infoVodExtendsAttrib + "\n"
@@ -176,17 +176,17 @@ public final class AppDataBase_Impl extends AppDataBase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "6c60b4271f233a46cbb2a7b795409b19", "34ecb28e6d6debd51e53c9e522c32642");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.a)
-        .d(config.b)
-        .c(_openCallback)
-        .b();
-    final SupportSQLiteOpenHelper _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
   @NonNull
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     // There are no shadow tables or views, so change tracking covers only the four named tables.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -195,7 +195,7 @@ public final class AppDataBase_Impl extends AppDataBase {
 
   @Override
   @NonNull
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Converter lists are registered for every DAO class, including ones this database exposes no
     // getter for.
@@ -208,18 +208,38 @@ public final class AppDataBase_Impl extends AppDataBase {
 
   @Override
   @NonNull
-  public Set<Class<? extends AutoMigrationSpec>> o() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
   @NonNull
-  public List<Migration> j(
+  public List<Migration> getAutoMigrations(
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // There are no migrations, so opening a database file with a different version cannot be
     // handled by a migration here.
     return Arrays.asList();
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `visit_history`");
+      _db.execSQL("DELETE FROM `pictures_attr`");
+      _db.execSQL("DELETE FROM `search_history`");
+      _db.execSQL("DELETE FROM `vod_extends_attrib`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   // Double-checked lazy creation; the volatile field makes the instance built under the lock

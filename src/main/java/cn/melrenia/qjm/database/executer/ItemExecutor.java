@@ -99,7 +99,7 @@ public class ItemExecutor {
                 if (items != null && items.length > 0) {
                     String[] keywards = new String[items.length];
                     for (int i = 0; i < items.length; i++) {
-                        keywards[i] = items[i].getKeyword();
+                        keywards[i] = items[i].getKeywords();
                     }
                     // Must run before insert; reversing the order would delete the records just
                     // written. The two calls are not shown in one transaction, so a failure
