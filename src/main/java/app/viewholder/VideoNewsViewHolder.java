@@ -13,7 +13,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
 import http.HttpRequest;
 import response.ResponseCallback;
-import cache.CacheRegistry;
+import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import video.VideoItem;
 import video.VideoSource;
 import model.ContentModel;
@@ -50,7 +50,7 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
         // 设置播放引擎为ExoPlayer2
         PlayerFactory.setPlayManager(Exo2PlayerManager.class);
         // 设置缓存管理器为ExoPlayer缓存
-        CacheRegistry.setCacheManager(ExoPlayerCacheManager.class);
+        CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
         videoPlayer.setNeedShowWifiTip(false);
         //返回按钮不可见
         videoPlayer.getBackButton().setVisibility(View.GONE);

@@ -62,7 +62,7 @@ import com.bumptech.glide.Glide;
 import com.cxmax.library.FloatingView;
 import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.sunfusheng.marqueeview.MarqueeView;
 
 import java.util.ArrayList;
@@ -554,8 +554,8 @@ public class Main extends DefaultTabActivity
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
         {
             // If the video player can handle back, the press goes to it and the app does not exit.
-            if (c_2.r(this)) {
-                c_2.p(this);
+            if (GSYVideoManager.isFullState(this)) {
+                GSYVideoManager.backFromWindowFull(this);
             } else {
                 // A first back press, or one more than 2000 ms after the last, only shows the
                 // toast. A second press within 2 s closes the drawer, clears image memory caches

@@ -120,6 +120,6 @@ public abstract class DefaultTabActivity extends BaseTabActivity {
         super.onDestroy();
         tabViewModel.getResult().removeObservers(this);
         // 停止播放
-        com.shuyu.gsyvideoplayer.c_2.u();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
     }
 }

@@ -16,7 +16,7 @@ import cn.melrenia.qjm.compotent.gsyvideoplayer.CustomCoverVideoPlayer;
 import cn.melrenia.qjm.ui.fragment.base.BaseListFragment;
 import cn.melrenia.qjm.ui.api.PostApi;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import adapter.ListAdapter;
 
@@ -123,7 +123,7 @@ public class IndexFragment extends BaseListFragment<BaseModel> {
     public void onDestroy() {
         super.onDestroy();
         if (videoEnabled) {
-            c_2.u();
+            GSYVideoManager.releaseAllVideos();
         }
     }
 
@@ -131,7 +131,7 @@ public class IndexFragment extends BaseListFragment<BaseModel> {
     public void onDestroyView() {
         super.onDestroyView();
         if (videoEnabled) {
-            c_2.u();
+            GSYVideoManager.releaseAllVideos();
             // The layout listener is removed with the view, so it never refreshes exposure on a
             // view that is gone.
             recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this.globalLayoutListener);
@@ -142,7 +142,7 @@ public class IndexFragment extends BaseListFragment<BaseModel> {
     public void onPause() {
         super.onPause();
         if (videoEnabled) {
-            c_2.s();
+            GSYVideoManager.onPause();
         }
     }
 
@@ -150,7 +150,7 @@ public class IndexFragment extends BaseListFragment<BaseModel> {
     public void onResume() {
         super.onResume();
         if (videoEnabled) {
-            c_2.t();
+            GSYVideoManager.onResume();
         }
     }
 }
