@@ -58,11 +58,11 @@ public class AudioStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     private void syncPlaybackState() {
         // Replays the manager's current item and state through the listener methods so a resumed
         // screen matches playback that went on while it was hidden.
-        PlaylistItemChange<MediaItem> curr = playerManager.i();
+        PlaylistItemChange<MediaItem> curr = playerManager.getCurrentItemChangedEvent();
         if (curr != null)
-            onPlaylistItemChanged(curr.getCurrentItem(), curr.b(), curr.c());
+            onPlaylistItemChanged(curr.getCurrentItem(), curr.hasNext(), curr.hasPrevious());
 
-        PlaylistServiceCore.State playbackState = playerManager.j();
+        PlaylistServiceCore.State playbackState = playerManager.getCurrentPlaybackState();
 
         // A STOPPED state is not replayed, because onPlaybackStateChanged would call finish() and
         // close the screen as soon as it resumed.
@@ -83,7 +83,7 @@ public class AudioStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
 
         // The value 1 is passed before the controls are wired; the video activity passes 2 for its
         // own setup.
-        playerManager.D(1);
+        playerManager.setAllowedMediaType(1);
 
         setupControls();//设置界面上的按钮事件
     }
@@ -116,7 +116,7 @@ public class AudioStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
             public void onClick(View v) {
                 // Every tap goes to the manager, and the icon changes only when the state callback
                 // comes back.
-                playerManager.q();
+                playerManager.invokePausePlay();
             }
         });
     }

@@ -33,14 +33,14 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
 
         // The playback info and player statics are set only once, while the manager has none, so a
         // second setup keeps the existing player.
-        if (playerManager.p() == null) {
+        if (playerManager.getVideoPlayer() == null) {
             playbackInfo = new VideoPlaybackInfo(videoView, channelName);
-            playerManager.G(playbackInfo);
+            playerManager.setVideoPlayer(playbackInfo);
             JZVideoPlayer.c = 0;
             JZVideoPlayer.d = 1;
             JZVideoPlayer.f = true;
 
-            playerManager.D(2);
+            playerManager.setAllowedMediaType(2);
         }
     }
 
@@ -68,7 +68,7 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     protected void startPlayback(int index) {
         LogUtil.e("开播:" + index);
         // The value false is passed with every index started from here.
-        playerManager.x(index, false);
+        playerManager.play(index, false);
     }
 
 
@@ -124,9 +124,9 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
         // builds a new one.
         if (isFinishing()) {
 
-            playerManager.r();
-            playerManager.p().release();
-            playerManager.G(null);
+            playerManager.invokeStop();
+            playerManager.getVideoPlayer().release();
+            playerManager.setVideoPlayer(null);
             playbackInfo = null;
         }
 

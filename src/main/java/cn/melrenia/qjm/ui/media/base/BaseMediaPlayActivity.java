@@ -23,7 +23,7 @@ import cn.melrenia.qjm.ui.base.BaseTabableActivity;
 import cn.melrenia.qjm.ui.base.BaseViewPagerFragment;
 import cn.melrenia.qjm.ui.fragment.media.ChannelPlayListFragment;
 
-import com.devbrackets.android.playlistcore.d.f;
+import com.devbrackets.android.playlistcore.listener.PlaylistListener;
 import com.devbrackets.android.playlistcore.service.PlaylistServiceCore;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import org.xutils.common.util.LogUtil;
  * Base screen for live channel playback. It shows a single-tab playlist pane built from the launch
  * extras, and it reconciles playlist refreshes with the shared player manager.
  */
-public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaItem> implements f<MediaItem> {
+public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaItem> implements PlaylistListener<MediaItem> {
     protected Bundle intentExtras;
     protected MediaPlayerManager playerManager;
     protected Handler handler;
@@ -187,7 +187,7 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaIte
      */
     public boolean isPlaybackActive() {
         LogUtil.e("检查播放是否正在运行中:" + playerManager.getCurrentPlaybackState());
-        return playerManager.getCurrentPlaybackState() != PlaylistServiceCore.PlaybackState.STOPPED && playerManager.getCurrentItem() != null;
+        return playerManager.getCurrentPlaybackState() != PlaylistServiceCore.State.STOPPED && playerManager.getCurrentItem() != null;
     }
 
     /**

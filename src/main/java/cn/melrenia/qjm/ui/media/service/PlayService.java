@@ -29,7 +29,7 @@ import org.xutils.common.util.LogUtil;
  * notification with artwork and a thumbnail loaded through Glide.
  */
 public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManager>
-        implements com.devbrackets.android.playlistcore.c.a_2.a_3 {
+        implements com.devbrackets.android.playlistcore.helper.AudioFocusHelper.AudioFocusCallback {
     /**
      * 专辑图
      */
@@ -56,10 +56,10 @@ public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManag
     }
 
     @Override
-    protected void A() {
-        z();
-        // This flag is cleared after z() runs.
-        l=false;
+    protected void performOnMediaCompletion() {
+        performNext();
+        // This flag is cleared after performNext() runs.
+        immediatelyPause=false;
     }
 
     /**
@@ -91,69 +91,69 @@ public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManag
 
     @NonNull
     @Override
-    protected MediaPlayerManager j() {
+    protected MediaPlayerManager getPlaylistManager() {
         return AppContext.getInstance().getMediaPlayerManager();
     }
 
     @NonNull
     @Override
-    protected com.devbrackets.android.playlistcore.a.a_2 i() {
+    protected com.devbrackets.android.playlistcore.api.AudioPlayerApi getNewAudioPlayer() {
         // A fresh MediaPlayer is wrapped on every call.
         return new MediaPlayerWrapper(new MediaPlayer());
     }
 
     @Nullable
     @Override
-    protected Bitmap n0() {
+    protected Bitmap getDefaultLargeNotificationSecondaryImage() {
         return this.defaultIcon;
     }
 
     @Nullable
     @Override
-    protected Bitmap m0() {
+    protected Bitmap getDefaultRemoteViewArtwork() {
         return null;
     }
 
     @Override
-    protected void v0(MediaItem item) {
+    protected void updateRemoteViewArtwork(MediaItem item) {
         if(item != null) {
             String path = item.getThumbPath();
-            // The thumbnail loads asynchronously, so s0 returns the previous thumbnail or null
+            // The thumbnail loads asynchronously, so getRemoteViewArtwork returns the previous thumbnail or null
             // until the Glide callback fires.
             loadThumbnail(urlResolver.resolve(path,StorageUtil.getImageCachePath(),0));
         }
     }
 
     @Override
-    protected void u0(int position, MediaItem itemAtPosition) {
+    protected void updateLargeNotificationImage(int position, MediaItem itemAtPosition) {
         if(itemAtPosition != null){
             loadArtwork(itemAtPosition.getCoverImage());
         }
     }
 
     @Override
-    protected int q0() {
+    protected int getNotificationIconRes() {
         return R.mipmap.icon;
     }
 
     @Override
-    protected int t0() {
+    protected int getRemoteViewIconRes() {
         return R.mipmap.icon;
     }
 
     @Override
-    protected float f() {
+    protected float getAudioDuckVolume() {
         return 0.1f;
     }
 
     @Override
-    protected int r0() {
+    protected int getNotificationId() {
         return 468;
     }
 
     @NonNull
     @Override
-    protected PendingIntent p0() {
+    protected PendingIntent getNotificationClickPendingIntent() {
         Intent contentIntent = new Intent(this, AudioStationPlay_JcPlayerActivity.class);
         // These flags reuse an existing player task and bring the top activity forward instead of
         // stacking a copy.
@@ -161,31 +161,31 @@ public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManag
         // 以当前时间作为action
         contentIntent.setAction(Long.toString(System.currentTimeMillis()));
         //点击通知时打开的界面所需的参数
-        contentIntent.putExtra("cid", (int)h.getCid());
-        contentIntent.putExtra("pid", h.getParentId());
+        contentIntent.putExtra("cid", (int)currentPlaylistItem.getCid());
+        contentIntent.putExtra("pid", currentPlaylistItem.getParentId());
         // An isvideo value of 0 makes the target screen treat the item as audio, which matches the
         // isvideo check in BaseMediaPlayActivity.onCreate.
         contentIntent.putExtra("isvideo", 0);
-        contentIntent.putExtra("liveurl", h.getPlayUrl());
-        contentIntent.putExtra("channelname", h.getChannelName());
-        contentIntent.putExtra("programname", h.getTitle());
+        contentIntent.putExtra("liveurl", currentPlaylistItem.getPlayUrl());
+        contentIntent.putExtra("channelname", currentPlaylistItem.getChannelName());
+        contentIntent.putExtra("programname", currentPlaylistItem.getTitle());
         return PendingIntent.getActivity(this, 246, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Nullable
     @Override
-    protected Bitmap s0() {
+    protected Bitmap getRemoteViewArtwork() {
         return this.thumbnail;
     }
 
     @Nullable
     @Override
-    protected Bitmap o0() {
+    protected Bitmap getLargeNotificationImage() {
         return this.artwork;
     }
 
     @Override
-    protected Bitmap l0() {
+    protected Bitmap getDefaultLargeNotificationImage() {
         // The default icon is decoded lazily on first use. onDestroy recycles it later.
         if(defaultIcon == null)
             this.defaultIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon);
