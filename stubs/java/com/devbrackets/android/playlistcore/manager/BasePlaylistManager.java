@@ -50,10 +50,6 @@ public abstract class BasePlaylistManager<I extends IPlaylistItem> {
         return currentPosition >= 0 && currentPosition < getItemCount() ? getItem(currentPosition) : null;
     }
 
-    public int getCurrentPosition() {
-        return currentPosition;
-    }
-
     public void setCurrentPosition(int position) {
         currentPosition = Math.min(position, getItemCount() - 1);
     }
