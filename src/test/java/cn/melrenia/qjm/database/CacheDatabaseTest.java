@@ -1,0 +1,90 @@
+package cn.melrenia.qjm.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.melrenia.qjm.AppContext;
+import cn.melrenia.qjm.TestApp;
+import cn.melrenia.qjm.database.executer.EntityExecutor;
+import cn.melrenia.qjm.database.executer.ItemExecutor;
+import entity.ApiResult;
+import entity.ItemRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheDatabaseTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
+
+    private static ApiResult load(String name) throws InterruptedException {
+        AtomicReference<ApiResult> found = new AtomicReference<>();
+        List<Boolean> answered = new ArrayList<>();
+        EntityExecutor.getInstance().loadByName(result -> {
+            found.set(result);
+            answered.add(true);
+        }, name);
+        TestApp.until(() -> !answered.isEmpty());
+        return found.get();
+    }
+
+    @Test
+    public void playUrlCacheSavesFindsAndExpiresAfterSevenDays() throws Exception {
+        AppContext app = AppContext.getInstance();
+        app.cacheValue("vid-1", "https://vod.photo-cdn.example/1.m3u8");
+        app.clearMemory();
+        TestApp.settle();
+
+        AtomicReference<ApiResult> viaApp = new AtomicReference<>();
+        app.loadCacheOrFetch("vid-1", viaApp::set);
+        TestApp.until(() -> viaApp.get() != null);
+        assertEquals("https://vod.photo-cdn.example/1.m3u8", viaApp.get().getValue());
+
+        ApiResult old = ApiResult.create("vid-old", "https://vod.photo-cdn.example/old.m3u8");
+        old.setCacheTime(System.currentTimeMillis() / 1000 - 8 * 24 * 3600);
+        EntityExecutor.getInstance().saveItems(old);
+        TestApp.settle();
+        assertNotNull(load("vid-old"));
+
+        EntityExecutor.getInstance().clearExpired();
+        TestApp.settle();
+        assertNull(load("vid-old"));
+        assertNotNull(load("vid-1"));
+    }
+
+    @Test
+    public void searchHistoryKeepsTheNewestAndReplacesARepeatedKeyword() throws Exception {
+        ItemExecutor executor = ItemExecutor.getInstance();
+        for (int i = 1; i <= 14; i++) {
+            executor.replaceItems(new ItemRecord("词" + i));
+            TestApp.settle();
+        }
+        executor.replaceItems(new ItemRecord("词3"));
+        TestApp.settle();
+
+        AtomicReference<List<ItemRecord>> items = new AtomicReference<>();
+        executor.loadItems(items::set, 12);
+        TestApp.until(() -> items.get() != null);
+        assertEquals(12, items.get().size());
+        assertEquals("词3", items.get().get(0).getKeywords());
+        assertEquals("词14", items.get().get(1).getKeywords());
+
+        executor.clearAll();
+        TestApp.settle();
+        items.set(null);
+        executor.loadItems(items::set, 12);
+        TestApp.until(() -> items.get() != null);
+        assertEquals(0, items.get().size());
+    }
+}
