@@ -28,7 +28,7 @@ import cn.melrenia.qjm.ui.base.WebViewFragment;
 
 import java.io.IOException;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
 import org.xutils.common.util.LogUtil;
 
@@ -146,9 +146,9 @@ public class FullScreenVideoChromeClient extends WebChromeClient {
 			fragment.getActivity(),
 			"提示",
 			message,
-			new a_2.e_2() {
+			new AwesomeAlertDialog.OnSweetClickListener() {
 				@Override
-				public void a(a_2 d) {
+				public void onClick(AwesomeAlertDialog d) {
 					result.confirm();
 					d.dismiss();
 				}
@@ -163,15 +163,15 @@ public class FullScreenVideoChromeClient extends WebChromeClient {
 			fragment.getActivity(),
 			"提示",
 			message,
-			new a_2.e_2() {
+			new AwesomeAlertDialog.OnSweetClickListener() {
 				@Override
-				public void a(a_2 d) {
+				public void onClick(AwesomeAlertDialog d) {
 					result.confirm();
 					d.dismiss();
 				}
-			}, new a_2.e_2() {
+			}, new AwesomeAlertDialog.OnSweetClickListener() {
 				@Override
-				public void a(a_2 d) {
+				public void onClick(AwesomeAlertDialog d) {
 					result.cancel();
 					d.dismiss();
 				}

@@ -22,7 +22,7 @@ import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.base.BaseWebViewActivity;
 import cn.melrenia.qjm.ui.base.WebViewFragment;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
 import org.xutils.common.util.LogUtil;
 
@@ -40,45 +40,45 @@ public class JsBridge {
 		this.activity.disableSwipe();
 	}
 
-	private void evaluateJsOnConfirm(String jsCode, a_2 dialog) {
+	private void evaluateJsOnConfirm(String jsCode, AwesomeAlertDialog dialog) {
 		WebView webView = this.fragment.getWebView();
 		if (webView != null && !CommonTextUtils.isBlank(jsCode)) {
 			webView.evaluateJavascript(jsCode, null);
 		}
 
-		dialog.g();
+		dialog.dismissWithAnimation();
 	}
 
-	private void evaluateJsOnCancel(String jsCode, a_2 dialog) {
+	private void evaluateJsOnCancel(String jsCode, AwesomeAlertDialog dialog) {
 		WebView webView = this.fragment.getWebView();
 		if (webView != null && !CommonTextUtils.isBlank(jsCode)) {
 			webView.evaluateJavascript(jsCode, null);
 		}
 
-		dialog.g();
+		dialog.dismissWithAnimation();
 	}
 
 	private void showNativeConfirmDialog(String title, String content, final String jsCodeOnConfirm, final String jsCodeOnCancel, String confirmBtnText, String cancelBtnText) {
 
-		a_2 dialog = DialogUtils.showConfirmCancelDialog(
+		AwesomeAlertDialog dialog = DialogUtils.showConfirmCancelDialog(
 			this.activity,
 			title,
 			Html.fromHtml(content),
-			new a_2.e_2() {
+			new AwesomeAlertDialog.OnSweetClickListener() {
 				@Override
-				public void a(a_2 d) {
+				public void onClick(AwesomeAlertDialog d) {
 					evaluateJsOnConfirm(jsCodeOnConfirm, d);
 				}
 			},
-			new a_2.e_2() {
+			new AwesomeAlertDialog.OnSweetClickListener() {
 				@Override
-				public void a(a_2 d) {
+				public void onClick(AwesomeAlertDialog d) {
 					evaluateJsOnCancel(jsCodeOnCancel, d);
 				}
 			}
 		);
-		dialog.m(confirmBtnText);
-		dialog.o(cancelBtnText);
+		dialog.setConfirmText(confirmBtnText);
+		dialog.setCancelText(cancelBtnText);
 		dialog.show();
 	}
 
@@ -200,7 +200,7 @@ public class JsBridge {
 		if (params == null || params.length != 4) {
 			this.activity.runOnUiThread(new Runnable() {
 				public void run() {
-					a_2 dialog = DialogUtils.showDelayedDialog(activity, "分享失败", "没有获取到正确的信息", 2000);
+					AwesomeAlertDialog dialog = DialogUtils.showDelayedDialog(activity, "分享失败", "没有获取到正确的信息", 2000);
 					dialog.show();
 				}
 			});

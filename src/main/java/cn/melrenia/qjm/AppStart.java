@@ -65,7 +65,7 @@ import com.airbnb.lottie.LottieListener;
 import com.airbnb.lottie.LottieTask;
 import com.mob.MobSDK;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -179,14 +179,14 @@ public class AppStart extends BaseActivity {
 
 		if (isFirstRun) {
 
-			a_2 dialog = DialogUtils.showConfirmCancelDialog(
+			AwesomeAlertDialog dialog = DialogUtils.showConfirmCancelDialog(
 					this,
 					"用户协议及隐私保护",
 					Html.fromHtml(String.format(getResources().getString(R.string.user_policy), "https://www.portal.example/app_config/user_agreement.html",
 							"https://www.portal.example/app_config/privacy/fy/privacy.html")),
-					new a_2.e_2() {
+					new AwesomeAlertDialog.OnSweetClickListener() {
 						@Override
-						public void a(a_2 dialog0) {
+						public void onClick(AwesomeAlertDialog dialog0) {
 							appContext.prepareSdks();
 							appContext.initAfterConsent();
 							// Agreement must be stored before onPolicyResult, which reads it back
@@ -198,9 +198,9 @@ public class AppStart extends BaseActivity {
 						}
 					}
 					,
-					new a_2.e_2() {
+					new AwesomeAlertDialog.OnSweetClickListener() {
 						@Override
-						public void a(a_2 dialog) {
+						public void onClick(AwesomeAlertDialog dialog) {
 							dialog.dismiss();
 							appContext.setPolicyAgreed(false);
 							// Denying still loads the splash data, but without the service setup
@@ -208,11 +208,11 @@ public class AppStart extends BaseActivity {
 							loadStartData();
 						}
 					})
-					.o("同意并继续")
-					.m("拒绝");
-			dialog.r(new a_2.d_2() {
+					.setConfirmText("同意并继续")
+					.setCancelText("拒绝");
+			dialog.setOnLinkClickListener(new AwesomeAlertDialog.OnLinkClickListener() {
 				@Override
-				public void a(String url) {
+				public void onLinkClick(String url) {
 
 					NavigationHelper.openUrl(AppStart.this, url, null, false);
 				}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
 public class DialogUtils {
 
@@ -18,39 +18,39 @@ public class DialogUtils {
 	 * @param content
 	 * @param onOkButtonClickListener
 	 */
-	public static a_2 showConfirmDialog(Context ctx, String title, CharSequence content,
-											   a_2.e_2 onOkButtonClickListener) {
+	public static AwesomeAlertDialog showConfirmDialog(Context ctx, String title, CharSequence content,
+											   AwesomeAlertDialog.OnSweetClickListener onOkButtonClickListener) {
 		// Type 3 is shared by the confirm dialogs. Back and outside touches are both disabled, so
 		// only the buttons can dismiss it.
-		final a_2 dialog = createDialog(ctx, 3);
-		dialog.p(content);
-		dialog.s(title);
+		final AwesomeAlertDialog dialog = createDialog(ctx, 3);
+		dialog.setContentText(content);
+		dialog.setTitleText(title);
 		dialog.setCancelable(false);
 
-		dialog.o("确定");
+		dialog.setConfirmText("确定");
 		if (onOkButtonClickListener != null) {
-			dialog.n(onOkButtonClickListener);
+			dialog.setConfirmClickListener(onOkButtonClickListener);
 		}
 
-		dialog.m("取消");
+		dialog.setCancelText("取消");
 		return dialog;
 	}
 
-	public static a_2 showConfirmCancelDialog(Context ctx, String title, CharSequence content,
-											   a_2.e_2 onOkButtonClickListener, a_2.e_2 onCancelButtonClickListener) {
-		final a_2 dialog = createDialog(ctx, 3);
-		dialog.s(title);
-		dialog.p(content);
-		dialog.o("确定");
+	public static AwesomeAlertDialog showConfirmCancelDialog(Context ctx, String title, CharSequence content,
+											   AwesomeAlertDialog.OnSweetClickListener onOkButtonClickListener, AwesomeAlertDialog.OnSweetClickListener onCancelButtonClickListener) {
+		final AwesomeAlertDialog dialog = createDialog(ctx, 3);
+		dialog.setTitleText(title);
+		dialog.setContentText(content);
+		dialog.setConfirmText("确定");
 		dialog.setCancelable(false);
 		if (onOkButtonClickListener != null) {
-			dialog.n(onOkButtonClickListener);
+			dialog.setConfirmClickListener(onOkButtonClickListener);
 		}
 			// The cancel button is always shown, and a listener is attached only when one is
 			// given.
-			dialog.m("取消");
+			dialog.setCancelText("取消");
 		if (onCancelButtonClickListener != null) {
-			dialog.l(onCancelButtonClickListener);
+			dialog.setCancelClickListener(onCancelButtonClickListener);
 		}
 		return dialog;
 	}
@@ -59,70 +59,70 @@ public class DialogUtils {
 	 * Every dialog built here ignores touches outside its bounds; the callers decide whether back
 	 * may cancel it.
 	 */
-	public static a_2 createDialog(Context ctx, int type) {
-		final a_2 dialog = new a_2(ctx, type);
+	public static AwesomeAlertDialog createDialog(Context ctx, int type) {
+		final AwesomeAlertDialog dialog = new AwesomeAlertDialog(ctx, type);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
 
 	
-	public static a_2 showNotCancelableDialog(Context context,
-			String title, CharSequence message, final a_2.e_2 onOkButtonClickListener)  {
-		final a_2 dialog = createDialog(context, 1);
-		dialog.s(title);
-		dialog.p(message);
-		dialog.o("确定");
+	public static AwesomeAlertDialog showNotCancelableDialog(Context context,
+			String title, CharSequence message, final AwesomeAlertDialog.OnSweetClickListener onOkButtonClickListener)  {
+		final AwesomeAlertDialog dialog = createDialog(context, 1);
+		dialog.setTitleText(title);
+		dialog.setContentText(message);
+		dialog.setConfirmText("确定");
 		dialog.setCancelable(false);
 		if (onOkButtonClickListener != null) {
-			dialog.n(onOkButtonClickListener);
+			dialog.setConfirmClickListener(onOkButtonClickListener);
 		}
-		// The value passed to t is false for the non-cancelable dialogs and true only for the
+		// The value passed to showCancelButton is false for the non-cancelable dialogs and true only for the
 		// cancelable one.
-		dialog.t(false);
+		dialog.showCancelButton(false);
 
 		return dialog;
 	}
 
-	public static a_2 showCancelableDialog(final Context context, String title, CharSequence message,
-										   final a_2.e_2 onOkButtonClickListener, a_2.e_2 onCancelButtonClickListener) {
-		final a_2 dialog = createDialog(context, 0);
-		dialog.p(message);
-		dialog.s(title);
-		dialog.o("确定");
-		dialog.t(true);
-		dialog.m("取消");
+	public static AwesomeAlertDialog showCancelableDialog(final Context context, String title, CharSequence message,
+										   final AwesomeAlertDialog.OnSweetClickListener onOkButtonClickListener, AwesomeAlertDialog.OnSweetClickListener onCancelButtonClickListener) {
+		final AwesomeAlertDialog dialog = createDialog(context, 0);
+		dialog.setContentText(message);
+		dialog.setTitleText(title);
+		dialog.setConfirmText("确定");
+		dialog.showCancelButton(true);
+		dialog.setCancelText("取消");
 		if (onOkButtonClickListener != null) {
-			dialog.n(onOkButtonClickListener);
+			dialog.setConfirmClickListener(onOkButtonClickListener);
 		}
 
 		if (onCancelButtonClickListener != null) {
-			dialog.l(onCancelButtonClickListener);
+			dialog.setCancelClickListener(onCancelButtonClickListener);
 		}
 
 		return dialog;
 	}
 
 
-	public static a_2 showDialogWithListener(final Context context,
+	public static AwesomeAlertDialog showDialogWithListener(final Context context,
 											 String title, CharSequence message,
-											 final a_2.e_2 onOkButtonClickListener)  {
-		final a_2 dialog = createDialog(context, 3);
-		dialog.s(title);
-		dialog.p(message);
-		dialog.o("确定");
+											 final AwesomeAlertDialog.OnSweetClickListener onOkButtonClickListener)  {
+		final AwesomeAlertDialog dialog = createDialog(context, 3);
+		dialog.setTitleText(title);
+		dialog.setContentText(message);
+		dialog.setConfirmText("确定");
 		dialog.setCancelable(false);
 		// The listener is set even when it is null, unlike the other builders.
-		dialog.n(onOkButtonClickListener);
-		dialog.t(false);
+		dialog.setConfirmClickListener(onOkButtonClickListener);
+		dialog.showCancelButton(false);
 		return dialog;
 	}
 	
-	public static a_2 showDelayedDialog(final Context context, String title, String message,
+	public static AwesomeAlertDialog showDelayedDialog(final Context context, String title, String message,
 									   int delay) {
-		// The delayed dialog is returned right away; the caller shows it, and the handler calls g
-		// on it after delay milliseconds.
-		final a_2 dialog = createLoadingDialog(context, title);
-		dialog.t(false);
+		// The delayed dialog is returned right away; the caller shows it, and the handler calls
+		// dismissWithAnimation on it after delay milliseconds.
+		final AwesomeAlertDialog dialog = createLoadingDialog(context, title);
+		dialog.showCancelButton(false);
 		dialog.setCancelable(false);
 		// The Handler binds to the calling thread's looper, so this must be called from a thread
 		// that has one, such as the main thread.
@@ -133,7 +133,7 @@ public class DialogUtils {
 					// Any exception on the delayed call is ignored, for example when the dialog
 					// was already gone.
 					if (dialog != null) {
-						dialog.g();
+						dialog.dismissWithAnimation();
 					}
 				} catch (Exception ignored) {
 				}
@@ -142,13 +142,13 @@ public class DialogUtils {
 		return dialog;
 	}
 	
-	public static a_2 createLoadingDialog(Context ctx, String message) {
-		a_2 dialog = createDialog(ctx, 5);
+	public static AwesomeAlertDialog createLoadingDialog(Context ctx, String message) {
+		AwesomeAlertDialog dialog = createDialog(ctx, 5);
 		if (!TextUtils.isEmpty(message)) {
-			dialog.s(message);
+			dialog.setTitleText(message);
 			// The theme color is applied only when a message is given, with the accent color
 			// passed in as the fallback.
-			dialog.i().a(AppContext.getInstance().getThemeColor(ctx.getResources().getColor(R.color.colorAccent)));
+			dialog.getProgressHelper().setBarColor(AppContext.getInstance().getThemeColor(ctx.getResources().getColor(R.color.colorAccent)));
 		}
 		dialog.setCancelable(true);
 		return dialog;

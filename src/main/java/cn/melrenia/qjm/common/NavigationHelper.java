@@ -254,8 +254,8 @@ public class NavigationHelper {
                                 dialog.dismiss();
                             },
                             dialog -> {
-                                dialog.g();
-                            }).o("打开").show();
+                                dialog.dismissWithAnimation();
+                            }).setConfirmText("打开").show();
                 } else {
                     DialogUtils.showConfirmCancelDialog(activity,
                             "复制文本",
@@ -267,7 +267,7 @@ public class NavigationHelper {
                             },
                             dialog -> {
                                 dialog.dismiss();
-                            }).o("复制").show();
+                            }).setConfirmText("复制").show();
                 }
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -283,7 +283,7 @@ public class NavigationHelper {
                             ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                             cmb.setText(stringBuilder.toString());
                             dialog.dismiss();
-                        }).o("复制").show();
+                        }).setConfirmText("复制").show();
             }
         } catch (Exception e) {
             // Any failure while handling the scan is swallowed, so the user sees no dialog.

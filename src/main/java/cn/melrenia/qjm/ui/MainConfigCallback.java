@@ -40,8 +40,8 @@ class MainConfigCallback implements ResponseCallback<MenuConfig>{
      */
     public void onError(String errShow){
         dialog.dismiss();
-        DialogUtils.createDialog(showListener.activity,3).s("网络不稳定")
-                .p("连接服务器失败.\n请检查网络是否通畅,并重启App.\n" +
+        DialogUtils.createDialog(showListener.activity,3).setTitleText("网络不稳定")
+                .setContentText("连接服务器失败.\n请检查网络是否通畅,并重启App.\n" +
                                 "如果还是出现该提示，请到各手机市场搜索"
                                 + showListener.activity.getString(R.string.app_name)
                                 + "重新安装")

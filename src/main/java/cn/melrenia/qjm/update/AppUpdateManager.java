@@ -163,16 +163,16 @@ public class AppUpdateManager {
                                 activity,
                                 "安装App更新",
                                 "我们已经为您准备好新版" + activity.getResources().getString(R.string.app_name) + ",即将开始安装.",
-                                new np.com.bsubash.awesomedialoglibrary.a_2.e_2() {
+                                new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                                         dialog.dismiss();
                                         verifyAndInstall(Uri.fromFile(apkFile));
                                     }
                                 },
-                                new np.com.bsubash.awesomedialoglibrary.a_2.e_2() {
+                                new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                                         dialog.dismiss();
                                         if (apkFile.exists()) {// 如果文件存在，清理本地文件
                                             apkFile.delete();
@@ -330,9 +330,9 @@ public class AppUpdateManager {
                                 activity,
                                 "发现新版,但无法升级",
                                 "由于您的手机系统过于老旧，无法安装新版App.",
-                                new np.com.bsubash.awesomedialoglibrary.a_2.e_2() {
+                                new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 }
@@ -348,9 +348,9 @@ public class AppUpdateManager {
                                 activity,
                                 "发现新版,但无法升级",
                                 "您当前安装的App版本无法直接在线升级,请卸载后到各手机App市场安装最新版.",
-                                new np.com.bsubash.awesomedialoglibrary.a_2.e_2() {
+                                new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 }

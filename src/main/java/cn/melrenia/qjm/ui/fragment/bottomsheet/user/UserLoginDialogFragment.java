@@ -34,7 +34,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.Locale;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
 import org.xutils.common.util.LogUtil;
 
@@ -124,9 +124,9 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                 // Returning null from switchMap emits nothing downstream, so the denied case must
                 // reset the button itself here.
                 if (input.getStatusCode() == ApiResult.StatusCode.ERR_Login_Denied) {
-                    DialogUtils.showDialogWithListener(requireActivity(), "登录异常", "由于某些原因,您的登录被拒绝," + "请致电:" + UserLoginDialogFragment.this.getResources().getString(R.string.sysTel) + ",联系我们解决.", new a_2.e_2() {
+                    DialogUtils.showDialogWithListener(requireActivity(), "登录异常", "由于某些原因,您的登录被拒绝," + "请致电:" + UserLoginDialogFragment.this.getResources().getString(R.string.sysTel) + ",联系我们解决.", new AwesomeAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(a_2 dialog) {
+                        public void onClick(AwesomeAlertDialog dialog) {
                             dialog.dismiss();
                         }
                     }).show();

@@ -20,7 +20,7 @@ import cn.melrenia.qjm.ui.fragment.base.BaseBottomSheetDialogFragment;
 import com.ixnoza.loadingbutton.LoadingButton;
 import com.google.android.material.button.MaterialButton;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
 import app.submit.AccountViewModel;
 import app.submit.TextSubmitPresenter;
@@ -82,18 +82,18 @@ public class UserInfoDelAccountFragment extends BaseBottomSheetDialogFragment {
                         DialogUtils.showConfirmCancelDialog(requireActivity(),
                                 "正在删除当前账户",
                                 "注意：本操作将删除您当前的账号并不可恢复!!! 您确定要继续吗?",
-                                new a_2.e_2() {
+                                new AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(a_2 dialog) {
+                                    public void onClick(AwesomeAlertDialog dialog) {
                                         dialog.dismiss();
                                         confirmButton.Y();
                                         // The phone number comes from the current user, not from
                                         // input, so only the signed-in account can be targeted.
                                         delAccountViewModel.deleteAccount(phoneNumber, verifyCode);
                                     }
-                                }, new a_2.e_2() {
+                                }, new AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(a_2 dialog) {
+                                    public void onClick(AwesomeAlertDialog dialog) {
                                         dialog.dismiss();
                                         // Cancelling the confirmation closes the whole dialog, not
                                         // just the prompt.

@@ -556,9 +556,9 @@ public class UserInfoEditFragment extends BaseFragment {
     @Event(R.id.btn_account_destory)
     private void btn_account_destory(View v) {
         // 删除逻辑
-        DialogUtils.showConfirmCancelDialog(requireContext(), "删除账号", "注意：此操作将删除您当前账号的所有信息.", new np.com.bsubash.awesomedialoglibrary.a_2.e_2() {
+        DialogUtils.showConfirmCancelDialog(requireContext(), "删除账号", "注意：此操作将删除您当前账号的所有信息.", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(np.com.bsubash.awesomedialoglibrary.a_2 aDialog) {
+            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog aDialog) {
                 // 执行删除
                 userEditViewModel.deleteResult.removeObservers(UserInfoEditFragment.this);
                 userEditViewModel.deleteResult.observe(UserInfoEditFragment.this, new Observer<ApiResult>() {
@@ -574,9 +574,9 @@ public class UserInfoEditFragment extends BaseFragment {
 
 
             }
-        }, new np.com.bsubash.awesomedialoglibrary.a_2.e_2() {
+        }, new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(np.com.bsubash.awesomedialoglibrary.a_2 aDialog) {
+            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog aDialog) {
                 // 取消删除
                 aDialog.dismiss();
             }
