@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -59,7 +59,7 @@ public class ClipActivity extends BaseActivity  {
     private Thread clipThread;
     private Bitmap clipBitmap;
     private String imagePath;
-	private a_2 clipProgressDialog,uploadDialog;
+	private AwesomeAlertDialog clipProgressDialog,uploadDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -146,7 +146,7 @@ public class ClipActivity extends BaseActivity  {
                             @Override
                             public void run() {
                                 if(clipProgressDialog!=null){
-                                    clipProgressDialog.g();
+                                    clipProgressDialog.dismissWithAnimation();
                                 }
                             }
                         });
@@ -184,23 +184,23 @@ public class ClipActivity extends BaseActivity  {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    uploadDialog.r("发送成功").p("已经成功设置头像").n(new a_2.c_2() {
+                    uploadDialog.setTitleText("发送成功").setContentText("已经成功设置头像").setConfirmClickListener(new AwesomeAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(a_2 dialog) {
-                            dialog.g();
+                        public void onClick(AwesomeAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                             uploadDialog=null;
                         }
-                    }).e(2);
+                    }).changeAlertType(2);
                     setResult(RESULT_OK);
                     ClipActivity.this.finish();
                 } else {
-                    uploadDialog.r("发送失败").p(msg.obj.toString()).n(new a_2.c_2() {
+                    uploadDialog.setTitleText("发送失败").setContentText(msg.obj.toString()).setConfirmClickListener(new AwesomeAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(a_2 dialog) {
-                            dialog.g();
+                        public void onClick(AwesomeAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                             uploadDialog=null;
                         }
-                    }).e(1);
+                    }).changeAlertType(1);
                 }
             }
         };
@@ -287,7 +287,7 @@ public class ClipActivity extends BaseActivity  {
         Dialog dialog = uploadDialog;
         if(dialog!=null){
             if(dialog.isShowing()){
-                uploadDialog.g();
+                uploadDialog.dismissWithAnimation();
             }else{
                 uploadDialog.show();
             }
@@ -299,12 +299,12 @@ public class ClipActivity extends BaseActivity  {
                     // Key code 4 is the back key. Consuming it makes the user confirm the cancel
                     // instead of closing the dialog outright.
                     if (keyEvent.getKeyCode() == 4) {
-                        DialogUtil.confirmDialog(ClipActivity.this, "取消操作", "您确定要取消发送吗？", new a_2.c_2() {
+                        DialogUtil.confirmDialog(ClipActivity.this, "取消操作", "您确定要取消发送吗？", new AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(a_2 dialog) {
+                            public void onClick(AwesomeAlertDialog dialog) {
                                 try{
                                     if(uploadDialog!=null){
-                                        uploadDialog.g();
+                                        uploadDialog.dismissWithAnimation();
                                     }
                                     if (clipThread != null) {
                                         clipThread.interrupt();

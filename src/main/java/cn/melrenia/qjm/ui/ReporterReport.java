@@ -102,9 +102,9 @@ public class ReporterReport extends BaseActivity {
 
     private AppContext appContext;
 
-    private np.com.bsubash.awesomedialoglibrary.a_2 processDialog;
-    private np.com.bsubash.awesomedialoglibrary.a_2 submitDialog;
-    private np.com.bsubash.awesomedialoglibrary.a_2 imageDialog;
+    private np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog processDialog;
+    private np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog submitDialog;
+    private np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog imageDialog;
 
     private Thread processThread;
     private Thread sendThread;
@@ -188,16 +188,16 @@ public class ReporterReport extends BaseActivity {
                     default:
                         if (null != processDialog) {
                             processDialog
-                                    .r("操作失败")
-                                    .p("处理图片过程中发生错误,请重试.")
-                                    .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                                    .setTitleText("操作失败")
+                                    .setContentText("处理图片过程中发生错误,请重试.")
+                                    .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                            dialog.g();
+                                        public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                            dialog.dismissWithAnimation();
                                             processDialog = null;
                                         }
                                     })
-                                    .e(1);
+                                    .changeAlertType(1);
                         }
                 }
             }
@@ -331,38 +331,38 @@ public class ReporterReport extends BaseActivity {
     private void selectAudio(View view) {
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TedPermission.l(this)
-                    .e(new PermissionListener() {
+            TedPermission.with(this)
+                    .setPermissionListener(new PermissionListener() {
                         @Override
-                        public void a() {
+                        public void onPermissionGranted() {
                             //权限都允许
                             audioPermitted = true;
                             LogUtil.e("App已经成功获得授权");
                         }
 
                         @Override
-                        public void b(List<String> deniedPermissions) {
+                        public void onPermissionDenied(List<String> deniedPermissions) {
                             //有权限被拒绝
-                            DialogUtil.createPermissionDialog(ReporterReport.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用", new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                            DialogUtil.createPermissionDialog(ReporterReport.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                    dialog.g();
+                                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     audioPermitted = false;
                                 }
                             })
                                     .show();
                         }
                     })
-                    .c("由于上次使用时，您拒绝了App的权限请求\n\n如果您需要继续使用 \n\n请务必点击 [设置] 然后点击 [权限] 在列表中打开 " + getString(R.string.app_name) + " 的权限请求.")
+                    .setDeniedMessage("由于上次使用时，您拒绝了App的权限请求\n\n如果您需要继续使用 \n\n请务必点击 [设置] 然后点击 [权限] 在列表中打开 " + getString(R.string.app_name) + " 的权限请求.")
 
-                    .h(getString(R.string.app_name) + " 正在申请读取录音文件的权限\n\nApp需要此权限来获取录音文件作为稿件附件上传\n\n请在后续弹出的对话框中点击[允许/授权]\n\n 否则拒绝此权限您将无法使用此功能.")
+                    .setRationaleMessage(getString(R.string.app_name) + " 正在申请读取录音文件的权限\n\nApp需要此权限来获取录音文件作为稿件附件上传\n\n请在后续弹出的对话框中点击[允许/授权]\n\n 否则拒绝此权限您将无法使用此功能.")
 
-                    .g("确定")
-                    .b("拒绝")
+                    .setRationaleConfirmText("确定")
+                    .setDeniedCloseButtonText("拒绝")
 
-                    .d("设置")
-                    .f(Manifest.permission.RECORD_AUDIO)
-                    .i();
+                    .setGotoSettingButtonText("设置")
+                    .setPermissions(Manifest.permission.RECORD_AUDIO)
+                    .check();
         } else {
             audioPermitted = true;
         }
@@ -374,10 +374,10 @@ public class ReporterReport extends BaseActivity {
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException ex) {
                 LogUtil.e("选择录音程序时出现错误，没有找到系统的录音程序");
-                DialogUtil.createErrorDialog(ReporterReport.this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能", new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                DialogUtil.createErrorDialog(ReporterReport.this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                        dialog.g();
+                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                     }
                 })
                         .show();
@@ -463,19 +463,19 @@ public class ReporterReport extends BaseActivity {
             }
         }
 
-        imageDialog.g();
+        imageDialog.dismissWithAnimation();
         if (NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.createConfirmDialog(ReporterReport.this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+            DialogUtil.createConfirmDialog(ReporterReport.this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                    dialog.g();
+                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                    dialog.dismissWithAnimation();
                     startSend();
                 }
-            }, new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+            }, new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                     setSending(false);
-                    dialog.g();
+                    dialog.dismissWithAnimation();
 
                 }
             }).show();
@@ -514,16 +514,16 @@ public class ReporterReport extends BaseActivity {
                         break;
                     default:
                         if (null != submitDialog) {
-                            submitDialog.r("发送失败")
-                                    .p("服务器端返回错误信息：" + msg.obj)
-                                    .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                            submitDialog.setTitleText("发送失败")
+                                    .setContentText("服务器端返回错误信息：" + msg.obj)
+                                    .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                            dialog.g();
+                                        public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                            dialog.dismissWithAnimation();
                                             submitDialog = null;
                                         }
                                     })
-                                    .e(1);
+                                    .changeAlertType(1);
                         }
                 }
             }
@@ -682,32 +682,32 @@ public class ReporterReport extends BaseActivity {
                         resp = ApiResponse.parse(t);
                     } catch (Exception e) {
                         submitDialog
-                                .r("发送失败")
-                                .p("服务器端返回错误：" + e.getMessage())
-                                .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                                .setTitleText("发送失败")
+                                .setContentText("服务器端返回错误：" + e.getMessage())
+                                .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                        dialog.g();
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                         submitDialog = null;
                                     }
                                 })
-                                .e(1);
+                                .changeAlertType(1);
                         e.printStackTrace();
                         setSending(false);
                         return;
                     }
                     if (resp == null) {
                         submitDialog
-                                .r("发送失败")
-                                .p("服务器没有返回确认信息.")
-                                .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                                .setTitleText("发送失败")
+                                .setContentText("服务器没有返回确认信息.")
+                                .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                        dialog.g();
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                         submitDialog = null;
                                     }
                                 })
-                                .e(1);
+                                .changeAlertType(1);
                         setSending(false);
                         return;
                     }
@@ -718,28 +718,28 @@ public class ReporterReport extends BaseActivity {
                         html = "";
                         contentEditor.setHtml(html);
                         submitDialog
-                                .r("发送成功")
-                                .p("信息已经保存到服务器")
-                                .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                                .setTitleText("发送成功")
+                                .setContentText("信息已经保存到服务器")
+                                .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                        dialog.g();
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                         submitDialog = null;
                                     }
                                 })
-                                .e(2);
+                                .changeAlertType(2);
                     } else {
                         submitDialog
-                                .r("发送失败")
-                                .p(resp.getMessage())
-                                .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                                .setTitleText("发送失败")
+                                .setContentText(resp.getMessage())
+                                .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                        dialog.g();
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                         submitDialog = null;
                                     }
                                 })
-                                .e(1);
+                                .changeAlertType(1);
                         setSending(false);
                     }
                 }
@@ -749,16 +749,16 @@ public class ReporterReport extends BaseActivity {
                     setSending(false);
                     LogUtil.e("出现错误：" + t);
                     submitDialog
-                            .r("发送失败")
-                            .p(t)
-                            .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                            .setTitleText("发送失败")
+                            .setContentText(t)
+                            .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                    dialog.g();
+                                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     submitDialog = null;
                                 }
                             })
-                            .e(1);
+                            .changeAlertType(1);
                 }
 
                 @Override
@@ -769,30 +769,30 @@ public class ReporterReport extends BaseActivity {
                 @Override
                 public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
                     submitDialog
-                            .r("发送失败")
-                            .p(cex.getMessage())
-                            .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                            .setTitleText("发送失败")
+                            .setContentText(cex.getMessage())
+                            .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                    dialog.g();
+                                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     submitDialog = null;
                                 }
                             })
-                            .e(1);
+                            .changeAlertType(1);
                 }
             });
         } catch (Exception ex) {
             submitDialog
-                    .r("发送失败")
-                    .p(ex.getMessage())
-                    .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                    .setTitleText("发送失败")
+                    .setContentText(ex.getMessage())
+                    .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                            dialog.g();
+                        public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                             submitDialog = null;
                         }
                     })
-                    .e(1);
+                    .changeAlertType(1);
         }
         setSending(false);
 
@@ -837,16 +837,16 @@ public class ReporterReport extends BaseActivity {
      * 确认退出
      */
     private void confirmExit() {
-        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                dialog.g();
+            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                dialog.dismissWithAnimation();
                 finish();
             }
-        }, new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+        }, new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                dialog.g();
+            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                dialog.dismissWithAnimation();
             }
         })
                 .show();
@@ -855,7 +855,7 @@ public class ReporterReport extends BaseActivity {
     private void showSubmitDialog() {
         if (null != submitDialog) {
             if (submitDialog.isShowing()) {
-                submitDialog.g();
+                submitDialog.dismissWithAnimation();
             } else
                 submitDialog.show();
         } else {
@@ -865,13 +865,13 @@ public class ReporterReport extends BaseActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        DialogUtil.createCancelConfirmDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                        DialogUtil.createCancelConfirmDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                dialog.g();
+                            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                                 try {
                                     if (submitDialog != null)
-                                        submitDialog.g();
+                                        submitDialog.dismissWithAnimation();
                                 } catch (Exception ex) {
                                 }
                             }
@@ -891,7 +891,7 @@ public class ReporterReport extends BaseActivity {
     private void showImageDialog() {
         if (null != imageDialog) {
             if (imageDialog.isShowing()) {
-                imageDialog.g();
+                imageDialog.dismissWithAnimation();
             } else
                 imageDialog.show();
         } else {
@@ -902,14 +902,14 @@ public class ReporterReport extends BaseActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        DialogUtil.createCancelConfirmDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                        DialogUtil.createCancelConfirmDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
 
                                 try {
-                                    dialog.g();
+                                    dialog.dismissWithAnimation();
                                     if (imageDialog != null)
-                                        imageDialog.g();
+                                        imageDialog.dismissWithAnimation();
                                 } catch (Exception ex) {
                                 }
                             }

@@ -222,21 +222,21 @@ public class MainActivity extends BaseActivity {
                         public void onPermissionDenied(List<String> deniedPermissions) {
                             DialogUtil.buildDialog(MainActivity.this,
                                     "用户拒绝了" + getString(R.string.app_name) + "的权限申请","由于没有获取到授权，自动定位功能不可用",
-                                    new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                                    new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                            dialog.g();
+                                        public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                            dialog.dismissWithAnimation();
                                             locationGranted = false;
                                         }
                                     })
                                     .show();
                         }
                     })
-                    .c("由于上次使用时，您拒绝了App的权限请求\n\n如果您需要继续使用 \n\n请务必点击 [设置] 然后点击 [权限] 在列表中打开 "+getString(R.string.app_name)+" 的权限请求.")
-                    .h( getString(R.string.app_name)+" 正在申请手机定位的权限\n\npp需要此权限来自动定位您大体的位置\n\n请在后续弹出的对话框中点击[允许/授权]\n\n 否则拒绝此权限您将无法使用此功能.")
-                    .d("设置")
-                    .g("确定")
-                    .b("拒绝")
+                    .setDeniedMessage("由于上次使用时，您拒绝了App的权限请求\n\n如果您需要继续使用 \n\n请务必点击 [设置] 然后点击 [权限] 在列表中打开 "+getString(R.string.app_name)+" 的权限请求.")
+                    .setRationaleMessage( getString(R.string.app_name)+" 正在申请手机定位的权限\n\npp需要此权限来自动定位您大体的位置\n\n请在后续弹出的对话框中点击[允许/授权]\n\n 否则拒绝此权限您将无法使用此功能.")
+                    .setGotoSettingButtonText("设置")
+                    .setRationaleConfirmText("确定")
+                    .setDeniedCloseButtonText("拒绝")
 
                     .setPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION)

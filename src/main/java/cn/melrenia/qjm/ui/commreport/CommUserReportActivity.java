@@ -53,7 +53,7 @@ import java.util.Set;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -93,11 +93,11 @@ public class CommUserReportActivity extends BaseActivity {
     // 全局应用上下文
     private AppContext appContext;
     // 当文本发送的时候显示发送对话框
-    private np.com.bsubash.awesomedialoglibrary.a_2 sendingDialog;
+    private np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog sendingDialog;
     // 处理图片动作的对话框
-    private np.com.bsubash.awesomedialoglibrary.a_2 processDialog;
+    private np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog processDialog;
     // 压缩或处理或发送图片时弹出的对话框
-    private np.com.bsubash.awesomedialoglibrary.a_2 imageDialog;
+    private np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog imageDialog;
     // 发送的Handler
     private Handler sendHandler;
     // 发送的后台线程
@@ -182,14 +182,14 @@ public class CommUserReportActivity extends BaseActivity {
                         break;
                     default:
                         if (processDialog != null) {
-                            processDialog.r("操作失败").p("处理图片过程中发生错误,请重试.")
-                                    .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                            processDialog.setTitleText("操作失败").setContentText("处理图片过程中发生错误,请重试.")
+                                    .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                            dialog.g();
+                                        public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                            dialog.dismissWithAnimation();
                                             processDialog = null;
                                         }
-                                    }).e(1);
+                                    }).changeAlertType(1);
                         }
                         break;
                 }
@@ -496,14 +496,14 @@ public class CommUserReportActivity extends BaseActivity {
                 setSending(false);
                 LogUtil.e("出现错误：" + message);
 
-                sendingDialog.r("发送失败").p(message)
-                        .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                sendingDialog.setTitleText("发送失败").setContentText(message)
+                        .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                dialog.g();
+                            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                                 sendingDialog = null;
                             }
-                        }).e(1);
+                        }).changeAlertType(1);
             }
 
             @Override
@@ -517,14 +517,14 @@ public class CommUserReportActivity extends BaseActivity {
                 try {
                     res = ApiResponse.parse(resultString);
                 } catch (Exception e) {
-                    sendingDialog.r("发送失败").p("服务器端返回错误：" + e.getMessage())
-                            .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                    sendingDialog.setTitleText("发送失败").setContentText("服务器端返回错误：" + e.getMessage())
+                            .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                    dialog.g();
+                                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     sendingDialog = null;
                                 }
-                            }).e(1);
+                            }).changeAlertType(1);
                     e.printStackTrace();
                     setSending(false);
                     return;
@@ -532,14 +532,14 @@ public class CommUserReportActivity extends BaseActivity {
 
                 // 判断响应
                 if (res == null) {
-                    sendingDialog.r("发送失败").p("服务器没有返回确认信息.")
-                            .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                    sendingDialog.setTitleText("发送失败").setContentText("服务器没有返回确认信息.")
+                            .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                    dialog.g();
+                                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     sendingDialog = null;
                                 }
-                            }).e(1);
+                            }).changeAlertType(1);
                     setSending(false);
                     return;
                 }
@@ -552,24 +552,24 @@ public class CommUserReportActivity extends BaseActivity {
                     contentHtml = "";
                     contentEditor.setHtml("");
 
-                    sendingDialog.r("发送成功").p("信息已经保存到服务器")
-                            .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                    sendingDialog.setTitleText("发送成功").setContentText("信息已经保存到服务器")
+                            .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                    dialog.g();
+                                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     sendingDialog = null;
                                 }
-                            }).e(2);
+                            }).changeAlertType(2);
                 } else {
                     // 发送失败
-                    sendingDialog.r("发送失败").p(res.getMessage())
-                            .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                    sendingDialog.setTitleText("发送失败").setContentText(res.getMessage())
+                            .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                    dialog.g();
+                                public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     sendingDialog = null;
                                 }
-                            }).e(1);
+                            }).changeAlertType(1);
                     setSending(false);
                 }
 
@@ -582,17 +582,17 @@ public class CommUserReportActivity extends BaseActivity {
      * 确认退出
      */
     private void confirmExit() {
-        DialogUtil.showConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+        DialogUtil.showConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                dialog.g();
+            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                dialog.dismissWithAnimation();
                 //当用户确定退出的时候
                 finish();
             }
-        }, new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+        }, new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                dialog.g();
+            public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                dialog.dismissWithAnimation();
             }
         }).show();
     }
@@ -609,37 +609,37 @@ public class CommUserReportActivity extends BaseActivity {
     @Event(R.id.btn_select_audio)
     private void selectAudio(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            com.gun0912.tedpermission.c_2.l(this)
-                    .e(new com.gun0912.tedpermission.b_2() {
+            com.gun0912.tedpermission.TedPermission.with(this)
+                    .setPermissionListener(new com.gun0912.tedpermission.PermissionListener() {
                         @Override
-                        public void a() {
+                        public void onPermissionGranted() {
                             audioPermitted = true;
                             LogUtil.e("App已经成功获得授权");
                         }
 
                         @Override
-                        public void b(List<String> deniedPermissions) {
+                        public void onPermissionDenied(List<String> deniedPermissions) {
                             DialogUtil.showPermissionRationale(CommUserReportActivity.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用",
-                                    new a_2.c_2() {
+                                    new AwesomeAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(a_2 dialog) {
-                                            dialog.g();
+                                        public void onClick(AwesomeAlertDialog dialog) {
+                                            dialog.dismissWithAnimation();
                                             audioPermitted = false;
                                         }
                                     }
                             ).show();
                         }
                     })
-                    .c("由于上次使用时，您拒绝了App的权限请求\n\n" +
+                    .setDeniedMessage("由于上次使用时，您拒绝了App的权限请求\n\n" +
                             "如果您需要继续使用 \n\n请务必点击 [设置] 然后点击 [权限] 在列表中打开 " + getString(R.string.app_name) + " 的权限请求.")
-                    .h(getString(R.string.app_name) + " 正在申请读取录音文件的权限\n\n" +
+                    .setRationaleMessage(getString(R.string.app_name) + " 正在申请读取录音文件的权限\n\n" +
                             "App需要此权限来获取录音文件作为稿件附件上传\n\n" +
                             "请在后续弹出的对话框中点击[允许/授权]\n\n 否则拒绝此权限您将无法使用此功能.")
-                    .g("确定")
-                    .b("拒绝")
-                    .d("设置")
-                    .f(Manifest.permission.RECORD_AUDIO)
-                    .i();
+                    .setRationaleConfirmText("确定")
+                    .setDeniedCloseButtonText("拒绝")
+                    .setGotoSettingButtonText("设置")
+                    .setPermissions(Manifest.permission.RECORD_AUDIO)
+                    .check();
         } else {
             audioPermitted = true;
         }
@@ -650,10 +650,10 @@ public class CommUserReportActivity extends BaseActivity {
             } catch (ActivityNotFoundException ae) {
                 LogUtil.e("选择录音程序时出现错误，没有找到系统的录音程序");
                 DialogUtil.showErrorDialog(CommUserReportActivity.this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能",
-                        new a_2.c_2() {
+                        new AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(a_2 dialog) {
-                                dialog.g();
+                            public void onClick(AwesomeAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                             }
                         }).show();
             }
@@ -741,20 +741,20 @@ public class CommUserReportActivity extends BaseActivity {
             }
         }
 
-        imageDialog.g();
+        imageDialog.dismissWithAnimation();
         // 如果不是Wifi
         if (NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.showConfirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new a_2.c_2() {
+            DialogUtil.showConfirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new AwesomeAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(a_2 dialog) {
-                    dialog.g();
+                public void onClick(AwesomeAlertDialog dialog) {
+                    dialog.dismissWithAnimation();
                     startSend();
                 }
-            }, new a_2.c_2() {
+            }, new AwesomeAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(a_2 dialog) {
+                public void onClick(AwesomeAlertDialog dialog) {
                     setSending(false);
-                    dialog.g();
+                    dialog.dismissWithAnimation();
                 }
             }).show();
         } else {
@@ -873,7 +873,7 @@ public class CommUserReportActivity extends BaseActivity {
     private void showSendingDialog() {
         if (sendingDialog != null) {
             if (sendingDialog.isShowing()) {
-                sendingDialog.g();
+                sendingDialog.dismissWithAnimation();
             } else {
                 sendingDialog.show();
             }
@@ -885,13 +885,13 @@ public class CommUserReportActivity extends BaseActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         DialogUtil.showExitConfirm(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?",
-                                new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                                new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                        dialog.g();
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                         try {
                                             if (sendingDialog != null) {
-                                                sendingDialog.g();
+                                                sendingDialog.dismissWithAnimation();
                                             }
                                         } catch (Exception e) {
                                         }
@@ -910,7 +910,7 @@ public class CommUserReportActivity extends BaseActivity {
     private void showProcessingDialog() {
         if (imageDialog != null) {
             if (imageDialog.isShowing()) {
-                imageDialog.g();
+                imageDialog.dismissWithAnimation();
             } else {
                 imageDialog.show();
             }
@@ -922,13 +922,13 @@ public class CommUserReportActivity extends BaseActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         DialogUtil.showExitConfirm(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?",
-                                new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                                new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                                         try {
-                                            dialog.g();
+                                            dialog.dismissWithAnimation();
                                             if (imageDialog != null) {
-                                                imageDialog.g();
+                                                imageDialog.dismissWithAnimation();
                                             }
                                         } catch (Exception e) {
                                         }
@@ -970,14 +970,14 @@ public class CommUserReportActivity extends BaseActivity {
                 } else {
                     LogUtil.e("出错了");
                     if (sendingDialog != null) {
-                        sendingDialog.r("发送失败").p("服务器端返回错误信息：" + msg.obj)
-                                .n(new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                        sendingDialog.setTitleText("发送失败").setContentText("服务器端返回错误信息：" + msg.obj)
+                                .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                                        dialog.g();
+                                    public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                         sendingDialog = null;
                                     }
-                                }).e(1);
+                                }).changeAlertType(1);
                     }
                 }
             }
