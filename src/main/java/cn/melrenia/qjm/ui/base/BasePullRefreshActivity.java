@@ -99,7 +99,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
             public void handleMessage(Message msg) {
                 LoadMode mode = LoadMode.fromValue(msg.arg1);
                 try {
-                    loadingLayout.f();
+                    loadingLayout.showContent();
                     // A non-negative what is a result, and obj is cast to T. A negative what is
                     // reported as a connection error that carries errorCode and cacheKey.
                     if (msg.what >= 0) {
@@ -154,13 +154,13 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
 
     /* 请求数据 */
     public void reloadData() {
-        loadingLayout.f();
+        loadingLayout.showContent();
         // With a cache for cacheKey only refreshLayout is triggered. Otherwise the loading view is
         // shown and page 0 is requested in INIT mode.
         if (cacheHelper.hasCache(cacheKey)) {
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         } else {
-            loadingLayout.h();
+            loadingLayout.showLoading();
             requestData(0, handler, LoadMode.ACTION_INIT);
         }
     }
@@ -182,17 +182,17 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
         if (!app.isNetworkConnected()) {
             ToastUtils.showToastDuration(app, getResources().getString(R.string.network_not_connected), 3000);
             try {
-                refreshLayout.D0();
+                refreshLayout.refreshComplete();
                 handler.removeCallbacksAndMessages(null);
                 loadThread.interrupt();
                 loadThread = null;
             } catch (Exception e) {}
             return;
         }
-        // When h0() is true, the same teardown runs and no request is made.
-        if (refreshLayout.h0()) {
+        // When isRefreshing() is true, the same teardown runs and no request is made.
+        if (refreshLayout.isRefreshing()) {
             try {
-                refreshLayout.D0();
+                refreshLayout.refreshComplete();
                 handler.removeCallbacksAndMessages(null);
                 loadThread.interrupt();
                 loadThread = null;
@@ -221,7 +221,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
             }
             try {
                 if (refreshLayout != null) {
-                    refreshLayout.D0();
+                    refreshLayout.refreshComplete();
                 }
                 dataList.clear();
                 adapter.items.clear();
@@ -258,10 +258,10 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
         layoutManager.C2(LinearLayoutManager.VERTICAL);
 
         // 刷新动作
-        refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.l() {
+        refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onLoadingMore() {
                 // Listener calls are serialised on lock. requestData itself synchronises on this,
                 // which is a different monitor.
                 synchronized (lock) {
@@ -276,7 +276,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
 
 
             @Override
-            public void b() {
+            public void onRefreshing() {
                 synchronized (lock) {
                     // A refresh always restarts paging from page 0.
                     pageNumber = 0;
@@ -330,33 +330,33 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
                 incrementPageNumber();
             }
             if (refreshLayout != null) {
-                refreshLayout.F0(true, 2000);
+                refreshLayout.refreshComplete(true, 2000);
             }
 
         }
 
         public void onError(Throwable e) {
             LogUtil.e("--------------------onError-----------------");
-            // The error UI is updated only while h0() is true. An empty list with an AppException
+            // The error UI is updated only while isRefreshing() is true. An empty list with an AppException
             // gets the full retry view and a crash report. Otherwise a toast appears, and only if
             // data is already shown.
-            if (refreshLayout != null && refreshLayout.h0()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
 
-                refreshLayout.F0(false, 1000);
+                refreshLayout.refreshComplete(false, 1000);
                 if (loadingLayout != null
                         && StringUtil.isEmptyList(dataList) && e instanceof AppException) {
                     loadingLayout
-                            .d(new View.OnClickListener() {
+                            .setRetryListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(
                                         View view) {
-                                    refreshLayout.g();
-                                    loadingLayout.f();
+                                    refreshLayout.autoRefresh();
+                                    loadingLayout.showContent();
                                 }
                             });
-                    loadingLayout.c("Opps...有错误发生了,我们会在第一时间检查该问题.");
+                    loadingLayout.setErrorText("Opps...有错误发生了,我们会在第一时间检查该问题.");
                     loadingLayout
-                            .g();
+                            .showError();
                     CrashReport.postCatchedException(e);
                 } else {
                     if (dataList.size() > 0) {
@@ -369,7 +369,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
             }
             // This runs on every error path, whether or not the branch above ran.
             if (refreshLayout != null) {
-                refreshLayout.F0(false, 2000);
+                refreshLayout.refreshComplete(false, 2000);
             }
 
         }

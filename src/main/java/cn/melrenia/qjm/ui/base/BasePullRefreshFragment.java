@@ -70,20 +70,20 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
             // The error page is only shown when the list is empty and the error is an
             // AppException. With items already on screen the error is reported as a toast and the
             // items stay.
-            if (refreshLayout != null && refreshLayout.h0()) {
-                refreshLayout.F0(false, 1000);
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete(false, 1000);
                 if (loadingLayout != null && CommonTextUtils.isCollectionEmpty(dataList) && ex instanceof AppException) {
-                    loadingLayout.l(new View.OnClickListener() {
+                    loadingLayout.setRetryListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The retry button refreshes through refreshLayout and removes the
                             // error view, which puts the normal refresh path back into use.
-                            refreshLayout.g(); // 重试
-                            loadingLayout.n();
+                            refreshLayout.autoRefresh(); // 重试
+                            loadingLayout.showContent();
                         }
                     });
-                    loadingLayout.i("Opps...有错误发生了,我们会在第一时间检查该问题.");
-                    loadingLayout.p();
+                    loadingLayout.setErrorText("Opps...有错误发生了,我们会在第一时间检查该问题.");
+                    loadingLayout.showError();
                     CrashReport.postCatchedException(ex);
                 } else if (dataList.size() > 0)//获取数据出错，但dataList里面已有数据，那么就提醒一下错误
                 {
@@ -94,7 +94,7 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
             }
             if (refreshLayout != null) {
                 //关闭任何刷新动作和事件
-                refreshLayout.E0(false);
+                refreshLayout.refreshComplete(false);
             }
         }
 
@@ -108,17 +108,17 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
                 currentPage = startPage;
                 //如果主内容界面是空的，那么恢复loading状态，否则消除loading状态
                 if (CommonTextUtils.isCollectionEmpty(dataList)) {
-                    // An empty dataList keeps the loading view showing; otherwise it is removed so
+                    // An empty dataList shows the empty view; otherwise the state view is removed so
                     // the list can be seen.
-                    loadingLayout.o();
+                    loadingLayout.showEmpty();
                 } else {
-                    loadingLayout.n();
+                    loadingLayout.showContent();
                 }
             }
             //就绪状态
             if (refreshLayout != null) {
                 //关闭刷新动作
-                refreshLayout.E0(true);
+                refreshLayout.refreshComplete(true);
             }
             incrementCurrentPage();
         }
@@ -276,12 +276,12 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
         // shown. Without a cache the full loading view is shown and an INIT load is made.
         if (skinManager.hasCache(cacheKey)) {
             if (null != refreshLayout) {
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             } else {
                 requestData(ListViewState.ACTION_REFRESH);
             }
         } else {
-            loadingLayout.q();
+            loadingLayout.showLoading();
             requestData(ListViewState.ACTION_INIT);
         }
     }
@@ -293,7 +293,7 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
             LogUtil.e("执行自动刷新" + cacheKey);
             // Skips the automatic refresh while a refresh or load is already running, so two
             // requests do not overlap.
-            if (!refreshLayout.h0() && !refreshLayout.Z()) {
+            if (!refreshLayout.isRefreshing() && !refreshLayout.isLoadingMore()) {
                 //先平滑滚动到第一条，再触发刷新
                 try {
                     RecyclerView.SmoothScroller firstPositionSmoothScroller = new LinearSmoothScroller(requireContext()) {
@@ -315,7 +315,7 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
                     LogUtil.e("滚动到第一条时出错了:" + e.getMessage());
                     e.printStackTrace();
                 }
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             } else {
                 NavigationHelper.showToastDuration(appContext, "正在加载中，请稍候...", 4000);
             }
@@ -427,7 +427,7 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
 
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 // A pull-to-refresh resets paging before the request, so isFirstPage is computed
                 // as true.
                 currentPage = startPage;
@@ -436,7 +436,7 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
             }
 
             @Override
-            public void b() {
+            public void onLoadingMore() {
                 recyclerView.setTag(ListViewState.ACTION_LOADMORE);
                 requestData(ListViewState.ACTION_LOADMORE);
             }
@@ -474,11 +474,11 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
     }
 
     protected synchronized void requestData(ListViewState whatAction) {
-        // With no network a toast is shown and refreshLayout.D0() is called, but the request below
+        // With no network a toast is shown and refreshLayout.refreshComplete() is called, but the request below
         // still goes to the ViewModel, which may serve cache.
         if (!appContext.isNetworkConnected()) { //无网状态
             NavigationHelper.showToastDuration(appContext, getResources().getString(R.string.network_not_connected), 3000);
-            refreshLayout.D0();
+            refreshLayout.refreshComplete();
         }
         action = whatAction;
         isFirstPage = (currentPage == startPage);

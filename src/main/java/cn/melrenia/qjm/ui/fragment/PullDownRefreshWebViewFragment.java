@@ -38,7 +38,7 @@ public class PullDownRefreshWebViewFragment extends WebViewFragment {
         refreshLayout.setEnablePerformFreshWhenFling(false);
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 // Reload only when a URL is loaded; a blank page would have nothing to reload.
                 if (webView != null && !CommonTextUtils.isBlank(webView.getUrl())) {
                     webView.stopLoading();
@@ -46,11 +46,11 @@ public class PullDownRefreshWebViewFragment extends WebViewFragment {
                 }
 
                 // The refresh is ended at once instead of waiting for the page load to finish.
-                refreshLayout.D0();
+                refreshLayout.refreshComplete();
             }
 
             @Override
-            public void b() {
+            public void onLoadingMore() {
 
             }
         });

@@ -28,7 +28,7 @@ public class PullUpCloseWebViewFragment extends WebViewFragment {
         this.refreshLayout = (SmoothRefreshLayout) this.rootView.findViewById(R.id.lvRefLayer);
         this.refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
-            public void b() {
+            public void onLoadingMore() {
                 // Going back while the activity is finishing or destroyed is skipped, so a late
                 // pull does not act on a dead activity.
                 if (!requireActivity().isDestroyed() && !requireActivity().isFinishing()) {
@@ -38,7 +38,7 @@ public class PullUpCloseWebViewFragment extends WebViewFragment {
             }
 
             @Override
-            public void a() {
+            public void onRefreshing() {
             }
         });
     }

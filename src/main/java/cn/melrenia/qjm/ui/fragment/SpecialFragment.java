@@ -225,7 +225,7 @@ public class SpecialFragment extends BaseFragment {
         startObserving();
 
         //第一次从请求网络获取专题详情
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -255,14 +255,14 @@ public class SpecialFragment extends BaseFragment {
         adapter = new ContentAdapter();
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 // A pull resets to the first page and reloads the detail, skipping the cache.
                 page = 1;
                 loadDetail(true);
             }
 
             @Override
-            public void b() {
+            public void onLoadingMore() {
                 // Load-more asks for the current page with category 0; page was advanced after
                 // each loaded page.
                 viewModel.loadItems(contentId, 0, page, pageSize, true);
@@ -380,13 +380,13 @@ public class SpecialFragment extends BaseFragment {
                         showDesc(page.getDesc());
                         // Ends the refresh with success or failure so the header shows the right
                         // state; any failure while binding just stops the refresh and is reported.
-                        refreshLayout.E0(true);
+                        refreshLayout.refreshComplete(true);
                     } else {
-                        refreshLayout.E0(false);
+                        refreshLayout.refreshComplete(false);
                         NavigationHelper.showToast(appContext, "获取数据失败,请重试.");
                     }
                 } catch (Exception e) {
-                    refreshLayout.D0();
+                    refreshLayout.refreshComplete();
                     e.printStackTrace();
                     CrashReport.postCatchedException(e);
                 }
@@ -457,7 +457,7 @@ public class SpecialFragment extends BaseFragment {
                 }
 
                 // Ends both refresh and load-more, whether or not items came back.
-                refreshLayout.D0();
+                refreshLayout.refreshComplete();
             }
         });
 
