@@ -193,7 +193,7 @@ public class ImageLoader {
                             boolean isP9PNG = isNinePatch(url);
                             Bitmap tmpBitmap;
                             if(isP9PNG){
-                                NinePatchDrawable ninePatchDrawable = oa.e_2.b(context, resource, null);
+                                NinePatchDrawable ninePatchDrawable = ninepatch.NinePatchUtils.createDrawable(context, resource, null);
                                 view.setBackground(ninePatchDrawable);
                             }else{
                                 tmpBitmap = resource;

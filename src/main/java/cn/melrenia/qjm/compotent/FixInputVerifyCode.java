@@ -23,7 +23,7 @@ public class FixInputVerifyCode extends VerificationCodeEditText {
     }
 
     @Override
-    public void m(Context context) {
+    public void showKeyBoard(Context context) {
         if (isFocused()) {
             InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -74,7 +74,6 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import l5.a_2;
 
 import s7.e_2;
 import s7.f_2;
@@ -340,9 +339,9 @@ public class Main extends DefaultTabActivity
                 floatView.setVisibility(View.VISIBLE);
                 final ImageLoader loader = new ImageLoader(this);
                 loader.load(floatView, navItem.getImageUrl());
-                floatView.setClickListener(new a_2() {
+                floatView.setClickListener(new FloatingView.ClickListener() {
                     @Override
-                    public void b(View vw) {
+                    public void onClick(View vw) {
                         // Buttons marked as needing login show the login dialog and a toast to
                         // guests, and do not navigate.
                         if (navItem.isLoginRequired() && !appContext.hasLoginUser()) {
@@ -355,7 +354,7 @@ public class Main extends DefaultTabActivity
                     }
 
                     @Override
-                    public void a() {
+                    public void onRelease() {
                         // Clears the Glide request for the float view's image.
                         Glide.with(Main.this).clear(floatView);
                     }

@@ -133,7 +133,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
 
         // Binding happens only after a successful reply, so the spinner is hidden here on that
         // path.
-        progressHud.i();
+        progressHud.dismiss();
 
 
     }
@@ -167,7 +167,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
                         }
                         break;
                     case 0:
-                        progressHud.i();
+                        progressHud.dismiss();
                         ToastUtils.showToast(MediaVodDetailPlayActivity.this, "无法获取数据，请重试", 3000);
                         break;
                 }
@@ -225,7 +225,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     // This runs on the worker thread, not the UI thread.
-                    progressHud.i();
+                    progressHud.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -233,7 +233,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
         loadThread.start();
         // The spinner is shown after the thread starts; the reply message is handled on the main
         // looper, so it cannot hide the spinner before this line.
-        progressHud.o();
+        progressHud.show();
     }
 
     @Event(R.id.btn_back)

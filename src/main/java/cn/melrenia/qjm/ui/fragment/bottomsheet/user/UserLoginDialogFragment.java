@@ -101,8 +101,8 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                             NavigationHelper.showToast(getContext(), "请输入6位数的短信验证码.");
                         } else {
                             // The button is switched into its busy state before the request; every
-                            // result branch in observeLogin switches it back with Q().
-                            loginButton.Y();
+                            // result branch in observeLogin switches it back with cancel().
+                            loginButton.start();
                             login(phoneNumber, verifyCode);
                         }
                     }
@@ -130,7 +130,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                             dialog.dismiss();
                         }
                     }).show();
-                    loginButton.Q();
+                    loginButton.cancel();
                     return null;
                 } else {
                     String token = input.getToken();
@@ -148,7 +148,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                 // The session is re-read from the source LiveData because switchMap passes only
                 // the UserInfo on.
                 LoginSession loginSession = liveData.getValue();
-                loginButton.Q();
+                loginButton.cancel();
                 if (loginSession != null) {
                     loginSession.setUserInfo(userInfo);
                     if (loginSession.isSuccess()) {
@@ -159,7 +159,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                                 LogUtil.e("登录并获取用户信息成功，用户id：" + loginSession.getId());
                                 //成功登录后保存登录信息到全局
                                 activity.saveLogin(loginSession);
-                                loginButton.T(true);
+                                loginButton.complete(true);
                                 //关闭当前对话框
                                 closeButton.performClick();
                                 // After success this fragment stops observing user info and hands
@@ -184,16 +184,16 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                                 // change reaches that observer.
                                 loginViewModel.setLoginInProgress(true);
                             } else {
-                                loginButton.Q();
+                                loginButton.cancel();
                                 NavigationHelper.showToast(getContext(), userInfo.getMessage());
                             }
                         }
                     } else {
-                        loginButton.Q();
+                        loginButton.cancel();
                         NavigationHelper.showToast(getContext(), loginSession.getMessage());
                     }
                 } else {
-                    loginButton.Q();
+                    loginButton.cancel();
                     NavigationHelper.showToast(getContext(), "错误：没有获取到登录信息.");
                 }
             }

@@ -56,7 +56,7 @@ public class UserInfoDelAccountFragment extends BaseBottomSheetDialogFragment {
         delAccountViewModel.deleteAccountResult.observe(this, new Observer<ApiResult>() {
             @Override
             public void onChanged(ApiResult apiResult) {
-                confirmButton.Q();
+                confirmButton.cancel();
                 // On success the session is logged out before closing; on failure the dialog stays
                 // open with the server message.
                 if (apiResult.isSuccess()) {
@@ -86,7 +86,7 @@ public class UserInfoDelAccountFragment extends BaseBottomSheetDialogFragment {
                                     @Override
                                     public void onClick(AwesomeAlertDialog dialog) {
                                         dialog.dismiss();
-                                        confirmButton.Y();
+                                        confirmButton.start();
                                         // The phone number comes from the current user, not from
                                         // input, so only the signed-in account can be targeted.
                                         delAccountViewModel.deleteAccount(phoneNumber, verifyCode);

@@ -62,7 +62,7 @@ public class UserInfoEditIntroduceFragment extends BaseBottomSheetDialogFragment
             @Override
             public void onChanged(UserInfo userInfo) {
                 if (confirmButton != null) {
-                    confirmButton.Q();
+                    confirmButton.cancel();
                 }
                 NavigationHelper.showToast(appContext, userInfo.getMessage());
                 if (userInfo.isSuccess()) {
@@ -130,7 +130,7 @@ public class UserInfoEditIntroduceFragment extends BaseBottomSheetDialogFragment
         // 执行提交
         String newIntroduce = introduceInput.getText() == null ? "" : introduceInput.getText().toString();
         // Starts the button's loading state. The save result observer ends it.
-        confirmButton.Y();
+        confirmButton.start();
         introduceViewModel.updateIntroduction(newIntroduce);
     }
 }

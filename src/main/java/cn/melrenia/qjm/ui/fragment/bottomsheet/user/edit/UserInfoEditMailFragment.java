@@ -54,7 +54,7 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
         accountViewModel.userInfoResult.observe(this, new Observer<UserInfo>() {
             @Override
             public void onChanged(UserInfo userInfo) {
-                okButton.Q();
+                okButton.cancel();
 
                 NavigationHelper.showToast(appContext, userInfo.getMessage());
 
@@ -83,7 +83,7 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
                             return;
                         }
 
-                        okButton.Y();
+                        okButton.start();
                         // Argument order is email first, then code.
                         accountViewModel.updateEmail(newEmail, inputCode);
                     } else {

@@ -52,7 +52,7 @@ public class UserInfoEditPasswordlFragment extends BaseBottomSheetDialogFragment
         accountViewModel.userInfoResult.observe(this, new Observer<UserInfo>() {
             @Override
             public void onChanged(UserInfo userInfo) {
-                okButton.Q();
+                okButton.cancel();
 
                 NavigationHelper.showToast(appContext, userInfo.getMessage());
 
@@ -87,7 +87,7 @@ public class UserInfoEditPasswordlFragment extends BaseBottomSheetDialogFragment
                             return;
                         }
 
-                        okButton.Y();
+                        okButton.start();
                         // Argument order is code first, then password, unlike updateEmail, which
                         // takes the value first.
                         accountViewModel.updatePassword(inputCode, newPassword);

@@ -58,7 +58,7 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
         changePhoneViewModel.userResult.h(this, new Observer<UserInfo>() {
             @Override
             public void onChanged(UserInfo userInfo) {
-                confirmButton.Q();
+                confirmButton.cancel();
                 NavigationHelper.showToast(appContext,userInfo.getMessage());
                 if (userInfo.isSuccess()){
                     //刷新UI显示。
@@ -113,7 +113,7 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
                    }
                    // The loading state is cleared by the userResult observer, which only runs when
                    // a result arrives.
-                   confirmButton.Y();
+                   confirmButton.start();
                    //提交服务器。
                    changePhoneViewModel.changePhone(oldCode,newPhone,newCode);
                 }
