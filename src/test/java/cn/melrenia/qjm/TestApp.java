@@ -51,7 +51,7 @@ public final class TestApp {
      * Lets background work queued so far finish.
      */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -44,8 +44,9 @@ public class CacheDatabaseTest {
         AppContext app = AppContext.getInstance();
         app.cacheValue("vid-1", "https://vod.photo-cdn.example/1.m3u8");
         app.clearMemory();
-        TestApp.settle();
-
+        while (load("vid-1") == null) {
+            TestApp.settle();
+        }
         AtomicReference<ApiResult> viaApp = new AtomicReference<>();
         app.loadCacheOrFetch("vid-1", viaApp::set);
         TestApp.until(() -> viaApp.get() != null);
@@ -54,12 +55,14 @@ public class CacheDatabaseTest {
         ApiResult old = ApiResult.create("vid-old", "https://vod.photo-cdn.example/old.m3u8");
         old.setCacheTime(System.currentTimeMillis() / 1000 - 8 * 24 * 3600);
         EntityExecutor.getInstance().saveItems(old);
-        TestApp.settle();
-        assertNotNull(load("vid-old"));
+        while (load("vid-old") == null) {
+            TestApp.settle();
+        }
 
         EntityExecutor.getInstance().clearExpired();
-        TestApp.settle();
-        assertNull(load("vid-old"));
+        while (load("vid-old") != null) {
+            TestApp.settle();
+        }
         assertNotNull(load("vid-1"));
     }
 
@@ -67,24 +70,37 @@ public class CacheDatabaseTest {
     public void searchHistoryKeepsTheNewestAndReplacesARepeatedKeyword() throws Exception {
         ItemExecutor executor = ItemExecutor.getInstance();
         for (int i = 1; i <= 14; i++) {
-            executor.replaceItems(new ItemRecord("词" + i));
-            TestApp.settle();
+            add("词" + i);
         }
-        executor.replaceItems(new ItemRecord("词3"));
-        TestApp.settle();
-
-        AtomicReference<List<ItemRecord>> items = new AtomicReference<>();
-        executor.loadItems(items::set, 12);
-        TestApp.until(() -> items.get() != null);
-        assertEquals(12, items.get().size());
-        assertEquals("词3", items.get().get(0).getKeywords());
-        assertEquals("词14", items.get().get(1).getKeywords());
+        List<ItemRecord> items = add("词3");
+        assertEquals(12, items.size());
+        assertEquals("词3", items.get(0).getKeywords());
+        assertEquals("词14", items.get(1).getKeywords());
+        assertEquals(1, items.stream().filter(item -> item.getKeywords().equals("词3")).count());
 
         executor.clearAll();
-        TestApp.settle();
-        items.set(null);
-        executor.loadItems(items::set, 12);
+        while (!newest().isEmpty()) {
+            TestApp.settle();
+        }
+    }
+
+    private static List<ItemRecord> newest() throws InterruptedException {
+        AtomicReference<List<ItemRecord>> items = new AtomicReference<>();
+        ItemExecutor.getInstance().loadItems(items::set, 12);
         TestApp.until(() -> items.get() != null);
-        assertEquals(0, items.get().size());
+        return items.get();
+    }
+
+    /**
+     * Adds a keyword and waits until it is the newest.
+     */
+    private static List<ItemRecord> add(String keyword) throws InterruptedException {
+        ItemExecutor.getInstance().replaceItems(new ItemRecord(keyword));
+        List<ItemRecord> items = newest();
+        while (items.isEmpty() || !items.get(0).getKeywords().equals(keyword)) {
+            TestApp.settle();
+            items = newest();
+        }
+        return items;
     }
 }
