@@ -187,8 +187,8 @@ public class AppStart extends BaseActivity {
 					new AwesomeAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(AwesomeAlertDialog dialog0) {
-							appContext.prepareSdks();
-							appContext.initAfterConsent();
+							appContext.initCrashReport();
+							appContext.markFirstRunDone();
 							// Agreement must be stored before onPolicyResult, which reads it back
 							// and would otherwise take the denied path.
 							appContext.setPolicyAgreed(true);
@@ -255,8 +255,8 @@ public class AppStart extends BaseActivity {
 
 			LogUtil.e("User Agreed.");
 
-			appContext.initServices();
-			appContext.initModules();
+			appContext.initPush();
+			appContext.startLocation();
 			addShortcuts();
 			NotificationChannelUtils.createChannels();
 			updateManager.checkUpdate(true);
@@ -553,7 +553,7 @@ public class AppStart extends BaseActivity {
 		skipView = findViewById(R.id.ad_skip);
 
 		adAnimation.m(true);
-		boolean agree = appContext.isFirstRun();
+		boolean agree = appContext.isFirstRunAfterUpdate();
 
 		skipView.setOnClickListener(new View.OnClickListener() {
 			@Override
