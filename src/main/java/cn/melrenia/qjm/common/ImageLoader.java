@@ -234,9 +234,9 @@ public class ImageLoader {
             colorFilter = new o8.c_2(context.getResources().getColor(R.color.darkmode_picture_mask_color));
         }
         o8.d_2 darkModeBehave = null;
-        v1.d_2 themeSettings = AppContext.getInstance().getThemeOrDefault();
+        config.ThemeSettings themeSettings = AppContext.getInstance().getThemeOrDefault();
         if(themeSettings != null &&
-                themeSettings.s() && themeSettings.t()){//进行黑暗模式反向处理
+                themeSettings.isDarkModeInvertEnabled() && themeSettings.isDarkModeInvertAllowed()){//进行黑暗模式反向处理
             darkModeBehave = new o8.d_2();
         }
         if(colorFilter != null && darkModeBehave != null) {
