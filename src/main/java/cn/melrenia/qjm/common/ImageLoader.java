@@ -26,6 +26,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
+import config.ThemeSettings;
 
 import org.xutils.common.util.LogUtil;
 
@@ -234,7 +235,7 @@ public class ImageLoader {
             colorFilter = new o8.c_2(context.getResources().getColor(R.color.darkmode_picture_mask_color));
         }
         o8.d_2 darkModeBehave = null;
-        config.ThemeSettings themeSettings = AppContext.getInstance().getThemeOrDefault();
+        ThemeSettings themeSettings = AppContext.getInstance().getThemeOrDefault();
         if(themeSettings != null &&
                 themeSettings.isDarkModeInvertEnabled() && themeSettings.isDarkModeInvertAllowed()){//进行黑暗模式反向处理
             darkModeBehave = new o8.d_2();
