@@ -12,7 +12,8 @@ import app.viewholder.NewsItemViewHolder;
 
 import app.binder.BaseItemBinder;
 
-import app.news.BaseModel;
+import app.model.BaseModel;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageItemBinder extends BaseNewsAdapter<NewsItemViewHolder, BaseModel> {
 
@@ -32,8 +33,8 @@ public class ImageItemBinder extends BaseNewsAdapter<NewsItemViewHolder, BaseMod
     protected void bindCover(NewsItemViewHolder holder, BaseModel item) {
         String coverUrl = item.getImageUrl();
         if (!CommonTextUtils.isBlank(coverUrl)) {
-            new ImageLoader(context).loadImage(holder.newsPic, x4.g_2.s0(),
-                    BaseItemBinder.imageUrlHelper.getSizedUrl(coverUrl, imageWidth, imageHeight));
+            new ImageLoader(context).loadImage(holder.newsPic, RequestOptions.centerCropTransform(),
+                    BaseItemBinder.imageUrlHelper.thumbnailUrl(coverUrl, imageWidth, imageHeight));
         } else {
             // Clearing the image stops a reused holder from showing the previous item's cover.
             imageLoader.clear(holder.newsPic);

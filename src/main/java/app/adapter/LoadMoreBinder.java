@@ -10,17 +10,17 @@ import cn.talrolor.ui.command.special.SpecialTaskLoader;
 
 import app.special.SpecialCategory;
 
-import app.list.ContentListAdapter;
+import adapter.ContentAdapter;
 
 import app.holder.LoadMoreViewHolder;
 
 import app.binder.BaseItemBinder;
 
-import app.news.BaseModel;
+import app.model.BaseModel;
 
-import app.news.PostPage;
+import post.PostPage;
 
-import app.http.HttpCallback;
+import http.HttpCallback;
 
 import org.xutils.common.Callback;
 import org.xutils.http.request.UriRequest;
@@ -47,7 +47,7 @@ public class LoadMoreBinder extends BaseItemBinder<LoadMoreViewHolder, BaseModel
                     // The position is captured at click time. Inserts above this row before the
                     // callback would leave it pointing elsewhere.
                     final int position = holder.getPosition();
-                    final ContentListAdapter adapter = (ContentListAdapter) holder.getAdapter();
+                    final ContentAdapter adapter = (ContentAdapter) holder.getBindingAdapter();
                     holder.loadMoreView.setText("正在加载...");
                     holder.loadMoreView.setClickable(false);
                     final SpecialCategory category = (SpecialCategory) item;

@@ -9,7 +9,7 @@ import app.holder.SubtitleViewHolder;
 
 import app.binder.BaseItemBinder;
 
-import app.news.BaseModel;
+import app.model.BaseModel;
 
 public class SubtitleBinder extends BaseItemBinder<SubtitleViewHolder, BaseModel> {
 

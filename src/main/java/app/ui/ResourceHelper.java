@@ -9,7 +9,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.m0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -33,6 +33,6 @@ final public class ResourceHelper {
     public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resId){
         // Goes through the AppCompat resource manager rather than ContextCompat; the result may be
         // null, as the annotation states.
-        return m0_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.qjm.fym.R;
 import cn.melrenia.qjm.common.NavigationHelper;
 
-import adapter.ItemAdapter.OnItemClickListener;
-import model.ContentModel;
-import model.ListItem;
+import app.model.ContentModel;
+import app.model.ListItem;
+import ui.adapter.BaseListAdapter.OnItemClickListener;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.x;
@@ -50,10 +50,10 @@ public class ClickableViewHolder extends RecyclerView.ViewHolder {
                 }
                 // Items without a URL do nothing, even in Special click mode.
                 if(listItem.getUrl() == null) return;
-                if(listItem.getClickMode() == ContentModel.ClickMode.Special){
-                    NavigationHelper.openSpecial(context,listItem);
+                if(listItem.getKind() == ContentModel.ClickMode.Special){
+                    NavigationHelper.openSpecialDetail(context,listItem);
                 }else{
-                    NavigationHelper.openUrl(context,listItem.getUrl(),null);
+                    NavigationHelper.openWebPage(context,listItem.getUrl(),null);
                 }
             }
         });

@@ -15,7 +15,7 @@ public class GridItemViewHolder extends ClickableViewHolder {
      * The parent view group is injected alongside the image and text of one grid cell.
      */
     @ViewInject(R.id.xsq_gridview_item_parent)
-    public ViewGroup itemParent;
+    public ViewGroup gridItemParent;
     @ViewInject(R.id.xsq_gridview_image)
     public ImageView gridImage;
     @ViewInject(R.id.xsq_gridview_item)

@@ -12,13 +12,13 @@ import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
 import http.HttpRequest;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
-import video.VideoItem;
-import video.VideoSource;
-import model.ContentModel;
+import vod.VideoItem;
+import vod.VideoSource;
+import app.model.ContentModel;
 import callback.DataCallback;
-import api.ApiResult;
+import entity.ApiResult;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -87,27 +87,27 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
      * back to a request keyed by cacheKey.
      */
     public void loadVideo(String cacheKey,final int position, final VideoItem item){
-        if(item.getVideoSource() != null && !CommonTextUtils.isBlank(item.getVideoSource().getUrl())){
-            videoPlayer.setUpLazy(item.getVideoSource().getUrl(), false, null, AppContext.getInstance().getRequestHeaders(), item.getTitle());
+        if(item.getPlayInfo() != null && !CommonTextUtils.isBlank(item.getPlayInfo().getUrl())){
+            videoPlayer.setUpLazy(item.getPlayInfo().getUrl(), false, null, AppContext.getInstance().getRequestHeaders(), item.getText());
         }else{
             videoRequest = AppContext.getInstance().loadCacheOrFetch(cacheKey, new DataCallback<ApiResult>(){
 
                 @Override
-                public void onData(ApiResult apiResult) {
+                public void onResult(ApiResult apiResult) {
                     if(apiResult == null || apiResult.getValue() == null){
                         // On a cache miss the URL is fetched over HTTP and later saved under the
                         // same cacheKey, so the next bind hits the cache.
                         headerRequest = new HttpRequest(cacheKey).execute(new ResponseCallback<VideoSource>() {
                             @Override
-                            public void onResponse(boolean b, VideoSource obj) {
+                            public void onSuccess(boolean b, VideoSource obj) {
                                 //异步获取到了地址，检查当前项，因为可能ViewHolder已经被回收
-                                if(item.getVideoId().equals(obj.getVideoId())){
-                                    videoPlayer.setUpLazy(obj.getUrl(), false, null, AppContext.getInstance().getRequestHeaders(), item.getTitle());
+                                if(item.getVodId().equals(obj.getVideoId())){
+                                    videoPlayer.setUpLazy(obj.getUrl(), false, null, AppContext.getInstance().getRequestHeaders(), item.getText());
                                     AppContext.getInstance().cacheValue(cacheKey,obj.getUrl());
                                     //替换缓存地址
-                                    item.setVideoSource(obj);
+                                    item.setPlayInfo(obj);
                                 }else{
-                                    LogUtil.e("已经获取到的视频地址已经无效，无法与ui对应:position:"+position +","+ item.getVideoId() +","+ videoPlayer.getPlayTag() + "," + obj.getVideoId());
+                                    LogUtil.e("已经获取到的视频地址已经无效，无法与ui对应:position:"+position +","+ item.getVodId() +","+ videoPlayer.getPlayTag() + "," + obj.getVideoId());
                                 }
                             }
 
@@ -120,14 +120,14 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
                                 videoPlayer.release();
                                 videoPlayer.resetState();
                                 //将Item修改为大图
-                                item.setItemType(ContentModel.ItemType.TYPE_BIG_PICTURE);
-                                if(l() != null)
-                                    l().m(position);
+                                item.setItemConfig(ContentModel.ItemType.TYPE_BIG_PICTURE);
+                                if(getBindingAdapter() != null)
+                                    getBindingAdapter().notifyItemChanged(position);
                             }
                         });
                     }else{
                         // The cached value is used directly as the play URL.
-                        videoPlayer.setUpLazy(apiResult.getValue(), false, null, AppContext.getInstance().getRequestHeaders(), item.getTitle());
+                        videoPlayer.setUpLazy(apiResult.getValue(), false, null, AppContext.getInstance().getRequestHeaders(), item.getText());
                     }
                 }
             });

@@ -48,7 +48,7 @@ public abstract class BaseListAdapter<T extends DataItem>
         // The old size is where the new items start: 5 existing plus 3 new passes (5, 3).
         int positionStart = this.items.size();
         this.items.addAll(newItems);
-        this.p(positionStart, newItems.size());
+        this.notifyItemRangeInserted(positionStart, newItems.size());
     }
 
     public List<T> getItems() {
@@ -65,15 +65,15 @@ public abstract class BaseListAdapter<T extends DataItem>
     public void replaceItems(List<T> mangas) {
         if (this.items == null) return;
         if (mangas == null) return;
-        // Holds the size before clearing: with 10 old and 4 new items this passes q(0, 10), then
-        // p(0, 4).
+        // Holds the size before clearing: with 10 old and 4 new items this passes (0, 10) to the
+        // removal, then (0, 4) to the insertion.
         int newItemsCount = this.items.size();
 
         this.items.clear();
-        this.q(0, newItemsCount);
+        this.notifyItemRangeRemoved(0, newItemsCount);
 
         this.items.addAll(mangas);
-        this.p(0, mangas.size());
+        this.notifyItemRangeInserted(0, mangas.size());
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class BaseListAdapter<T extends DataItem>
     }
 
     @Override
-    public void r(@NonNull RecyclerView parent) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView parent) {
         // Each field is filled only while still null, so the values survive detaching and
         // attaching again.
         if (this.context == null)
@@ -103,12 +103,12 @@ public abstract class BaseListAdapter<T extends DataItem>
             this.inflater = LayoutInflater.from(this.context);
         if (this.imageLoader == null)
             this.imageLoader = new ImageLoader(this.context);
-        super.r(parent);
+        super.onAttachedToRecyclerView(parent);
     }
 
     @Override
-    public void v(@NonNull RecyclerView recyclerView) {
-        super.v(recyclerView);
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Only the inflater is dropped; context and imageLoader are kept for the next attach.
         this.inflater = null;
     }

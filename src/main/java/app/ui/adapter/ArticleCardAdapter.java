@@ -37,7 +37,7 @@ public class ArticleCardAdapter extends BaseRecyclerAdapter<PlayableItemViewHold
             return;
         }
 
-        NavigationHelper.openInternalBrowser(context, item.getUrl(), item.getTitle(), false);
+        NavigationHelper.openInternalBrowser(context, item.getUrl(), item.getText(), false);
     }
 
     @Override
@@ -53,15 +53,15 @@ public class ArticleCardAdapter extends BaseRecyclerAdapter<PlayableItemViewHold
                 // dimension.
                 ImageRequestOptions transformOptions = ((ImageRequestOptions) options.resize(imageSize,
                         imageSize)).transform();
-                imageLoader.loadWithOptions(viewHolder.picView,
+                imageLoader.loadImage(viewHolder.picView,
                         transformOptions, imagePath);
             }
         } else {
             // Blank image URL: show the placeholder directly, so a recycled view does not keep the
             // previous picture.
-            imageLoader.loadResource(viewHolder.picView, R.drawable.default_placeholder_pic);
+            imageLoader.showPlaceholder(viewHolder.picView, R.drawable.default_placeholder_pic);
         }
-        viewHolder.titleView.setText(item.getTitle());
+        viewHolder.titleView.setText(item.getText());
         viewHolder.descView.setText(item.getDescription());
         viewHolder.playButton.setOnClickListener(view -> handleItemClick(item, view));
     }

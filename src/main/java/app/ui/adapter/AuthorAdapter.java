@@ -12,9 +12,9 @@ import image.ImageRequestOptions;
 
 import app.ui.ResourceHelper;
 import recycler.BaseRecyclerAdapter;
-import author.Author;
+import app.model.BaseModel;
 
-public class AuthorAdapter extends BaseRecyclerAdapter<ImageTextViewHolder, Author> {
+public class AuthorAdapter extends BaseRecyclerAdapter<ImageTextViewHolder, BaseModel> {
 
     private final int avatarSize;
 
@@ -24,7 +24,7 @@ public class AuthorAdapter extends BaseRecyclerAdapter<ImageTextViewHolder, Auth
                 R.dimen.main_list_recommend_author_avator_size);
     }
 
-    private void bindAuthorClick(View target, Author item) {
+    private void bindAuthorClick(View target, BaseModel item) {
         target.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -36,7 +36,7 @@ public class AuthorAdapter extends BaseRecyclerAdapter<ImageTextViewHolder, Auth
 
     @Override
     public void bindHolder(ImageTextViewHolder viewHolder,
-                           Author author) {
+                           BaseModel author) {
         if (author == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class AuthorAdapter extends BaseRecyclerAdapter<ImageTextViewHolder, Auth
                     avatarSize, avatarSize);
             ImageRequestOptions options = ImageRequestOptions.withPlaceholder(
                     R.drawable.defalut_circle_normal).errorImage(R.drawable.default_avator).transform();
-            imageLoader.loadWithOptions(viewHolder.imageView, options, photoPath);
+            imageLoader.loadImage(viewHolder.imageView, options, photoPath);
         } else {
             // Clear before setting the default, so a pending load for a recycled view cannot
             // replace it afterwards.
@@ -55,9 +55,9 @@ public class AuthorAdapter extends BaseRecyclerAdapter<ImageTextViewHolder, Auth
             viewHolder.imageView.setImageDrawable(ResourceHelper.getDrawable(context, R.drawable.default_avator));
         }
 
-        if (!CommonTextUtils.isBlank(author.getTitle())) {
+        if (!CommonTextUtils.isBlank(author.getText())) {
         viewHolder.textView.setVisibility(View.VISIBLE);
-        viewHolder.textView.setText(author.getTitle());
+        viewHolder.textView.setText(author.getText());
         } else {
         	// INVISIBLE keeps the text's space, so rows without a name keep the same height.
         	viewHolder.textView.setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ import cn.melrenia.qjm.common.NavigationHelper;
 import image.ImageRequestOptions;
 
 import recycler.BaseRecyclerAdapter;
-import model.BaseModel;
+import app.model.BaseModel;
 
 import java.util.Date;
 import java.util.List;
@@ -80,7 +80,7 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
                         avatarSize, avatarSize);
                 ImageRequestOptions options = ImageRequestOptions.withPlaceholder(
                         R.drawable.defalut_circle_normal).errorImage(R.drawable.ic_account_circle_33).transform();
-                imageLoader.loadWithOptions(holder.headerPic, options, path);
+                imageLoader.loadImage(holder.headerPic, options, path);
 
                 // 设置点击事件
                 bindItemClick(holder.headerPic, item);
@@ -95,9 +95,9 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
 
     protected void bindAuthor(Holder holder, Entity item) {
         ListItem author = item.getAuthor();
-        if (author != null && !CommonTextUtils.isBlank(author.getTitle())) {
-            holder.headerTitle.setText(author.getTitle());
-            holder.footerAuthor.setText(author.getTitle());
+        if (author != null && !CommonTextUtils.isBlank(author.getText())) {
+            holder.headerTitle.setText(author.getText());
+            holder.footerAuthor.setText(author.getText());
             bindItemClick(holder.headerTitle, item);
         } else {
             holder.headerTitle.setText("");
@@ -117,17 +117,17 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
     }
 
     protected void bindTagLabel(Holder viewHolder, Entity item) {
-        TopLabel tag = item.getTopLabel();
-        if (tag != null && tag.isShow()) {
+        TopLabel tag = item.getBadge();
+        if (tag != null && tag.isVisible()) {
             viewHolder.footerTag.setVisibility(View.VISIBLE);
             viewHolder.footerTag.setText(tag.getText());
-            if (!CommonTextUtils.isBlank(tag.getTextColor())) {
+            if (!CommonTextUtils.isBlank(tag.getForeground())) {
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
                 viewHolder.footerTag.setTextColor(Color.parseColor(tag
-                        .getTextColor()));
+                        .getForeground()));
             }
-            if (!CommonTextUtils.isBlank(tag.getBackgroundColor())) {
-                viewHolder.footerTag.setBackgroundColor(Color.parseColor(tag.getBackgroundColor()));
+            if (!CommonTextUtils.isBlank(tag.getBackground())) {
+                viewHolder.footerTag.setBackgroundColor(Color.parseColor(tag.getBackground()));
             }
         } else {
             viewHolder.footerTag.setVisibility(View.GONE);
@@ -168,18 +168,18 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
     }
 
     protected void bindTime(Holder holder, Entity item) {
-        if (CommonTextUtils.isBlank(item.getPublishTime())) return;
+        if (CommonTextUtils.isBlank(item.getFormattedTime())) return;
 
         // 优先显示相对时间，如果发表日期大于一周，显示实际日期
-        String time = item.getPublishTime();
+        String time = item.getFormattedTime();
         long minutes = Math.abs(CommonTextUtils.minutesBetween(
-                item.getPublishTime(),
+                item.getFormattedTime(),
                 CommonTextUtils.formatNow(CommonTextUtils.DATE_TIME_FORMAT)));
 
         // 7 days = 10080 minutes. The difference is taken as an absolute value, so publish times
         // that far in the future also show the full date.
         if (minutes >= 24 * 60 * 7) {
-            Date d = CommonTextUtils.parseDate(item.getPublishTime());
+            Date d = CommonTextUtils.parseDate(item.getFormattedTime());
             if (d != null) {
                 time = CommonTextUtils.DATE_TIME_FORMAT.format(d);
 
@@ -187,14 +187,14 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
                 holder.footerDate.setText(time);
             }
         } else {
-            holder.headerDate.setText(CommonTextUtils.getFriendlyTime(item.getPublishTime()));
-            holder.footerDate.setText(CommonTextUtils.getFriendlyTime(item.getPublishTime()));
+            holder.headerDate.setText(CommonTextUtils.getFriendlyTime(item.getFormattedTime()));
+            holder.footerDate.setText(CommonTextUtils.getFriendlyTime(item.getFormattedTime()));
         }
     }
 
     // 绑定标题
     protected void bindTitle(Holder viewHolder, Entity viewModel) {
-        String title = viewModel.getTitle();
+        String title = viewModel.getText();
         if (!CommonTextUtils.isBlank(title)) {
             // 如果是搜索或关键字列表，则对关键字高亮并显示样式
             if (viewModel instanceof PostSummary) {
@@ -206,11 +206,11 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
             } else {
                 // compactMaxLines is cached on the adapter from the first compact item whose menu
                 // node has a list style. Later compact items reuse it.
-                if (viewModel.getItemType() == ContentModel.ItemType.TYPE_COMPACT_TEXT) {
+                if (viewModel.getItemConfig() == ContentModel.ItemType.TYPE_COMPACT_TEXT) {
                     if (compactMaxLines <= 0) {
-                        MenuNode h = viewModel.getMenuNode();
-                        if (h != null && h.getListStyle() != null) {
-                            compactMaxLines = h.getListStyle().getTitleMaxLines();
+                        MenuNode h = viewModel.getNode();
+                        if (h != null && h.getDynamicConfig() != null) {
+                            compactMaxLines = h.getDynamicConfig().getCompactLineCount();
                         }
                     }
                     // Skips setMaxLines when the value is unchanged, since the call requests a new

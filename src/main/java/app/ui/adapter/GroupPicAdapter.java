@@ -10,7 +10,7 @@ import cn.melrenia.qjm.common.CommonTextUtils;
 import image.ImageRequestOptions;
 
 import recycler.BaseRecyclerAdapter;
-import model.BaseModel;
+import app.model.BaseModel;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class GroupPicAdapter extends BaseNewsAdapter<DoubleNewsViewHolder, Speci
      * 根据专题页返回的新闻列表数量显示一张或两张图片，其余情况清空图片和标题
      */
     private void bindPictures(DoubleNewsViewHolder viewHolder, SpecialListPage item) {
-        List<BaseModel> items = item.getNewsItems();
+        List<BaseModel> items = item.getItems();
 
         // Case 2 has no break and falls through into case 1, so two items bind both slots. Lists
         // with zero or more than two items hide and clear every slot.
@@ -45,7 +45,7 @@ public class GroupPicAdapter extends BaseNewsAdapter<DoubleNewsViewHolder, Speci
 
                 imageLoader.load(viewHolder.picView2,
                         secondThumbUrl);
-                viewHolder.titleView2.setText(items.get(1).getTitle());
+                viewHolder.titleView2.setText(items.get(1).getText());
 
                 // With two items, thumbnails go into imageUrls second first, then first.
                 imageUrls.add(secondThumbUrl);
@@ -66,7 +66,7 @@ public class GroupPicAdapter extends BaseNewsAdapter<DoubleNewsViewHolder, Speci
 
                 imageLoader.load(viewHolder.picView1,
                         firstThumbUrl);
-                viewHolder.titleView1.setText(items.get(0).getTitle());
+                viewHolder.titleView1.setText(items.get(0).getText());
 
                 imageUrls.add(firstThumbUrl);
                 break;
@@ -99,7 +99,7 @@ public class GroupPicAdapter extends BaseNewsAdapter<DoubleNewsViewHolder, Speci
 
             String logoUrl = urlBuilder.thumbnailUrl(item.getTitleImage(),
                     BaseRecyclerAdapter.screenWidth, picSpacing);
-            imageLoader.loadWithOptions(viewHolder.newsPic, options, logoUrl);
+            imageLoader.loadImage(viewHolder.newsPic, options, logoUrl);
         } else {
             viewHolder.newsPic.setVisibility(View.GONE);
             imageLoader.clear(viewHolder.newsPic);

@@ -17,11 +17,11 @@ import app.viewholder.GridItemViewHolder;
 
 import binder.ItemBinder;
 
-import item.ItemModel;
+import app.model.xsq.XsqItem;
 
 import app.menu.model.BorderStyle;
 
-public class MainListItemBinder extends ItemBinder<GridItemViewHolder, ItemModel> {
+public class MainListItemBinder extends ItemBinder<GridItemViewHolder, XsqItem> {
     // 大缩略图尺寸
     private final int imageSize = context.getResources()
             .getDimensionPixelSize(R.dimen.main_list_xsqitem_image_size);
@@ -37,37 +37,37 @@ public class MainListItemBinder extends ItemBinder<GridItemViewHolder, ItemModel
      * @param item   数据
      */
     @Override
-    public void bind(GridItemViewHolder holder, ItemModel item) {
+    public void bind(GridItemViewHolder holder, XsqItem item) {
 
         // Items without a node are skipped entirely, leaving the views as previously bound.
-        if(item == null || item.getNode() == null)
+        if(item == null || item.getTitle() == null)
             return;
 
         // Assumes getCover() is never null; a missing cover throws here.
-        String picUrl = item.getCover().getUrl();
+        String picUrl = item.getIcon().getNormalUrl();
         if (!CommonTextUtils.isBlank(picUrl)) {
             holder.gridImage.setVisibility(View.VISIBLE);
             String url = ItemBinder.imageUrlBuilder.thumbnailUrl(picUrl,
                     imageSize, imageSize);
-            imageLoader.loadImage(holder.gridImage, url);
+            imageLoader.load(holder.gridImage, url);
         } else {
             holder.gridImage.setVisibility(View.GONE);
             // Clearing stops a pending load from a recycled row filling this hidden image.
             imageLoader.clear(holder.gridImage);
         }
         // 节点没有文字就隐藏
-        if(item.getNode() == null || CommonTextUtils.isBlank(item.getNode().getText())){
+        if(item.getTitle() == null || CommonTextUtils.isBlank(item.getTitle().getText())){
             holder.itemText.setVisibility(View.GONE);
         }
         else{
-            holder.itemText.setText(item.getNode().getText());
+            holder.itemText.setText(item.getTitle().getText());
             holder.itemText.setVisibility(View.VISIBLE);
         }
 
 
-        String backgoundColor = item.getNode().getBackgroundColor();
-        String textColor = item.getNode().getTextColor();
-        BorderStyle borderStyle = item.getNode().getBorderStyle();
+        String backgoundColor = item.getTitle().getBackgroundColor();
+        String textColor = item.getTitle().getNormalColor();
+        BorderStyle borderStyle = item.getTitle().getBorder();
 
         if(!CommonTextUtils.isBlank(backgoundColor)){
             // Tints the existing background in place; without mutate every view sharing that
@@ -125,7 +125,7 @@ public class MainListItemBinder extends ItemBinder<GridItemViewHolder, ItemModel
      * @param view 节点视图
      * @param node 节点数据
      */
-    private void bindClickListener(View view, final ItemModel node) {
+    private void bindClickListener(View view, final XsqItem node) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

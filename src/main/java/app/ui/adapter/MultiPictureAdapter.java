@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.viewholder.ImagePairViewHolder;
 import cn.qjm.fym.R;
-import model.BaseModel;
+import app.model.BaseModel;
 import recycler.BaseRecyclerAdapter;
 
 import java.util.List;

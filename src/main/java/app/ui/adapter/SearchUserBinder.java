@@ -19,9 +19,9 @@ import callback.ResponseCallback;
 
 import follow.UserFollowRequest;
 
-import imaging.ImageRequestOptions;
+import image.ImageRequestOptions;
 
-import listadapter.ItemAdapter;
+import adapter.ListAdapter;
 
 import profile.UserProfile;
 
@@ -50,7 +50,7 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
     public void bind(AuthorViewHolder holder, UserProfile user) {
 
         if(CommonTextUtils.isBlank(user.getAvatar())){
-            imageLoader.setImageResource(holder.picView,R.drawable.ic_account_circle_33);
+            imageLoader.showPlaceholder(holder.picView,R.drawable.ic_account_circle_33);
         }
         else{
             String picUrl = user.getAvatar();
@@ -62,9 +62,9 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
                 String url = ItemBinder.imageUrlBuilder.thumbnailUrl(picUrl,
                         avatarSize, avatarSize);
                 ImageRequestOptions options = ImageRequestOptions
-                        .placeholder(R.drawable.defalut_circle_normal)
-                        .error(R.drawable.ic_account_circle_33)
-                        .build();
+                        .withPlaceholder(R.drawable.defalut_circle_normal)
+                        .errorImage(R.drawable.ic_account_circle_33)
+                        .transform();
                 imageLoader.loadImage(holder.picView, options, url);
             }
         }
@@ -116,10 +116,10 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
             public void onSuccess(boolean cache, Boolean followed) {
                 // The adapter is null once the holder has been detached from the list, and then
                 // the response is dropped without updating data.
-                ItemAdapter adapter = (ItemAdapter) holder.getAdapter();
+                ListAdapter adapter = (ListAdapter) holder.getBindingAdapter();
                 if (adapter != null) {
                     ((UserProfile)adapter.getData().get(position)).setFollowed(followed);
-                    holder.getAdapter().notifyItemChanged(position);
+                    holder.getBindingAdapter().notifyItemChanged(position);
                 }
             }
 

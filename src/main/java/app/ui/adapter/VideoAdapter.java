@@ -28,7 +28,7 @@ public class VideoAdapter extends BaseNewsAdapter<VideoNewsViewHolder, VideoItem
 
     @Override
     protected void bindCover(VideoNewsViewHolder viewHolder, VideoItem item) {
-        int position = viewHolder.j();
+        int position = viewHolder.getBindingAdapterPosition();
         // 视频封面图片
         String coverImg = item.getImageUrl();
         String url = item.getVodId();
@@ -36,8 +36,8 @@ public class VideoAdapter extends BaseNewsAdapter<VideoNewsViewHolder, VideoItem
         // Reset first so a recycled holder drops the state of the video it showed before.
         viewHolder.videoPlayer.reset();
         viewHolder.videoPlayer.setPlayTag(CustomCoverVideoPlayer.class.getName());
-        viewHolder.videoPlayer.setPlayPosition(viewHolder.j());
-        viewHolder.videoPlayer.setTitle(item.getTitle());
+        viewHolder.videoPlayer.setPlayPosition(viewHolder.getBindingAdapterPosition());
+        viewHolder.videoPlayer.setTitle(item.getText());
 
         String coverUrl = urlBuilder.thumbnailUrl(coverImg,
                 imageWidth, imageHeight);

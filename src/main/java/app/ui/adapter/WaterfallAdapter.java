@@ -6,7 +6,7 @@ import app.menu.model.LayoutStyle;
 import app.viewholder.NewsItemViewHolder;
 import cn.qjm.fym.R;
 import cn.melrenia.qjm.common.CommonTextUtils;
-import model.BaseModel;
+import app.model.BaseModel;
 import recycler.BaseRecyclerAdapter;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class WaterfallAdapter extends BaseNewsAdapter<NewsItemViewHolder, BaseMo
         // 瀑布流布局时图片宽度取一半
         int suitWidth = imageWidth;
         // The waterfall style shows two columns, so each image gets half the width.
-        if (item.getMenuNode().getLayoutStyle() == LayoutStyle.Waterfall) {
+        if (item.getNode().getLayoutStyle() == LayoutStyle.Waterfall) {
             suitWidth /= 2;
         }
         if (!CommonTextUtils.isBlank(imagePath)) {
