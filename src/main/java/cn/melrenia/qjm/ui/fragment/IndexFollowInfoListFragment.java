@@ -10,7 +10,7 @@ import adapter.ListAdapter;
 
 import app.user.model.LoginSession;
 
-import listitem.ListItem;
+import app.model.ListItem;
 
 import http.BaseApi;
 
@@ -26,7 +26,7 @@ public class IndexFollowInfoListFragment extends BaseListFragment<ListItem> {
     @Override
     protected void buildCacheKey() {
         // Key varies by user info and page index, so each user and each page is cached on its own.
-        cacheKey = "index_follow_info_" + appContext.getSession().getUserInfo() + "_list_pageIndex_" + pageIndex;
+        cacheKey = "index_follow_info_" + appContext.getUserLiveData().getValue().getUserInfo() + "_list_pageIndex_" + pageIndex;
     }
 
     @Override
@@ -53,14 +53,14 @@ public class IndexFollowInfoListFragment extends BaseListFragment<ListItem> {
      */
     @Override
     public void refresh() {
-        if (appContext.isLoggedIn()) {
+        if (appContext.hasLoginUser()) {
             super.refresh();
         }
     }
 
     @Override
     public void loadMore() {
-        if (appContext.isLoggedIn()) {
+        if (appContext.hasLoginUser()) {
             super.loadMore();
         }
     }
@@ -72,7 +72,7 @@ public class IndexFollowInfoListFragment extends BaseListFragment<ListItem> {
     }
 
     private void updateLoginState() {
-        if (!appContext.isLoggedIn()) {
+        if (!appContext.hasLoginUser()) {
             refreshLayout.setDisableRefresh(true);
             refreshLayout.setDisableLoadMore(true);
             emptyView.hide();
@@ -82,7 +82,7 @@ public class IndexFollowInfoListFragment extends BaseListFragment<ListItem> {
             emptyView.show();
             // Once logged in, a refresh starts straight away so the list fills without a manual
             // pull.
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         }
     }
 

@@ -20,18 +20,18 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import adapter.ListAdapter;
 
-import functions.l_2;
-import functions.p;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import http.BaseApi;
 
-import post.BaseModel;
+import app.model.BaseModel;
 
 import exposure.ExposureHelper;
 
 import exposure.config.ExposureConfig;
 
-import u8.q_2;
+import kotlin.Unit;
 
 public class IndexFragment extends BaseListFragment<BaseModel> {
     private ExposureHelper exposureHelper = new ExposureHelper();
@@ -68,15 +68,15 @@ public class IndexFragment extends BaseListFragment<BaseModel> {
                 }
             };
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this.globalLayoutListener);
-            exposureHelper.bind(recyclerView, R.id.main_news_listitem_video, true, new l_2<ExposureConfig, q_2>() {
+            exposureHelper.bind(recyclerView, R.id.main_news_listitem_video, true, new Function1<ExposureConfig, Unit>() {
                 @Override
-                public q_2 invoke(ExposureConfig exposureConfig) {
-                    exposureConfig.setExposureHandler(new p<View, Integer, q_2>() {
+                public Unit invoke(ExposureConfig exposureConfig) {
+                    exposureConfig.setExposureHandler(new Function2<View, Integer, Unit>() {
                         @Override
-                        public q_2 f(View view, Integer integer) {
+                        public Unit invoke(View view, Integer integer) {
                             // Autoplay acts only when no refresh is running and the list has
                             // stopped scrolling, so videos do not start mid-fling.
-                            if (!refreshLayout.h0() && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                            if (!refreshLayout.isRefreshing() && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                                 CustomCoverVideoPlayer videoPlayer = view.findViewById(R.id.main_news_listitem_video);
                                 // The exposed index must match the player's own position, so a
                                 // recycled view bound to another item is left alone.

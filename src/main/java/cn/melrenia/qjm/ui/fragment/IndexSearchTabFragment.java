@@ -7,14 +7,13 @@ import android.widget.Button;
 import androidx.annotation.Nullable;
 
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 import cn.melrenia.qjm.ui.base.BaseFragment;
 
 /**
  * Home tab holding five search shortcut buttons; only the news button gets a click handler here.
  */
 public class IndexSearchTabFragment extends BaseFragment {
-    protected View rootView;
     protected Button newsButton;
     protected Button weatherButton;
     protected Button busButton;
@@ -22,18 +21,18 @@ public class IndexSearchTabFragment extends BaseFragment {
     protected Button trainButton;
 
     @Override
-    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
+    protected void onViewReady(@Nullable Bundle savedInstanceState) {
         bindButtons();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.index_search_tab_fragment;
     }
 
     /**
-     * Reads rootView, so it must run after the base class has inflated and assigned it, or
-     * findViewById throws on null.
+     * Reads the base class's rootView, so it must run after the base class has inflated and
+     * assigned it.
      */
     private void bindButtons() {
         newsButton = rootView.findViewById(R.id.search_news);
@@ -46,7 +45,7 @@ public class IndexSearchTabFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Opens search with an empty query string and false as the last flag.
-                ToastUtils.openSearch(IndexSearchTabFragment.this.q(), "", false);
+                NavigationHelper.openSearch(IndexSearchTabFragment.this.getActivity(), "", false);
             }
         });
     }

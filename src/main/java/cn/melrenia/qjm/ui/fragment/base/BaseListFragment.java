@@ -241,6 +241,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     public void refresh() {
         pageIndex = startPage;
         refreshing = true;
+        pageNumber = pageIndex;
         buildCacheKey();
         loadData(appContext.getUserLiveData().getValue());
     }
@@ -250,6 +251,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
             return;
         }
         refreshing = false;
+        pageNumber = pageIndex;
         buildCacheKey();
         loadData(appContext.getUserLiveData().getValue());
     }
@@ -260,7 +262,6 @@ public abstract class BaseListFragment<T> extends BaseFragment {
             return;
         }
         loading = true;
-        pageNumber = pageIndex;
         if (isCategoryList()) {
             loadCategoryPage();
             return;

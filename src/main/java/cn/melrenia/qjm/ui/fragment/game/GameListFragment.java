@@ -2,9 +2,9 @@ package cn.melrenia.qjm.ui.fragment.game;
 
 import game.GameItem;
 import app.news.NewsItem;
-import api.BaseApi;
+import http.BaseApi;
 import adapter.GameListAdapter;
-import adapterbase.ListAdapter;
+import adapter.ListAdapter;
 import cn.melrenia.qjm.ui.api.PostApi;
 import cn.melrenia.qjm.ui.fragment.base.BaseListFragment;
 

@@ -4,12 +4,13 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import api.BaseApi;
+import http.BaseApi;
 import search.MemberItem;
-import adapterbase.ListAdapter;
+import adapter.ListAdapter;
 import adapter.MemberSearchAdapter;
 import app.user.model.LoginSession;
 import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.common.CommonTextUtils;
 import cn.melrenia.qjm.ui.api.UserApi;
 import cn.melrenia.qjm.ui.fragment.base.BaseListFragment;
 import profile.UserProfile;
@@ -41,8 +42,8 @@ public class MemberSearchFragment extends BaseListFragment<UserProfile> {
 
     @Override
     protected void loadData(LoginSession session) {
-        if (adapter.getCount() > 0) {
-            // The search runs only when the adapter already holds rows.
+        if (!CommonTextUtils.isBlank(keywords)) {
+            // The search runs only with search words.
             searchTask = x.task().start(new AbsTask<UserProfileList>() {
                 @Override
                 protected UserProfileList doBackground() throws Throwable {
@@ -56,6 +57,7 @@ public class MemberSearchFragment extends BaseListFragment<UserProfile> {
 
                 @Override
                 protected void onSuccess(UserProfileList result) {
+                    onPageLoaded(result);
                     adapter.refresh(listView);
                 }
 

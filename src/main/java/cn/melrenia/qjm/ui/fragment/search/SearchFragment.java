@@ -1,8 +1,8 @@
 package cn.melrenia.qjm.ui.fragment.search;
 
-import post.PostSummary;
+import search.PostSummary;
 import search.SearchItem;
-import adapterbase.ListAdapter;
+import adapter.ListAdapter;
 import adapter.SearchAdapter;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.ui.api.PostApi;
