@@ -14,12 +14,12 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.DataCallback;
+import callback.DataCallback;
 import decoration.SpacingDecoration;
-import entity.ContentModel;
-import fragment.FragmentConfig;
-import fragment.FragmentType;
-import record.ItemRecord;
+import app.model.ContentModel;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
+import entity.ItemRecord;
 import tab.TabNode;
 
 import cn.melrenia.qjm.R;
@@ -95,7 +95,7 @@ public class SearchActivity extends DefaultTabActivity {
         this.historyAdapter = new SearchActivity.HistoryAdapter();
         deviceList.setAdapter(this.historyAdapter);
         // A 4-column grid of history keywords.
-        deviceList.i(new SpacingDecoration(layoutManager, 20, 30, true));
+        deviceList.addItemDecoration(new SpacingDecoration(layoutManager, 20, 30, true));
         MaterialButton clearButton = findViewById(R.id.btn_clearHistory);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class SearchActivity extends DefaultTabActivity {
                 // removed.
                 int count = historyList.size();
                 historyList.clear();
-                historyAdapter.q(0, count);
+                historyAdapter.notifyItemRangeRemoved(0, count);
             }
         });
         this.historyLayout.setVisibility(View.GONE);
@@ -184,9 +184,9 @@ public class SearchActivity extends DefaultTabActivity {
                 if (itemRecords != null && itemRecords.size() > 0) {
                     int count = historyList.size();
                     historyList.clear();
-                    historyAdapter.q(0, count);
+                    historyAdapter.notifyItemRangeRemoved(0, count);
                     historyList.addAll(itemRecords);
-                    historyAdapter.p(0, historyList.size());
+                    historyAdapter.notifyItemRangeInserted(0, historyList.size());
                 }
             }
         }, 12);
@@ -245,11 +245,11 @@ public class SearchActivity extends DefaultTabActivity {
         @Override
         public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
             ItemRecord item = historyList.get(position);
-            holder.titleButton.setText(item.getKeyword());
+            holder.titleButton.setText(item.getKeywords());
             holder.titleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    submitSearch(item.getKeyword());
+                    submitSearch(item.getKeywords());
                 }
             });
         }
@@ -275,12 +275,12 @@ public class SearchActivity extends DefaultTabActivity {
             searchView.setMaxWidth(toolbar.getWidth() - ImageUtils.dpToPx(this, 35.0F));
             SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     boolean result = submitSearch(s);
                     if (!result)
                         searchView.clearFocus();
