@@ -36,7 +36,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import adapter.ContentAdapter;
 
-import post.BaseModel;
+import app.model.BaseModel;
 import post.PostPage;
 
 import app.menu.model.IdentifiedModel;
@@ -46,7 +46,7 @@ import app.special.LayoutStyle;
 import app.special.SpecialCategory;
 import app.special.SpecialPage;
 
-import listitem.ListItem;
+import app.model.ListItem;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class SpecialFragment extends BaseFragment {
     private SpecialViewModel viewModel;
     private TabLayout tabLayout;
     private AppBarLayout appBar;
-    private TabLayout.d_2 tabSelectedListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     private RecyclerView.OnScrollListener scrollListener;
 
     /**
@@ -82,33 +82,33 @@ public class SpecialFragment extends BaseFragment {
      */
     private void bindTabListener() {
         if (this.tabSelectedListener != null) {
-            this.tabLayout.L(this.tabSelectedListener);
+            this.tabLayout.removeOnTabSelectedListener(this.tabSelectedListener);
             this.tabSelectedListener = null;
         }
-        this.tabSelectedListener = new TabLayout.d_2() {
+        this.tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (!CommonTextUtils.isCollectionEmpty(adapter.getData())) {
                     for (int i = 0; i < adapter.getData().size(); i++) {
                         // Scans for the category header whose title matches the selected tab,
                         // ignoring case; the first match wins.
                         ListItem item = (BaseModel) adapter.getData().get(i);
                         if (item instanceof SpecialCategory) {
-                            if (item.getTitle().equalsIgnoreCase((String) tab.j())) {
+                            if (item.getText().equalsIgnoreCase((String) tab.getText())) {
                                 LinearSmoothScroller scroller = new LinearSmoothScroller(requireContext()) {
                                     @Override
-                                    protected int B() {
+                                    protected int getVerticalSnapPreference() {
                                         // Snapping to start puts the category header at the top of
                                         // the list, not just anywhere on screen.
                                         return -1;
                                     }
 
                                     @Override
-                                    protected int z() {
+                                    protected int getHorizontalSnapPreference() {
                                         return LinearSmoothScroller.SNAP_TO_START;
                                     }
                                 };
@@ -125,17 +125,17 @@ public class SpecialFragment extends BaseFragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        tabLayout.h(this.tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(this.tabSelectedListener);
     }
 
 
     private void updateTabs(List<SpecialCategory> categories) {
         // Old tabs are always cleared; one category or none hides the bar since there is nothing
         // to switch between.
-        tabLayout.J();
+        tabLayout.removeAllTabs();
         if (categories == null || categories.size() <= 1) {
             tabLayout.setVisibility(View.GONE);
         } else {
@@ -143,8 +143,9 @@ public class SpecialFragment extends BaseFragment {
             for (int i = 0; i < categories.size(); i++) {
                 SpecialCategory category = categories.get(i);
                 TabLayout.Tab tab = tabLayout.newTab();
-                tab.t(category.getTitle());
-                tab.s(category.getDescription());
+                tab.setText(category.getText());
+                // The tag is the category id, which the scroll listener matches against header rows.
+                tab.setTag(category.getId());
                 // Only the first tab is selected on creation, so the others add without firing
                 // selection.
                 tabLayout.addTab(tab, i == 0);
@@ -152,8 +153,8 @@ public class SpecialFragment extends BaseFragment {
 
             // The scroll listener is removed before being added again, so rebuilding tabs never
             // registers it twice.
-            recyclerView.j1(this.scrollListener);
-            recyclerView.m(this.scrollListener);
+            recyclerView.removeOnScrollListener(this.scrollListener);
+            recyclerView.addOnScrollListener(this.scrollListener);
             bindTabListener();
         }
     }
@@ -249,7 +250,7 @@ public class SpecialFragment extends BaseFragment {
         // Load-more starts disabled and is switched on only once a content page reports items.
         refreshLayout.setDisableLoadMore(true);
         recyclerView = rootView.findViewById(R.id.lvList);
-        recyclerView.i(new SpacingDecoration(getContext()));
+        recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
         refreshLayout.setScrollTargetView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ContentAdapter();
@@ -272,13 +273,13 @@ public class SpecialFragment extends BaseFragment {
         adapter.setAnimationEnabled(false);
         this.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Tab sync only runs when the tab bar is visible, meaning there are two or more
                 // categories.
                 if (tabLayout.getVisibility() == View.VISIBLE) {
@@ -288,9 +289,9 @@ public class SpecialFragment extends BaseFragment {
                         // Scrolling down checks one edge of the visible range and scrolling up the
                         // other, so the tab follows the header entering view.
                         if (dy >= 0) {
-                            fromItem = ((LinearLayoutManager) lm).Y1();
+                            fromItem = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
                         } else {
-                            fromItem = ((LinearLayoutManager) lm).T1();
+                            fromItem = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
                         }
                         // Reaching item 0 always selects the first tab.
                         if (fromItem == 0) {
@@ -303,9 +304,9 @@ public class SpecialFragment extends BaseFragment {
                                 if (adapter.getItemViewType(fromItem) == R.layout.special_listitem_catalogname_item) {
                                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
                                         TabLayout.Tab tab = tabLayout.getTabAt(i);
-                                        if (tab != null && tab.i() != null) {
-                                            if (item.getId() == (int) tab.i()) {
-                                                tabLayout.setScrollPosition(tab.g(), 0, true, true);
+                                        if (tab != null && tab.getTag() != null) {
+                                            if (item.getId() == (int) tab.getTag()) {
+                                                tabLayout.setScrollPosition(tab.getPosition(), 0, true, true);
                                                 return;
                                             }
                                         }
@@ -340,13 +341,13 @@ public class SpecialFragment extends BaseFragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The search screen receives this special's title, URL and thumbnail as a
+                // The share sheet receives this special's title, URL and thumbnail as a
                 // stand-alone item.
                 BaseModel item = new BaseModel();
                 item.setTitle(title);
                 item.setUrl(url);
-                item.setThumb(thumb);
-                NavigationHelper.openSearch(item);
+                item.setImageUrl(thumb);
+                NavigationHelper.shareContent(item);
             }
         });
     }
@@ -376,8 +377,8 @@ public class SpecialFragment extends BaseFragment {
                 try {
                     if (page != null) {
                         updateTabs(page.getCategories());
-                        loadTitleImage(page.getTitleImage());
-                        showDesc(page.getDesc());
+                        loadTitleImage(page.getImageUrl());
+                        showDesc(page.getDescription());
                         // Ends the refresh with success or failure so the header shows the right
                         // state; any failure while binding just stops the refresh and is reported.
                         refreshLayout.refreshComplete(true);
@@ -417,8 +418,8 @@ public class SpecialFragment extends BaseFragment {
             public void onChanged(CategoryListPage items) {
                 // Grouped mode never loads more; groups come in one request.
                 refreshLayout.setDisableLoadMore(true);
-                if (items != null && !CommonTextUtils.isCollectionEmpty(items.getList())) {
-                    adapter.setNewData(items.getList());
+                if (items != null && !CommonTextUtils.isCollectionEmpty(items.getItems())) {
+                    adapter.setNewData(items.getItems());
                 } else {
                     NavigationHelper.showToast(appContext, "没有获取到数据.");
                 }
@@ -444,14 +445,14 @@ public class SpecialFragment extends BaseFragment {
             @Override
             public void onChanged(PostPage<BaseModel> items) {
                 // Load-more is turned off once a page reports no items.
-                refreshLayout.setDisableLoadMore(items.getCount() <= 0);
-                if (!CommonTextUtils.isCollectionEmpty(items.getList())) {
+                refreshLayout.setDisableLoadMore(items.getSize() <= 0);
+                if (!CommonTextUtils.isCollectionEmpty(items.getItems())) {
                     // Pages after the first are appended; page 1 replaces the list. page only
                     // advances when items came back, so an empty reply retries the same page.
                     if (page > 1) {
-                        adapter.addData(items.getList());
+                        adapter.addData(items.getItems());
                     } else {
-                        adapter.setNewData(items.getList());
+                        adapter.setNewData(items.getItems());
                     }
                     page++;
                 }
