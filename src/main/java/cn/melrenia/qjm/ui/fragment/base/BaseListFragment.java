@@ -186,6 +186,10 @@ public abstract class BaseListFragment<T> extends BaseFragment {
                 onDataLoaded(session);
             }
         });
+        if (appContext.getUserLiveData().getValue() == null) {
+            // nobody has logged in yet, so the live data has nothing to tell its observer
+            onDataLoaded(null);
+        }
     }
 
     protected void initViews() {
