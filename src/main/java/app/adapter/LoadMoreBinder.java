@@ -53,8 +53,9 @@ public class LoadMoreBinder extends BaseItemBinder<LoadMoreViewHolder, BaseModel
                     final SpecialCategory category = (SpecialCategory) item;
                     final int categoryId = category.getId();
                     // The page counter only advances in onSucc, so a failed request retries the
-                    // same page.
-                    final int nextPage = category.getPage() + 1;
+                    // same page. The group shown first is page 1 of the category, so the first
+                    // click asks for page 2.
+                    final int nextPage = Math.max(category.getPage(), 1) + 1;
                     final int maxPage = category.getMaxPage();
                     cancelable = taskLoader.loadContentList(category.getSpecialId(), categoryId, nextPage, maxPage, true, new HttpCallback<PostPage>() {
                         @Override
@@ -70,7 +71,7 @@ public class LoadMoreBinder extends BaseItemBinder<LoadMoreViewHolder, BaseModel
                             if (result.getSize() <= 0) {
                                 NavigationHelper.showToast(AppContext.getInstance(), "暂无更多相关资讯");
                             }
-                            ((SpecialCategory) adapter.getData().get(position)).setHasMore(true);
+                            ((SpecialCategory) adapter.getData().get(position)).setHasMore(result.getSize() > 0);
                             adapter.notifyItemChanged(position);
                             // New items are inserted at the row's own index, which pushes the
                             // load-more row down below them by result.getSize() places.
