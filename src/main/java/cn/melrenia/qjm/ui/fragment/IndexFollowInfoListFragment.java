@@ -75,11 +75,11 @@ public class IndexFollowInfoListFragment extends BaseListFragment<ListItem> {
         if (!appContext.hasLoginUser()) {
             refreshLayout.setDisableRefresh(true);
             refreshLayout.setDisableLoadMore(true);
-            emptyView.hide();
+            emptyView.show();
         } else {
             refreshLayout.setDisableRefresh(false);
             refreshLayout.setDisableLoadMore(false);
-            emptyView.show();
+            emptyView.hide();
             // Once logged in, a refresh starts straight away so the list fills without a manual
             // pull.
             refreshLayout.autoRefresh();
