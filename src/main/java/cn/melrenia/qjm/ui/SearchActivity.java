@@ -121,7 +121,8 @@ public class SearchActivity extends DefaultTabActivity {
         TabNode root = new TabNode();
         root.setTitle("搜索");
         root.setId(new Random().nextInt());
-        root.setFragmentConfig(new FragmentConfig(FragmentType.FRAGMENT).withClassName(DefaultViewPagerTabFragment.class.getName()));
+        // A config made for a node with children shows them as the pager's sub-tabs.
+        root.setFragmentConfig(FragmentConfig.parse(root.getId(), "type=fragment", true).withClassName(DefaultViewPagerTabFragment.class.getName()));
 
         for (int i = 0; i < this.tabs.size(); i++) {
             TabNode child = new TabNode();
@@ -158,6 +159,8 @@ public class SearchActivity extends DefaultTabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The search box is an action view of the options menu, which the toolbar shows.
+        setSupportActionBar(toolbar);
         try {
             this.defaultKeyword = getIntent().getStringExtra("defaultKey");
             if (this.defaultKeyword == null) {
