@@ -1,0 +1,17 @@
+#!/bin/bash
+# Makes the stand-in server's key pair and certificate (SAN = every host in stubs/hosts) and a
+# trust store holding that certificate, for the test JVM's -Djavax.net.ssl.trustStore.
+# Usage: make-cert.sh <output dir>   (run by Maven in generate-test-resources; not committed)
+set -e
+run() { local log; log=$("$@" 2>&1) || { echo "$log" >&2; exit 1; }; }
+out="${1:-target/stub-server}"
+dir="$(cd "$(dirname "$0")" && pwd)"
+mkdir -p "$out"
+[ -f "$out/server.p12" ] && [ -f "$out/trust.p12" ] && [ "$out/server.p12" -nt "$dir/../hosts" ] && exit 0
+rm -f "$out/server.p12" "$out/trust.p12" "$out/server.crt"
+san=$(grep -v '^#' "$dir/../hosts" | awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}' | sed 's/,$//')
+run keytool -genkeypair -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -alias server \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in server" -ext "SAN=$san,ip:127.0.0.1"
+run keytool -exportcert -keystore "$out/server.p12" -storepass changeit -alias server -file "$out/server.crt"
+run keytool -importcert -noprompt -keystore "$out/trust.p12" -storetype PKCS12 -storepass changeit -alias server \
+    -file "$out/server.crt"
