@@ -168,6 +168,7 @@ public final class StandInServer {
         routes.put("h5.portal.example /api/User/logout", this::logout);
         routes.put("h5.portal.example /api/User/cancelAccount", this::cancelAccount);
         routes.put("h5.portal.example /api/User/updateCurrentUserInfo", this::updateUser);
+        routes.put("h5.portal.example /api/User/follow", this::follow);
         routes.put("h5.portal.example /api/User/getFansTotalBySid", r -> count(r, "fans"));
         routes.put("h5.portal.example /api/User/getFollowTotalBySid", r -> count(r, "follows"));
         routes.put("h5.portal.example /api/Post/getPostTotalBySid", r -> count(r, "posts"));
@@ -187,7 +188,9 @@ public final class StandInServer {
                 String[] key = entry.getKey().split(" ", 2);
                 if (key[0].equals(request.host) && (request.path.equals(key[1]) || request.path.startsWith(key[1] + "/"))) {
                     request.readPathParams(request.path.substring(key[1].length()));
-                    reply = entry.getValue().handle(request);
+                    synchronized (this) {
+                        reply = entry.getValue().handle(request);
+                    }
                     break;
                 }
             }
@@ -351,7 +354,9 @@ public final class StandInServer {
     private List<Map<String, Object>> specialPosts(int specialId, int categoryId) {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> post : newestFirst(posts)) {
-            if (number(post.get("special_id")) == specialId && number(post.get("special_category_id")) == categoryId) {
+            // category 0: every post of the topic
+            if (number(post.get("special_id")) == specialId
+                    && (categoryId == 0 || number(post.get("special_category_id")) == categoryId)) {
                 items.add(postJson(post));
             }
         }
@@ -537,6 +542,29 @@ public final class StandInServer {
             }
         }
         return codeReply(0, "更新成功", userJson(user));
+    }
+
+    /** Follows the user, or stops following when already followed; answers data.followed. */
+    private Object follow(Request r) {
+        Map<String, Object> viewer = currentUser(r);
+        if (viewer == null) {
+            return codeReply(50008, "请先登录", null);
+        }
+        int userId = r.intParam("user_id", 0);
+        long viewerId = number(viewer.get("id"));
+        if (user(userId) == null || userId == viewerId) {
+            return codeReply(1, "不能关注该用户", null);
+        }
+        boolean removed = follows.removeIf(f -> number(f.get("user_id")) == userId && number(f.get("follower_id")) == viewerId);
+        if (!removed) {
+            Map<String, Object> follow = new LinkedHashMap<>();
+            follow.put("follower_id", viewerId);
+            follow.put("user_id", userId);
+            follows.add(follow);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("followed", !removed);
+        return codeReply(0, removed ? "已取消关注" : "关注成功", data);
     }
 
     /** The six counters of a user, computed from the posts and the follow list. */

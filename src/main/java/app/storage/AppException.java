@@ -20,7 +20,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
      * Only the static wrap methods create instances, so type is always one of the three TYPE
      * constants and subCode is always 0.
      */
-    private AppException(byte type, int subCode, Exception e){
+    private AppException(byte type, int subCode, Throwable e){
         super(e);
         this.type = type;
         this.subCode = subCode;
@@ -36,7 +36,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
     /**
      * 获取app异常类 json解析异常
      */
-    public static AppException wrapJsonFailure(Exception e) {
+    public static AppException wrapJsonFailure(Throwable e) {
         return new AppException(TYPE_PARSE_JSON, 0, e);
     }
 

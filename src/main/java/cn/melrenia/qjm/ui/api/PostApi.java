@@ -12,17 +12,17 @@ import app.special.SpecialPage;
 import app.storage.AppException;
 import app.news.NewsList;
 import hotkey.HotKeyList;
-import post.BaseModel;
+import app.model.BaseModel;
 import post.PostPage;
-import list.BaseList;
-import list.ContentModel;
-import list.ListItem;
+import app.model.BaseList;
+import app.model.ContentModel;
+import app.model.ListItem;
 import http.BaseApi;
 import http.HttpCallback;
 import http.HttpHelper;
 import search.PostSearchResult;
 import search.PostSummary;
-import template.UrlTemplate;
+import util.UrlTemplate;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.http.RequestParams;
@@ -40,10 +40,9 @@ public class PostApi extends BaseApi {
         // Starts null so that a parse returning null falls through unchanged to the caller; only
         // the offline branch replaces null with an empty page.
         PostPage postPage = null;
-        // The remote fetch runs only when the network is up and either preferCache is set or the
-        // cached entry has not expired. Otherwise the cache is read, so an expired entry with
-        // preferCache false is still read from the cache.
-        if (network.isNetworkAvailable() && (preferCache || !cache.isExpired(cacheKey))) {
+        // The remote fetch runs when the network is up and either preferCache is set or the cached
+        // entry is missing or has expired. Otherwise the fresh cached entry is read.
+        if (network.isNetworkConnected() && (preferCache || cache.isStale(cacheKey))) {
             try {
                 // The page and page size are put into the URL first, then the id is appended to
                 // that result. The id step must come after this one because it works on the built
@@ -61,7 +60,7 @@ public class PostApi extends BaseApi {
                     postPage.setPageSize(pageSize);
                     // The page number is set after saving, so the stored copy holds whatever page
                     // value it had before, while the returned object carries the requested page.
-                    cache.save(postPage, cacheKey);
+                    cache.saveObject(postPage, cacheKey);
                     postPage.setPage(page);
                     LogUtil.e("保存最后从远程获取数据的时间--------->" + id);
                 }
@@ -73,7 +72,7 @@ public class PostApi extends BaseApi {
         } else {
             // With saveCache false the cache is never read, so offline callers get an empty
             // PostPage instead of stale data.
-            postPage = saveCache ? (PostPage) cache.load(cacheKey) : null;
+            postPage = saveCache ? (PostPage) cache.loadObject(cacheKey) : null;
             if (postPage == null) {
                 postPage = new PostPage();
             }
@@ -87,7 +86,7 @@ public class PostApi extends BaseApi {
      */
     public NewsList getGameList(String cacheKey, boolean preferCache) throws AppException {
         NewsList newsList;
-        if (network.isNetworkAvailable() && (preferCache || !cache.isExpired(cacheKey))) {
+        if (network.isNetworkConnected() && (preferCache || cache.isStale(cacheKey))) {
             try {
                 String configFile = "https://www.portal.example/app_config/game/list.json";
                 RequestParams params = HttpHelper.buildRequest(configFile, new HashMap<String, Object>() {{
@@ -95,20 +94,20 @@ public class PostApi extends BaseApi {
                     put("timestamp", new Date().getTime());
                 }}, null);
                 String responseJson = HttpHelper.sendSync(params);
-                newsList = NewsList.parse(responseJson);
+                newsList = NewsList.parseList(responseJson);
                 // Requires at least two items before caching; a one-item list is returned but not
                 // stored.
                 if (newsList != null && newsList.getItems().size() > 1) {
                     newsList.setCacheKey(cacheKey);
-                    cache.save(newsList, cacheKey);
+                    cache.saveObject(newsList, cacheKey);
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw AppException.wrapJsonFailure(e);
             }
         } else {
             // A cache miss yields an empty NewsList, so callers never receive null from the
             // offline path.
-            newsList = (NewsList) cache.load(cacheKey);
+            newsList = (NewsList) cache.loadObject(cacheKey);
             if (newsList == null) {
                 newsList = new NewsList();
             }
@@ -121,13 +120,13 @@ public class PostApi extends BaseApi {
      * nothing happens offline.
      */
     public void fetchHotKeywords(String cacheKey, int page, int pageSize, boolean preferCache) throws AppException {
-        if (network.isNetworkAvailable()) {
+        if (network.isNetworkConnected()) {
             RequestParams params = HttpHelper.buildRequest("https://api.portal.example/index.php?c=Search&a=hotKeyWords", new HashMap<String, Object>() {{
                 put("pageIndex", page);// 当前页码
                 put("pageSize", pageSize);// 每页的数量
                 put("groupId", "92");
             }}, null);
-            HttpHelper.get(params, new HttpCallback<String>() {
+            HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onSucc(String t, UriRequest req) {
                     try {
@@ -138,7 +137,7 @@ public class PostApi extends BaseApi {
                         if (hotKeyList.getTotal() > 0) {
                             hotKeyList.setCacheKey(cacheKey);
                             hotKeyList.setPageSize(pageSize);
-                            cache.save(hotKeyList, cacheKey);
+                            cache.saveObject(hotKeyList, cacheKey);
                             hotKeyList.setPage(page);
                         }
                     } catch (Exception e) {
@@ -161,7 +160,7 @@ public class PostApi extends BaseApi {
      */
     public PostPage fetchPageList(String url, String cacheKey, int id, int page, int pageSize, boolean forceRefresh, boolean preferCache) throws AppException {
         PostPage postPage = null;
-        if (network.isNetworkAvailable() && (forceRefresh || !cache.isExpired(cacheKey))) {
+        if (network.isNetworkConnected() && (forceRefresh || cache.isStale(cacheKey))) {
             try {
                 String path = buildUrl(url, page, pageSize);
                 path = appendId(path, id);
@@ -180,15 +179,15 @@ public class PostApi extends BaseApi {
                 if (postPage != null && preferCache && postPage.getItems().size() > 1) {
                     postPage.setCacheKey(cacheKey);
                     postPage.setPageSize(pageSize);
-                    cache.save(postPage, cacheKey);
+                    cache.saveObject(postPage, cacheKey);
                     postPage.setPage(page);
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw AppException.wrapJsonFailure(e);
             }
         } else {
             if (preferCache) {
-                postPage = (PostPage) cache.load(cacheKey);
+                postPage = (PostPage) cache.loadObject(cacheKey);
             }
             if (postPage == null) {
                 postPage = new PostPage();
@@ -204,7 +203,7 @@ public class PostApi extends BaseApi {
      */
     public BaseList searchPosts(int page, int pageSize, String keyword, @Nullable ContentModel.ClickMode clickMode) throws AppException {
         PostSearchResult postSearchResult;
-        if (network.isNetworkAvailable()) {
+        if (network.isNetworkConnected()) {
             try {
                 RequestParams params = HttpHelper.buildRequest("https://h5.portal.example/api/v20210312/post/search", new HashMap<String, Object>() {{
                     put("text", keyword);
@@ -219,12 +218,12 @@ public class PostApi extends BaseApi {
                         // Keeps only items whose click mode equals the requested one. The
                         // iterator's remove is used so the list can shrink while it is being
                         // traversed.
-                        if (((ListItem<BaseModel>) iterator.next()).getClickMode() != clickMode) {
+                        if (((ListItem<BaseModel>) iterator.next()).getKind() != clickMode) {
                             iterator.remove();
                         }
                     }
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw AppException.wrapJsonFailure(e);
             }
         } else {
@@ -241,7 +240,7 @@ public class PostApi extends BaseApi {
      */
     public CategoryListPage getSpecialPostGroups(String cacheKey, SpecialPage specialPage, int limit, boolean preferCache) throws AppException {
         CategoryListPage categoryListPage;
-        if (network.isNetworkAvailable() && (preferCache || !cache.isExpired(cacheKey))) {
+        if (network.isNetworkConnected() && (preferCache || cache.isStale(cacheKey))) {
             try {
                 // The placeholders ${special_id} and ${limit} are filled from the map below, so
                 // the map keys must match the template names exactly.
@@ -254,13 +253,13 @@ public class PostApi extends BaseApi {
                 // Single-group responses are returned but not cached.
                 if (categoryListPage != null && categoryListPage.getItems().size() > 1) {
                     categoryListPage.setCacheKey(cacheKey);
-                    cache.save(categoryListPage, cacheKey);
+                    cache.saveObject(categoryListPage, cacheKey);
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw AppException.wrapJsonFailure(e);
             }
         } else {
-            categoryListPage = (CategoryListPage) cache.load(cacheKey);
+            categoryListPage = (CategoryListPage) cache.loadObject(cacheKey);
             if (categoryListPage == null) {
                 categoryListPage = new CategoryListPage();
             }
@@ -273,7 +272,7 @@ public class PostApi extends BaseApi {
      */
     public PostPage getSpecialPostsByCategory(String cacheKey, int specialId, int categoryId, int pageIndex, int pageSize, boolean refresh) throws AppException {
         PostPage postPage;
-        if (network.isNetworkAvailable() && (refresh || !cache.isExpired(cacheKey))) {
+        if (network.isNetworkConnected() && (refresh || cache.isStale(cacheKey))) {
             try {
                 RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/v20210312/special/getPostListByCategoryIdWithSpecialId/special_id/${special_id}/special_category_id/${special_category_id}/page/${page}/pageSize/${pageSize}", new HashMap<String, Object>() {{
                     put("special_id", specialId);// 专题id
@@ -287,13 +286,13 @@ public class PostApi extends BaseApi {
                 // before saving.
                 if (postPage != null && postPage.getItems().size() > 1) {
                     postPage.setCacheKey(cacheKey);
-                    cache.save(postPage, cacheKey);
+                    cache.saveObject(postPage, cacheKey);
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw AppException.wrapJsonFailure(e);
             }
         } else {
-            postPage = (PostPage) cache.load(cacheKey);
+            postPage = (PostPage) cache.loadObject(cacheKey);
             if (postPage == null) {
                 postPage = new PostPage();
             }
@@ -306,7 +305,7 @@ public class PostApi extends BaseApi {
      */
     public SpecialPage getSpecialDetail(String cacheKey, int specialId, boolean refreshCache) throws AppException {
         SpecialPage specialPage;
-        if (network.isNetworkAvailable() && (refreshCache || !cache.isExpired(cacheKey))) {
+        if (network.isNetworkConnected() && (refreshCache || cache.isStale(cacheKey))) {
             try {
                 RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/v20210312/special/getSpecialDetailById/id/${special_id}", new HashMap<String, Object>() {{
                     put("special_id", specialId);
@@ -316,13 +315,13 @@ public class PostApi extends BaseApi {
                 // The detail is cached only when it holds at least two items.
                 if (specialPage != null && specialPage.getItems().size() > 1) {
                     specialPage.setCacheKey(cacheKey);
-                    cache.save(specialPage, cacheKey);
+                    cache.saveObject(specialPage, cacheKey);
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw AppException.wrapJsonFailure(e);
             }
         } else {
-            specialPage = (SpecialPage) cache.load(cacheKey);
+            specialPage = (SpecialPage) cache.loadObject(cacheKey);
             if (specialPage == null) {
                 specialPage = new SpecialPage();
             }

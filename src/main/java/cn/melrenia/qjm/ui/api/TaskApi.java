@@ -3,11 +3,11 @@ package cn.melrenia.qjm.ui.api;
 import androidx.annotation.NonNull;
 
 import app.storage.AppException;
-import loader.StringLoader;
 import cn.melrenia.qjm.common.CommonTextUtils;
 import http.BaseApi;
 import http.HttpCallback;
-import response.Response;
+import http.HttpHelper;
+import upload.Response;
 
 import org.xutils.common.task.AbsTask;
 import org.xutils.x;
@@ -26,7 +26,7 @@ public class TaskApi extends BaseApi {
             x.task().start(new AbsTask<String>() {
                 @Override
                 protected String doBackground() throws Throwable {
-                    return StringLoader.load(url);
+                    return HttpHelper.sendSync(HttpHelper.buildRequest(url, null, null));
                 }
 
                 @Override

@@ -9,13 +9,13 @@ import app.menu.model.ApiResult;
 import app.user.model.Grade;
 import app.user.model.LoginSession;
 import app.user.model.UserInfo;
-import list.BaseList;
+import app.model.BaseList;
 import http.BaseApi;
 import http.HttpCallback;
 import http.HttpHelper;
 import search.PostSearchResult;
 import profile.UserProfileList;
-import template.UrlTemplate;
+import util.UrlTemplate;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -37,7 +37,7 @@ public class UserApi extends BaseApi {
             put("account", account);
             put("verification_code", verificationCode);
         }});
-        return HttpHelper.post(params, new HttpCallback<String>() {
+        return HttpHelper.request(params, new HttpCallback<String>() {
             @Override
             public void onErr(String s) {
                 LogUtil.e("销毁出错了:" + s);
@@ -68,7 +68,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/User/getFansTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -99,7 +99,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/User/getFollowTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -126,7 +126,7 @@ public class UserApi extends BaseApi {
     public Callback.Cancelable getUserInfo(HttpCallback<UserInfo> callback) throws AppException {
         try {
             RequestParams params = HttpHelper.buildRequest("https://h5.portal.example/api/User/info", null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -154,7 +154,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/Post/getLikeTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -182,7 +182,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/Post/getPostTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -210,7 +210,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/Post/getShareTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -238,7 +238,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/Post/getViewTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -267,7 +267,7 @@ public class UserApi extends BaseApi {
                 put("account", account);
                 put("verification_code", verificationCode);
             }});
-            return HttpHelper.post(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -295,7 +295,7 @@ public class UserApi extends BaseApi {
     public Callback.Cancelable logout() throws AppException {
         try {
             RequestParams params = HttpHelper.buildRequest("https://h5.portal.example/api/User/logout", null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     LogUtil.e("注销出错了:" + s);
@@ -317,7 +317,7 @@ public class UserApi extends BaseApi {
      */
     public BaseList searchUsers(int page, int pageSize, String keywords) throws AppException {
         BaseList baseList;
-        if (network.isNetworkAvailable()) {
+        if (network.isNetworkConnected()) {
             try {
                 // The keywords are placed in a URL path segment through the template, not sent as
                 // a query parameter.
@@ -328,9 +328,9 @@ public class UserApi extends BaseApi {
                 }}), null, null);
                 // Blocks until the response arrives, so this must not be called on the main
                 // thread.
-                String result = HttpHelper.sendSyncAs(params, String.class);
+                String result = HttpHelper.sendSync(params);
                 baseList = UserProfileList.parseProfileList(result);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw AppException.wrapJsonFailure(e);
             }
         } else {
@@ -350,7 +350,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest("https://h5.portal.example/api/User/updateCurrentUserInfo", null, param);
             // The caller's map is sent as a JSON request body, not as form fields.
             params.setAsJsonContent(true);
-            return HttpHelper.post(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
