@@ -4,7 +4,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import callback.HttpCallback;
+import http.HttpCallback;
 
 import cn.melrenia.qjm.common.CommonTextUtils;
 import cn.melrenia.qjm.ui.api.UserApi;
@@ -32,16 +32,16 @@ import app.base.viewmodel.BaseViewModel;
 public class AccountViewModel extends BaseViewModel<LoginSession> {
     private final UserApi userApi;
     /**
-     * Shared by verifyAccount and loadCurrentUser. Each call overwrites it, so onCleared can
+     * Shared by login and loadCurrentUser. Each call overwrites it, so onCleared can
      * cancel only the most recent of those requests.
      */
     private Callback.Cancelable loadHandle;
 
     /**
-     * Filled by refreshData. The six items sources stay attached after a refresh, so a later value
+     * Filled by setLoginInProgress. The six items sources stay attached after a refresh, so a later value
      * in any of them re-runs the chain from that step onward.
      */
-    public final MediatorLiveData<UserInfo> userProfileData;
+    public final MediatorLiveData<UserInfo> userInfoLiveData;
 
     public final MutableLiveData<Grade> itemsA;
 
@@ -55,7 +55,7 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
 
     public final MutableLiveData<Grade> itemsF;
 
-    public final MutableLiveData<UserInfo> userResult;
+    public final MutableLiveData<UserInfo> userInfoResult;
 
     public final MutableLiveData<ApiResult> statusResult;
 
@@ -67,14 +67,14 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
     public AccountViewModel() {
         super();
         this.userApi = new UserApi();
-        this.userProfileData = new MediatorLiveData<UserInfo>();
+        this.userInfoLiveData = new MediatorLiveData<UserInfo>();
         this.itemsA = new MutableLiveData<Grade>();
         this.itemsB = new MutableLiveData<Grade>();
         this.itemsC = new MutableLiveData<Grade>();
         this.itemsD = new MutableLiveData<Grade>();
         this.itemsE = new MutableLiveData<Grade>();
         this.itemsF = new MutableLiveData<Grade>();
-        this.userResult = new MutableLiveData<UserInfo>();
+        this.userInfoResult = new MutableLiveData<UserInfo>();
         this.statusResult = new MutableLiveData<ApiResult>();
     }
 
@@ -92,18 +92,17 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
     }
 
     /**
-     * The outcome goes to statusResult. On success a new UserInfo marked successful is passed
-     * instead of the ApiResult the server returned.
+     * The outcome goes to statusResult: the ApiResult the server returned, or an error result.
      */
-    public void submitCredentials(String credentials, String account) {
+    public void deleteAccount(String credentials, String account) {
         userApi.cancelAccount(credentials, account, new HttpCallback<ApiResult>() {
             @Override
             public void onErr(String msg) {
-                statusResult.o(ApiResult.of(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                statusResult.setValue(ApiResult.of(ApiResult.StatusCode.ERR_Base,"错误："+msg));
             }
             @Override
             public void onSucc(ApiResult apiResult, UriRequest request) {
-                statusResult.o(new UserInfo().markSuccess());
+                statusResult.setValue(apiResult);
             }
         });
     }
@@ -118,21 +117,21 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                 userApi.getFansTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsF.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        itemsF.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsF.o(apiResult);
+                        itemsF.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 // An AppException from the call itself never reaches onErr, so it is turned into
                 // an error Grade here.
                 e.printStackTrace();
-                itemsF.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                itemsF.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsF.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            itemsF.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
@@ -142,40 +141,40 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                 userApi.getFollowTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsE.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        itemsE.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsE.o(apiResult);
+                        itemsE.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsE.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                itemsE.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsE.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            itemsE.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
     /**
-     * With refresh false, the fetched user goes to userProfileData unchanged. With refresh true,
+     * With refresh false, the fetched user goes to userInfoLiveData unchanged. With refresh true,
      * six counts are loaded first and set on it.
      */
-    public void refreshData(final boolean refresh) {
+    public void setLoginInProgress(final boolean refresh) {
 
         try {
             refreshHandle = userApi.getUserInfo(new HttpCallback<UserInfo>() {
 
                 @Override
                 public void onErr(String msg) {
-                    userProfileData.o((UserInfo) new UserInfo().withError(ApiResult.StatusCode.ERR_Base, "错误：" +msg));
+                    userInfoLiveData.setValue((UserInfo) new UserInfo().setError(ApiResult.StatusCode.ERR_Base, "错误：" +msg));
                 }
 
                 @Override
                 public void onSucc(UserInfo userInfo, UriRequest request) {
                     // Each observer stores one Grade, then attaches the next source and starts its
-                    // load. Only one count request runs at a time, and userProfileData receives
+                    // load. Only one count request runs at a time, and userInfoLiveData receives
                     // the user only after the sixth.
                     if(refresh){
                         // Order and target: itemsA vipLevel, itemsE downloadLevel, itemsF
@@ -208,50 +207,50 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                                                                         userInfo.setUploadLevel(grade);
                                                                         // All six levels are now set on this same userInfo
                                                                         // instance.
-                                                                        userProfileData.o(userInfo);
+                                                                        userInfoLiveData.setValue(userInfo);
                                                                     }
                                                                 };
-                                                                userProfileData.removeSource(itemsC);
-                                                                userProfileData.addSource(itemsC,observerF);
+                                                                userInfoLiveData.removeSource(itemsC);
+                                                                userInfoLiveData.addSource(itemsC,observerF);
                                                                 loadItemsC(userInfo.getId());
                                                             }
                                                         };
-                                                        userProfileData.removeSource(itemsD);
-                                                        userProfileData.addSource(itemsD,observerE);
+                                                        userInfoLiveData.removeSource(itemsD);
+                                                        userInfoLiveData.addSource(itemsD,observerE);
                                                         loadItemsD(userInfo.getId());
                                                     }
                                                 };
-                                                userProfileData.removeSource(itemsB);
-                                                userProfileData.addSource(itemsB,observerD);
+                                                userInfoLiveData.removeSource(itemsB);
+                                                userInfoLiveData.addSource(itemsB,observerD);
                                                 loadItemsB(userInfo.getId());
                                             }
                                         };
-                                        userProfileData.removeSource(itemsF);
-                                        userProfileData.addSource(itemsF,observerC);
+                                        userInfoLiveData.removeSource(itemsF);
+                                        userInfoLiveData.addSource(itemsF,observerC);
                                         loadItemsF(userInfo.getId());
                                     }
                                 };
-                                userProfileData.removeSource(itemsE);
-                                userProfileData.addSource(itemsE,observerB);
+                                userInfoLiveData.removeSource(itemsE);
+                                userInfoLiveData.addSource(itemsE,observerB);
                                 loadItemsE(userInfo.getId());
                             }
                         };
                         // addSource throws for a source already added with a different observer,
                         // so the previous refresh's observer is removed first. MediatorLiveData
                         // only listens while it has an active observer, so the chain waits until
-                        // userProfileData is observed.
-                        userProfileData.removeSource(itemsA);
-                        userProfileData.addSource(itemsA,observerA);
+                        // userInfoLiveData is observed.
+                        userInfoLiveData.removeSource(itemsA);
+                        userInfoLiveData.addSource(itemsA,observerA);
                         loadItemsA(userInfo.getId());
                     }else {
-                        userProfileData.o(userInfo);
+                        userInfoLiveData.setValue(userInfo);
                     }
                 }
             });
         } catch (AppException e) {
             // Only setup failures land here; request failures arrive in onErr.
             e.printStackTrace();
-            userProfileData.o((UserInfo) new UserInfo().withError(ApiResult.StatusCode.ERR_Base, "未知错误：" + e.getMessage()));
+            userInfoLiveData.setValue((UserInfo) new UserInfo().setError(ApiResult.StatusCode.ERR_Base, "未知错误：" + e.getMessage()));
         }
     }
 
@@ -261,20 +260,20 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                 userApi.getLikeTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsB.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        itemsB.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
 
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsB.o(apiResult);
+                        itemsB.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsB.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                itemsB.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsB.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            itemsB.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
@@ -284,19 +283,19 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                 userApi.getPostTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsA.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        itemsA.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsA.o(apiResult);
+                        itemsA.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsA.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                itemsA.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsA.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            itemsA.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
@@ -306,19 +305,19 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                 userApi.getShareTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsC.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        itemsC.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsC.o(apiResult);
+                        itemsC.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsC.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                itemsC.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsC.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            itemsC.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
@@ -328,20 +327,20 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                 userApi.getViewTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsD.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        itemsD.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
 
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsD.o(apiResult);
+                        itemsD.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsD.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                itemsD.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsD.o((Grade) new Grade(id).withError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            itemsD.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
@@ -349,25 +348,25 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
      * Blank phone or email fails at once without a request. Outcomes go to result; setup failures
      * use ERR_UnKnow and request failures ERR_Base.
      */
-    public void verifyAccount(String phone, String emailOfAccount) {
+    public void login(String phone, String emailOfAccount) {
         if(CommonTextUtils.isBlank(phone)||CommonTextUtils.isBlank(emailOfAccount)) {
-            result.o((LoginSession) new LoginSession().withError(ApiResult.StatusCode.ERR_Base,"错误：返回的数据不完整"));
+            result.setValue((LoginSession) new LoginSession().setError(ApiResult.StatusCode.ERR_Base,"错误：返回的数据不完整"));
         }else {
             try {
                 loadHandle = userApi.codeLogin(phone, emailOfAccount, new HttpCallback<LoginSession>() {
                     @Override
                     public void onErr(String msg) {
-                        result.o((LoginSession) new LoginSession().withError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        result.setValue((LoginSession) new LoginSession().setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
 
                     @Override
                     public void onSucc(LoginSession loginSession, UriRequest request) {
-                        result.o(loginSession);
+                        result.setValue(loginSession);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                result.o((LoginSession) new LoginSession().withError(ApiResult.StatusCode.ERR_UnKnow,"未知错误："+e.getMessage()));
+                result.setValue((LoginSession) new LoginSession().setError(ApiResult.StatusCode.ERR_UnKnow,"未知错误："+e.getMessage()));
             }
         }
     }
@@ -400,7 +399,7 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
     }
 
     /**
-     * All updates report to userResult. The response arrives as a raw String and is parsed into
+     * All updates report to userInfoResult. The response arrives as a raw String and is parsed into
      * UserInfo here.
      */
     protected void submitUpdate(Map<String, Object> request) {
@@ -408,7 +407,7 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
             userApi.updateUserInfo(request, new HttpCallback<String>() {
                 @Override
                 public void onErr(String msg) {
-                    userResult.o((UserInfo) new UserInfo().withError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                    userInfoResult.setValue((UserInfo) new UserInfo().setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                 }
 
                 @Override
@@ -420,16 +419,16 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                         apiResult = UserInfo.fromJson(data);
                     } catch (AppException e) {
                         e.printStackTrace();
-                        userResult.o((UserInfo) new UserInfo().withError(ApiResult.StatusCode.ERR_Base,"错误："+e.getMessage()));
+                        userInfoResult.setValue((UserInfo) new UserInfo().setError(ApiResult.StatusCode.ERR_Base,"错误："+e.getMessage()));
                         return;
                     }
-                    userResult.o(apiResult);
+                    userInfoResult.setValue(apiResult);
                 }
             });
         } catch (AppException e) {
             // Setup failures use ERR_UnKnow, while request and parse failures use ERR_Base.
             e.printStackTrace();
-            userResult.o((UserInfo) new UserInfo().withError(ApiResult.StatusCode.ERR_UnKnow,"未知错误："+e.getMessage()));
+            userInfoResult.setValue((UserInfo) new UserInfo().setError(ApiResult.StatusCode.ERR_UnKnow,"未知错误："+e.getMessage()));
         }
     }
 
@@ -458,7 +457,7 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
         submitUpdate(params);
     }
 
-    public void updateBackground(String profilebg) {
+    public void updateProfileBg(String profilebg) {
         Map<String, Object> request = new HashMap<>();
         request.put("profilebg", profilebg);
         submitUpdate(request);

@@ -1,7 +1,7 @@
 package app.submit;
 
 import app.base.viewmodel.BaseViewModel;
-import app.callback.ResponseCallback;
+import callback.ResponseCallback;
 import app.request.SubmitRequest;
 import cn.melrenia.qjm.common.CommonTextUtils;
 
@@ -12,18 +12,18 @@ public class TextSubmitPresenter extends BaseViewModel<String> {
             return;
         }
 
-        result.o(content);
+        result.setValue(content);
         SubmitRequest request = new SubmitRequest(content);
         request.execute(new ResponseCallback<String>() {
 
             @Override
-            public void onResult(boolean success, String s) {
-                result.o(s);
+            public void onSuccess(boolean success, String s) {
+                result.setValue(s);
             }
 
             @Override
             public void onError(String message) {
-                result.o(message);
+                result.setValue(message);
             }
 
         });

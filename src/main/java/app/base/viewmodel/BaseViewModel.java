@@ -1,8 +1,8 @@
 package app.base.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import cn.melrenia.qjm.AppContext;
 
@@ -13,8 +13,8 @@ public abstract class BaseViewModel<T> extends ViewModel {
     /**
      * A single final instance per ViewModel, so observers can subscribe once and see every result.
      */
-    protected final t_2<T> result = new t_2<>();
-    public t_2<T> getResult() {
+    protected final MutableLiveData<T> result = new MutableLiveData<>();
+    public MutableLiveData<T> getResult() {
         return result;
     }
 
@@ -30,7 +30,7 @@ public abstract class BaseViewModel<T> extends ViewModel {
      * The handle is ignored. This only runs the no-arg constructor, which takes the AppContext and
      * DataCache singletons.
      */
-    public BaseViewModel(z_2 handle) {
+    public BaseViewModel(SavedStateHandle handle) {
         this();
     }
 

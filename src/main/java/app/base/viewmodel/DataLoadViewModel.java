@@ -1,10 +1,10 @@
 package app.base.viewmodel;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.SavedStateHandle;
 
-import model.DataItem;
+import app.model.DataItem;
 
-import api.BaseApi;
+import http.BaseApi;
 
 import org.xutils.common.util.LogUtil;
 
@@ -27,7 +27,7 @@ public abstract class DataLoadViewModel<A extends BaseApi, T extends DataItem> e
     protected boolean refresh;
     private Thread loadThread = null;
 
-    public DataLoadViewModel(z_2 handle) {
+    public DataLoadViewModel(SavedStateHandle handle) {
         super(handle);
     }
 
@@ -82,15 +82,15 @@ public abstract class DataLoadViewModel<A extends BaseApi, T extends DataItem> e
                     fetchData(useCache, new ResultCallback() {
                         @Override
                         public void onResult(T data) {
-                            LogUtil.e("获取到的条数：" + data.getCount() + "，logicID:" + logic);
-                            result.l(data);
+                            LogUtil.e("获取到的条数：" + data.getSize() + "，logicID:" + logic);
+                            result.postValue(data);
                         }
                     });
                 } catch (Exception e) {
                     LogUtil.e("获取数据出错" + e.getMessage());
                     e.printStackTrace();
                     // Any failure publishes null, so observers must handle a null result.
-                    result.l(null);
+                    result.postValue(null);
                 }
             }
         });

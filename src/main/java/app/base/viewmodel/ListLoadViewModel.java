@@ -1,10 +1,10 @@
 package app.base.viewmodel;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.SavedStateHandle;
 
-import model.DataItem;
+import app.model.DataItem;
 
-import api.BaseApi;
+import http.BaseApi;
 
 /**
  * 具体加载数据
@@ -17,7 +17,7 @@ public abstract class ListLoadViewModel<A extends BaseApi, T extends DataItem> e
     /**
      * Adds nothing beyond DataLoadViewModel. Subclasses still implement fetchData.
      */
-    public ListLoadViewModel(z_2 handle) {
+    public ListLoadViewModel(SavedStateHandle handle) {
         super(handle);
     }
 

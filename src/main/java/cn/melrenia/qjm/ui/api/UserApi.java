@@ -1,5 +1,7 @@
 package cn.melrenia.qjm.ui.api;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -319,10 +321,10 @@ public class UserApi extends BaseApi {
         BaseList baseList;
         if (network.isNetworkConnected()) {
             try {
-                // The keywords are placed in a URL path segment through the template, not sent as
-                // a query parameter.
+                // The keywords are placed, encoded, in a URL path segment through the template, not
+                // sent as a query parameter.
                 RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/v20220409/user/search/text/${keywords}/page/${page}/pageSize/${pageSize}", new HashMap<String, Object>() {{
-                    put("keywords", keywords);// 搜索的关键词
+                    put("keywords", Uri.encode(keywords));// 搜索的关键词
                     put("page", page);// 当前页码
                     put("pageSize", pageSize);// 每页的数量
                 }}), null, null);
