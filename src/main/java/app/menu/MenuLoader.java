@@ -71,7 +71,7 @@ public class MenuLoader {
      * loadCachedMenu.
      */
     private void fetchRemoteMenu(final ResponseCallback<MenuConfig> callback, final int version) {
-        RequestParams fileParams = HttpHelper.createParams("https://menu.example/app_config/menu/android_menu.php", new HashMap<String, Object>() {
+        RequestParams fileParams = HttpHelper.buildRequest("https://menu.example/app_config/menu/android_menu.php", new HashMap<String, Object>() {
             {
                 put("version", version);
                 put("channel", channel);
@@ -89,7 +89,7 @@ public class MenuLoader {
                     LogUtil.e("获取远程栏目及菜单配置出错，开始加载缓存逻辑:" + errMsg);
                     MenuConfig menu = loadCachedMenu();
                     if (menu != null) {
-                        callback.onResult(true, menu);
+                        callback.onSuccess(true, menu);
                     } else {
                         callback.onError("从远程没有下载到数据，而且从缓存及assest下也没有获取到栏目及菜单显示数据");
                     }
@@ -114,7 +114,7 @@ public class MenuLoader {
                                 }
                                 // The first argument is false only here, for a freshly downloaded
                                 // menu. Every cache or asset path passes true.
-                                callback.onResult(false, menu);
+                                callback.onSuccess(false, menu);
                                 return;
                             } else {
                                 LogUtil.e("获取更新栏目及菜单数据失败");
@@ -128,7 +128,7 @@ public class MenuLoader {
                     }
                     MenuConfig menu = loadCachedMenu();
                     if (menu != null) {
-                        callback.onResult(true, menu);
+                        callback.onSuccess(true, menu);
                     } else {
                         callback.onError("");
                     }
@@ -147,7 +147,7 @@ public class MenuLoader {
         if (this.useCache) {
             MenuConfig menu = loadCachedMenu();
             if (menu != null) {
-                callback.onResult(true, menu);
+                callback.onSuccess(true, menu);
             } else {
                 callback.onError("从缓存读取栏目菜单数据失败");
             }

@@ -11,9 +11,9 @@ import org.xutils.http.RequestParams;
 
 import http.HttpHelper;
 
-import recommend.RecommendAuthors;
+import author.RecommendAuthors;
 
-import template.UrlTemplate;
+import util.UrlTemplate;
 
 public class AuthorListLoader {
 
@@ -33,15 +33,15 @@ public class AuthorListLoader {
     }
 
     private RequestParams buildRequest() {
-        // ${page} and ${pageSize} are filled from the map below by UrlTemplate.format.
+        // ${page} and ${pageSize} are filled from the map below by UrlTemplate.expand.
         String requestUrl = "https://app.example/api/Post/getRecommendedAuthorList/page/${page}/pageSize/${pageSize}";
         HashMap<String, Object> hashMap = new HashMap<String, Object>(){{
             put("page",page);
             put("pageSize",pageSize);
         }};
-        String url = UrlTemplate.format(requestUrl, hashMap);
+        String url = UrlTemplate.expand(requestUrl, hashMap);
 
-        RequestParams params = HttpHelper.createParams(url, null, null);
+        RequestParams params = HttpHelper.buildRequest(url, null, null);
         LogUtil.e("正在获取推荐作者列表：" + url);
         params.setUseCookie(false);
         // Up to two retries with a 3000 ms read timeout each, so a failed fetch can take several
@@ -54,13 +54,13 @@ public class AuthorListLoader {
     private RecommendAuthors fetchAuthors() {
         try {
             RequestParams request = buildRequest();
-            String body = HttpHelper.request(request);
+            String body = HttpHelper.sendSync(request);
             RecommendAuthors authors = RecommendAuthors.parse(body);
             // A successful response is cached per page, so later cached loads return exactly this
             // page.
             AppContext.getInstance().saveRecommendAuthors(authors,page);
             return authors;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             LogUtil.e("获取推荐作者接口数据出错，开始加载缓存逻辑:" + e.getMessage());
             CrashReport.postCatchedException(
                     new RuntimeException("获取推荐作者接口数据出错，开始加载缓存逻辑:" + e.getMessage()));

@@ -64,4 +64,11 @@ public class MenuConfig extends ApiResult {
     public int getVersion() {
         return version;
     }
+
+    /**
+     * A usable config: a success that holds both the left and the main menu.
+     */
+    public boolean isValid() {
+        return isSuccess() && leftMenu != null && mainMenu != null;
+    }
 }

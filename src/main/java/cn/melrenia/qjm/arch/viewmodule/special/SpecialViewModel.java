@@ -1,7 +1,7 @@
 package cn.melrenia.qjm.arch.viewmodule.special;
 
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import java.util.Iterator;
 
@@ -14,8 +14,8 @@ import app.special.SpecialPage;
 import cn.talrolor.ui.command.special.SpecialTaskLoader;
 import cn.melrenia.qjm.ui.api.PostApi;
 
-import model.BaseModel;
-import model.PostPage;
+import app.model.BaseModel;
+import post.PostPage;
 
 import http.HttpCallback;
 
@@ -29,7 +29,7 @@ import org.xutils.http.request.UriRequest;
  */
 public class SpecialViewModel extends BaseViewModel {
 	
-	public SpecialViewModel(z_2 handle) {
+	public SpecialViewModel(SavedStateHandle handle) {
 		super(handle);
 	}
 	
@@ -43,8 +43,8 @@ public class SpecialViewModel extends BaseViewModel {
 	}
 	
 	private SpecialTaskLoader command;
-	private t_2<CategoryListPage> pageResult = new t_2<>();
-	private t_2<PostPage<BaseModel>> itemResult = new t_2<>();
+	private MutableLiveData<CategoryListPage> pageResult = new MutableLiveData<>();
+	private MutableLiveData<PostPage<BaseModel>> itemResult = new MutableLiveData<>();
 	
 	
 	{
@@ -52,11 +52,11 @@ public class SpecialViewModel extends BaseViewModel {
 	}
 	
 	
-	public t_2<PostPage<BaseModel>> getItemResult() {
+	public MutableLiveData<PostPage<BaseModel>> getItemResult() {
 		return itemResult;
 	}
 	
-	public t_2<CategoryListPage> getPageResult() {
+	public MutableLiveData<CategoryListPage> getPageResult() {
 		return pageResult;
 	}
 	
@@ -78,13 +78,13 @@ public class SpecialViewModel extends BaseViewModel {
 				
 				// The observable is set only after every category has been tagged, so observers
 				// never see a half-prepared page.
-				pageResult.o(result);
+				pageResult.setValue(result);
 			}
 			
 			@Override
 			public void onErr(String msg) {
 				// Null marks a failure, so observers must check for null before reading the page.
-				pageResult.o(null);
+				pageResult.setValue(null);
 			}
 		});
 	}
@@ -93,12 +93,12 @@ public class SpecialViewModel extends BaseViewModel {
 		return command.loadContentList(id, page, pageSize, displayType, order, new HttpCallback<PostPage>() {
 			@Override
 			public void onSucc(PostPage result, UriRequest req) {
-				itemResult.o(result);
+				itemResult.setValue(result);
 			}
 			
 			@Override
 			public void onErr(String msg) {
-				itemResult.o(null);
+				itemResult.setValue(null);
 			}
 		});
 	}
@@ -115,7 +115,7 @@ public class SpecialViewModel extends BaseViewModel {
 				if (isCallbackError) {
 					return;
 				}
-				result.o(null);
+				result.setValue(null);
 			}
 			
 			@Override
@@ -125,7 +125,7 @@ public class SpecialViewModel extends BaseViewModel {
 			
 			@Override
 			protected void onSuccess(SpecialPage re) {
-				result.o(re);
+				result.setValue(re);
 			}
 		});
 	}
