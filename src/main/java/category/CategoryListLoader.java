@@ -1,28 +1,29 @@
 package category;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.SavedStateHandle;
 
 import app.base.viewmodel.DataLoadViewModel;
 import app.base.viewmodel.ListLoadViewModel;
 import app.menu.model.ChannelConfig;
 import app.menu.model.ListPageConfig;
 import app.menu.model.MenuNode;
-import menu.TypedItem;
+import app.menu.model.NodeHolder;
 import app.net.AuthorListLoader;
 import app.storage.AppException;
 
-import network.ResponseCallback;
+import callback.ResponseCallback;
 
 import cn.melrenia.qjm.common.CommonTextUtils;
 import cn.melrenia.qjm.ui.api.PostApi;
 
-import paging.PostPage;
+import post.PostPage;
 
-import entity.BaseList;
-import entity.ContentModel;
-import entity.DataItem;
-import entity.ListItem;
-import entity.TopItem;
+import app.model.BaseList;
+import app.model.ContentModel;
+import app.model.DataItem;
+import app.model.TopLabel;
+
+import author.RecommendAuthors;
 
 import channel.XsqConfigLoader;
 
@@ -57,13 +58,13 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
     protected ListPageConfig compactConfig = new ListPageConfig();
     protected int fallbackIndex = 0;
 
-    public CategoryListLoader(z_2 handle) {
+    public CategoryListLoader(SavedStateHandle handle) {
         super(handle);
         try{
-            this.pageConfig = (MenuNode<?>) handle.d("_object");
+            this.pageConfig = (MenuNode<?>) handle.get("_object");
             if(pageConfig != null){
-                if(pageConfig.getCompactConfig() != null){
-                    this.compactConfig = pageConfig.getCompactConfig();
+                if(pageConfig.getDynamicConfig() != null){
+                    this.compactConfig = pageConfig.getDynamicConfig();
                 }
                 if(pageConfig.getChannelConfig() != null){
                     this.cityConfig = pageConfig.getChannelConfig();
@@ -71,7 +72,7 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
                 fallbackIndex = pageConfig.getPageStartIndex();
             }
             // A non-blank value switches fetchData from the category URL to loadCachedPage.
-            this.cacheKey = (String) handle.d("exapi");
+            this.cacheKey = (String) handle.get("exapi");
         }catch (NullPointerException e){
             LogUtil.e("向VM传参出现错误了" + e.getMessage());
             e.printStackTrace();
@@ -79,7 +80,7 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
     }
 
     @Override
-    protected void fetchData(final boolean refresh, final DataLoadViewModel<PostApi,BaseList>.LoadCallback callback) throws AppException {
+    protected void fetchData(final boolean refresh, final DataLoadViewModel<PostApi,BaseList>.ResultCallback callback) throws AppException {
         PostPage postPage;
         // Blank key means the category endpoint; its placeholders are filled with logicId, page
         // and pageSize.
@@ -94,7 +95,7 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
         /**
          * 将配置文件中的父子关系，添加到每个item中，每个DataItem其实都保留了父类配置信息。
          */
-        for(DataItem item:postPage.getItems()){
+        for(DataItem item:(List<DataItem>) postPage.getItems()){
             // Each item keeps a reference to the parent configuration node.
             item.setNode(pageConfig);
         }
@@ -112,7 +113,7 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
                 @Override
                 public void onSuccess(boolean dataFromCache, XsqConfig responseData) {
                     if(responseData != null && !CommonTextUtils.isCollectionEmpty(responseData.getItems())){
-                        responseData.setItemType(ContentModel.ItemType.TYPE_XSQ);
+                        responseData.setItemConfig(ContentModel.ItemType.TYPE_XSQ);
                         List<DataItem> pageItems = capturedPage.getItems();
                         try{
                             responseData.setTitle("县市区");
@@ -148,9 +149,9 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
                 int count = compactConfig.getRecommendCount();
                 int start = compactConfig.getRecommendStart();
                 AuthorListLoader loader = new AuthorListLoader(start,count,!refresh);
-                ListItem listItem = loader.load();
+                RecommendAuthors listItem = loader.load();
                 if(listItem != null && !CommonTextUtils.isCollectionEmpty(listItem.getAuthors())){
-                    listItem.setItemType(ContentModel.ItemType.TYPE_RECOMMEND_AUTHORS);
+                    listItem.setItemConfig(ContentModel.ItemType.TYPE_RECOMMEND_AUTHORS);
                     List<DataItem> items = postPage.getItems();
                     try{
                         // Out-of-range positions fall back to appending at the end.
@@ -184,7 +185,7 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
                 }
                 Iterator<DataItem> iterator = pageItems.iterator();
                 while(iterator.hasNext() && start < compactCount){
-                    TypedItem item = iterator.next();
+                    NodeHolder item = iterator.next();
                     ContentModel.ItemType itemType = item.getItemConfig();
                     // Inserted city and author blocks are not restyled; compactCount grows by one
                     // for each, so they do not use up the quota.
@@ -205,7 +206,7 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
         if(compactConfig.getId() == logicId && compactConfig.isTopItemEnabled() && this.refresh){
             // The first order items, counted by list position, all receive the same top item.
             int order = compactConfig.getTopItemLessThanOrder();
-            TopItem topItem = compactConfig.getTopItem();
+            TopLabel topItem = compactConfig.getTopItem();
             List<DataItem> items = postPage.getItems();
             if(!CommonTextUtils.isCollectionEmpty(items)){
                 Iterator<DataItem> iterator = items.iterator();

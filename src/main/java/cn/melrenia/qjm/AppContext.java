@@ -95,6 +95,7 @@ public class AppContext extends Application {
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
 
     private final SimpleArrayMap<String, String> memoryCache = new SimpleArrayMap<>();
+    private final java.util.concurrent.Executor backgroundExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
 
     private static final MutableLiveData<LoginSession> userLiveData = new MutableLiveData<>();
 
@@ -584,6 +585,13 @@ public class AppContext extends Application {
 
     public String getPushId() {
         return DataCache.getInstance().getString("pushid");
+    }
+
+    /**
+     * Runs background loads that hand their result on from the loading thread (XsqConfigLoader).
+     */
+    public java.util.concurrent.Executor getExecutor() {
+        return backgroundExecutor;
     }
 
     public RecommendAuthors getRecommendAuthors(int dataType) {

@@ -48,8 +48,8 @@ public class PostApiTest {
     @Test
     public void categoryNewsListIsCutByPage() throws Exception {
         String url = "https://api.example/api/PublishLibrary/fetchListByCategoryId/category_id/${logicId}/page/${page}/pageSize/${pageSize}";
-        PostPage page1 = new PostApi().fetchPageList(url, "category_11", 11, 1, 2, false, true);
-        PostPage page3 = new PostApi().fetchPageList(url, "category_11_3", 11, 3, 2, false, true);
+        PostPage page1 = new PostApi().fetchPageList(url, "post_api_category_11_1", 11, 1, 2, false, true);
+        PostPage page3 = new PostApi().fetchPageList(url, "post_api_category_11_3", 11, 3, 2, false, true);
         assertEquals(5, page1.getTotal());
         assertEquals(2, page1.getItems().size());
         assertEquals("城区新增三条公交线路", ((BaseModel) page1.getItems().get(0)).getText());
@@ -72,7 +72,7 @@ public class PostApiTest {
 
     @Test
     public void gameListComesSortedByOrder() throws Exception {
-        NewsList games = new PostApi().getGameList("game_list", true);
+        NewsList games = new PostApi().getGameList("post_api_game_list", true);
         List<NewsItem> items = games.getItems();
         assertEquals(3, items.size());
         assertEquals("答题闯关", items.get(0).getText());
