@@ -5,8 +5,8 @@ import java.lang.reflect.Method;
 /**
  * Starts the stand-in server (stubs/server) once per test JVM and reads its SMS outbox. The server
  * class is loaded by the system class loader, outside Robolectric's sandbox, so every sandbox of
- * the run talks to the same server on 127.0.0.1:80/443; the test JVM's hosts file points the
- * app's hosts there (see the surefire argLine in pom.xml).
+ * the run talks to the same server on ports 80/443 of the loopback address that the test JVM's
+ * hosts file gives the app's hosts (see the surefire argLine in pom.xml).
  */
 public final class Server {
     private Server() {

@@ -36,8 +36,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's servers (h5.portal.example, api.portal.example, menu.example, app.example,
  * api.example, restapi.amap.com, ...): one HTTP server on port 80 and one HTTPS server on port 443
- * of 127.0.0.1. The app's JVM is pointed here with -Djdk.net.hosts.file=stubs/hosts and trusts the
- * build-made certificate with -Djavax.net.ssl.trustStore. Every answer is computed from the request
+ * of the loopback address that the JVM's hosts file gives these hosts (127.0.0.1 without one). The
+ * app's JVM is pointed here with -Djdk.net.hosts.file (stubs/hosts, or the build's copy in
+ * target/stub-server/hosts) and trusts the build-made certificate with -Djavax.net.ssl.trustStore. Every answer is computed from the request
  * and the data files in stubs/server/data; logins, profile edits and uploads are kept in memory for
  * the life of the process.
  */
@@ -107,13 +108,25 @@ public final class StandInServer {
 
     public static void main(String[] args) throws Exception {
         startOnce();
-        System.out.println("stand-in server on 127.0.0.1:" + running.http.getAddress().getPort()
+        System.out.println("stand-in server on " + running.http.getAddress().getAddress().getHostAddress()
+                + ":" + running.http.getAddress().getPort()
                 + " (http) and :" + running.https.getAddress().getPort() + " (https), data "
                 + running.dataDir.toAbsolutePath());
+        // the server's threads are daemons: keep this process alive until it is stopped
+        Thread.currentThread().join();
     }
 
     public void start(int httpPort, int httpsPort, Path keyStore, char[] password) throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        try {
+            // the loopback address this JVM's hosts file (-Djdk.net.hosts.file) gives the app's hosts
+            InetAddress mapped = InetAddress.getByName("h5.portal.example");
+            if (mapped.isLoopbackAddress()) {
+                loopback = mapped;
+            }
+        } catch (java.net.UnknownHostException e) {
+            // no hosts file: 127.0.0.1
+        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keyStore)) {
             store.load(in, password);
