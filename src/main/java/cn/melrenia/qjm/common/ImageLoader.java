@@ -26,6 +26,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
+import config.ThemeSettings;
 
 import org.xutils.common.util.LogUtil;
 
@@ -193,7 +194,7 @@ public class ImageLoader {
                             boolean isP9PNG = isNinePatch(url);
                             Bitmap tmpBitmap;
                             if(isP9PNG){
-                                NinePatchDrawable ninePatchDrawable = oa.e_2.b(context, resource, null);
+                                NinePatchDrawable ninePatchDrawable = ninepatch.NinePatchUtils.createDrawable(context, resource, null);
                                 view.setBackground(ninePatchDrawable);
                             }else{
                                 tmpBitmap = resource;
@@ -234,9 +235,9 @@ public class ImageLoader {
             colorFilter = new o8.c_2(context.getResources().getColor(R.color.darkmode_picture_mask_color));
         }
         o8.d_2 darkModeBehave = null;
-        v1.d_2 themeSettings = AppContext.getInstance().getThemeOrDefault();
+        ThemeSettings themeSettings = AppContext.getInstance().getThemeOrDefault();
         if(themeSettings != null &&
-                themeSettings.s() && themeSettings.t()){//进行黑暗模式反向处理
+                themeSettings.isDarkModeInvertEnabled() && themeSettings.isDarkModeInvertAllowed()){//进行黑暗模式反向处理
             darkModeBehave = new o8.d_2();
         }
         if(colorFilter != null && darkModeBehave != null) {
