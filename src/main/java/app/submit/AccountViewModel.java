@@ -57,7 +57,7 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
 
     public final MutableLiveData<UserInfo> userInfoResult;
 
-    public final MutableLiveData<ApiResult> statusResult;
+    public final MutableLiveData<ApiResult> deleteAccountResult;
 
     /**
      * Handle of the latest getUserInfo request, cancelled in onCleared.
@@ -75,7 +75,7 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
         this.itemsE = new MutableLiveData<Grade>();
         this.itemsF = new MutableLiveData<Grade>();
         this.userInfoResult = new MutableLiveData<UserInfo>();
-        this.statusResult = new MutableLiveData<ApiResult>();
+        this.deleteAccountResult = new MutableLiveData<ApiResult>();
     }
 
     @Override
@@ -92,17 +92,17 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
     }
 
     /**
-     * The outcome goes to statusResult: the ApiResult the server returned, or an error result.
+     * The outcome goes to deleteAccountResult: the ApiResult the server returned, or an error result.
      */
     public void deleteAccount(String credentials, String account) {
         userApi.cancelAccount(credentials, account, new HttpCallback<ApiResult>() {
             @Override
             public void onErr(String msg) {
-                statusResult.setValue(ApiResult.of(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                deleteAccountResult.setValue(ApiResult.of(ApiResult.StatusCode.ERR_Base,"错误："+msg));
             }
             @Override
             public void onSucc(ApiResult apiResult, UriRequest request) {
-                statusResult.setValue(apiResult);
+                deleteAccountResult.setValue(apiResult);
             }
         });
     }
