@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.storage.DataCache;
 import app.user.model.LoginSession;
 import app.user.model.UserInfo;
+import testsupport.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest {

@@ -14,11 +14,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.melrenia.qjm.AppContext;
-import cn.melrenia.qjm.TestApp;
 import cn.melrenia.qjm.database.executer.EntityExecutor;
 import cn.melrenia.qjm.database.executer.ItemExecutor;
 import entity.ApiResult;
 import entity.ItemRecord;
+import testsupport.Async;
+import testsupport.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheDatabaseTest {
@@ -35,7 +36,7 @@ public class CacheDatabaseTest {
             found.set(result);
             answered.add(true);
         }, name);
-        TestApp.until(() -> !answered.isEmpty());
+        Async.await(() -> !answered.isEmpty());
         return found.get();
     }
 
@@ -49,7 +50,7 @@ public class CacheDatabaseTest {
         }
         AtomicReference<ApiResult> viaApp = new AtomicReference<>();
         app.loadCacheOrFetch("vid-1", viaApp::set);
-        TestApp.until(() -> viaApp.get() != null);
+        Async.await(() -> viaApp.get() != null);
         assertEquals("https://vod.photo-cdn.example/1.m3u8", viaApp.get().getValue());
 
         ApiResult old = ApiResult.create("vid-old", "https://vod.photo-cdn.example/old.m3u8");
@@ -87,7 +88,7 @@ public class CacheDatabaseTest {
     private static List<ItemRecord> newest() throws InterruptedException {
         AtomicReference<List<ItemRecord>> items = new AtomicReference<>();
         ItemExecutor.getInstance().loadItems(items::set, 12);
-        TestApp.until(() -> items.get() != null);
+        Async.await(() -> items.get() != null);
         return items.get();
     }
 

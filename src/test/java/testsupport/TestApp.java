@@ -1,6 +1,4 @@
-package cn.melrenia.qjm;
-
-import static org.junit.Assert.assertTrue;
+package testsupport;
 
 import com.tencent.mmkv.MMKV;
 
@@ -8,15 +6,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import app.storage.DataCache;
+import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.database.AppDataBase;
 
 /**
  * Robolectric keeps static fields from one test to the next, while each test has a new
  * Application with new files: the app's singletons are pointed at the test's own Application.
- * Also waits for work that the app runs on background threads and hands back on the main thread.
+ * settle() lets background work that the app queued so far finish.
  */
 public final class TestApp {
     private TestApp() {
@@ -36,15 +34,6 @@ public final class TestApp {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /**
