@@ -8,7 +8,7 @@ import org.xutils.http.request.UriRequest;
  * An xUtils callback that hands the answer on with the request it came from, and any failure as
  * a message.
  */
-public abstract class HttpCallback<T> implements Callback.CommonCallback<T>, RequestInterceptListener {
+public abstract class HttpCallback<T> implements Callback.ProgressCallback<T>, RequestInterceptListener {
     private UriRequest request;
 
     public abstract void onSucc(T result, UriRequest request);
@@ -31,6 +31,18 @@ public abstract class HttpCallback<T> implements Callback.CommonCallback<T>, Req
 
     @Override
     public void onFinished() {
+    }
+
+    @Override
+    public void onWaiting() {
+    }
+
+    @Override
+    public void onStarted() {
+    }
+
+    @Override
+    public void onLoading(long total, long current, boolean isDownloading) {
     }
 
     @Override

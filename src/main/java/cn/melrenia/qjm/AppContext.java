@@ -482,6 +482,30 @@ public class AppContext extends Application {
         return DataCache.getInstance().getBooleanOrDefault("swipe_close_window", true);
     }
 
+    public void setSwipeBackEnabled(boolean enabled) {
+        DataCache.getInstance().putBoolean("swipe_close_window", enabled);
+    }
+
+    public boolean isRememberLastOpenTab() {
+        return DataCache.getInstance().getBooleanOrDefault("remember_last_open_tab", false);
+    }
+
+    public void setRememberLastOpenTab(boolean remember) {
+        DataCache.getInstance().putBoolean("remember_last_open_tab", remember);
+    }
+
+    public boolean isRetainTabFragment() {
+        return DataCache.getInstance().getBooleanOrDefault("retain_tab_fragment", true);
+    }
+
+    public boolean isWebBackEnabled() {
+        return DataCache.getInstance().getBooleanOrDefault("web_back_enabled", true);
+    }
+
+    public boolean keepAllPages() {
+        return DataCache.getInstance().getBooleanOrDefault("keep_all_pages", false);
+    }
+
     /**
      * True when the stored version is lower than the given one; the stored value defaults to 1.
      */
