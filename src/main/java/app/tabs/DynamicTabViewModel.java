@@ -11,8 +11,8 @@ import cn.melrenia.qjm.common.CommonTextUtils;
 import cn.melrenia.qjm.ui.base.BaseViewPagerFragment;
 import cn.melrenia.qjm.ui.fragment.DefaultViewPagerTabFragment;
 
-import config.FragmentConfig;
-import config.FragmentType;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
 
 import app.menu.model.MenuNode;
 import app.menu.model.StateIcon;
@@ -100,7 +100,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         // without them yields an item with null title or icon.
         ensureTabDefaults(menuModel);
 
-        Bundle bundle = fragmentConfig.getArgs();
+        Bundle bundle = fragmentConfig.getArguments();
         if (bundle == null) {
             bundle = new Bundle();
         }
@@ -174,7 +174,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         if (tabList != null) {
             tabList.getArgs(postion).putAll(bundle);
             //精确更新某项
-            tabUpdates.o(tabList.getItems().get(postion));
+            tabUpdates.setValue(tabList.getItems().get(postion));
         } else {
             LogUtil.e("待添加数据为空，无法添加Tab Args");
         }
@@ -195,7 +195,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
             MenuNode<MenuNode> tabData = (MenuNode<MenuNode>) tabModels.get(i);
             insertTab(i, tabData);
         }
-        dataLiveData.o(tabList);
+        result.setValue(tabList);
     }
 
     /**
@@ -222,7 +222,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         // The same position array is applied to the tab items and then published, so observers get
         // the indexes as they were before removal.
         tabList.removeAt(postions);
-        removedPositions.o(postions);
+        removedPositions.setValue(postions);
     }
 
 
@@ -251,7 +251,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
             this.tabData.add(postion, tabData);
             tabList.getItems().add(postion, tabItem);
             //通知列表发生了变化
-            addedTabs.o(tabItem);
+            addedTabs.setValue(tabItem);
         } else {
             LogUtil.e("待添加Tab数据为空，无法添加Tab");
         }

@@ -11,8 +11,8 @@ import cn.melrenia.qjm.ui.base.BaseViewPagerFragment;
 import cn.melrenia.qjm.ui.fragment.IndexFragment;
 import cn.melrenia.qjm.ui.fragment.IndexWebViewFragment;
 
-import config.FragmentConfig;
-import config.FragmentType;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
 
 import app.menu.model.MenuNode;
 import app.menu.model.StateIcon;
@@ -47,7 +47,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
     public SubTabViewModel(@NonNull SavedStateHandle savedStateHandle) {
         super(savedStateHandle);
         // Reads the sub-tab list that the parent tab put under "_subTabData".
-        subTabs = (List<MenuNode<?>>) savedStateHandle.d("_subTabData");
+        subTabs = (List<MenuNode<?>>) savedStateHandle.get("_subTabData");
         if (subTabs == null) {
             LogUtil.e("未获取到足够参数数据." + this);
             subTabs = new ArrayList<>();
@@ -95,7 +95,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
         }
         // Forced to FRAGMENT for every sub-tab regardless of what the config said.
         fragmentConfig.setType(FragmentType.FRAGMENT);
-        Bundle bundle = fragmentConfig.getArgs();
+        Bundle bundle = fragmentConfig.getArguments();
         if (bundle == null) {
             bundle = new Bundle();
         }
@@ -156,7 +156,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
             for (Bundle arg : args) {
                 arg.putAll(bundle);
             }
-            tabLiveData.o(tabList);
+            tabLiveData.setValue(tabList);
         } else {
             LogUtil.e("待添加数据为空，无法添加Tab Args");
         }
@@ -172,7 +172,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
         for (int i = 0; i < subTabs.size(); i++) {
             addTabItem(i, subTabs.get(i));
         }
-        dataLiveData.o(tabList);
+        result.setValue(tabList);
     }
 
     /**

@@ -24,7 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import config.FragmentConfig;
+import app.config.FragmentConfig;
+import app.menu.model.TextStyle;
+import cn.melrenia.qjm.R;
 
 import org.xutils.common.util.LogUtil;
 
@@ -67,13 +69,13 @@ public class MyBottomTabLayout extends TabLayout {
      */
     public void setTabTouchListener(Tab tab, FragmentConfig listener) {
         //如果tab不存在，则忽略
-        if (tab == null || tab.i() == null || listener == null) {
+        if (tab == null || tab.getTag() == null || listener == null) {
             return;
         }
         //记录用户自定义的tab
-        this.fragmentListeners.put((String) tab.i(), listener);
+        this.fragmentListeners.put((String) tab.getTag(), listener);
         //找到视图的父节点，并添加事件
-        View v = tab.e();
+        View v = tab.getCustomView();
         if (v != null) {
             final ViewParent parent = v.getParent();
             if (parent != null) {
@@ -85,8 +87,8 @@ public class MyBottomTabLayout extends TabLayout {
                         // tab is not selected. Other actions go to the parent's own onTouchEvent.
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             Intent i = new Intent();
-                            i.putExtras(fragmentArgs.get(tab.i()));
-                            NavigationHelper.openTarget(getContext(), fragmentListeners.get(tab.i()), i);
+                            i.putExtras(fragmentArgs.get(tab.getTag()));
+                            NavigationHelper.openTarget(getContext(), fragmentListeners.get(tab.getTag()), i);
                             return true;
                         } else {
                             return parentView.onTouchEvent(event);
@@ -109,7 +111,7 @@ public class MyBottomTabLayout extends TabLayout {
         if (ic < 0) {
             return null;
         }
-        return this.D(ic);
+        return this.getTabAt(ic);
     }
 
     /**
@@ -123,15 +125,15 @@ public class MyBottomTabLayout extends TabLayout {
         if (index >= getTabCount()) {
             throw new IndexOutOfBoundsException();
         }
-        Tab tab = D(index);
+        Tab tab = getTabAt(index);
         if (tab != null) {
-            String tag = (String) tab.i();
+            String tag = (String) tab.getTag();
             // Custom tabs have no fragment, so they return null.
             if (!isCustomTab(tag)) {
                 // The context must be an AppCompatActivity, or this cast throws.
                 AppCompatActivity activity = (AppCompatActivity) getContext();
                 FragmentManager fm = activity.getSupportFragmentManager();
-                return fm.j0(tag);
+                return fm.findFragmentByTag(tag);
             }
         }
         return null;
@@ -145,7 +147,7 @@ public class MyBottomTabLayout extends TabLayout {
      */
     private void removeTabFragment(Tab tab) throws IndexOutOfBoundsException {
         if (tab != null) {  // 移除已经被移除的Tab 不报错
-            removeFragment((String) tab.i());
+            removeFragment((String) tab.getTag());
         }
     }
 
@@ -165,7 +167,7 @@ public class MyBottomTabLayout extends TabLayout {
             if (!isCustomTab(tag)) {
                 AppCompatActivity activity = (AppCompatActivity) getContext();
                 FragmentManager fm = activity.getSupportFragmentManager();
-                Fragment fm_f = fm.j0(tag);
+                Fragment fm_f = fm.findFragmentByTag(tag);
                 if (fm_f != null && fm_f instanceof BaseViewPagerFragment) {
                     ((BaseViewPagerFragment) fm_f).releaseFragments();
                 }
@@ -176,20 +178,20 @@ public class MyBottomTabLayout extends TabLayout {
     }
 
     @Override
-    public void J() {
-        // Failures while clearing bookkeeping are logged, and super.J() still runs, so the tabs
+    public void removeAllTabs() {
+        // Failures while clearing bookkeeping are logged, and super.removeAllTabs() still runs, so the tabs
         // are always removed.
-        this.t();
+        this.clearOnTabSelectedListeners();
         try {
             for (int i = 0; i < this.getTabCount(); i++) {
-                Tab tab = this.D(i);
+                Tab tab = this.getTabAt(i);
                 removeTabFragment(tab);
             }
         } catch (Exception e) {
             LogUtil.e("移除整个界面内fragment及子fragment时出错.");
             e.printStackTrace();
         }
-        super.J();
+        super.removeAllTabs();
     }
 
     /**
@@ -198,11 +200,28 @@ public class MyBottomTabLayout extends TabLayout {
      * @param j 位置
      */
     @Override
-    public void M(int j) {
-        // Bookkeeping is removed before super.M, while D(j) can still return the tab at that
+    public void removeTabAt(int j) {
+        // Bookkeeping is removed before super.removeTabAt, while getTabAt(j) can still return the tab at that
         // position.
-        removeTabFragment(this.D(j));
-        super.M(j);
+        removeTabFragment(this.getTabAt(j));
+        super.removeTabAt(j);
+    }
+
+    /**
+     * Shows the title in the text view of the tab's custom view.
+     *
+     * @param index 位置
+     * @param title 标题样式
+     */
+    public void setTabTitle(int index, TextStyle title) {
+        Tab tab = getTabAt(index);
+        if (tab == null || title == null || tab.getCustomView() == null) {
+            return;
+        }
+        View text = tab.getCustomView().findViewById(R.id.tab_txt);
+        if (text instanceof android.widget.TextView && title.isDisplay()) {
+            ((android.widget.TextView) text).setText(title.getDisplayText());
+        }
     }
 
     /**
@@ -225,9 +244,9 @@ public class MyBottomTabLayout extends TabLayout {
         if (index >= this.getTabCount()) {
             throw new IndexOutOfBoundsException();
         }
-        Tab tab = D(index);
+        Tab tab = getTabAt(index);
         if (tab != null) {
-            String tag = (String) tab.i();
+            String tag = (String) tab.getTag();
             //是否定制的tab
             if (isCustomTab(tag)) {
                 fragmentListeners.get(tag).getArguments().putAll(args); //设置携带数据
@@ -263,9 +282,9 @@ public class MyBottomTabLayout extends TabLayout {
             removeFragment(itemTag);
         }
         //增加tab
-        Tab ref_tab = super.G();
-        ref_tab.s(itemTag);
-        ref_tab.p(customTab);
+        Tab ref_tab = super.newTab();
+        ref_tab.setTag(itemTag);
+        ref_tab.setCustomView(customTab);
         this.fragmentClasses.put(itemTag, clss);
         // A copy of args is stored, so later changes by the caller are not seen. args must not be
         // null.
@@ -285,7 +304,7 @@ public class MyBottomTabLayout extends TabLayout {
      * @param arguments 模块配置信息
      * @param customTab 定义的样式内容
      */
-    public Tab addTabByName(String clss, Bundle args, FragmentConfig arguments, View customTab) {
+    public Tab createTab(String clss, Bundle args, FragmentConfig arguments, View customTab) {
         try {
             return addTab(Class.forName(clss), args, arguments, customTab);
         } catch (ClassNotFoundException e) {
@@ -307,7 +326,7 @@ public class MyBottomTabLayout extends TabLayout {
             return null;
         }
         //返回类型
-        return fragmentClasses.get(t.i());
+        return fragmentClasses.get(t.getTag());
     }
 
     /**
@@ -320,6 +339,6 @@ public class MyBottomTabLayout extends TabLayout {
             return null;
         }
         //返回携带数据
-        return fragmentArgs.get(t.i());
+        return fragmentArgs.get(t.getTag());
     }
 }

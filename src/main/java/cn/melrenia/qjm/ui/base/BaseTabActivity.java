@@ -32,6 +32,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -66,51 +67,51 @@ public abstract class BaseTabActivity extends BaseActivity {
      * 装饰设置TabListener
      */
     private void setupTabListener() {
-        final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A null tab or layout is reported as a caught exception rather than thrown.
                 if (bottomTabLayout == null || tab == null) {
                     CrashReport.postCatchedException(new RuntimeException("捕获到不应该出现的NullPoint bottombar:" + bottomTabLayout + " ,tab:" + tab + ",isRenter: " + restored));
                     return;
                 }
                 String tag = "";
-                if (tab.i() != null) {
-                    tag = (String) tab.i();
+                if (tab.getTag() != null) {
+                    tag = (String) tab.getTag();
                 }
                 // Custom tabs do not switch fragments; their selection handling lives in
                 // MyBottomTabLayout.
-                if (!bottomTabLayout.isCustomTab((String) tab.i())) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.m();
-                    androidx.fragment.app.Fragment frag = fragmentManager.j0(tag);
+                if (!bottomTabLayout.isCustomTab((String) tab.getTag())) {
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    androidx.fragment.app.Fragment frag = fragmentManager.findFragmentByTag(tag);
                     // The tag serves as the fragment key. A missing fragment is created from the
                     // current tab's class and arguments; an existing one is reattached or shown.
                     if (frag == null) {
-                        frag = fragmentManager.t0().instantiate(getClassLoader(), bottomTabLayout.getCurrentTabFragmentClassName().getName());
+                        frag = fragmentManager.getFragmentFactory().instantiate(getClassLoader(), bottomTabLayout.getCurrentTabFragmentClassName().getName());
                         // 把图标的对应链接的参数替换到对应Fragment的参数中
                         frag.setArguments(bottomTabLayout.getCurrentTabFragmentClassArg());
-                        fragmentTransaction.b(getContentId(), frag, tag);
+                        fragmentTransaction.add(getContentId(), frag, tag);
                         try {
                             // A commit may throw IllegalStateException after state is saved. The
                             // error is logged with the restored flag and the switch is skipped.
-                            fragmentTransaction.j();
+                            fragmentTransaction.commit();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             LogUtil.e("提交fragment事务出错了，是否重进入?" + restored + "," + e.getMessage());
                         }
                     } else {
                         if (frag.isDetached()) {
-                            fragmentTransaction.g(frag);
+                            fragmentTransaction.attach(frag);
                         }
                         if (frag.isHidden()) {//show隐藏的fragment
-                            fragmentTransaction.v(frag);
+                            fragmentTransaction.show(frag);
                         }
                         try {
-                            fragmentTransaction.j();
+                            fragmentTransaction.commit();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             LogUtil.e("提交fragment事务出错了，是否重进入?" + restored + "," + e.getMessage());
@@ -118,31 +119,31 @@ public abstract class BaseTabActivity extends BaseActivity {
                     }
                     // Tab indexes are only recorded for non-custom tabs, so selecting a custom tab
                     // does not change the tab restored later.
-                    currentTabIndex = tab.g();
+                    currentTabIndex = tab.getPosition();
                     lastTabIndex = currentTabIndex;
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (bottomTabLayout == null || tab == null || tab.i() == null || ((String) tab.i()).equals("")) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (bottomTabLayout == null || tab == null || tab.getTag() == null || ((String) tab.getTag()).equals("")) {
                     CrashReport.postCatchedException(new RuntimeException("捕获到不应该出现的NullPoint bottombar:" + bottomTabLayout + ",tab:" + tab + ",isRenter: " + restored));
                     return;
                 }
-                String tag = (String) tab.i();
-                if (!bottomTabLayout.isCustomTab((String) tab.i())) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.m();
-                    androidx.fragment.app.Fragment frag = fragmentManager.j0(tag);
+                String tag = (String) tab.getTag();
+                if (!bottomTabLayout.isCustomTab((String) tab.getTag())) {
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    androidx.fragment.app.Fragment frag = fragmentManager.findFragmentByTag(tag);
                     if (frag != null) {
                         // Depending on isRetainTabFragment, the unselected tab's fragment is
                         // either kept or released by one of two transaction calls.
                         if (appContext.isRetainTabFragment()) {
-                            fragmentTransaction.o(frag);
+                            fragmentTransaction.hide(frag);
                         } else {
-                            fragmentTransaction.l(frag);
+                            fragmentTransaction.detach(frag);
                         }
                         try {
-                            fragmentTransaction.j();
+                            fragmentTransaction.commit();
                         } catch (IllegalStateException e) {
                             LogUtil.e("提交fragment事务出错了，是否重进入?" + restored + "," + e.getMessage());
                         }
@@ -152,9 +153,9 @@ public abstract class BaseTabActivity extends BaseActivity {
         };
         // Existing listeners are cleared before adding this one, so a second setup does not fire
         // twice for each tab change.
-        bottomTabLayout.t();
+        bottomTabLayout.clearOnTabSelectedListeners();
         // Tab切换监听事件
-        bottomTabLayout.h(tabListener);
+        bottomTabLayout.addOnTabSelectedListener(tabListener);
     }
 
     private void initTabLayout() {
@@ -169,7 +170,7 @@ public abstract class BaseTabActivity extends BaseActivity {
     private void observeLifecycle() {
         //如果生命周期观察者已存在，则将其移除
         if (this.lifecycleObserver != null) {
-            getLifecycle().c(lifecycleObserver);
+            getLifecycle().removeObserver(lifecycleObserver);
             this.lifecycleObserver = null;
         }
         //创建新的生命周期观察者
@@ -179,14 +180,14 @@ public abstract class BaseTabActivity extends BaseActivity {
                                        @NonNull Lifecycle.Event event) {
                 // Every lifecycle event at or past STARTED selects the default tab again. This is
                 // how the tab is restored after the tabs are added.
-                if (getLifecycle().b().a(Lifecycle.State.STARTED)) {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     selectDefaultTab();
                 }
             }
         };
 
         //将新的生命周期观察者添加到生命周期管理器中
-        getLifecycle().a(lifecycleObserver);
+        getLifecycle().addObserver(lifecycleObserver);
     }
 
     /**
@@ -210,14 +211,12 @@ public abstract class BaseTabActivity extends BaseActivity {
         TextView tabText = tabRoot.findViewById(R.id.tab_txt);
         //获取动态菜单TAB的字体颜色
         String selectedTextColor = textStyle != null ? textStyle.getSelectedColor() : "";
-        // The normal color is also read from getSelectedColor, so selected and normal text colors
-        // are the same whenever a style color is set.
-        String normalTextColor = textStyle != null ? textStyle.getSelectedColor() : "";
+        String normalTextColor = textStyle != null ? textStyle.getNormalColor() : "";
         int selectColor = !CommonTextUtils.isBlank(selectedTextColor) ? Color.parseColor(selectedTextColor) : getResources().getColor(R.color.colorPrimary);
         int normalColor = !CommonTextUtils.isBlank(normalTextColor) ? Color.parseColor(normalTextColor) : getResources().getColor(R.color.normal_dark_text_color);
-        selectColor = appContext.adjustThemeColor(selectColor);
+        selectColor = appContext.getThemeColor(selectColor);
         //夜间模式使用主色
-        if (appContext.isNightMode()) {
+        if (appContext.isDarkMode()) {
             selectColor = getResources().getColor(R.color.colorPrimary);
         }
         //设置文字颜色选择器，选中色和默认色
@@ -256,9 +255,9 @@ public abstract class BaseTabActivity extends BaseActivity {
                 if (bottomTabLayout.getTabCount() <= lastTabIndex) {
                     lastTabIndex = 0;
                 }
-                TabLayout.Tab bottomTabItemCilcked = bottomTabLayout.D(Math.max(lastTabIndex, 0));
+                TabLayout.Tab bottomTabItemCilcked = bottomTabLayout.getTabAt(Math.max(lastTabIndex, 0));
                 if (bottomTabItemCilcked != null) {
-                    bottomTabItemCilcked.m();
+                    bottomTabItemCilcked.select();
                 } else {
                     LogUtil.e("底部tab对象为空，无法执行初始化操作");
                     CrashReport.postCatchedException(new RuntimeException("底部tab对象为空，无法执行初始化操作"));
@@ -289,13 +288,13 @@ public abstract class BaseTabActivity extends BaseActivity {
         }
         //匹配出错的图标
         if (drawableRequest == null) {
-            drawableRequest = Glide.with(this).as(BitmapDrawable.class).j(R.drawable.error).C0(
+            drawableRequest = Glide.with(this).as(BitmapDrawable.class).error(R.drawable.error).listener(
                     new RequestListener<BitmapDrawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                     Target<BitmapDrawable> target,
                                                     boolean isFirstResource) {
-                            ImageView imageView = (ImageView) ((y4.f_2) target).j();
+                            ImageView imageView = (ImageView) ((ViewTarget<?, ?>) target).getView();
                             imageView.setLayerType(View.LAYER_TYPE_NONE, null);
                             return false;
                         }
@@ -305,7 +304,7 @@ public abstract class BaseTabActivity extends BaseActivity {
                                                        Target<BitmapDrawable> target,
                                                        DataSource dataSource,
                                                        boolean isFirstResource) {
-                            ImageView imageView = (ImageView) ((y4.f_2) target).j();
+                            ImageView imageView = (ImageView) ((ViewTarget<?, ?>) target).getView();
                             //加载成功后使用软件图层绘制
                             imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                             return false;
@@ -325,11 +324,11 @@ public abstract class BaseTabActivity extends BaseActivity {
         super.onDestroy();
         //清理生命周期观察者(多增加一层保护)
         if (this.lifecycleObserver != null) {
-            getLifecycle().c(lifecycleObserver);
+            getLifecycle().removeObserver(lifecycleObserver);
         }
         //清理TabSelected Listener和Glide的加载请求
         try {
-            bottomTabLayout.t();
+            bottomTabLayout.clearOnTabSelectedListeners();
             bottomTabLayout = null;
             drawableRequest = null;
         } catch (NullPointerException e) {

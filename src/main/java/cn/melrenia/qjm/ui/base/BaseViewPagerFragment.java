@@ -29,7 +29,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import org.xutils.common.util.LogUtil;
 
-import tabs.TabList;
+import tab.TabList;
 
 import app.tabs.SubTabViewModel;
 
@@ -116,7 +116,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
     /**
      * 将参数重新设置到所有Tab中，并同步到ViewModel。
      */
-    public void saveChildState(Bundle bundle) {
+    public void updateArguments(Bundle bundle) {
         for (int i = 0; i < tabInfo.size(); i++) {
             tabInfo.setArgs(i, bundle);
         }
@@ -204,30 +204,30 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
         this.viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         // 移除之前注册的页面切换回调
         if (this.pageChangeCallback != null) {
-            this.viewPager.n(pageChangeCallback);
+            this.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentTabIndex = position;
             }
         };
         // 注册新的页面切换回调
-        this.viewPager.g(pageChangeCallback);
+        this.viewPager.registerOnPageChangeCallback(pageChangeCallback);
         //创建TabLayoutMediator管理TabLayout和ViewPager2之间的交互
         tabLayoutMediator = new TabLayoutMediator(this.tabLayout, this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                tab.t(item.getTitle(position));
+                tab.setText(item.getTitle(position));
             }
         });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
     }
 
     protected void requestData() {
         // 加载子Tab数据，调用ViewModel加载子Tab
-        viewModel.loadTabs();
+        viewModel.setTabs();
     }
 
     protected void setupTabMode(int count) {
@@ -267,14 +267,21 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
 
         if (this.pageChangeCallback != null) {
             if (this.viewPager != null) {
-                this.viewPager.n(this.pageChangeCallback);
+                this.viewPager.unregisterOnPageChangeCallback(this.pageChangeCallback);
             }
         }
         if (this.tabLayoutMediator != null) {
             // 解除TabLayout和ViewPager2的关联
-            this.tabLayoutMediator.b();
+            this.tabLayoutMediator.detach();
         }
         applyTabData(null);
+    }
+
+    /**
+     * Drops the pages, when the bottom tab that holds this pager is removed.
+     */
+    public void releaseFragments() {
+        reset();
     }
 
     protected void initTabData() {

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import config.FragmentConfig;
+import app.config.FragmentConfig;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ import app.menu.model.MenuNode;
 
 import org.xutils.common.util.LogUtil;
 
-import tabs.TabItem;
-import tabs.TabList;
+import tab.TabItem;
+import tab.TabList;
 
 import app.tabs.DynamicTabViewModel;
 
@@ -81,14 +81,14 @@ public abstract class DefaultTabActivity extends BaseTabActivity {
                             FragmentConfig config = list.getFragmentConfig(i);
                             tab = bottomTabLayout
                                     .createTab(
-                                            config.getKey(),
-                                            list.getTabText(i),
+                                            config.getClassName(),
+                                            list.getArgs(i),
                                             list.getFragmentConfig(i),
                                             tabView);
                             if (tab != null) {
                                 // Tabs are added without selecting them, so adding does not switch
                                 // the page.
-                                bottomTabLayout.l(tab, false);
+                                bottomTabLayout.addTab(tab, false);
                             } else {
                                 LogUtil.e("无法创建该底栏tab：" + list.getTitle(i));
                             }

@@ -1,0 +1,97 @@
+package cn.melrenia.qjm.ui.fragment.base;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import org.xutils.x;
+
+import cn.melrenia.qjm.AppContext;
+import cn.melrenia.qjm.R;
+
+/**
+ * The common base of the bottom sheets: inflates the sheet's layout, binds its head (title, save
+ * and close buttons) and then calls initView.
+ */
+public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
+    protected AppContext appContext;
+    /**
+     * The application, which keeps the login session the sheets change.
+     */
+    protected AppContext activity;
+    protected View rootView;
+    protected TextView titleView;
+    /**
+     * The head title under the name the account sheets use.
+     */
+    protected TextView userType;
+    protected View saveButton;
+    protected View closeButton;
+    protected boolean restored;
+
+    @LayoutRes
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @LayoutRes
+    protected int getLayoutResId() {
+        return getLayoutId();
+    }
+
+    /**
+     * Called once the view exists and the head is bound.
+     */
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        initViews(savedInstanceState);
+    }
+
+    protected void initViews(@Nullable Bundle savedInstanceState) {
+        onViewCreated(savedInstanceState);
+    }
+
+    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = AppContext.getInstance();
+        activity = appContext;
+        restored = savedInstanceState != null;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        int layoutId = getLayoutResId();
+        if (layoutId == 0) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        rootView = inflater.inflate(layoutId, container, false);
+        x.view().inject(this, rootView);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+        titleView = view.findViewById(R.id.head_title);
+        userType = titleView;
+        saveButton = view.findViewById(R.id.head_save);
+        closeButton = view.findViewById(R.id.head_close);
+        if (closeButton != null) {
+            closeButton.setOnClickListener(v -> dismiss());
+        }
+        initView(savedInstanceState);
+    }
+}
