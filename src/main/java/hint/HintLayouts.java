@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import com.basics.ui.widget.statusview.HintLayout;
-import com.donkingliang.imageselector.R;
+import cn.melrenia.qjm.R;
 
 /**
  * Static helpers that drive a HintView's HintLayout. Each one needs API N or higher.

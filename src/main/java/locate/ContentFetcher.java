@@ -2,10 +2,13 @@ package locate;
 
 import androidx.annotation.NonNull;
 
-import app.menu.model.ItemList;
+import app.menu.model.MenuNode;
+import app.model.ListItem;
 import app.model.post.PostItem;
-import app.model.theme.ThemeItem;
-import app.model.xsq.XsqItem;
+import app.model.post.PostItemBase;
+import theme.MenuThemeBean;
+import theme.MenuThemeItem;
+import xsq.XsqConfig;
 
 import cn.melrenia.qjm.AppContext;
 
@@ -32,18 +35,18 @@ public class ContentFetcher {
             case ALL:
                 // Search order is themes, then catalog menus, then XSQ lists; the first match wins
                 // and stops the search.
-                ItemList<ThemeItem> themes = context.getThemeFromCache();
+                MenuThemeBean themes = context.getThemeFromCache();
                 if (themes != null && themes.getItems() != null) {
                     for (int i = 0; i < themes.getSize(); i++) {
-                        ThemeItem node = themes.getItems().get(i);
+                        MenuThemeItem node = themes.getItems().get(i);
                         // A parent is checked before its children, and only two levels are
                         // searched.
                         if (node.getId() == targetId) {
                             listener.onFound(node, ContentType.CATALOG);
                             return;
                         }
-                        // getChildren is iterated without a null check.
-                        for (ThemeItem n : node.getChildren()) {
+                        // getItems is iterated without a null check.
+                        for (MenuThemeItem n : node.getItems()) {
                             if (n.getId() == targetId) {
                                 listener.onFound(n, ContentType.CATALOG);
                                 return;
@@ -51,7 +54,7 @@ public class ContentFetcher {
                         }
                     }
                 }
-                ItemList<PostItem> menus = context.getCatalogMenuBean();
+                PostItemBase menus = context.getCatalogMenuBean();
                 if (menus != null && menus.getItems() != null) {
                     for (int i = 0; i < menus.getSize(); i++) {
                         PostItem node = menus.getItems().get(i);
@@ -60,7 +63,7 @@ public class ContentFetcher {
                             listener.onFound(node, ContentType.CATALOG);
                             return;
                         }
-                        for (PostItem n : node.getChildren()) {
+                        for (PostItem n : node.getItems()) {
                             if (n.getId() == targetId) {
                                 listener.onFound(n, ContentType.CATALOG);
                                 return;
@@ -68,15 +71,15 @@ public class ContentFetcher {
                         }
                     }
                 }
-                ItemList<XsqItem> xsqs = context.getXsqCache();
+                XsqConfig xsqs = context.getXsqCache();
                 if (xsqs != null && xsqs.getItems() != null) {
                     for (int i = 0; i < xsqs.getSize(); i++) {
-                        XsqItem node = xsqs.getItems().get(i);
+                        MenuNode<?> node = xsqs.getItems().get(i);
                         if (node.getId() == targetId) {
                             listener.onFound(node, ContentType.CATALOG);
                             return;
                         }
-                        for (XsqItem n : node.getChildren()) {
+                        for (ListItem<?> n : node.getItems()) {
                             if (n.getId() == targetId) {
                                 listener.onFound(n, ContentType.CATALOG);
                                 return;

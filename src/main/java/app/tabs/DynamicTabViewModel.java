@@ -54,7 +54,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
      */
     private void insertTab(int postion, MenuNode<MenuNode> menuModel) {
         if (tabList != null) {
-            if (menuModel.isDefault()) {
+            if (menuModel.isSelected()) {
                 tabList.setDefaultIndex(postion);
             }
             TabItem tabItem = createTabItem(postion, menuModel);
@@ -71,7 +71,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
      * BaseViewPagerFragment falls back to the same class.
      */
     private TabItem createTabItem(int postion, MenuNode menuModel) {
-        FragmentConfig fragmentConfig = menuModel.getFragmentConfig();
+        FragmentConfig fragmentConfig = menuModel.getSource();
         if (fragmentConfig != null && !CommonTextUtils.isBlank(fragmentConfig.getClassName())) {
             String clsName = fragmentConfig.getClassName();
             // The outer check already rejects a blank name, so this branch cannot be reached.
@@ -110,7 +110,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         if (fragmentConfig.isViewPager()) {
             //子Tab ViewPagerFragment的形式
             if (menuModel.hasChildren()) {
-                subMenu.addAll(menuModel.getChildren());
+                subMenu.addAll(menuModel.getItems());
             } else {
                 //若是子页面为空,默认查询自身
                 subMenu.add(menuModel);

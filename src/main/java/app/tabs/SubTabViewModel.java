@@ -63,7 +63,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
      */
     private void addTabItem(int postion, MenuNode<?> menuModel) {
         ensureTabDefaults(menuModel);
-        FragmentConfig fragmentConfig = menuModel.getFragmentConfig();
+        FragmentConfig fragmentConfig = menuModel.getSource();
         if (fragmentConfig == null) {
             //子页面没有指定Fragment,默认为网页
             fragmentConfig = new FragmentConfig(FragmentType.FRAGMENT);
@@ -105,7 +105,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
         if (!bundle.containsKey("logicID")) {
             bundle.putInt("logicID", menuModel.getId());
         }
-        if (menuModel.isDefault()) {
+        if (menuModel.isSelected()) {
             tabList.setDefaultIndex(postion);
         }
 

@@ -83,16 +83,16 @@ public class FragmentWebViewClient extends WebViewClient {
 	public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 		if (this.fragment != null) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.requireContext());
-			builder.g("网页SSL证书错误,为了确保内容安全,请反馈错误给内容提供方.");
-			builder.d(false);
-			builder.j("确定", new DialogInterface.OnClickListener() {
+			builder.setMessage("网页SSL证书错误,为了确保内容安全,请反馈错误给内容提供方.");
+			builder.setCancelable(false);
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					handler.cancel();
 					dialog.dismiss();
 				}
 			});
-			AlertDialog dialog = builder.a();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 			return;
 		} else {
@@ -117,7 +117,7 @@ public class FragmentWebViewClient extends WebViewClient {
 
 			FragmentConfig navigationResult = FragmentConfig.fromUrl(0, url, false);
 
-			switch (navigationResult.getLinkType()) {
+			switch (navigationResult.getType()) {
 
 				case SYS_TEL:
 					NavigationHelper.dialPhone(context, url);

@@ -126,8 +126,8 @@ public class JsBridge {
 				public void run() {
 					try {
 						FragmentManager fragmentManager = activity.fragmentManager;
-						if (fragmentManager.o0() > 1) {
-							fragmentManager.Z0();
+						if (fragmentManager.getBackStackEntryCount() > 1) {
+							fragmentManager.popBackStack();
 						} else {
 							activity.onBackPressed();
 						}
@@ -208,7 +208,7 @@ public class JsBridge {
 		}
 
 		shareModel.setTitle(params[0]);
-		shareModel.setSummary(params[1]);
+		shareModel.setDescription(params[1]);
 		shareModel.setImageUrl(params[2]);
 		shareModel.setUrl(params[3]);
 
@@ -242,7 +242,7 @@ public class JsBridge {
 	public boolean openActivityByURI(String url) {
 		try {
 			FragmentConfig navigationResult = FragmentConfig.fromUrl(0, url, false);
-			NavigationHelper.dispatchTarget(this.activity, navigationResult.getTarget(), null);
+			NavigationHelper.dispatchTarget(this.activity, navigationResult.getLaunchTarget(), null);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,6 +14,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
@@ -23,6 +24,9 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
+
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
@@ -108,7 +112,7 @@ public class ImageLoader {
         // The placeholder is set even when the context is no longer alive, because only the clear
         // step needs a live request manager.
         if(view instanceof ImageView){
-            ((ImageView)view).setImageDrawable(c.a_2.b(view.getContext(), plcResId));
+            ((ImageView)view).setImageDrawable(AppCompatResources.getDrawable(view.getContext(), plcResId));
         }
     }
 
@@ -119,7 +123,7 @@ public class ImageLoader {
      * @param url 图片url
      */
     public void loadWithPlaceholder(ImageView imageView, @DrawableRes int plcResId, @NonNull String url){
-        RequestOptions options = RequestOptions.t0(plcResId);
+        RequestOptions options = RequestOptions.placeholderOf(plcResId);
         loadImage(imageView, options, url);
     }
 
@@ -153,14 +157,14 @@ public class ImageLoader {
                     // constructor.
                     options = options.apply(requestOptions);
                 }
-                if(options.v() == null) {//不存在占位图，则加上默认的占位图
-                    options = options.a0(ContextCompat.getDrawable(context, R.drawable.default_placeholder_pic));
+                if(options.getPlaceholderDrawable() == null && options.getPlaceholderId() == 0) {//不存在占位图，则加上默认的占位图
+                    options = options.placeholder(ContextCompat.getDrawable(context, R.drawable.default_placeholder_pic));
                 }
                 requestManager.load(url).apply(options).into(imageView);
             }else {//未指定options
                 // With no caller options, only the default placeholder is set here; any dark mode
                 // defaults come from the manager.
-                requestManager.load(url).Z(R.drawable.default_placeholder_pic).into(imageView);
+                requestManager.load(url).placeholder(R.drawable.default_placeholder_pic).into(imageView);
             }
         }
     }
@@ -230,15 +234,15 @@ public class ImageLoader {
         // The colour mask is used only in dark mode; the inverting transform needs both theme
         // flags.
         boolean darkModeOn = AppContext.getInstance().isDarkMode();
-        o8.c_2 colorFilter = null;
+        ColorFilterTransformation colorFilter = null;
         if(darkModeOn){
-            colorFilter = new o8.c_2(context.getResources().getColor(R.color.darkmode_picture_mask_color));
+            colorFilter = new ColorFilterTransformation(context.getResources().getColor(R.color.darkmode_picture_mask_color));
         }
-        o8.d_2 darkModeBehave = null;
+        GrayscaleTransformation darkModeBehave = null;
         ThemeSettings themeSettings = AppContext.getInstance().getThemeOrDefault();
         if(themeSettings != null &&
                 themeSettings.isDarkModeInvertEnabled() && themeSettings.isDarkModeInvertAllowed()){//进行黑暗模式反向处理
-            darkModeBehave = new o8.d_2();
+            darkModeBehave = new GrayscaleTransformation();
         }
         if(colorFilter != null && darkModeBehave != null) {
             // When both apply they are chained, mask first, then the inverting transform.
@@ -254,8 +258,8 @@ public class ImageLoader {
         if(requestOptions != null){
             // Normal selects RGB_565 at 2 bytes per pixel, High selects ARGB_8888 at 4; a
             // 1000x1000 image is about 2 MB against 4 MB.
-            requestOptions = requestOptions.h().format(loadMode == LoadMode.Normal ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888);
-            requestManager.y(requestOptions);
+            requestOptions = requestOptions.disallowHardwareConfig().format(loadMode == LoadMode.Normal ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888);
+            requestManager.applyDefaultRequestOptions(requestOptions);
         }
     }
 }

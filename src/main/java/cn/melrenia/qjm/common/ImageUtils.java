@@ -35,25 +35,27 @@ import java.io.OutputStream;
 import java.net.URLConnection;
 import java.nio.file.Files;
 
+import permission.PermissionHelper;
+
 import org.xutils.common.task.AbsTask;
 import org.xutils.common.util.LogUtil;
 import org.xutils.x;
 
 public class ImageUtils {
     /**
-     * Save result callback; b receives the final uri, a receives an error message.
+     * Save result callback; onSuccess receives the final uri, onFailure an error message.
      */
     public interface SaveCallback<T>{
         /**
          * 操作结束
          * @param uri 文件资源路径,如果保存出现异常，则该参数为null
          */
-        void b(@Nullable T uri);
+        void onSuccess(@Nullable T uri);
 
         /**
          * 发生错误
          */
-        void a(@Nullable String errMsg);
+        void onFailure(@Nullable String errMsg);
     }
 
     /**
@@ -249,21 +251,21 @@ public class ImageUtils {
             // Below Android Q, writing to public storage needs WRITE_EXTERNAL_STORAGE; from Q on,
             // MediaStore needs no permission.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
-                if(w2.c_2.c(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if(PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //已经获得了必要的权限
                     saveImageToGallery(activity, saveSubDir, srcFile, callback);
                 }else{
-                    w2.c_2.g(activity, new w2.c_2.a_2() {
+                    PermissionHelper.requestPermission(activity, new PermissionHelper.PermissionCallback() {
                         @Override
-                        public void b() {
+                        public void onGranted() {
                             //权限获取成功.
                             saveImageToGallery(activity, saveSubDir, srcFile, callback);
                         }
 
                         @Override
-                        public void a() {
+                        public void onDenied() {
                             //权限获取失败
-                            callback.a("未获取到必要权限.");
+                            callback.onFailure("未获取到必要权限.");
                         }
                     }, "获取写入相册权限说明：提供您将图片保存到相册的功能.",  true, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -274,7 +276,7 @@ public class ImageUtils {
         } catch (Exception e) {
             LogUtil.e("保存图片出错了：" + e.getMessage());
             e.printStackTrace();
-            callback.a(e.getMessage());
+            callback.onFailure(e.getMessage());
         }
     }
 
@@ -300,7 +302,7 @@ public class ImageUtils {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {//小于Andorid Q,通过File的方式保存
                         // This is checked again on the background thread because the permission
                         // may have been revoked since the request.
-                        if (!w2.c_2.c(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             throw new RuntimeException("未获取到写入权限，请检查.");
                         }
                         File saveDir;
@@ -381,7 +383,7 @@ public class ImageUtils {
                 @Override
                 protected void onError(Throwable error, boolean isCallbackError) {
                     error.printStackTrace();
-                    callback.a(error.getMessage());
+                    callback.onFailure(error.getMessage());
                 }
 
                 @Override
@@ -393,7 +395,7 @@ public class ImageUtils {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.b(uri);
+                                    callback.onSuccess(uri);
                                 }
                             });
                         }
@@ -403,7 +405,7 @@ public class ImageUtils {
         } catch (Exception e) {
             LogUtil.e("保存图片出错了：" + e.getMessage());
             e.printStackTrace();
-            callback.a(e.getMessage());
+            callback.onFailure(e.getMessage());
         }
     }
 }

@@ -19,13 +19,13 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import app.storage.AppException;
-import fragment.FragmentConfig;
-import fragment.FragmentType;
-import fragment.LaunchTarget;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
+import app.config.LaunchTarget;
 import imagepicker.ImagePicker;
-import listitem.ListItem;
+import app.model.ListItem;
 import app.menu.model.MenuNode;
-import model.BaseModel;
+import app.model.BaseModel;
 import permission.PermissionHelper;
 
 import cn.sharesdk.framework.Platform;
@@ -296,7 +296,7 @@ public class NavigationHelper {
      */
     public static void openLinkTarget(Context context, ListItem listItem) {
         if (listItem != null) {
-            openTarget(context, listItem.getFragmentConfig(), null);
+            openTarget(context, listItem.getSource(), null);
         }
     }
 
@@ -404,8 +404,8 @@ public class NavigationHelper {
 
     public static void openSpecialDetail(Context context, ListItem listItem) {
         Bundle bundle = null;
-        if (listItem.getFragmentConfig() != null) {
-            bundle = listItem.getFragmentConfig().getArguments();
+        if (listItem.getSource() != null) {
+            bundle = listItem.getSource().getArguments();
         }
         NavigationHelper.startFragmentActivity(
                 context,
@@ -414,7 +414,7 @@ public class NavigationHelper {
                 context.getString(R.color.normal_background),
                 context.getString(R.color.normal_dark_button_color),
                 true,
-                listItem.getTitle(),
+                listItem.getText(),
                 ("special_detial_id" + listItem.getId()),
                 false,
                 bundle);
@@ -488,15 +488,15 @@ public class NavigationHelper {
             String passengerPath) {
         Intent mIntent = null;
         // 无目标或目标为 NONE、FRAGMENT 时，在 NewWindowMain 中打开
-        if (menuNode.getFragmentConfig() == null ||
-                menuNode.getFragmentConfig().getType() == FragmentType.FRAGMENT
-                || menuNode.getFragmentConfig().getType() == FragmentType.NONE) {
+        if (menuNode.getSource() == null ||
+                menuNode.getSource().getType() == FragmentType.FRAGMENT
+                || menuNode.getSource().getType() == FragmentType.NONE) {
             mIntent = new Intent();
             mIntent.setComponent(new ComponentName(context, NewWindowMain.class));
             mIntent.putExtra("_object", menuNode); // 传入node对象作为参数
             mIntent.putExtra("windowtitle", passengerPath);
         }
-        openTarget(context, menuNode.getFragmentConfig(), mIntent);
+        openTarget(context, menuNode.getSource(), mIntent);
     }
 
 
@@ -520,7 +520,7 @@ public class NavigationHelper {
                 // Covers not already served by the thumbnail service are rewritten to a thumbnail
                 // URL with width 160.
                 if (!(cover.contains("https://thumb.newsportal.example/show.do"))) {
-                    String s = (new ImageUrlBuilder()).buildThumbnailUrl(cover, 160, 0);
+                    String s = (new ImageUrlBuilder()).thumbnailUrl(cover, 160, 0);
                     baseNews.setImageUrl(s);
                 }
             }
@@ -534,7 +534,7 @@ public class NavigationHelper {
             desc = desc.replaceAll("<br>", "");
             desc = desc.replaceAll("</br>", "");
         } else {
-            desc = baseNews.getTitle();
+            desc = baseNews.getText();
         }
 
         baseNews.setDescription(desc);
@@ -546,7 +546,7 @@ public class NavigationHelper {
         }
 
         final String text = baseNews.getDescription();
-        final String title = baseNews.getTitle();
+        final String title = baseNews.getText();
         final String url = baseNews.getUrl();
 
         ShareSDK.closeDebug();
@@ -598,7 +598,7 @@ public class NavigationHelper {
 
     public static void scanQrCode(BaseActivity activity) {
         // The scan starts only after camera permission is granted. On denial a toast is shown.
-        PermissionHelper.requestPermissions(
+        PermissionHelper.requestPermission(
                 activity,
                 new PermissionHelper.PermissionCallback() {
                     @Override

@@ -20,7 +20,7 @@ public class IndexViewPager extends ViewPager {
     }
 
     @Override
-    public boolean d(int direction) {
+    public boolean arrowScroll(int direction) {
         // When touch is disabled this returns false, and only left and right directions reach the
         // super implementation.
         if (viewTouchDisabled) {
@@ -29,7 +29,7 @@ public class IndexViewPager extends ViewPager {
         if (direction != View.FOCUS_LEFT && direction != View.FOCUS_RIGHT) {
             return false;
         }
-        return super.d(direction);
+        return super.arrowScroll(direction);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class IndexViewPager extends ViewPager {
     }
 
     public void setViewTouchMode(boolean touchMode) {
-        // touchMode true disables swiping. e() or q() runs only when z() differs from the
+        // touchMode true disables swiping. beginFakeDrag() or endFakeDrag() runs only when isFakeDragging() differs from the
         // requested mode, so repeating the same value does nothing extra.
-        if (touchMode && !z()) {
-            e();
-        } else if (!touchMode && z()) {
-            q();
+        if (touchMode && !isFakeDragging()) {
+            beginFakeDrag();
+        } else if (!touchMode && isFakeDragging()) {
+            endFakeDrag();
         }
         this.viewTouchDisabled = touchMode;
     }

@@ -39,33 +39,33 @@ public class MyRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        final int action = MotionEventCompat.c(e);
-        final int pointerIndex = MotionEventCompat.b(e);
+        final int action = MotionEventCompat.getActionMasked(e);
+        final int pointerIndex = MotionEventCompat.getActionIndex(e);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                activePointerId = MotionEventCompat.d(e, 0);
+                activePointerId = MotionEventCompat.getPointerId(e, 0);
                 // Adding 0.5 before the cast rounds to the nearest pixel instead of truncating.
                 lastDownX = (int)(e.getX() + 0.5f);
                 lastDownY = (int)(e.getY() + 0.5f);
                 return super.onInterceptTouchEvent(e);
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                activePointerId = MotionEventCompat.d(e, pointerIndex);
-                lastDownX = (int)(MotionEventCompat.e(e, pointerIndex) + 0.5f);
-                lastDownY = (int)(MotionEventCompat.f(e, pointerIndex) + 0.5f);
+                activePointerId = MotionEventCompat.getPointerId(e, pointerIndex);
+                lastDownX = (int)(MotionEventCompat.getX(e, pointerIndex) + 0.5f);
+                lastDownY = (int)(MotionEventCompat.getY(e, pointerIndex) + 0.5f);
                 return super.onInterceptTouchEvent(e);
 
             case MotionEvent.ACTION_MOVE: {
-                final int index = MotionEventCompat.a(e, activePointerId);
+                final int index = MotionEventCompat.findPointerIndex(e, activePointerId);
                 // A negative index means the tracked pointer is no longer in the event, so the
                 // gesture is not intercepted.
                 if (index < 0) {
                     return false;
                 }
 
-                final int x = (int)(MotionEventCompat.e(e, index) + 0.5f);
-                final int y = (int)(MotionEventCompat.f(e, index) + 0.5f);
+                final int x = (int)(MotionEventCompat.getX(e, index) + 0.5f);
+                final int y = (int)(MotionEventCompat.getY(e, index) + 0.5f);
 
                 boolean canScroll = false;
                 // Once the list is already dragging, normal interception applies.
@@ -73,9 +73,9 @@ public class MyRecyclerView extends RecyclerView {
                     final int dx = x - lastDownX;
                     final int dy = y - lastDownY;
                     final boolean canScrollHorizontally =
-                            getLayoutManager().k();
+                            getLayoutManager().canScrollHorizontally();
                     final boolean canScrollVertically =
-                            getLayoutManager().l();
+                            getLayoutManager().canScrollVertically();
                     // The list intercepts only when movement exceeds the slop along an axis it can
                     // scroll, and that axis dominates, unless it scrolls both ways. Take a
                     // horizontal-only list with slop 8, dx=5 and dy=30: it does not intercept,
@@ -111,7 +111,7 @@ public class MyRecyclerView extends RecyclerView {
                 break;
 
             case TOUCH_SLOP_PAGING:
-                touchSlop = ViewConfigurationCompat.d(vc);
+                touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(vc);
                 break;
         }
     }

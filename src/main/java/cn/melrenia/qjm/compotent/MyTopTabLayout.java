@@ -32,12 +32,12 @@ public class MyTopTabLayout extends TabLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabLayout);
         try {
             int normalColorDefault = this.getResources().getColor(R.color.colorTabText);
-            // Attribute index 25 of the TabLayout styleable supplies the normal text colour,
-            // falling back to colorTabText.
-            int normalColor = ta.getColor(25, normalColorDefault);
+            // The TabLayout tabTextColor attribute supplies the normal text colour, falling back
+            // to colorTabText.
+            int normalColor = ta.getColor(R.styleable.TabLayout_tabTextColor, normalColorDefault);
             // The selected colour always comes from resources, whatever is set in XML.
             int selectedColor = AppContext.getInstance().getColorCompat(getResources(), R.color.colorTabSelectedText);
-            T(normalColor, selectedColor);
+            setTabTextColors(normalColor, selectedColor);
             setSelectedTabIndicatorColor(selectedColor);
         } catch (Exception ignore) {
             LogUtil.e("处理远程配置颜色发生错误了:" + ignore.getMessage());

@@ -51,12 +51,12 @@ public class DefaultFragmentActivity extends BaseActivity {
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
-            ft.b(R.id.fragmentContent, fragment, tag);
+            ft.add(R.id.fragmentContent, fragment, tag);
         }
         if (fragment.isDetached()) {
-            ft.g(fragment);
+            ft.attach(fragment);
         }
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 
 

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.annotation.MainThread;
 
-import content.ContentFetchListener;
-import content.ContentFetcher;
-import content.ContentType;
-import entity.ListItem;
-import fragment.FragmentConfig;
-import fragment.FragmentType;
+import locate.ContentFetchListener;
+import locate.ContentFetcher;
+import locate.ContentType;
+import app.model.ListItem;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
 import app.menu.model.BaseModel;
 import app.menu.model.MenuNode;
 import app.menu.model.MenuNodeList;
@@ -46,7 +46,7 @@ public class NewWindowMain extends DefaultTabActivity {
         }
 
         //设置标题及选项卡
-        setupTabs(this.dataHolder.getList());
+        setupTabs(this.dataHolder.getItems());
     }
 
     @Override
@@ -85,16 +85,16 @@ public class NewWindowMain extends DefaultTabActivity {
             if (CommonTextUtils.isBlank(type))
                 type = ContentType.ALL.name();
             ContentFetcher fr = new ContentFetcher(appContext, ContentType.valueOf(type.toUpperCase()), id);
-            fr.fetch(new ContentFetchListener() {
+            fr.locate(new ContentFetchListener() {
                 @Override
-                public void onFetched(BaseModel data, ContentType type) {
+                public void onFound(BaseModel data, ContentType type) {
                     // A single node is wrapped in a new one-element list, so refreshView always
                     // works on a list. The window title comes from the node itself.
                     if (data != null && data instanceof MenuNode) {
                         dataHolder = new MenuNodeList();
                         MenuNode node = (MenuNode) data;
-                        dataHolder.getList().add(node);
-                        windowTitle = node.getTitle();
+                        dataHolder.getItems().add(node);
+                        windowTitle = node.getDisplayTitle();
                         refreshView();
                     } else if (data != null && data instanceof MenuNodeList) {
                         dataHolder = (MenuNodeList) data;
@@ -112,13 +112,13 @@ public class NewWindowMain extends DefaultTabActivity {
         //如果存在节点
         if (node instanceof MenuNode) {
             ListItem item = (MenuNode) node;
-            FragmentConfig config = item.getFragmentConfig();
+            FragmentConfig config = item.getSource();
             //未配置时默认使用分页选项卡
-            if (config.isUndefined()) {
-                config.getTarget().setClassName(DefaultViewPagerTabFragment.class.getName());
+            if (!config.isValid()) {
+                config.setClassName(DefaultViewPagerTabFragment.class.getName());
                 config.setType(FragmentType.FRAGMENT);
             }
-            dataHolder.getList().add(item);
+            dataHolder.getItems().add(item);
             refreshView();
             return;
         }
@@ -134,7 +134,7 @@ public class NewWindowMain extends DefaultTabActivity {
                 try {
                     // JSON is only used when no serialized object was passed. On a parse failure,
                     // execution falls through to the error report.
-                    this.dataHolder = MenuNodeList.parse(MenuNodeList.class, MenuNode.class, json);
+                    this.dataHolder = MenuNodeList.parseList(MenuNodeList.class, MenuNode.class, json);
                     refreshView();
                     return;
                 } catch (AppException e) {

@@ -139,7 +139,7 @@ public class NewsDetailClickImage extends BaseActivity {
 
         //储存也使用缓存路径
 
-        RequestParams params = HttpHelper.buildParams(imageUrl, null, null);
+        RequestParams params = HttpHelper.buildRequest(imageUrl, null, null);
         // The file is written to exactly savePath, with no rename or resume, so saveImage later
         // reads the same file.
         params.setSaveFilePath(this.savePath);

@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Same object as appContext (older screens use this name).
      */
     public AppContext app;
-    protected FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     protected DataCache skinManager;
     protected DataCache cacheHelper;
     /**

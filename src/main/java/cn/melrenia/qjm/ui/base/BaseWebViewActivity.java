@@ -31,11 +31,10 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import entity.ListItem;
 
 import java.io.File;
 
-import model.BaseModel;
+import app.model.BaseModel;
 
 public abstract class BaseWebViewActivity extends BaseActivity {
     protected boolean showTopRightMenu = true;
@@ -79,7 +78,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                     // new address.
                     fragment.getArguments().putString("url", url);
                 }
-                FragmentTransaction ft = fragmentManager.m();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // On every start the title listener and long-press menu are bound again for the
                 // current page; each call adds another observer, but only the last one is kept for
                 // removal in onDestroy.
@@ -93,17 +92,17 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                     }
                 };
                 // 注册生命周期观察者
-                this.getLifecycle().a(lifecycleObserver);
+                this.getLifecycle().addObserver(lifecycleObserver);
                 if (!fragment.isAdded()) {
                     // The url doubles as fragment tag and back stack name, which is what
                     // getCurrentFragment and findFragment rely on.
-                    ft.b(R.id.fragmentContent, fragment, url);
+                    ft.add(R.id.fragmentContent, fragment, url);
                 }
                 if (fragment.isDetached()) {
-                    ft.g(fragment);
+                    ft.attach(fragment);
                 }
-                ft.f(url);
-                ft.h();
+                ft.addToBackStack(url);
+                ft.commitAllowingStateLoss();
                 fragment.setDestroyScript(script);
             }
         }
@@ -189,16 +188,16 @@ public abstract class BaseWebViewActivity extends BaseActivity {
      * 展示更多菜单
      */
     public void showMoreMenu() {
-        ListItem<BaseModel> news = new BaseModel();
+        BaseModel news = new BaseModel();
         news.setTitle(title);
         news.setUrl(url);
-        news.setThumb(thumbUrl);
+        news.setImageUrl(thumbUrl);
         Bundle args = new Bundle();
         args.putSerializable("news", news);
 
         WebHeaderMoreMenuFragment moreMenuFragment = (WebHeaderMoreMenuFragment) fragmentManager.getFragmentFactory().instantiate(getClassLoader(), WebHeaderMoreMenuFragment.class.getName());
         moreMenuFragment.setArguments(args);
-        moreMenuFragment.p(fragmentManager, "web_head_more_menu");
+        moreMenuFragment.show(fragmentManager, "web_head_more_menu");
     }
 
     protected void setupLongClickListener() {
@@ -219,7 +218,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                                     args.putString("img_url", src);
                                     WebPictureLongClickMenuFragment dialogFragment = (WebPictureLongClickMenuFragment) fragmentManager.getFragmentFactory().instantiate(getClassLoader(), WebPictureLongClickMenuFragment.class.getName());
                                     dialogFragment.setArguments(args);
-                                    dialogFragment.p(fragmentManager, "web_image_bottom_dialog");
+                                    dialogFragment.show(fragmentManager, "web_image_bottom_dialog");
                                     // Images from this host are fetched as 480-pixel-wide
                                     // thumbnails to cut download size.
                                     if (src.contains("newsmedia.example")) {
@@ -228,25 +227,25 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                                         src = imageUrlBuilder.thumbnailUrl(src, 480, 0);
                                     }
                                     String url = src;
-                                    Glide.with(BaseWebViewActivity.this).o()
+                                    Glide.with(BaseWebViewActivity.this).downloadOnly()
                                             .load(url)
-                                            .C0(new RequestListener<File>() {
+                                            .listener(new RequestListener<File>() {
                                                 @Override
                                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                                                     // A null path tells the dialog the download failed;
                                                     // returning false lets Glide carry on with its
                                                     // default handling.
-                                                    dialogFragment.getImageFilePath().o(null);
+                                                    dialogFragment.getImageFilePath().postValue(null);
                                                     return false;
                                                 }
 
                                                 @Override
                                                 public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                                                    dialogFragment.getImageFilePath().o(resource.getAbsolutePath());
+                                                    dialogFragment.getImageFilePath().postValue(resource.getAbsolutePath());
                                                     return false;
                                                 }
                                             })
-                                            .H0();
+                                            .submit();
                                 }
                                 return false;
                             }
@@ -308,10 +307,12 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         thumbUrl = args.getString("thumb");
         title = args.getString("title");
         showTopRightMenu = args.getBoolean("showTopRightMenu", true);
-        // With a blank url super.onCreate is skipped entirely and the activity is never set up.
+        // With a blank url the activity is set up only to show the message and close.
         if (CommonTextUtils.isBlank(url)) {
+            super.onCreate(savedInstanceState);
             //无效的url打开地址
             NavigationHelper.showToast(appContext, "无效的打开地址");
+            finish();
         } else {
             super.onCreate(savedInstanceState);
             initContent(savedInstanceState);
@@ -326,7 +327,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         args = null;
         if (this.lifecycleObserver != null) {
             // 移除生命周期观察者
-            this.getLifecycle().c(lifecycleObserver);
+            this.getLifecycle().removeObserver(lifecycleObserver);
         }
         super.onDestroy();
     }

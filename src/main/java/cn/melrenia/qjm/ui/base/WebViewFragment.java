@@ -34,7 +34,7 @@ import app.webview.FragmentWebViewClient;
 import app.webview.FullScreenVideoChromeClient;
 import app.webview.JsBridge;
 
-import model.ContentModel;
+import app.model.ContentModel;
 
 import http.HttpCallback;
 import http.HttpHelper;
@@ -153,11 +153,11 @@ public abstract class WebViewFragment extends BaseFragment {
         if (isLinkWithId()) {
             // contentId is substituted into the path template; this only runs for links that carry
             // an id.
-            String url = UrlTemplate.format("https://h5.portal.example/api/v20210312/post/getPostDetailById"
+            String url = UrlTemplate.expand("https://h5.portal.example/api/v20210312/post/getPostDetailById"
                     + "/id/${contentId}", new HashMap<String, Object>() {{
                 put("contentId", contentId);
             }});
-            contentRequest = HttpHelper.buildParams(url, null, null);
+            contentRequest = HttpHelper.buildRequest(url, null, null);
             contentRequest.setAutoRename(false);
             contentRequest.setHeader("accept", "application/json");
             contentRequest.setAutoResume(false);
@@ -472,7 +472,7 @@ public abstract class WebViewFragment extends BaseFragment {
         final String type = acceptType;
         // From API 23 storage read permission is requested at runtime before the picker is opened.
         if (sdkVersion >= 23) {
-            PermissionHelper.request((AppCompatActivity) requireActivity(), new PermissionHelper.PermissionCallback() {
+            PermissionHelper.requestPermission(requireActivity(), new PermissionHelper.PermissionCallback() {
 
                 @Override
                 public void onDenied() {
@@ -501,7 +501,7 @@ public abstract class WebViewFragment extends BaseFragment {
     protected void fetchStatistics() {
         if (isLinkWithId()) {
             // The handle is kept so onDestroy can cancel the request if it is still running.
-            requestCallback = HttpHelper.execute(contentRequest, new HttpCallback<String>() {
+            requestCallback = HttpHelper.request(contentRequest, new HttpCallback<String>() {
                 @Override
                 public void onErr(String msg) {
                     LogUtil.e("请求后台的第三方统计接口失败 :" + msg);
