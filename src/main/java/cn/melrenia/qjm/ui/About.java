@@ -10,7 +10,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.common.StorageUtils;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 
-import location.LocationInfo;
+import geo.location.LocationInfo;
 
 /**
  * About screen: version, contact text, and hidden push channel id and location details that a long
@@ -37,7 +37,7 @@ public class About extends BaseActivity {
 
             versionView = (TextView) findViewById(R.id.about_version);
             // Suffix shows whether this is a debug or release build, e.g. "版本:1.2_release".
-            versionView.setText("版本:" + packageInfo.versionName + "_" + (AppConfig.isDebug ? "debug" : "release"));
+            versionView.setText("版本:" + packageInfo.versionName + "_" + (appContext.debugMode ? "debug" : "release"));
 
             TextView orgTelView = findViewById(R.id.orgTel);
             TextView techMailView = findViewById(R.id.techMail);
@@ -60,12 +60,12 @@ public class About extends BaseActivity {
             locateInfoView.setTextIsSelectable(true);
 
 
-            pushChannelView.setText(AppConfig.getPushChannelId());
+            pushChannelView.setText(appContext.getPushId());
 
-            LocationInfo locationInfo = (LocationInfo) AppConfig.getLocationManager().getLocation();
+            LocationInfo locationInfo = appContext.getLocationLiveData().getValue();
             // Location may not be available yet; the view then keeps its layout text.
             if (locationInfo != null) {
-                locateInfoView.setText(locationInfo.getCity() + ",街道：" + locationInfo.getStreet() + ",权限:" + StorageUtils.hasPermissions(this, AppConfig.REQUIRED_PERMISSIONS) + ",经纬度:(" + locationInfo.getLongitude() + "," + locationInfo.getLatitude() + ")");
+                locateInfoView.setText(locationInfo.getDistrict() + ",街道：" + locationInfo.getAddress() + ",权限:" + StorageUtils.hasPermissions(this, appContext.locationPermissions) + ",经纬度:(" + locationInfo.getLongitude() + "," + locationInfo.getLatitude() + ")");
             }
 
             versionView.setLongClickable(true);

@@ -9,7 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
+import config.DarkModeFormatter;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 
 import com.google.android.material.button.MaterialButton;
@@ -105,23 +106,23 @@ public class Setting extends BaseActivity {
         displaySettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showTimedToast(Setting.this.app, "请从系统设置中开启及关闭", 4000);
+                NavigationHelper.showToastDuration(Setting.this.app, "请从系统设置中开启及关闭", 4000);
                 Intent intent = new Intent("android.settings.DISPLAY_SETTINGS");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
-        autoDarkSwitch.setChecked(app.isAutoDarkMode());
+        autoDarkSwitch.setChecked(app.getDarkMode() == DarkModeFormatter.DarkModeOption.FOLLOW_SYS);
         autoDarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                app.setAutoDarkMode(isChecked);
-                app.applyDarkMode();
+                app.setDarkMode(isChecked ? DarkModeFormatter.DarkModeOption.FOLLOW_SYS : DarkModeFormatter.DarkModeOption.DAYLIGHT);
+                app.applyDarkModeSetting();
 
             }
         });
 
-        swipeBackSwitch.setChecked(app.isSwipeBackEnabled());
+        swipeBackSwitch.setChecked(app.isSwipeCloseEnabled());
         swipeBackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -131,26 +132,26 @@ public class Setting extends BaseActivity {
         clearCacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.clearCache();
+                NavigationHelper.clearImageCache();
                 cacheSizeView.setText("0.0KB");
             }
         });
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showPrivacy(Setting.this);
+                NavigationHelper.openWebPage(Setting.this, "https://www.portal.example/app_config/privacy/fy/privacy.html");
             }
         });
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showAbout(Setting.this);
+                NavigationHelper.openAbout(Setting.this);
             }
         });
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.sendMail(Setting.this,
+                NavigationHelper.sendEmail(Setting.this,
                         "",
                         "",
                         Setting.this.getResources().getString(R.string.feedback_mail));
