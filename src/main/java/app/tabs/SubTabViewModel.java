@@ -34,8 +34,8 @@ import app.base.viewmodel.BaseViewModel;
  */
 public class SubTabViewModel extends BaseViewModel<TabList> {
     /**
-     * Stays null when no "_subTabData" was saved, so setTabs and addTabItem would fail on such an
-     * instance; addTabArgs and onCleared check for this.
+     * Stays null when no "_subTabData" was saved; setTabs, addTabArgs and onCleared check for
+     * this.
      */
     private TabList tabList;
     private List<MenuNode<?>> subTabs;
@@ -167,6 +167,10 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
      * 设置栏
      */
     public void setTabs() {
+        // Without "_subTabData" there are no sub-tabs to build (the host supplies the pages).
+        if (tabList == null) {
+            return;
+        }
         // Rebuilds from subTabs each call, so positions always run 0..size-1 in order.
         tabList.clear();
         for (int i = 0; i < subTabs.size(); i++) {

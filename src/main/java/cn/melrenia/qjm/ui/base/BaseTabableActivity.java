@@ -15,27 +15,32 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
-import androidx.lifecycle.f;
-import androidx.lifecycle.g;
-import androidx.lifecycle.i;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.compotent.MyBottomTabLayout;
-import cn.melrenia.qjm.model.config.ContentConfig;
-import cn.melrenia.qjm.model.tab.FooterItem;
-import cn.melrenia.qjm.model.tab.TabIcon;
-import cn.melrenia.qjm.model.tab.TabInfo;
-import cn.melrenia.qjm.model.tab.TabPage;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
+import app.menu.model.MenuNode;
+import app.menu.model.StateIcon;
+import app.menu.model.TextStyle;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 import cn.melrenia.qjm.ui.fragment.DefaultViewPagerTabFragment;
 import cn.melrenia.qjm.ui.fragment.IndexFragment;
 import cn.melrenia.qjm.ui.fragment.IndexWebViewFragment;
-import cn.melrenia.qjm.util.StringUtil;
-import cn.melrenia.qjm.util.ToastUtils;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.o.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -50,12 +55,12 @@ import org.xutils.x;
  * fragment of several pages. Call setupTabs, setItemProvider and one addTabProvider per bottom
  * item before initBottomTabs, because buildTabs reads all of them by bottom index.
  */
-public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivity {
+public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivity {
     /**
      * Index传参说明，itemProvider的index为tablayout中的项目index,tabProvider的的index为每个底部栏项目的片段标签index
      *
      */
-    public interface ItemProvider<T extends FooterItem> {
+    public interface ItemProvider<T extends MenuNode> {
         /**
          * Returns the bottom item at a bottom-bar index; a null result stops buildTabs early and
          * leaves the remaining items unbuilt.
@@ -98,8 +103,8 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
     private List<TabProvider> tabProviders=new ArrayList<>();
     private ItemProvider<?> itemProvider;
     protected String fragmentTagPrefix;
-    private j<BitmapDrawable> iconRequest;
-    private androidx.lifecycle.h lifecycleObserver;
+    private RequestBuilder<BitmapDrawable> iconRequest;
+    private LifecycleObserver lifecycleObserver;
     @IdRes
     protected abstract int getLayoutId();
     @IdRes
@@ -116,13 +121,13 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
                 if (tabLayout.getTabCount()<=selectedIndex){
                     selectedIndex=0;
                 }
-                final TabLayout.g tab = tabLayout.x(Math.max(selectedIndex, 0));
+                final TabLayout.Tab tab = tabLayout.getTabAt(Math.max(selectedIndex, 0));
                 if(tab!=null) {
-                    tab.l();
+                    tab.select();
                 }else{
                     LogUtil.e("底部tab对象为空，无法执行初始化操作");
                     CrashReport.postCatchedException(new RuntimeException("底部tab对象为空，无法执行初始化操作"));
-                    ToastUtils.show(app,"发生未知错误，请重新启动App,如果无法解决，请到商店重新安装", 4000);
+                    NavigationHelper.showToastDuration(app,"发生未知错误，请重新启动App,如果无法解决，请到商店重新安装", 4000);
                 }
             }
         }
@@ -130,88 +135,85 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
 
     private void initTabListener(){
         //监听底部条点击项的监听器
-        TabLayout.d_2 tabSelectListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // An empty or missing tag means no fragment can be looked up, so this case is
                 // reported instead of detached.
-                if(tabLayout!=null && tab!=null && tab.h()!=null && !((String)tab.h()).equals("")){
-                    String fragmentTag = (String) tab.h();
+                if(tabLayout!=null && tab!=null && tab.getTag()!=null && !((String)tab.getTag()).equals("")){
+                    String fragmentTag = (String) tab.getTag();
                     // Tabs bound to a tab target have no fragment of their own, so there is
                     // nothing to detach or attach.
-                    if(!tabLayout.hasTabTarget(fragmentTag)) {
-                        p ft = fragmentManager.j();
-                        Fragment fragment = fragmentManager.Z(fragmentTag);
+                    if(!tabLayout.isCustomTab(fragmentTag)) {
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
                         if (fragment != null) {
-                            ft.l(fragment);
+                            ft.detach(fragment);
                             try {
                                 // Committing after state has been saved throws
                                 // IllegalStateException; it is logged rather than rethrown so a
                                 // tab switch during recreation cannot crash.
-                                ft.j();
+                                ft.commit();
                             }catch (IllegalStateException e){
                                 LogUtil.e("提交fragment事务出错了，是否重进入?"+isRenter+","+e.getMessage());
                             }
                         }
                     }
-                    updateTabStyle(tab.f());
+                    updateTabStyle(tab.getPosition());
                 }else{
                     CrashReport.postCatchedException(new RuntimeException("捕获到不应该出现的NullPoint bottombar:"+tabLayout+",tab:"+tab+",isRenter: "+isRenter));
                 }
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tabLayout!=null && tab!=null) {
                     String fragmentTag;
                     // A null tag becomes "", so the lookup below finds nothing and a new fragment
                     // is created under the empty tag.
-                    if (tab.h() == null) {
+                    if (tab.getTag() == null) {
                         fragmentTag = "";
                     } else {
-                        fragmentTag = (String) tab.h();
+                        fragmentTag = (String) tab.getTag();
                     }
-                    if (!tabLayout.hasTabTarget(fragmentTag)) {
-                        if(app.hasBottomIndexState()){
-                            app.resetBottomIndexState(currentIndex);
-                        }
-                        p ft = fragmentManager.j();
+                    if (!tabLayout.isCustomTab(fragmentTag)) {
+                                                FragmentTransaction ft = fragmentManager.beginTransaction();
                         //恢复或创建fragment
-                        Fragment fragment = fragmentManager.Z(fragmentTag);
+                        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
                         if (fragment == null) {
                             // The fragment is created through the manager's factory from the class
                             // stored on the tab, and the tab's stored Bundle becomes its
                             // arguments.
-                            fragment = fragmentManager.i0().a(BaseTabableActivity.this.getClassLoader(),
+                            fragment = fragmentManager.getFragmentFactory().instantiate(BaseTabableActivity.this.getClassLoader(),
                                     tabLayout.getCurrentTabFragmentClassName().getName());
                             //加上参数
-                            fragment.n1(tabLayout.getCurrentTabFragmentClassArg());
-                            ft.b(getContentViewId(), fragment, fragmentTag);
+                            fragment.setArguments(tabLayout.getCurrentTabFragmentClassArg());
+                            ft.add(getContentViewId(), fragment, fragmentTag);
                             try {
-                                ft.j();
+                                ft.commit();
                             }catch (IllegalStateException e){
                                 e.printStackTrace();
                                 LogUtil.e("提交fragment事务出错了，是否重进入?"+isRenter+","+e.getMessage());
                             }
-                        } else if (fragment.R()) {
-                            ft.g(fragment);
+                        } else if (fragment.isDetached()) {
+                            ft.attach(fragment);
                             try {
-                                ft.j();
+                                ft.commit();
                             }catch (IllegalStateException e) {
                                 e.printStackTrace();
                                 LogUtil.e("提交fragment事务出错了，是否重进入?"+isRenter+","+e.getMessage());
                             }
                         }
                         if(fragment instanceof BaseViewPagerFragment) {
-                            bindFragmentProvider(tab.f(),(BaseViewPagerFragment)fragment);
+                            bindFragmentProvider(tab.getPosition(),(BaseViewPagerFragment)fragment);
                         }
                         // selectedIndex follows currentIndex here so a later resume re-selects the
                         // tab the user picked.
-                        currentIndex = tab.f();
+                        currentIndex = tab.getPosition();
                         updateTabStyle(selectedIndex=currentIndex);
                     }
                 }else{
@@ -220,8 +222,8 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
             }
         };
         // Old listeners are cleared first so calling this again does not add a second listener.
-        tabLayout.n();
-        tabLayout.c(tabSelectListener);
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.addOnTabSelectedListener(tabSelectListener);
     }
 
     @Override
@@ -240,19 +242,19 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
             currentIndex=Math.max(currentIndex,0);
         }
         if (iconRequest == null) {
-            iconRequest = ((j) ((j) c_2.w(this).j(BitmapDrawable.class)
-                    .T(R.drawable.default_placeholder_pic))
-                    .h(R.drawable.error))
-                    .u0(new com.bumptech.glide.q.e_2<BitmapDrawable>() {
+            iconRequest = Glide.with(this).as(BitmapDrawable.class)
+                    .placeholder(R.drawable.default_placeholder_pic)
+                    .error(R.drawable.error)
+                    .listener(new RequestListener<BitmapDrawable>() {
                         @Override
-                        public boolean b(@Nullable q e, Object model, com.bumptech.glide.q.j.j<BitmapDrawable> target, boolean isFirstResource) {
-                            ((ImageView) ((com.bumptech.glide.q.j.f) target).j()).setLayerType(View.LAYER_TYPE_NONE, null);
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<BitmapDrawable> target, boolean isFirstResource) {
+                            ((ImageView) ((ViewTarget<?, ?>) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
                             return false;
                         }
 
                         @Override
-                        public boolean a(BitmapDrawable resource, Object model, com.bumptech.glide.q.j.j<BitmapDrawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
-                            ((ImageView) ((com.bumptech.glide.q.j.f) target).j()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                        public boolean onResourceReady(BitmapDrawable resource, Object model, Target<BitmapDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                            ((ImageView) ((ViewTarget<?, ?>) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                             updateTabStyle(selectedIndex);
                             return false;
                         }
@@ -264,18 +266,15 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared bottom index state so the next launch does not restore this activity's
-        // tab.
-        app.resetBottomIndexState(0);
         if(lifecycleObserver!=null){
-            a().c(lifecycleObserver);
+            getLifecycle().removeObserver(lifecycleObserver);
         }
         if(tabLayout!=null) {
             // The clears below can meet fields that are still null, for example when buildTabs
             // never ran; the NullPointerException is swallowed and teardown simply stops at that
             // point.
             try{
-                tabLayout.n();
+                tabLayout.clearOnTabSelectedListeners();
                 tabProviders.clear();
                 tabProviders=null;
                 itemProvider=null;
@@ -297,15 +296,15 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
      * updateTabStyle later reads child 0 as the icon and child 1 as the label and uses the TabInfo
      * tag on the label, so this layout's child order matters.
      */
-    private View createTabView(int index, TabInfo tabInfo, TabIcon tabIconInfo) {
+    private View createTabView(int index, TextStyle tabInfo, StateIcon tabIconInfo) {
         View view = getLayoutInflater().inflate(R.layout.main_footerbar_item, null);
         // 创建自定义视图
         if(tabIconInfo!=null&&tabInfo!=null) {
             ImageView imgView = (ImageView) view.findViewById(R.id.tab_img);
-            if(!StringUtil.isEmpty(tabIconInfo.getIconUrl())) {
+            if(!CommonTextUtils.isBlank(tabIconInfo.getNormalUrl())) {
                 imgView.setVisibility(View.VISIBLE);
-                iconRequest.w0(tabIconInfo.getIconUrl())
-                        .s0(imgView);
+                iconRequest.load(tabIconInfo.getNormalUrl())
+                        .into(imgView);
 
             }else{
                 imgView.setVisibility(View.GONE);
@@ -364,25 +363,25 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
             for (int tabIndex = 0; tabIndex < tabCount; tabIndex++) {
                 //获取tab含有的条目List
                 List<T> itemList = getTabItems(tabIndex);
-                FooterItem bottomInfo=itemProvider.getItem(tabIndex);
+                MenuNode bottomInfo=itemProvider.getItem(tabIndex);
                 if(bottomInfo==null){
                     return;
                 }
-                ContentConfig info=bottomInfo.getConfig();
+                FragmentConfig info=bottomInfo.getSource();
                 if(info==null){
                     return;
                 }
                 int defSelectedIndex=0;
                 // On a restored activity the saved index is kept instead of the configured
                 // default.
-                if(bottomInfo.isDefaultSelected() && !isRenter){
+                if(bottomInfo.isSelected() && !isRenter){
                     //没有恢复状态
                     selectedIndex=tabIndex;
                 }
                 //主fragment基本参数
                 argsCombine.clear();
                 //获取底部栏项目配置参数，并在片段间共享
-                argsCombine.putAll(info.getArgs());
+                argsCombine.putAll(info.getArguments());
                 TabProvider provider = tabProviders.get(tabIndex);
                 int length=itemList.size();
                 List<String> a=new ArrayList<>(length);
@@ -393,12 +392,12 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
                 argsCombine.putInt("bottomBarIndex",tabIndex);
 
                 for (int i=0;i<length;i++){
-                    TabPage item=itemList.get(i);
-                    ContentConfig itemInfo=item.getConfig();
-                        if (itemInfo != null && itemInfo.getTarget() != null && itemInfo.isCustomFragment()) {
+                    MenuNode item=itemList.get(i);
+                    FragmentConfig itemInfo=item.getSource();
+                        if (itemInfo != null && itemInfo.getType() == FragmentType.FRAGMENT && !CommonTextUtils.isBlank(itemInfo.getClassName())) {
                             //自定义fragment
-                            a.add(itemInfo.getTarget().getClassName());
-                            b.add(itemInfo.getArgs());
+                            a.add(itemInfo.getClassName());
+                            b.add(itemInfo.getArguments());
                         }else if(itemInfo!=null){
                             if(itemInfo.getParams().containsKey("url")){
                                 a.add(IndexWebViewFragment.class.getName());
@@ -412,7 +411,7 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
                         // The default-selected page index is written into argsCombine only after
                         // the earlier pages' Bundles were cloned, so only later clones and the
                         // tab's own Bundle carry it.
-                        if(item instanceof FooterItem && ((FooterItem) item).isDefaultSelected()){
+                        if(item.isSelected()){
                             if(i!=0){
                                 defSelectedIndex=i;
                                 argsCombine.putInt("defSelectTabIndex",defSelectedIndex);
@@ -429,23 +428,21 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
                 tabTitles.put(tabIndex,c);
                 tabIds.put(tabIndex,d);
 
-                View tabCustomView=createTabView(tabIndex,bottomInfo.getTabInfo(),bottomInfo.getTabIcon());
-                //tabTag作为fragment标签用于定位
-                String tabTag = fragmentTagPrefix+bottomInfo.getId();
-                if (!info.isSinglePage() && !info.isExternalPage()) {
+                View tabCustomView=createTabView(tabIndex,bottomInfo.getTitle(),bottomInfo.getIcon());
+                if (info.getType() == FragmentType.FRAGMENT) {
                     BaseViewPagerFragment viewPagerFragment=provider.getFragment(0);
                     Class clazz;
                     if(viewPagerFragment != null){
                         clazz=viewPagerFragment.getClass();
                     }else {
                         //尝试获取直接获取ViewPager fragment类
-                        String fragmentClsName = info.getTarget().getClassName();
+                        String fragmentClsName = info.getClassName();
                         // An instance is built here only to check its type; it is not attached.
                         Fragment fragment = BaseFragment.instantiateFragment(fragmentManager, this, fragmentClsName, argsCombine);
                         if (!(fragment instanceof BaseViewPagerFragment)) {
                             fragmentClsName = DefaultViewPagerTabFragment.class.getName();
                         }
-                        if (!StringUtil.isEmpty(fragmentClsName)) {
+                        if (!CommonTextUtils.isBlank(fragmentClsName)) {
                             try {
                                 clazz = Class.forName(fragmentClsName);
                             } catch (ClassNotFoundException e) {
@@ -457,14 +454,14 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
                             clazz=DefaultViewPagerTabFragment.class;
                         }
                     }
-                    TabLayout.g newTab= tabLayout.createTab(clazz,tabTag,(Bundle)argsCombine.clone(),tabCustomView);
-                    tabLayout.f(newTab, false);
+                    TabLayout.Tab newTab= tabLayout.addTab(clazz,(Bundle)argsCombine.clone(),info,tabCustomView);
+                    tabLayout.addTab(newTab, false);
                 }else{
                     // Single and external pages use a plain Fragment class and rely on the bound
                     // target instead.
-                    TabLayout.g newTab=tabLayout.createTab(Fragment.class,tabTag,(Bundle)argsCombine.clone(),tabCustomView);
-                    tabLayout.f(newTab, false);
-                    tabLayout.bindTabTarget(newTab, info.getTarget());
+                    TabLayout.Tab newTab=tabLayout.addTab(Fragment.class,(Bundle)argsCombine.clone(),info,tabCustomView);
+                    tabLayout.addTab(newTab, false);
+                    tabLayout.setTabTouchListener(newTab, info);
                 }
             }
         } catch (Exception e) {
@@ -545,20 +542,20 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
 
     private void registerLifecycleObserver(){
         if(lifecycleObserver!=null){
-            a().c(lifecycleObserver);
+            getLifecycle().removeObserver(lifecycleObserver);
             lifecycleObserver=null;
         }
-        lifecycleObserver=new g() {
+        lifecycleObserver=new LifecycleEventObserver() {
             @Override
-            public void d(@NonNull i owner, @NonNull f.a_2 event) {
+            public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
                 // Acts on any lifecycle event while the state is at least RESUMED, so the
                 // selection can run more than once per resume.
-                if (BaseTabableActivity.this.a().b().a(f.b_2.RESUMED)) {
+                if (BaseTabableActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     selectCurrentTab();
                 }
             }
         };
-        a().a(lifecycleObserver);
+        getLifecycle().addObserver(lifecycleObserver);
     }
 
     @Override
@@ -570,29 +567,29 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
 
     private void updateTabStyle(int selectIndex){
         try {
-            TabLayout.g tab=tabLayout.x(selectIndex);
+            TabLayout.Tab tab=tabLayout.getTabAt(selectIndex);
             if(tab!=null) {
-                ImageView ig = (ImageView) ((ViewGroup) tab.d()).getChildAt(0);
-                TextView tv = (TextView) ((ViewGroup) tab.d()).getChildAt(1);
+                ImageView ig = (ImageView) ((ViewGroup) tab.getCustomView()).getChildAt(0);
+                TextView tv = (TextView) ((ViewGroup) tab.getCustomView()).getChildAt(1);
 
                 Object tag = tv.getTag();
                 String selectedColor = null;
                 String colorNormal = null;
-                if (tag != null && tag instanceof TabInfo) {
-                    TabInfo tabInfo = (TabInfo) tag;
+                if (tag != null && tag instanceof TextStyle) {
+                    TextStyle tabInfo = (TextStyle) tag;
                     selectedColor = tabInfo.getSelectedColor();
                     colorNormal = tabInfo.getNormalColor();
                 }
                 Drawable cover = ig.getDrawable();
                 int tintColor;
-                if (!StringUtil.isEmpty(selectedColor)) {
+                if (!CommonTextUtils.isBlank(selectedColor)) {
                     // An unparseable color string throws IllegalArgumentException here; the catch
                     // below reports it and leaves the tab unstyled.
-                    tintColor = app.adjustColor(Color.parseColor(selectedColor));
+                    tintColor = app.getThemeColor(Color.parseColor(selectedColor));
                 }else{
-                    tintColor = app.adjustColor(getResources().getColor(R.color.colorPrimary));
+                    tintColor = app.getThemeColor(getResources().getColor(R.color.colorPrimary));
                 }
-                if (tab.j()) {//判断是否选择
+                if (tab.isSelected()) {//判断是否选择
                     if(cover!=null){
                         // SRC_ATOP recolors the icon's opaque pixels in the selected color;
                         // unselected icons get DST_ATOP with a neutral mask color instead.
@@ -610,7 +607,7 @@ public abstract class BaseTabableActivity<T extends TabPage> extends BaseActivit
                             cover.mutate().setTint(getResources().getColor(R.color.normal_background));
                         }
                     }
-                    if (!StringUtil.isEmpty(colorNormal)) {
+                    if (!CommonTextUtils.isBlank(colorNormal)) {
                         tv.setTextColor(Color.parseColor(colorNormal));
                     } else {
 

@@ -29,11 +29,31 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import org.xutils.common.util.LogUtil;
 
+import tab.TabItem;
 import tab.TabList;
+
+import app.config.FragmentConfig;
+import app.config.FragmentType;
+import app.menu.model.TextStyle;
 
 import app.tabs.SubTabViewModel;
 
 public abstract class BaseViewPagerFragment extends BaseFragment {
+    /**
+     * Supplies the pages of a pager whose host builds them (a bottom item of BaseTabableActivity);
+     * the number of pages is the argument "itemCount".
+     */
+    public interface TabContentProvider {
+        @NonNull String getTitle(int tabIndex);
+
+        int getTabId(int tabIndex);
+
+        @NonNull Bundle getArgs(int tabIndex);
+
+        @NonNull String getFragmentClassName(int tabIndex);
+    }
+
+    private TabContentProvider contentProvider;
     public ViewPager2 viewPager;
     protected TabPagerAdapter pagerAdapter;
     protected MyTopTabLayout tabLayout;
@@ -197,6 +217,43 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
         observeTabData(); // 观察ViewModel数据
         observeTabChanges(); // 观察Tab数据更新
         requestData(); // 执行数据加载
+        if (contentProvider != null) {
+            refreshTabs();
+        }
+    }
+
+    public TabContentProvider getContentProvider() {
+        return contentProvider;
+    }
+
+    public void setContentProvider(TabContentProvider contentProvider) {
+        this.contentProvider = contentProvider;
+    }
+
+    /**
+     * Builds the pages from the content provider; before the view exists this waits for
+     * onViewCreated.
+     */
+    public void refreshTabs() {
+        if (contentProvider == null || viewModel == null || getArguments() == null) {
+            return;
+        }
+        int count = getArguments().getInt("itemCount", 0);
+        TabList list = new TabList();
+        for (int i = 0; i < count; i++) {
+            TabItem item = new TabItem();
+            item.setId(contentProvider.getTabId(i));
+            TextStyle title = new TextStyle();
+            title.setText(contentProvider.getTitle(i));
+            item.setTitle(title);
+            FragmentConfig config = new FragmentConfig(FragmentType.FRAGMENT);
+            config.setClassName(contentProvider.getFragmentClassName(i));
+            item.setFragmentConfig(config);
+            item.setArgs(contentProvider.getArgs(i));
+            list.getItems().add(item);
+        }
+        list.setDefaultIndex(getArguments().getInt("defSelectTabIndex", 0));
+        viewModel.getResult().setValue(list);
     }
 
     protected void setupTabs(TabList item) {
