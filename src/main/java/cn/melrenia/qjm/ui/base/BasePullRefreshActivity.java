@@ -10,19 +10,22 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.BaseListAdapter;
 import cn.melrenia.qjm.compotent.smoothRefreshLayout.header.CustomMateriaHeader;
 import cn.melrenia.qjm.entity.ResultInfo;
 import cn.melrenia.qjm.entity.api.list.BaseListEntity;
-import cn.melrenia.qjm.utils.StringUtil;
-import cn.melrenia.qjm.utils.ToastUtils;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 
 import com.bumptech.glide.Glide;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import app.storage.AppException;
+
 import ezy.ui.layout.LoadingLayout;
+
+import jp.wasabeef.recyclerview.animators.FadeInUpAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +100,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
 
         return new Handler() {
             public void handleMessage(Message msg) {
-                LoadMode mode = LoadMode.fromValue(msg.arg1);
+                ListViewState mode = ListViewState.fromValue(msg.arg1);
                 try {
                     loadingLayout.showContent();
                     // A non-negative what is a result, and obj is cast to T. A negative what is
@@ -107,11 +110,11 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
                                 dataCallback);
 
                         callback.onSuccess(
-                                mode == LoadMode.ACTION_LOADMORE,
-                                mode == LoadMode.ACTION_INIT);
+                                mode == ListViewState.ACTION_LOADMORE,
+                                mode == ListViewState.ACTION_INIT);
                     } else if (msg.what < 0) {
                         callback.onError(AppException
-                                .wrap(new RuntimeException(
+                                .wrapLoadFailure(new RuntimeException(
                                         "无法连接到服务器，请检查网络连接或者稍后再试\n详细信息：" + ".编号："
                                                 + errorCode + "，CacheKey: "
                                                 + cacheKey)));
@@ -132,7 +135,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
      * 分发数据结果
      */
     protected ResultInfo dispatchResult(T dataObject,
-                                        LoadMode mode, DataCallback dataCallback) {
+                                        ListViewState mode, DataCallback dataCallback) {
         // Init, refresh and tab-scroll results go to onRefresh, and load-more results go to
         // onLoadMore. A null object calls neither. This method always returns null.
         switch (mode) {
@@ -157,11 +160,11 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
         loadingLayout.showContent();
         // With a cache for cacheKey only refreshLayout is triggered. Otherwise the loading view is
         // shown and page 0 is requested in INIT mode.
-        if (cacheHelper.hasCache(cacheKey)) {
+        if (cacheHelper.hasData(cacheKey)) {
             refreshLayout.autoRefresh();
         } else {
             loadingLayout.showLoading();
-            requestData(0, handler, LoadMode.ACTION_INIT);
+            requestData(0, handler, ListViewState.ACTION_INIT);
         }
     }
 
@@ -176,11 +179,11 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
     }
 
     /* 请求网络数据的方法 */
-    protected synchronized void requestData(int pageIndex, final Handler handler, final LoadMode mode) {
+    protected synchronized void requestData(int pageIndex, final Handler handler, final ListViewState mode) {
         // When offline, pending messages and the running thread are dropped. Failures are ignored
         // because loadThread may already be null.
         if (!app.isNetworkConnected()) {
-            ToastUtils.showToastDuration(app, getResources().getString(R.string.network_not_connected), 3000);
+            NavigationHelper.showToastDuration(app, getResources().getString(R.string.network_not_connected), 3000);
             try {
                 refreshLayout.refreshComplete();
                 handler.removeCallbacksAndMessages(null);
@@ -199,7 +202,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
             } catch (Exception e) {}
             return;
         }
-        Glide.with(this).t();
+        Glide.with(this).resumeRequests();
 
     }
 
@@ -245,8 +248,8 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
         loadingLayout.setProgressColor(app.getColorCompat(getResources(), R.color.colorAccent));
         recyclerView = findViewById(R.id.lvList);
 
-        jp.wasabeef.recyclerview.a.b_2 bottomAlphaAdapter = new jp.wasabeef.recyclerview.a.b_2();
-        bottomAlphaAdapter.v(300L);
+        FadeInUpAnimator bottomAlphaAdapter = new FadeInUpAnimator();
+        bottomAlphaAdapter.setAddDuration(300L);
         refreshLayout = findViewById(R.id.lvRefLayer);
         refreshLayout.setEnableInterceptEventWhileLoading(true);
         if (refreshLayout.getHeaderView() == null) {
@@ -255,7 +258,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
 
         layoutManager = new LinearLayoutManager(app);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // 刷新动作
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
@@ -269,7 +272,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
                     // example, after a refresh, the first load-more requests page 1.
                     pageNumber = pageNumber == 0 ? 1 : pageNumber;
                     requestData(pageNumber, handler,
-                            LoadMode.ACTION_LOADMORE);
+                            ListViewState.ACTION_LOADMORE);
                 }
 
             }
@@ -281,19 +284,19 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
                     // A refresh always restarts paging from page 0.
                     pageNumber = 0;
                     requestData(pageNumber, handler,
-                            LoadMode.ACTION_REFRESH);
+                            ListViewState.ACTION_REFRESH);
                 }
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                // A state of 0 is idle. The two branches call different Glide request-manager
-                // methods, and only while the activity is at least STARTED.
+                // A state of 0 is idle: image requests resume when the list stops and pause while it
+                // scrolls, and only while the activity is at least STARTED.
                 if (newState == 0 && BasePullRefreshActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    Glide.with(BasePullRefreshActivity.this).w();
+                    Glide.with(BasePullRefreshActivity.this).resumeRequests();
                 } else if (BasePullRefreshActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    Glide.with(BasePullRefreshActivity.this).v();
+                    Glide.with(BasePullRefreshActivity.this).pauseRequests();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -344,7 +347,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
 
                 refreshLayout.refreshComplete(false, 1000);
                 if (loadingLayout != null
-                        && StringUtil.isEmptyList(dataList) && e instanceof AppException) {
+                        && CommonTextUtils.isCollectionEmpty(dataList) && e instanceof AppException) {
                     loadingLayout
                             .setRetryListener(new View.OnClickListener() {
                                 @Override
@@ -360,7 +363,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
                     CrashReport.postCatchedException(e);
                 } else {
                     if (dataList.size() > 0) {
-                        ToastUtils.showToastDuration(app,
+                        NavigationHelper.showToastDuration(app,
                                 "获取远程数据失败: " + e.getMessage(),
                                 4000);
                         e.printStackTrace();

@@ -21,12 +21,21 @@ public enum ListViewState {
     // 空数据的状态
     EMPTY(0x07);
 
-    /**
-     * code is only set, never read within this type.
-     */
     private int code;
 
     ListViewState(int code) {
         this.code = code;
+    }
+
+    /**
+     * The state with the given code; an unknown code gives ACTION_INIT.
+     */
+    public static ListViewState fromValue(int code) {
+        for (ListViewState state : values()) {
+            if (state.code == code) {
+                return state;
+            }
+        }
+        return ACTION_INIT;
     }
 }
