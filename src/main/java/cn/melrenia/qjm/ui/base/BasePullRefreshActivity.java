@@ -60,7 +60,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
     protected SmoothRefreshLayout refreshLayout;
     public LoadingLayout loadingLayout;
     protected String cacheKey;
-    protected Handler handler;
+    protected Handler resultHandler;
     /**
      * 数据加载中的对象
      */
@@ -164,7 +164,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
             refreshLayout.autoRefresh();
         } else {
             loadingLayout.showLoading();
-            requestData(0, handler, ListViewState.ACTION_INIT);
+            requestData(0, resultHandler, ListViewState.ACTION_INIT);
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
         // failure does not skip the rest.
         if (isFinishing()) {
             try {
-                handler.removeCallbacksAndMessages(null);
+                resultHandler.removeCallbacksAndMessages(null);
             } catch (Exception e) {
             }
             try {
@@ -271,7 +271,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
                     // Load-more never asks for page 0, because page 0 is what refresh loads. For
                     // example, after a refresh, the first load-more requests page 1.
                     pageNumber = pageNumber == 0 ? 1 : pageNumber;
-                    requestData(pageNumber, handler,
+                    requestData(pageNumber, resultHandler,
                             ListViewState.ACTION_LOADMORE);
                 }
 
@@ -283,7 +283,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
                 synchronized (lock) {
                     // A refresh always restarts paging from page 0.
                     pageNumber = 0;
-                    requestData(pageNumber, handler,
+                    requestData(pageNumber, resultHandler,
                             ListViewState.ACTION_REFRESH);
                 }
             }
