@@ -134,9 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (titleView != null && !CommonTextUtils.isBlank(windowTitle)) {
             titleView.setText(windowTitle);
         }
-        if (shouldApplyTheme()) {
-            applyTheme();
-        }
+        applyTheme();
         if (useThemeObserver()) {
             appContext.getUserLiveData().observe(this, new Observer<LoginSession>() {
                 @Override
@@ -165,10 +163,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Colours the head bar and the status bar with the remote theme colour, when there is one.
+     * Colours the head bar and the status bar with the remote theme colour, when the screen takes
+     * the theme and there is one; subclasses add their own head bar set-up.
      */
     protected void applyTheme() {
-        if (statusBarConfig == null || !statusBarConfig.isEnabled()) {
+        if (!shouldApplyTheme() || statusBarConfig == null || !statusBarConfig.isEnabled()) {
             return;
         }
         int color = statusBarConfig.getColor();
