@@ -25,7 +25,6 @@ import app.user.model.LoginSession;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.common.CommonTextUtils;
-import cn.melrenia.qjm.ui.Main;
 
 /**
  * The common base of the app's activities: sets the layout from getLayoutResId(), binds the head
@@ -33,6 +32,10 @@ import cn.melrenia.qjm.ui.Main;
  * home screen when a screen opened from outside (extra "ex") is closed.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+    /**
+     * The home screen, named rather than referenced so that the base does not depend on it.
+     */
+    private static final String MAIN_ACTIVITY = "cn.melrenia.qjm.ui.Main";
     public AppContext appContext;
     /**
      * Same object as appContext (older screens use this name).
@@ -192,8 +195,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Closes the screen; a screen opened from outside the app (extra "ex") opens the home screen.
      */
     public void returnToMain() {
-        if (getIntent() != null && getIntent().getBooleanExtra("ex", false) && !(this instanceof Main)) {
-            Intent intent = new Intent(this, Main.class);
+        if (getIntent() != null && getIntent().getBooleanExtra("ex", false) && !MAIN_ACTIVITY.equals(getClass().getName())) {
+            Intent intent = new Intent().setClassName(this, MAIN_ACTIVITY);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
