@@ -454,6 +454,31 @@ public class NavigationHelper {
         }
     }
 
+    /**
+     * Plays a live channel in the video player screen (named, so this helper does not depend on
+     * the media screens). The thumbnail and generic key are not used by the player.
+     */
+    public static void playLiveChannel(Activity activity, String title, String playUrl, String thumb,
+                                       String genericKey, int channelId, int parentId) {
+        Intent intent = new Intent().setClassName(activity, "cn.melrenia.qjm.ui.media.VideoStationPlay_JcPlayerActivity");
+        intent.putExtra("cid", channelId);
+        intent.putExtra("pid", parentId);
+        intent.putExtra("isvideo", 1);
+        intent.putExtra("liveurl", playUrl);
+        intent.putExtra("channelname", title);
+        intent.putExtra("programname", title);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the video-on-demand item in its detail player screen.
+     */
+    public static void playVod(Activity activity, int vodId) {
+        Intent intent = new Intent().setClassName(activity, "cn.melrenia.qjm.ui.media.MediaVodDetailPlayActivity");
+        intent.putExtra("id", vodId);
+        activity.startActivity(intent);
+    }
+
     public static void openAbout(Context context) {
         Intent intent = new Intent(context, About.class);
         context.startActivity(intent);
