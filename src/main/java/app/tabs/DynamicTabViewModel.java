@@ -68,13 +68,14 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
     /**
      * Resolves the fragment class for a top tab: missing config or blank class name gives
      * DefaultViewPagerTabFragment, and a ViewPager config whose class is unknown or not a
-     * BaseViewPagerFragment falls back to the same class.
+     * BaseViewPagerFragment falls back to the same class. A tab shown by a pager gets its child
+     * nodes (or itself) as sub-tabs.
      */
     private TabItem createTabItem(int postion, MenuNode menuModel) {
         FragmentConfig fragmentConfig = menuModel.getSource();
-        if (fragmentConfig != null && !CommonTextUtils.isBlank(fragmentConfig.getClassName())) {
+        if (fragmentConfig != null) {
             String clsName = fragmentConfig.getClassName();
-            // The outer check already rejects a blank name, so this branch cannot be reached.
+            // A config without a class (a node with only sub-tabs) shows the sub-tab pager.
             if (CommonTextUtils.isBlank(clsName)) {
                 //若没指定Fragment,默认使用DefaultViewPagerTabFragment提供子Tab的支持能力
                 fragmentConfig.setClassName(DefaultViewPagerTabFragment.class.getName());
@@ -107,7 +108,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         ArrayList<MenuNode<?>> subMenu = new ArrayList<>();
         // A ViewPager tab with no children lists itself as its only sub-tab, so the sub-tab
         // fragment always receives at least one entry.
-        if (fragmentConfig.isViewPager()) {
+        if (isViewPagerFragment(fragmentConfig.getClassName())) {
             //子Tab ViewPagerFragment的形式
             if (menuModel.hasChildren()) {
                 subMenu.addAll(menuModel.getItems());
@@ -129,6 +130,14 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         tabItem.setIcon(menuModel.getIcon());
         tabItem.setTitle(menuModel.getTitle());
         return tabItem;
+    }
+
+    private static boolean isViewPagerFragment(String clsName) {
+        try {
+            return !CommonTextUtils.isBlank(clsName) && BaseViewPagerFragment.class.isAssignableFrom(Class.forName(clsName));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /**
