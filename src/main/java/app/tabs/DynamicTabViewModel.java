@@ -11,8 +11,8 @@ import cn.melrenia.qjm.common.CommonTextUtils;
 import cn.melrenia.qjm.ui.base.BaseViewPagerFragment;
 import cn.melrenia.qjm.ui.fragment.DefaultViewPagerTabFragment;
 
-import config.FragmentConfig;
-import config.FragmentType;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
 
 import app.menu.model.MenuNode;
 import app.menu.model.StateIcon;
@@ -54,7 +54,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
      */
     private void insertTab(int postion, MenuNode<MenuNode> menuModel) {
         if (tabList != null) {
-            if (menuModel.isDefault()) {
+            if (menuModel.isSelected()) {
                 tabList.setDefaultIndex(postion);
             }
             TabItem tabItem = createTabItem(postion, menuModel);
@@ -68,13 +68,14 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
     /**
      * Resolves the fragment class for a top tab: missing config or blank class name gives
      * DefaultViewPagerTabFragment, and a ViewPager config whose class is unknown or not a
-     * BaseViewPagerFragment falls back to the same class.
+     * BaseViewPagerFragment falls back to the same class. A tab shown by a pager gets its child
+     * nodes (or itself) as sub-tabs.
      */
     private TabItem createTabItem(int postion, MenuNode menuModel) {
-        FragmentConfig fragmentConfig = menuModel.getFragmentConfig();
-        if (fragmentConfig != null && !CommonTextUtils.isBlank(fragmentConfig.getClassName())) {
+        FragmentConfig fragmentConfig = menuModel.getSource();
+        if (fragmentConfig != null) {
             String clsName = fragmentConfig.getClassName();
-            // The outer check already rejects a blank name, so this branch cannot be reached.
+            // A config without a class (a node with only sub-tabs) shows the sub-tab pager.
             if (CommonTextUtils.isBlank(clsName)) {
                 //若没指定Fragment,默认使用DefaultViewPagerTabFragment提供子Tab的支持能力
                 fragmentConfig.setClassName(DefaultViewPagerTabFragment.class.getName());
@@ -100,17 +101,17 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         // without them yields an item with null title or icon.
         ensureTabDefaults(menuModel);
 
-        Bundle bundle = fragmentConfig.getArgs();
+        Bundle bundle = fragmentConfig.getArguments();
         if (bundle == null) {
             bundle = new Bundle();
         }
         ArrayList<MenuNode<?>> subMenu = new ArrayList<>();
         // A ViewPager tab with no children lists itself as its only sub-tab, so the sub-tab
         // fragment always receives at least one entry.
-        if (fragmentConfig.isViewPager()) {
+        if (isViewPagerFragment(fragmentConfig.getClassName())) {
             //子Tab ViewPagerFragment的形式
             if (menuModel.hasChildren()) {
-                subMenu.addAll(menuModel.getChildren());
+                subMenu.addAll(menuModel.getItems());
             } else {
                 //若是子页面为空,默认查询自身
                 subMenu.add(menuModel);
@@ -129,6 +130,14 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         tabItem.setIcon(menuModel.getIcon());
         tabItem.setTitle(menuModel.getTitle());
         return tabItem;
+    }
+
+    private static boolean isViewPagerFragment(String clsName) {
+        try {
+            return !CommonTextUtils.isBlank(clsName) && BaseViewPagerFragment.class.isAssignableFrom(Class.forName(clsName));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -174,7 +183,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         if (tabList != null) {
             tabList.getArgs(postion).putAll(bundle);
             //精确更新某项
-            tabUpdates.o(tabList.getItems().get(postion));
+            tabUpdates.setValue(tabList.getItems().get(postion));
         } else {
             LogUtil.e("待添加数据为空，无法添加Tab Args");
         }
@@ -195,7 +204,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
             MenuNode<MenuNode> tabData = (MenuNode<MenuNode>) tabModels.get(i);
             insertTab(i, tabData);
         }
-        dataLiveData.o(tabList);
+        result.setValue(tabList);
     }
 
     /**
@@ -222,7 +231,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
         // The same position array is applied to the tab items and then published, so observers get
         // the indexes as they were before removal.
         tabList.removeAt(postions);
-        removedPositions.o(postions);
+        removedPositions.setValue(postions);
     }
 
 
@@ -251,7 +260,7 @@ public class DynamicTabViewModel extends BaseViewModel<TabList> {
             this.tabData.add(postion, tabData);
             tabList.getItems().add(postion, tabItem);
             //通知列表发生了变化
-            addedTabs.o(tabItem);
+            addedTabs.setValue(tabItem);
         } else {
             LogUtil.e("待添加Tab数据为空，无法添加Tab");
         }
