@@ -7,9 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Reads lines split on '\n', dropping a preceding '\r'. Only StreamCharsets.SUPPORTED is accepted.
+ * Reads lines split on '\n', dropping a preceding '\r'. Only US-ASCII is accepted.
  * Calls are serialized by locking the stream.
  */
 class LineReader implements Closeable {
@@ -35,7 +36,7 @@ class LineReader implements Closeable {
     public LineReader(InputStream in, int capacity, Charset charset) {
         if (in == null || charset == null) throw new NullPointerException();
         if (capacity < 0) throw new IllegalArgumentException("capacity <= 0");
-        if (!(charset.equals(StreamCharsets.SUPPORTED))) {
+        if (!(charset.equals(StandardCharsets.US_ASCII))) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import androidx.annotation.NonNull;
 
-import result.ResultHolder;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Base for callbacks grouped by groupId and ordered by rank; both are fixed at construction.
@@ -16,5 +16,5 @@ public abstract class BaseCallback{
         this.rank = rank;
     }
 
-    public abstract void dispatch(@NonNull ResultHolder resultHolder);
+    public abstract void dispatch(@NonNull SupportSQLiteDatabase resultHolder);
 }

@@ -9,8 +9,8 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
 
-import color.AttrResolver;
-import theme.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * This class provides utility methods for the elevation overlay functionality. This is used to
@@ -34,10 +34,10 @@ public class ElevationOverlayProvider {
    */
   public ElevationOverlayProvider(@NonNull Context context) {
     this(
-        ThemeUtils.getBoolean(context, R.attr.elevationOverlayEnabled, false),
-        AttrResolver.getColor(context, R.attr.elevationOverlayColor, 0),
-        AttrResolver.getColor(context, R.attr.elevationOverlayAccentColor, 0),
-        AttrResolver.getColor(context, R.attr.colorSurface, 0),
+        MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+        MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+        MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+        MaterialColors.getColor(context, R.attr.colorSurface, 0),
         context.getResources().getDisplayMetrics().density);
   }
 
@@ -86,11 +86,11 @@ public class ElevationOverlayProvider {
     backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255);
 
     @ColorInt int colorWithOverlay =
-        AttrResolver.blend(backgroundColor, overlayColor, overlayAlphaFraction);
+        MaterialColors.layer(backgroundColor, overlayColor, overlayAlphaFraction);
     // An accent of 0 is treated as no accent. It is layered at alpha round(255*0.02) = 5.
     if (overlayAlphaFraction > 0.0f && accentColor != 0) {
       int transparentAccent = ColorUtils.setAlphaComponent(accentColor, OVERLAY_ALPHA);
-      colorWithOverlay = AttrResolver.layer(colorWithOverlay, transparentAccent);
+      colorWithOverlay = MaterialColors.layer(colorWithOverlay, transparentAccent);
     }
     return ColorUtils.setAlphaComponent(colorWithOverlay, backgroundAlpha);
   }
