@@ -123,7 +123,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
             public LiveData<UserInfo> apply(LoginSession input) {
                 // Returning null from switchMap emits nothing downstream, so the denied case must
                 // reset the button itself here.
-                if (input.getStatusCode() == ApiResult.StatusCode.ERR_Login_Denied) {
+                if (input.getStatus() == ApiResult.StatusCode.ERR_Login_Denied) {
                     DialogUtils.showDialogWithListener(requireActivity(), "登录异常", "由于某些原因,您的登录被拒绝," + "请致电:" + UserLoginDialogFragment.this.getResources().getString(R.string.sysTel) + ",联系我们解决.", new AwesomeAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(AwesomeAlertDialog dialog) {
@@ -137,7 +137,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                     MutableLiveData<UserInfo> liveData1 = loginViewModel.userInfoLiveData;
                     // The token is saved before the user-info LiveData is returned, so the request
                     // behind it runs with the new token.
-                    activity.saveToken(token);
+                    activity.saveUserToken(token);
                     loginViewModel.setLoginInProgress(false);
                     return liveData1;
                 }
@@ -158,7 +158,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                             if (userInfo.isSuccess()) {
                                 LogUtil.e("登录并获取用户信息成功，用户id：" + loginSession.getId());
                                 //成功登录后保存登录信息到全局
-                                activity.saveLogin(loginSession);
+                                activity.saveLoginUser(loginSession);
                                 loginButton.complete(true);
                                 //关闭当前对话框
                                 closeButton.performClick();
@@ -175,7 +175,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                                         if (!userInfo.hasEmptyLevel()) {
                                             activity.saveUserInfo(userInfo);
                                             //登录成功
-                                            activity.refreshUser();
+                                            activity.initUserInfo();
                                         }
                                     }
                                 });
@@ -320,7 +320,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
         if (loginViewModel != null) {
             // Only the login source's observers are cleared here. The activity-owned user-info
             // observer added after success remains.
-            loginViewModel.loginLiveData.removeObservers(this);
+            loginViewModel.getResult().removeObservers(this);
         }
     }
 

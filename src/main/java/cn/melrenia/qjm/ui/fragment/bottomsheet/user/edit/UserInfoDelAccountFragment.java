@@ -111,7 +111,7 @@ public class UserInfoDelAccountFragment extends BaseBottomSheetDialogFragment {
      * account's phone number.
      */
     private void showPhoneSummary() {
-        phoneNumber = activity.getCurrentUser().getAccount();
+        phoneNumber = activity.getCurrentUserInfo().getAccount();
         titleView.setText("注意：您正在删除当前账号");
         // The cast holds only while the resource text has no spans; styled text would make getText
         // return a different CharSequence.

@@ -45,8 +45,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import o8.b_2;
-
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
 
@@ -55,7 +53,9 @@ import app.user.model.LoginSession;
 import app.user.model.UserInfo;
 import userinfo.UserInfoViewModel;
 
-import x4.g_2;
+import com.bumptech.glide.request.RequestOptions;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Screen for editing the signed-in user's profile: nickname, email, phone, avatar and banner, plus
@@ -130,7 +130,7 @@ public class UserInfoEditFragment extends BaseFragment {
         } else {
             String avatar = userInfo.getAvatar();
             if (!CommonTextUtils.isBlank(avatar)) {
-                g_2 imageRequestOptions = g_2.p0(new b_2(20));
+                RequestOptions imageRequestOptions = RequestOptions.bitmapTransform(new BlurTransformation(20));
                 String avatarUrlResize = new ImageUrlBuilder().thumbnailUrl(avatar, screenWidth, bgHeight);
                 imageLoader.loadImage(profileBackgroundView, imageRequestOptions, avatarUrlResize);
                 profileBackgroundView.setBackground(null);
@@ -358,10 +358,10 @@ public class UserInfoEditFragment extends BaseFragment {
                         // runs for that upload.
                         return null;
                     }
-                    // The same userInfoLiveData is returned for both targets. The observer reads
+                    // The same userInfoResult is returned for both targets. The observer reads
                     // currentCropPath again, so it must not change between the upload and the
                     // update result.
-                    return userEditViewModel.userInfoLiveData;
+                    return userEditViewModel.userInfoResult;
                 } else {
                     // 附件上传失败
                     NavigationHelper.showToast(appContext, inputValue.getMessage());
@@ -374,7 +374,7 @@ public class UserInfoEditFragment extends BaseFragment {
                 // Copies only the changed field into the locally stored user, then saves and
                 // refreshes it so the rest of the app picks up the new image.
                 if (userInfo.isSuccess()) {
-                    UserInfo currentUserInfo = appContext.getUserInfo();
+                    UserInfo currentUserInfo = appContext.getCurrentUserInfo();
 
                     if (currentCropPath.equalsIgnoreCase(avatarCropPath)) {
                         NavigationHelper.showToast(appContext, "头像更新成功");
@@ -386,8 +386,8 @@ public class UserInfoEditFragment extends BaseFragment {
                         NavigationHelper.showToast(appContext, "未知错误");
                         return;
                     }
-                    appContext.setUserInfo(currentUserInfo);
-                    appContext.refresh();
+                    appContext.saveUserInfo(currentUserInfo);
+                    appContext.initUserInfo();
                 } else {
                     NavigationHelper.showToast(appContext, userInfo.getMessage());
                 }
@@ -409,10 +409,8 @@ public class UserInfoEditFragment extends BaseFragment {
             cropLauncher.unregister();
         }
         if (userEditViewModel != null) {
-            // deleteResult observers are added in btn_account_destory and removed here in case no
-            // result ever arrived.
-            userEditViewModel.userInfoLiveData.removeObservers(this);
-            userEditViewModel.deleteResult.removeObservers(this);
+            userEditViewModel.userInfoResult.removeObservers(this);
+            userEditViewModel.deleteAccountResult.removeObservers(this);
         }
 
         if (userInfoViewModel != null) {
@@ -476,7 +474,7 @@ public class UserInfoEditFragment extends BaseFragment {
                 // The default check compares drawable instances, so it only matches when the
                 // avatar view holds that exact object.
                 if (avatarView.getDrawable() != null && avatarView.getDrawable() != ContextCompat.getDrawable(requireActivity(), R.drawable.avatar)) {
-                    UserInfo userInfo = appContext.getUserInfo();
+                    UserInfo userInfo = appContext.getCurrentUserInfo();
                     // The saved file is named after the last part of the avatar URL, falling back
                     // to avatar.jpg when the URL gives no name.
                     String fileName = FileUtils.getFileName(userInfo.getAvatar());
@@ -510,7 +508,7 @@ public class UserInfoEditFragment extends BaseFragment {
                 // Only a null drawable counts as empty here. The reset background is a colour
                 // background, not a drawable, so it does not count as an image.
                 if (profileBackgroundView.getDrawable() != null) {
-                    UserInfo userInfo = appContext.getUserInfo();
+                    UserInfo userInfo = appContext.getCurrentUserInfo();
                     String fileName = FileUtils.getFileName(userInfo.getProfileBg());
                     fileName = CommonTextUtils.isBlank(fileName) ? "profile_background.jpg" : fileName;
                     String path = StorageUtils.getCacheDir2("user") + "/" + fileName;
@@ -527,13 +525,13 @@ public class UserInfoEditFragment extends BaseFragment {
 
     @Event(R.id.btn_change_email)
     private void btn_change_email(View v) {
-        UserInfoEditMailFragment changeFragment = (UserInfoEditMailFragment) getChildFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), UserInfoEditMailFragment.class.getName());
+        UserInfoEditMailFragment changeFragment = (UserInfoEditMailFragment) getChildFragmentManager().getFragmentFactory().instantiate(requireActivity().getClassLoader(), UserInfoEditMailFragment.class.getName());
         changeFragment.show(getChildFragmentManager(), "user_info_edit_email_fragment");
     }
 
     @Event(R.id.btn_change_password)
     private void btn_change_password(View v) {
-        UserInfoEditPasswordlFragment changeFragment = (UserInfoEditPasswordlFragment) getChildFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), UserInfoEditPasswordlFragment.class.getName());
+        UserInfoEditPasswordlFragment changeFragment = (UserInfoEditPasswordlFragment) getChildFragmentManager().getFragmentFactory().instantiate(requireActivity().getClassLoader(), UserInfoEditPasswordlFragment.class.getName());
         changeFragment.show(getChildFragmentManager(), "user_info_edit_password_fragment");
     }
 
@@ -543,7 +541,7 @@ public class UserInfoEditFragment extends BaseFragment {
      */
     @Event(R.id.btn_change_phone)
     private void btn_change_phone(View v) {
-        UserInfoEditPhoneFragment changeFragment = (UserInfoEditPhoneFragment) getChildFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), UserInfoEditPhoneFragment.class.getName());
+        UserInfoEditPhoneFragment changeFragment = (UserInfoEditPhoneFragment) getChildFragmentManager().getFragmentFactory().instantiate(requireActivity().getClassLoader(), UserInfoEditPhoneFragment.class.getName());
         changeFragment.show(getChildFragmentManager(), "user_info_edit_phone_fragment");
     }
 
@@ -559,17 +557,9 @@ public class UserInfoEditFragment extends BaseFragment {
         DialogUtils.showConfirmCancelDialog(requireContext(), "删除账号", "注意：此操作将删除您当前账号的所有信息.", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog aDialog) {
-                // 执行删除
-                userEditViewModel.deleteResult.removeObservers(UserInfoEditFragment.this);
-                userEditViewModel.deleteResult.observe(UserInfoEditFragment.this, new Observer<ApiResult>() {
-                    @Override
-                    public void onChanged(ApiResult apiResult) {
-                        // 执行删除完毕
-                        NavigationHelper.showToast(appContext, apiResult.getMessage());
-                        userEditViewModel.deleteResult.removeObservers(UserInfoEditFragment.this);
-                    }
-                });
-                // This confirm handler only registers the observer and closes the dialog.
+                // 执行删除: the delete sheet asks for the SMS code and sends the request
+                UserInfoDelAccountFragment delFragment = (UserInfoDelAccountFragment) getChildFragmentManager().getFragmentFactory().instantiate(requireActivity().getClassLoader(), UserInfoDelAccountFragment.class.getName());
+                delFragment.show(getChildFragmentManager(), "user_info_del_account_fragment");
                 aDialog.dismiss();
 
 
@@ -580,7 +570,7 @@ public class UserInfoEditFragment extends BaseFragment {
                 // 取消删除
                 aDialog.dismiss();
             }
-        });
+        }).show();
 
     }
 }

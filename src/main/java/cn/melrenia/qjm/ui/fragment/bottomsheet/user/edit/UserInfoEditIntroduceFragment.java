@@ -53,12 +53,12 @@ public class UserInfoEditIntroduceFragment extends BaseBottomSheetDialogFragment
     public void onDestroy() {
         super.onDestroy();
         if (introduceViewModel != null) {
-            introduceViewModel.userInfoLiveData.removeObservers(this);
+            introduceViewModel.userInfoResult.removeObservers(this);
         }
     }
 
     private void observeSaveResult() {
-        introduceViewModel.userInfoLiveData.observe(this, new Observer<UserInfo>() {
+        introduceViewModel.userInfoResult.observe(this, new Observer<UserInfo>() {
             @Override
             public void onChanged(UserInfo userInfo) {
                 if (confirmButton != null) {
@@ -67,10 +67,10 @@ public class UserInfoEditIntroduceFragment extends BaseBottomSheetDialogFragment
                 NavigationHelper.showToast(appContext, userInfo.getMessage());
                 if (userInfo.isSuccess()) {
                     // 成功后更新本地信息
-                    UserInfo savedInfo = appContext.getUserInfo();
+                    UserInfo savedInfo = appContext.getCurrentUserInfo();
                     savedInfo.setIntroduction(userInfo.getIntroduction());
-                    appContext.setUserInfo(savedInfo);
-                    appContext.refresh();
+                    appContext.saveUserInfo(savedInfo);
+                    appContext.initUserInfo();
                     // 执行回调
                     if (saveButton != null) {
                         // Triggers saveButton's click handler to run the follow-up action after a
@@ -89,7 +89,7 @@ public class UserInfoEditIntroduceFragment extends BaseBottomSheetDialogFragment
         titleView.setText("个人简介");
 
         // 加载个人简介
-        LoginSession loginSession = appContext.getSessionLiveData().getValue();
+        LoginSession loginSession = appContext.getUserLiveData().getValue();
         if (loginSession != null && loginSession.getUserInfo() != null) {
             introduceInput.setText(loginSession.getUserInfo().getIntroduction());
         }

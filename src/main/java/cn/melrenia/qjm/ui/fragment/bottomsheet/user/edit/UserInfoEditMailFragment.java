@@ -59,10 +59,10 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
                 NavigationHelper.showToast(appContext, userInfo.getMessage());
 
                 if (userInfo.isSuccess()) {
-                    UserInfo u = appContext.getLoginUser();
+                    UserInfo u = appContext.getCurrentUserInfo();
                     u.setEmail(userInfo.getEmail());
-                    appContext.setLoginUser(u);
-                    appContext.saveLoginUser();
+                    appContext.saveUserInfo(u);
+                    appContext.saveLoginUser(appContext.getUserLiveData().getValue());
                     closeButton.performClick();
                 }
             }
@@ -99,7 +99,7 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
         // The account doubles as the current address. It fills the summary, is sent by the
         // get-code button and is compared with the verify result, so it must be set before that
         // button can be pressed.
-        currentEmail = appContext.getLoginUser().getAccount();
+        currentEmail = appContext.getCurrentUserInfo().getAccount();
 
         userType.setText("修改绑定的Email");
 

@@ -90,7 +90,7 @@ public class UserInfoEditPasswordlFragment extends BaseBottomSheetDialogFragment
                         okButton.start();
                         // Argument order is code first, then password, unlike updateEmail, which
                         // takes the value first.
-                        accountViewModel.updatePassword(inputCode, newPassword);
+                        accountViewModel.resetPassword(inputCode, newPassword);
                     } else {
                         NavigationHelper.showToast(getContext(), "请输入6位短信验证码.");
                     }
@@ -103,7 +103,7 @@ public class UserInfoEditPasswordlFragment extends BaseBottomSheetDialogFragment
     private void initTitle() {
         // The account is both shown in the summary and sent when requesting a code. The observer
         // only starts the countdown when the result equals this value.
-        currentPhone = appContext.getLoginUser().getAccount();
+        currentPhone = appContext.getCurrentUserInfo().getAccount();
 
         userType.setText("修改密码");
 

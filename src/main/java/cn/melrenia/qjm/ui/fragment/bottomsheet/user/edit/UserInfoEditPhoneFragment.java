@@ -55,17 +55,17 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
     private void setupListeners(){
         // On success the login user keeps everything except the account, which takes the new
         // phone; listeners are then told and the sheet is closed.
-        changePhoneViewModel.userResult.h(this, new Observer<UserInfo>() {
+        changePhoneViewModel.userInfoResult.observe(this, new Observer<UserInfo>() {
             @Override
             public void onChanged(UserInfo userInfo) {
                 confirmButton.cancel();
                 NavigationHelper.showToast(appContext,userInfo.getMessage());
                 if (userInfo.isSuccess()){
                     //刷新UI显示。
-                    UserInfo self =  appContext.getLoginUser();
+                    UserInfo self =  appContext.getCurrentUserInfo();
                     self.setAccount(userInfo.getAccount());
-                    appContext.setLoginUser(self);
-                    appContext.notifyUserChanged();
+                    appContext.saveUserInfo(self);
+                    appContext.initUserInfo();
                     closeButton.performClick();
                 }
             }
@@ -122,7 +122,7 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
         bindSendCodeButtons();
     }
     private void initPhoneText(){
-        oldPhone = appContext.getLoginUser().getAccount();
+        oldPhone = appContext.getCurrentUserInfo().getAccount();
         //设置排版。
         userType.setText("修改绑定的手机号码");
         // The summary text from the layout is used as a format pattern, and the old phone fills
@@ -152,7 +152,7 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
                 }
             }
         };
-        sendCodeViewModel.getResult().h(this, codeObserver);
+        sendCodeViewModel.getResult().observe(this, codeObserver);
     }
 
     protected void sendCode(String phone){
@@ -277,10 +277,10 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
             newPhoneTimer = null;
         }
         if (codeObserver !=null && sendCodeViewModel !=null){
-            sendCodeViewModel.getResult().m(codeObserver);
+            sendCodeViewModel.getResult().removeObserver(codeObserver);
         }
         if ( changePhoneViewModel != null){
-            changePhoneViewModel.userResult.n(this);
+            changePhoneViewModel.userInfoResult.removeObservers(this);
         }
     }
 

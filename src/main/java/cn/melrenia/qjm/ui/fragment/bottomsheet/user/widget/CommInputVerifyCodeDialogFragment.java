@@ -106,7 +106,7 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
                               return;
                           }
                           //传递结果。
-                          codeResult.o(verifyCode);
+                          codeResult.setValue(verifyCode);
                       }
                   }
             );
@@ -130,7 +130,7 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
                 }
             }
         };
-        viewModel.getResult().h(this, codeObserver);
+        viewModel.getResult().observe(this, codeObserver);
     }
 
     protected void requestCode(String phone) {
@@ -200,7 +200,7 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
             countdownTimer = null;
         }
         if (codeObserver != null && viewModel != null){
-            viewModel.getResult().m(codeObserver);
+            viewModel.getResult().removeObserver(codeObserver);
         }
     }
 
