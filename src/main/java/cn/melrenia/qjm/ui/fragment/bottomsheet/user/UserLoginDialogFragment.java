@@ -158,7 +158,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                             if (userInfo.isSuccess()) {
                                 LogUtil.e("登录并获取用户信息成功，用户id：" + loginSession.getId());
                                 //成功登录后保存登录信息到全局
-                                activity.saveLoginUser(loginSession);
+                                activity.saveLoginUserAndRefresh(loginSession);
                                 loginButton.complete(true);
                                 //关闭当前对话框
                                 closeButton.performClick();
