@@ -25,7 +25,6 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.submit.AccountViewModel;
-import app.menu.model.ApiResult;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.common.CommonTextUtils;
 import cn.melrenia.qjm.common.FileUtils;

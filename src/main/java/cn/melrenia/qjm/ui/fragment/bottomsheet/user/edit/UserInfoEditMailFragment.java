@@ -62,7 +62,7 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
                     UserInfo u = appContext.getCurrentUserInfo();
                     u.setEmail(userInfo.getEmail());
                     appContext.saveUserInfo(u);
-                    appContext.saveLoginUser(appContext.getUserLiveData().getValue());
+                    appContext.saveLoginUserAndRefresh(appContext.getUserLiveData().getValue());
                     closeButton.performClick();
                 }
             }
