@@ -18,7 +18,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.arch.core.util.Function;
-import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
@@ -470,9 +469,8 @@ public class UserInfoEditFragment extends BaseFragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The default check compares drawable instances, so it only matches when the
-                // avatar view holds that exact object.
-                if (avatarView.getDrawable() != null && avatarView.getDrawable() != ContextCompat.getDrawable(requireActivity(), R.drawable.avatar)) {
+                // The view shows the default picture unless a logged-in user has an avatar.
+                if (avatarView.getDrawable() != null && isLoggedIn && !CommonTextUtils.isBlank(appContext.getCurrentUserInfo().getAvatar())) {
                     UserInfo userInfo = appContext.getCurrentUserInfo();
                     // The saved file is named after the last part of the avatar URL, falling back
                     // to avatar.jpg when the URL gives no name.
