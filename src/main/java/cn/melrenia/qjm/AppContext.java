@@ -95,6 +95,7 @@ public class AppContext extends Application {
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
 
     private final SimpleArrayMap<String, String> memoryCache = new SimpleArrayMap<>();
+    private final java.util.concurrent.Executor backgroundExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
 
     private static final MutableLiveData<LoginSession> userLiveData = new MutableLiveData<>();
 
@@ -481,6 +482,30 @@ public class AppContext extends Application {
         return DataCache.getInstance().getBooleanOrDefault("swipe_close_window", true);
     }
 
+    public void setSwipeBackEnabled(boolean enabled) {
+        DataCache.getInstance().putBoolean("swipe_close_window", enabled);
+    }
+
+    public boolean isRememberLastOpenTab() {
+        return DataCache.getInstance().getBooleanOrDefault("remember_last_open_tab", false);
+    }
+
+    public void setRememberLastOpenTab(boolean remember) {
+        DataCache.getInstance().putBoolean("remember_last_open_tab", remember);
+    }
+
+    public boolean isRetainTabFragment() {
+        return DataCache.getInstance().getBooleanOrDefault("retain_tab_fragment", true);
+    }
+
+    public boolean isWebBackEnabled() {
+        return DataCache.getInstance().getBooleanOrDefault("web_back_enabled", true);
+    }
+
+    public boolean keepAllPages() {
+        return DataCache.getInstance().getBooleanOrDefault("keep_all_pages", false);
+    }
+
     /**
      * True when the stored version is lower than the given one; the stored value defaults to 1.
      */
@@ -584,6 +609,13 @@ public class AppContext extends Application {
 
     public String getPushId() {
         return DataCache.getInstance().getString("pushid");
+    }
+
+    /**
+     * Runs background loads that hand their result on from the loading thread (XsqConfigLoader).
+     */
+    public java.util.concurrent.Executor getExecutor() {
+        return backgroundExecutor;
     }
 
     public RecommendAuthors getRecommendAuthors(int dataType) {

@@ -1,5 +1,7 @@
 package cn.melrenia.qjm.ui.api;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,13 +11,13 @@ import app.menu.model.ApiResult;
 import app.user.model.Grade;
 import app.user.model.LoginSession;
 import app.user.model.UserInfo;
-import list.BaseList;
+import app.model.BaseList;
 import http.BaseApi;
 import http.HttpCallback;
 import http.HttpHelper;
 import search.PostSearchResult;
 import profile.UserProfileList;
-import template.UrlTemplate;
+import util.UrlTemplate;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -37,7 +39,7 @@ public class UserApi extends BaseApi {
             put("account", account);
             put("verification_code", verificationCode);
         }});
-        return HttpHelper.post(params, new HttpCallback<String>() {
+        return HttpHelper.request(params, new HttpCallback<String>() {
             @Override
             public void onErr(String s) {
                 LogUtil.e("销毁出错了:" + s);
@@ -68,7 +70,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/User/getFansTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -99,7 +101,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/User/getFollowTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -126,7 +128,7 @@ public class UserApi extends BaseApi {
     public Callback.Cancelable getUserInfo(HttpCallback<UserInfo> callback) throws AppException {
         try {
             RequestParams params = HttpHelper.buildRequest("https://h5.portal.example/api/User/info", null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -154,7 +156,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/Post/getLikeTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -182,7 +184,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/Post/getPostTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -210,7 +212,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/Post/getShareTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -238,7 +240,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/Post/getViewTotalBySid/sid/${user_id}", new HashMap<String, Object>() {{
                 put("user_id", userId);
             }}), null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -267,7 +269,7 @@ public class UserApi extends BaseApi {
                 put("account", account);
                 put("verification_code", verificationCode);
             }});
-            return HttpHelper.post(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
@@ -295,7 +297,7 @@ public class UserApi extends BaseApi {
     public Callback.Cancelable logout() throws AppException {
         try {
             RequestParams params = HttpHelper.buildRequest("https://h5.portal.example/api/User/logout", null, null);
-            return HttpHelper.get(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     LogUtil.e("注销出错了:" + s);
@@ -317,20 +319,20 @@ public class UserApi extends BaseApi {
      */
     public BaseList searchUsers(int page, int pageSize, String keywords) throws AppException {
         BaseList baseList;
-        if (network.isNetworkAvailable()) {
+        if (network.isNetworkConnected()) {
             try {
-                // The keywords are placed in a URL path segment through the template, not sent as
-                // a query parameter.
+                // The keywords are placed, encoded, in a URL path segment through the template, not
+                // sent as a query parameter.
                 RequestParams params = HttpHelper.buildRequest(UrlTemplate.expand("https://h5.portal.example/api/v20220409/user/search/text/${keywords}/page/${page}/pageSize/${pageSize}", new HashMap<String, Object>() {{
-                    put("keywords", keywords);// 搜索的关键词
+                    put("keywords", Uri.encode(keywords));// 搜索的关键词
                     put("page", page);// 当前页码
                     put("pageSize", pageSize);// 每页的数量
                 }}), null, null);
                 // Blocks until the response arrives, so this must not be called on the main
                 // thread.
-                String result = HttpHelper.sendSyncAs(params, String.class);
+                String result = HttpHelper.sendSync(params);
                 baseList = UserProfileList.parseProfileList(result);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 throw AppException.wrapJsonFailure(e);
             }
         } else {
@@ -350,7 +352,7 @@ public class UserApi extends BaseApi {
             RequestParams params = HttpHelper.buildRequest("https://h5.portal.example/api/User/updateCurrentUserInfo", null, param);
             // The caller's map is sent as a JSON request body, not as form fields.
             params.setAsJsonContent(true);
-            return HttpHelper.post(params, new HttpCallback<String>() {
+            return HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onErr(String s) {
                     callback.onErr(s);
