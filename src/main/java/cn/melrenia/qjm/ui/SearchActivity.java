@@ -121,8 +121,7 @@ public class SearchActivity extends DefaultTabActivity {
         TabNode root = new TabNode();
         root.setTitle("搜索");
         root.setId(new Random().nextInt());
-        // A config made for a node with children shows them as the pager's sub-tabs.
-        root.setFragmentConfig(FragmentConfig.parse(root.getId(), "type=fragment", true).withClassName(DefaultViewPagerTabFragment.class.getName()));
+        root.setFragmentConfig(new FragmentConfig(FragmentType.FRAGMENT).withClassName(DefaultViewPagerTabFragment.class.getName()));
 
         for (int i = 0; i < this.tabs.size(); i++) {
             TabNode child = new TabNode();

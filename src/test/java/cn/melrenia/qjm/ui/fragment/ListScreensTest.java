@@ -35,6 +35,7 @@ import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.ui.GameActivity;
 import cn.melrenia.qjm.ui.InternalBrowser;
+import cn.melrenia.qjm.ui.SearchActivity;
 import cn.melrenia.qjm.ui.fragment.game.GameListFragment;
 import cn.melrenia.qjm.ui.fragment.search.MemberSearchFragment;
 import cn.melrenia.qjm.ui.fragment.search.SearchFragment;
@@ -233,5 +234,28 @@ public class ListScreensTest {
         Intent next = Shadows.shadowOf(AppContext.getInstance()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("cn.melrenia.qjm.ui.SearchActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void searchScreenRunsTheSearchItWasOpenedWith() {
+        Intent intent = new Intent(AppContext.getInstance(), SearchActivity.class);
+        intent.putExtra("defaultKey", "马拉松");
+        intent.putExtra("autoExcute", true);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        // the result tabs are pages of a pager, made when it is laid out
+        Async.await(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 2200);
+            RecyclerView list = activity.findViewById(R.id.lvList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_result).getVisibility());
+        StringBuilder texts = new StringBuilder();
+        collectTexts(decor, texts);
+        // the seven result tabs, the first (articles) showing the post found
+        assertTrue(texts.toString(), texts.toString().contains("文章|视频|直播|专题|报名|抽奖|用户|"));
+        assertTrue(texts.toString(), texts.toString().contains("马拉松报名开启"));
     }
 }
