@@ -258,4 +258,51 @@ public class ListScreensTest {
         assertTrue(texts.toString(), texts.toString().contains("文章|视频|直播|专题|报名|抽奖|用户|"));
         assertTrue(texts.toString(), texts.toString().contains("马拉松报名开启"));
     }
+
+    @Test
+    public void homeTabPagerShowsTheCategoryListOfItsFirstSubTab() {
+        MenuNode<?> tab = null;
+        List<MenuConfig> menus = new ArrayList<>();
+        new MenuLoader(AppContext.getInstance(), "fy", false).loadMenu(new ResponseCallback<MenuConfig>() {
+            @Override
+            public void onSuccess(boolean fromCache, MenuConfig data) {
+                menus.add(data);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        }, 0);
+        Async.await(() -> !menus.isEmpty());
+        for (Object node : menus.get(0).getMainMenu().getItems()) {
+            List<?> children = ((MenuNode<?>) node).getItems();
+            // the tab whose first sub-tab is the "推荐" node (id 11)
+            if (!children.isEmpty() && ((MenuNode<?>) children.get(0)).getId() == 11) {
+                tab = (MenuNode<?>) node;
+            }
+        }
+        assertNotNull(tab);
+        // the arguments the bottom tab model gives a pager tab
+        Bundle args = new Bundle();
+        args.putSerializable("_object", tab);
+        args.putSerializable("_subTabData", new ArrayList<>(tab.getItems()));
+        args.putInt("parentTabIndex", 0);
+        DefaultViewPagerTabFragment pager = new DefaultViewPagerTabFragment();
+        pager.setArguments(args);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager, "pager").commitNow();
+        View decor = activity.getWindow().getDecorView();
+        Async.await(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 2200);
+            RecyclerView list = decor.findViewById(R.id.lvList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        assertTrue(pager.getChildFragmentManager().getFragments().get(0) instanceof IndexFragment);
+        StringBuilder texts = new StringBuilder();
+        collectTexts(decor, texts);
+        assertTrue(texts.toString(), texts.toString().contains("冬季供暖今日全面启动"));
+    }
 }
