@@ -1,15 +1,19 @@
 package cn.melrenia.qjm.ui.fragment.base;
 
+import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import org.xutils.x;
@@ -93,5 +97,25 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
             closeButton.setOnClickListener(v -> dismiss());
         }
         initView(savedInstanceState);
+    }
+
+    /**
+     * Shows the hint in an input and limits its length.
+     */
+    protected void setupInputField(EditText input, String hint, int maxLength) {
+        if (input != null) {
+            input.setHint(hint);
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        }
+    }
+
+    /**
+     * Whether the user may drag the sheet down to close it.
+     */
+    protected void setDraggable(boolean draggable) {
+        Dialog dialog = getDialog();
+        if (dialog instanceof BottomSheetDialog) {
+            ((BottomSheetDialog) dialog).getBehavior().setDraggable(draggable);
+        }
     }
 }

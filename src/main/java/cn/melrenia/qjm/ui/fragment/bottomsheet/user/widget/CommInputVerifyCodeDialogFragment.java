@@ -216,7 +216,7 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
         //输账号的显示界面。
         phoneInput = (EditText) rootView.findViewById(R.id.tv_phonenumber);
         //排版。
-        initInputView(phoneInput, "请输入手机号码",20);
+        setupInputField(phoneInput, "请输入手机号码",20);
         getCodeButton = (MaterialButton) rootView.findViewById(R.id.btn_getVerifyCode);
         codeInput = (FixInputVerifyCode) rootView.findViewById(R.id.tv_verifyCode);
         confirmButton = (LoadingButton) rootView.findViewById(R.id.btn_ok);
