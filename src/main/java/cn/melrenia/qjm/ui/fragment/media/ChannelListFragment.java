@@ -4,15 +4,14 @@ import android.view.View;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.ChannelListAdapter;
-import cn.melrenia.qjm.adapter.base.BaseListAdapter.OnClickListener;
-import cn.melrenia.qjm.data.api.base.BaseApi;
+import cn.melrenia.qjm.adapter.media.MediaListAdapter.OnClickListener;
+import http.BaseApi;
 import cn.melrenia.qjm.data.api.media.ChannelListApi;
 import cn.melrenia.qjm.model.media.GenericKeyInfo;
 import cn.melrenia.qjm.model.media.LiveChannel;
 import cn.melrenia.qjm.model.media.LiveChannelList;
-import cn.melrenia.qjm.ui.fragment.base.BaseListFragment;
 import cn.melrenia.qjm.ui.repository.media.MediaListRepository;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 
 import org.xutils.common.util.LogUtil;
 
@@ -20,7 +19,7 @@ import org.xutils.common.util.LogUtil;
  * Live channel list; a tap starts playback of the chosen channel.
  */
 public class ChannelListFragment
-        extends BaseListFragment<LiveChannel, LiveChannelList, ChannelListApi, ChannelListAdapter<LiveChannel>> {
+        extends MediaListFragment<LiveChannel, LiveChannelList, ChannelListApi, ChannelListAdapter<LiveChannel>> {
 
     @Override
     protected Class<? extends BaseApi> getAdapterClass() {
@@ -57,7 +56,7 @@ public class ChannelListFragment
                 GenericKeyInfo gk = livingChannelItem.getKeyInfo();
                 // A channel with no key info still plays, with an empty generic key.
                 String generickey = (gk != null) ? gk.getGenericKey() : "";
-                ToastUtils.playLiveChannel(
+                NavigationHelper.playLiveChannel(
                         hostActivity,
                         livingChannelItem.getTitle(),
                         livingChannelItem.getPlayUrl(),

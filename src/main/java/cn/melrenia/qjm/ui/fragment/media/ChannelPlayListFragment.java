@@ -8,12 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.PlayListAdapter;
-import cn.melrenia.qjm.adapter.base.BaseListAdapter.OnClickListener;
-import cn.melrenia.qjm.data.api.base.BaseApi;
+import cn.melrenia.qjm.adapter.media.MediaListAdapter.OnClickListener;
+import http.BaseApi;
 import cn.melrenia.qjm.data.api.media.ChannelPlayListApi;
 import cn.melrenia.qjm.model.media.playlist.MediaItem;
 import cn.melrenia.qjm.model.media.playlist.PlaylistResult;
-import cn.melrenia.qjm.ui.fragment.base.BaseListFragment;
 import cn.melrenia.qjm.ui.media.base.BaseMediaPlayActivity;
 import cn.melrenia.qjm.ui.repository.media.MediaListRepository;
 
@@ -24,7 +23,7 @@ import org.xutils.common.util.LogUtil;
  * entry and scroll to it.
  */
 public class ChannelPlayListFragment
-        extends BaseListFragment<
+        extends MediaListFragment<
         MediaItem,
         PlaylistResult<MediaItem>,
         ChannelPlayListApi,
@@ -56,9 +55,10 @@ public class ChannelPlayListFragment
     @Override
     protected void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
-        // On hiding, hands the current playlist to the host player through message what=1; the
-        // host must be a BaseMediaPlayActivity or the cast throws.
-        if (!isVisibleToUser) {
+        // When shown with a loaded playlist (and again once loaded while shown), hands it to the
+        // host player through message what=1; the host must be a BaseMediaPlayActivity or the
+        // cast throws.
+        if (isVisibleToUser && currentAdapter != null) {
             if (hostActivity != null) {
                 BaseMediaPlayActivity activity = (BaseMediaPlayActivity) hostActivity;
                 LogUtil.e("执行了");
@@ -69,7 +69,7 @@ public class ChannelPlayListFragment
             }
         }
         if (currentAdapter != null) {
-            LogUtil.e("自动滚动到正在播放的item postion：" + currentAdapter.getPlayingEntry().getPosition());
+            LogUtil.e("自动滚动到正在播放的item postion：" + currentAdapter.getPlayingEntry().getIndex());
             // Delayed 500 ms, presumably so the list has laid out before scrolling; runs on every
             // visibility change, shown or hidden.
             refreshLayout.postDelayed(new Runnable() {
@@ -100,18 +100,18 @@ public class ChannelPlayListFragment
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // Avoids starting a second refresh while one is already running.
         if (!refreshLayout.isRefreshing()) {
-            refreshLayout.startRefresh();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        Bundle bundle = o();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing "isvideo" argument defaults to 1, so video mode is the default.
             isVideo = bundle.getInt("isvideo", 1) == 1;
@@ -148,7 +148,7 @@ public class ChannelPlayListFragment
 
     public void scrollToItem(PlaylistResult.PlaylistEntry entry) {
         if (entry != null) {
-            int pos = entry.getPosition();
+            int pos = entry.getIndex();
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // the first item is not offset from the top
             int margin = (pos == 0) ? 0 : 30;

@@ -1,12 +1,11 @@
 package cn.melrenia.qjm.ui.fragment.media;
 
 import cn.melrenia.qjm.adapter.TvNewsListAdapter;
-import cn.melrenia.qjm.data.api.base.BaseApi;
+import http.BaseApi;
 import cn.melrenia.qjm.data.api.media.TvNewsListApi;
 import cn.melrenia.qjm.model.news.NewsListResult;
 import cn.melrenia.qjm.model.news.ShareInfo;
 import cn.melrenia.qjm.ui.repository.PictureGroupRepository;
-import cn.melrenia.qjm.ui.fragment.base.BaseListFragment;
 
 import org.xutils.common.util.LogUtil;
 
@@ -14,7 +13,7 @@ import org.xutils.common.util.LogUtil;
  * News list for the TV home tab, loaded through the picture group repository.
  */
 public class TvIndexNewsListFragment
-        extends BaseListFragment<ShareInfo, NewsListResult<ShareInfo>, TvNewsListApi, TvNewsListAdapter> {
+        extends MediaListFragment<ShareInfo, NewsListResult<ShareInfo>, TvNewsListApi, TvNewsListAdapter> {
 
     @Override
     protected Class<? extends BaseApi> getAdapterClass() {

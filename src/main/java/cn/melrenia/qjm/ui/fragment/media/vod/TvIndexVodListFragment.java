@@ -1,6 +1,6 @@
 package cn.melrenia.qjm.ui.fragment.media.vod;
 
-import cn.melrenia.qjm.data.api.base.BaseApi;
+import http.BaseApi;
 import cn.melrenia.qjm.data.api.media.TvIndexVodListApi;
 import cn.melrenia.qjm.ui.repository.media.MediaListRepository;
 

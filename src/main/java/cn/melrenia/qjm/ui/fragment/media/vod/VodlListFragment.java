@@ -8,24 +8,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.WorkMarkAdapter;
-import cn.melrenia.qjm.adapter.base.BaseListAdapter.OnClickListener;
+import cn.melrenia.qjm.adapter.media.MediaListAdapter.OnClickListener;
 import cn.melrenia.qjm.adapter.vod.VodListAdapter;
 import cn.melrenia.qjm.compotent.decoration.GridItemDecoration;
-import cn.melrenia.qjm.data.api.base.BaseApi;
+import http.BaseApi;
 import cn.melrenia.qjm.data.api.media.VodListApi;
 import cn.melrenia.qjm.model.base.BaseEntity;
 import cn.melrenia.qjm.model.media.vod.VodItem;
 import cn.melrenia.qjm.model.media.vod.VodListResult;
-import cn.melrenia.qjm.ui.fragment.base.BaseListFragment;
+import cn.melrenia.qjm.ui.fragment.media.MediaListFragment;
 import cn.melrenia.qjm.ui.repository.media.MediaListRepository;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 
 import org.xutils.common.util.LogUtil;
 
 /**
  * VOD list with a five-column grid of work marks above it, filled from each loaded result.
  */
-public class VodlListFragment extends BaseListFragment<VodItem, VodListResult, VodListApi, VodListAdapter> {
+public class VodlListFragment extends MediaListFragment<VodItem, VodListResult, VodListApi, VodListAdapter> {
     protected WorkMarkAdapter gridAdapter;
 
     @Override
@@ -80,7 +80,7 @@ public class VodlListFragment extends BaseListFragment<VodItem, VodListResult, V
                 if (model == null) {
                     return;
                 }
-                ToastUtils.playVod(hostActivity, model.getId());
+                NavigationHelper.playVod(hostActivity, model.getId());
 
             }
         });
@@ -92,9 +92,9 @@ public class VodlListFragment extends BaseListFragment<VodItem, VodListResult, V
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        Bundle bundle = o();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Category comes from "workmarkid", or -1 when absent, replacing whatever categoryId
             // the parent set.
