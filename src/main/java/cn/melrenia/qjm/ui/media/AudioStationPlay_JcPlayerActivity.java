@@ -13,8 +13,8 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.model.media.playlist.MediaItem;
 import cn.melrenia.qjm.model.media.playlist.PlaylistResult;
 import cn.melrenia.qjm.ui.media.base.BaseMediaPlayActivity;
-import cn.melrenia.qjm.util.Analytics;
 
+import com.baidu.mobstat.StatService;
 import com.devbrackets.android.playlistcore.event.PlaylistItemChange;
 import com.devbrackets.android.playlistcore.service.PlaylistServiceCore;
 import com.skyfishjy.library.RippleBackground;
@@ -122,7 +122,7 @@ public class AudioStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     }
 
     /**
-     * Stops the ripple and hides the spinner, while play and pause stay visible.
+     * Starts the ripple and hides the spinner, while play and pause stay visible.
      */
     public void showReadyControls() {
         playPauseButton.setVisibility(View.VISIBLE);
@@ -130,21 +130,21 @@ public class AudioStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
         nextButton.setVisibility(View.INVISIBLE);
 
         //stop loadingProgress
-        rippleBackground.e();
+        rippleBackground.startRippleAnimation();
         loadingProgress.setVisibility(View.INVISIBLE);
 
     }
 
     protected void restorePlaylistFragment() {
-        playListFragment.restore();
+        playListFragment.refreshTabs();
     }
 
     /**
-     * Starts the ripple and shows the spinner, and play and pause remain visible.
+     * Stops the ripple and shows the spinner, and play and pause remain visible.
      */
     public void showLoadingControls()
     {
-        rippleBackground.f();
+        rippleBackground.stopRippleAnimation();
         playPauseButton.setVisibility(View.VISIBLE);
         prevButton.setVisibility(View.INVISIBLE);
         nextButton.setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class AudioStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        Analytics.onEvent(AudioStationPlay_JcPlayerActivity.this, "qjm_app_media_play");
+        StatService.onEvent(AudioStationPlay_JcPlayerActivity.this, "qjm_app_media_play", "");
     }
 
 
@@ -230,7 +230,7 @@ public class AudioStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        rippleBackground.f();
+        rippleBackground.stopRippleAnimation();
 
     }
 

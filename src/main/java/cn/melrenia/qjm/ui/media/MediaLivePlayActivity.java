@@ -11,7 +11,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.base.BaseFragment;
 import cn.melrenia.qjm.ui.fragment.media.ChannelListViewPagerFragment;
-import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.common.CommonTextUtils;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -38,19 +38,19 @@ public class MediaLivePlayActivity extends BaseActivity {
     {
         Intent intent = getIntent();
         String windowTitle = intent.getStringExtra("windowtitle");
-        if(!StringUtil.isEmpty(windowTitle))
+        if(!CommonTextUtils.isBlank(windowTitle))
         {
             titleView.setText(windowTitle);
         }
 
         // The fragment gets the activity's whole extras bundle as its arguments.
         channelFragment = BaseFragment.newInstance(fragmentManager,this,ChannelListViewPagerFragment.class,getIntent().getExtras());
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
-        fragmentTransaction.q(R.id.fragmentContent,channelFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragmentContent,channelFragment);
+        fragmentTransaction.commit();
         // Runs the pending transaction at once so the fragment is attached before onCreate
         // returns.
-        fragmentManager.V();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

@@ -11,7 +11,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.base.BaseFragment;
 import cn.melrenia.qjm.ui.fragment.media.TvIndexViewPagerFragment;
-import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.common.CommonTextUtils;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -36,17 +36,17 @@ public class MediaTvPlayIndexActivity extends BaseActivity {
         Intent intent = getIntent();
         String windowTitle = intent.getStringExtra("windowtitle");
         // A missing or empty "windowtitle" extra leaves the layout's title unchanged.
-        if(!StringUtil.isEmpty(windowTitle))
+        if(!CommonTextUtils.isBlank(windowTitle))
         {
             titleView.setText(windowTitle);
         }
 
         indexFragment = BaseFragment.newInstance(fragmentManager,this,TvIndexViewPagerFragment.class,getIntent().getExtras());
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
-        fragmentTransaction.q(R.id.fragmentContent,indexFragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragmentContent,indexFragment);
         // No immediate execute here, unlike the live screen, so the fragment is attached later on
         // the main thread.
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
 

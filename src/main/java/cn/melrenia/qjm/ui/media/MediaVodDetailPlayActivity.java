@@ -16,21 +16,19 @@ import cn.jzvd.JZVideoPlayer;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.media.AuthorRelationAdapter;
 import cn.melrenia.qjm.adapter.media.GridListAdapter;
-import cn.melrenia.qjm.http.HttpCallback;
-import cn.melrenia.qjm.http.HttpUtil;
 import cn.melrenia.qjm.model.media.vod.VodDetail;
 import cn.melrenia.qjm.model.media.vod.related.AuthorRelation;
 import cn.melrenia.qjm.model.media.vod.related.AuthorRelationResult;
 import cn.melrenia.qjm.model.media.vod.related.RelatedVod;
 import cn.melrenia.qjm.model.media.vod.related.RelatedVodResult;
-import cn.melrenia.qjm.model.share.ShareInfo;
+import cn.melrenia.qjm.model.news.ShareInfo;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.media.customPlayer.MyJcVideoPlayerStandard;
-import cn.melrenia.qjm.util.ImageLoader;
-import cn.melrenia.qjm.util.ImageUtil;
-import cn.melrenia.qjm.util.StorageUtil;
-import cn.melrenia.qjm.util.StringUtil;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.ImageUrlBuilder;
+import cn.melrenia.qjm.common.ImageUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
+import cn.melrenia.qjm.common.StorageUtils;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -45,6 +43,9 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import http.HttpCallback;
+import http.HttpHelper;
+
 /**
  * 点播视频播放界面
  */
@@ -53,7 +54,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
     private GridListAdapter gridAdapter;
     private AuthorRelationAdapter authorAdapter;
     private VodDetail vodDetail;
-    private ImageLoader imageLoader;
+    private ImageUrlBuilder imageLoader;
     private Handler handler;
     private Thread loadThread;
     private KProgressHUD progressHud;
@@ -99,7 +100,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
         //绑定显示内容
         String src = vodDetail.getAuthorAvatar();
         //得到文件名
-        String localFileName = imageLoader.getThumbnailUrl(src, ImageUtil.dpToPx(appContext, 35.0F), ImageUtil.dpToPx(appContext, 35.0F));
+        String localFileName = imageLoader.thumbnailUrl(src, ImageUtils.dpToPx(appContext, 35.0F), ImageUtils.dpToPx(appContext, 35.0F));
         //再加载图片
         com.bumptech.glide.Glide.with(this).load(localFileName).into(avatarView);
 
@@ -107,7 +108,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
         viewCountView.setText(vodDetail.getViewCount());
 
         String desc = vodDetail.getDescription();
-        if (!StringUtil.isEmpty(desc))
+        if (!CommonTextUtils.isBlank(desc))
             descView.setText(Html.fromHtml(desc));
         else
             descView.setText(vodDetail.getTitle());
@@ -119,15 +120,15 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
         String imgUrl = vodDetail.getImageUrl();
         // The returned URL is not used here; the call only asks for the cover at storage image
         // width with height 0.
-        imageLoader.getThumbnailUrl(imgUrl, StorageUtil.getImageWidth(), 0);
+        imageLoader.thumbnailUrl(imgUrl, StorageUtils.getScreenWidth(), 0);
 
-        videoView.K(vodDetail.getVideoUrl(),  0,vodDetail.getTitle());
+        videoView.setUp(vodDetail.getVideoUrl(),  0,vodDetail.getTitle());
         // The click is posted so it runs after the player has laid out with the new URL, which
         // starts playback on its own.
         videoView.post(new Runnable() {
             @Override
             public void run() {
-                videoView.r.performClick();
+                videoView.startButton.performClick();
             }
         });
 
@@ -154,7 +155,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
         progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
         // Message codes: 1 means loaded and bound, 0 means the server answered without success and
-        // a toast is shown. The value -1 is sent on errors but no case handles it.
+        // -1 that the request or the parse failed; both hide the spinner and show a toast.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -167,8 +168,9 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
                         }
                         break;
                     case 0:
+                    case -1:
                         progressHud.dismiss();
-                        ToastUtils.showToast(MediaVodDetailPlayActivity.this, "无法获取数据，请重试", 3000);
+                        NavigationHelper.showToastDuration(MediaVodDetailPlayActivity.this, "无法获取数据，请重试", 3000);
                         break;
                 }
             }
@@ -185,10 +187,10 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
                 };
 
                 String url = "http://api.newsportal.example/index.php?c=VOD&a=detial";
-                RequestParams params = HttpUtil.buildParams(url, paramMap, null);
+                RequestParams params = HttpHelper.buildRequest(url, paramMap, null);
 
                 try {
-                    HttpUtil.request(params, new HttpCallback<String>() {
+                    HttpHelper.request(params, new HttpCallback<String>() {
 
                         // A single Message is taken per request, and only one of the callbacks
                         // sends it.
@@ -253,16 +255,16 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
             shareInfo.setImageUrl(vodDetail.getImageUrl());
             shareInfo.setSummary(vodDetail.getAuthor());
             shareInfo.setUrl(vodDetail.getShareUrl());
-            ToastUtils.share(shareInfo);
+            NavigationHelper.shareContent(shareInfo);
         }
     }
 
 
     protected void setupVideoDefaults()
     {
-        JZVideoPlayer.c = 0;
-        JZVideoPlayer.d = 1;
-        JZVideoPlayer.f = true;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+        JZVideoPlayer.NORMAL_ORIENTATION = 1;
+        JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
 
     }
 
@@ -270,11 +272,11 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
     public void onBackPressed() {
         // If the player handles back itself, the scroll view is moved back to the top instead of
         // leaving the screen.
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.u(View.FOCUS_UP);
+                    scrollView.fullScroll(View.FOCUS_UP);
                 }
             });
         } else {
@@ -296,7 +298,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (imageLoader == null)
-            imageLoader = new ImageLoader();
+            imageLoader = new ImageUrlBuilder();
 
         vodId = getIntent().getIntExtra("id", 0);
 
@@ -315,7 +317,7 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.F();
+        JZVideoPlayer.releaseAllVideos();
 
         // Only on finish are pending messages dropped and the loader stopped, so a late reply
         // cannot bind to a closed screen. Any exception here is ignored.

@@ -11,7 +11,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.base.BaseFragment;
 import cn.melrenia.qjm.ui.fragment.media.vod.VodlListFragment;
-import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.common.CommonTextUtils;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -35,16 +35,16 @@ public class MediaVodPlayActivity extends BaseActivity {
     {
         Intent intent = getIntent();
         String windowTitle = intent.getStringExtra("windowtitle");
-        if(!StringUtil.isEmpty(windowTitle))
+        if(!CommonTextUtils.isBlank(windowTitle))
         {
             titleView.setText(windowTitle);
         }
 
         //创建片库分类Fragment
         listFragment = BaseFragment.newInstance(fragmentManager,this, VodlListFragment.class,getIntent().getExtras());
-        FragmentTransaction fragmentTransaction = fragmentManager.j();
-        fragmentTransaction.q(R.id.fragmentContent, listFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragmentContent, listFragment);
+        fragmentTransaction.commit();
 
         // Posted to the decor view so the refresh runs after the commit has attached the fragment.
         getWindow().getDecorView().post(new Runnable() {

@@ -36,9 +36,9 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
         if (playerManager.getVideoPlayer() == null) {
             playbackInfo = new VideoPlaybackInfo(videoView, channelName);
             playerManager.setVideoPlayer(playbackInfo);
-            JZVideoPlayer.c = 0;
-            JZVideoPlayer.d = 1;
-            JZVideoPlayer.f = true;
+            JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+            JZVideoPlayer.NORMAL_ORIENTATION = 1;
+            JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
 
             playerManager.setAllowedMediaType(2);
         }
@@ -53,10 +53,10 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
             playbackInfo.title = programName + " - " + channelName;
             startPlayback(playIndex);
             // 延时点击开始按钮
-            videoView.r.postDelayed(new Runnable() {
+            videoView.startButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    videoView.r.performClick();
+                    videoView.startButton.performClick();
                 }
             }, 300);
         }
@@ -67,8 +67,8 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     @Override
     protected void startPlayback(int index) {
         LogUtil.e("开播:" + index);
-        // The value false is passed with every index started from here.
-        playerManager.play(index, false);
+        // The manager already stands at the index (applyRefreshedPlaylist); play from the start.
+        playerManager.play(0, false);
     }
 
 
@@ -87,7 +87,7 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
 
     protected void restorePlaylistFragment() {
 
-        playListFragment.restore();
+        playListFragment.refreshTabs();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     @Override
     public void onBackPressed() {
         // Back is used up while the player handles it, for example when it leaves full screen.
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.F();
+        JZVideoPlayer.releaseAllVideos();
 
         // The player is released and detached only when finishing, so the next screen's setup
         // builds a new one.

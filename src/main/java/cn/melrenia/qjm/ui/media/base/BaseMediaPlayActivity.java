@@ -3,6 +3,7 @@ package cn.melrenia.qjm.ui.media.base;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,13 +11,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.entity.content.ContentConfig;
-import cn.melrenia.qjm.entity.content.ContentSource;
-import cn.melrenia.qjm.entity.content.ContentType;
-import cn.melrenia.qjm.entity.media.playlist.MediaItem;
-import cn.melrenia.qjm.entity.media.playlist.PlaylistResult;
-import cn.melrenia.qjm.util.StringUtil;
-import cn.melrenia.qjm.util.ToastUtils;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
+import app.menu.model.MenuNode;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
+import cn.melrenia.qjm.model.media.playlist.MediaItem;
+import cn.melrenia.qjm.model.media.playlist.PlaylistResult;
 import cn.melrenia.qjm.ui.base.BaseFragment;
 import cn.melrenia.qjm.ui.base.BasePlayListTabViewPagerFragment;
 import cn.melrenia.qjm.ui.base.BaseTabableActivity;
@@ -35,7 +36,7 @@ import org.xutils.common.util.LogUtil;
  * Base screen for live channel playback. It shows a single-tab playlist pane built from the launch
  * extras, and it reconciles playlist refreshes with the shared player manager.
  */
-public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaItem> implements PlaylistListener<MediaItem> {
+public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MenuNode> implements PlaylistListener<MediaItem> {
     protected Bundle intentExtras;
     protected MediaPlayerManager playerManager;
     protected Handler handler;
@@ -86,10 +87,37 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaIte
         configureItem(bundle);
         playListFragment = BaseFragment.newInstance(fragmentManager, this, BasePlayListTabViewPagerFragment.class, bundle);
         playListFragment.setScrollable(false);
+        // The pager's single page is the channel's playlist, with the launch extras as its
+        // arguments.
+        final Bundle pageArgs = new Bundle(bundle);
+        playListFragment.setContentProvider(new BaseViewPagerFragment.TabContentProvider() {
+            @NonNull
+            @Override
+            public String getTitle(int tabIndex) {
+                return currentItem.getChannelName() == null ? "" : currentItem.getChannelName();
+            }
+
+            @Override
+            public int getTabId(int tabIndex) {
+                return currentItem.getPlaylistId();
+            }
+
+            @NonNull
+            @Override
+            public Bundle getArgs(int tabIndex) {
+                return pageArgs;
+            }
+
+            @NonNull
+            @Override
+            public String getFragmentClassName(int tabIndex) {
+                return currentItem.getContentConfig().getClassName();
+            }
+        });
         //加入到布局中
-        FragmentTransaction transaction = fragmentManager.j();
-        transaction.q(R.id.realcontent, playListFragment);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.realcontent, playListFragment);
+        transaction.commit();
         // This is the same extras Bundle as above. Clearing it in finally drops cid, liveurl and
         // the other keys from the intent once the tabs are built.
         Bundle bundle1 = getIntent().getExtras();
@@ -136,14 +164,16 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaIte
         currentItem.setLiveUrl(liveUrl);
         currentItem.setChannelName(channelName);
         currentItem.setProgramName(programName);
-        currentItem.setContentConfig(new ContentConfig().setContentType(ContentType.FRAGMENT).setContentSource(new ContentSource().setClassName(ChannelPlayListFragment.class.getName())));
+        currentItem.setContentConfig(new FragmentConfig(FragmentType.FRAGMENT).withClassName(ChannelPlayListFragment.class.getName()));
     }
 
     @Override
-    protected List<MediaItem> getTabItems(int index) {
+    protected List<MenuNode> getTabItems(int index) {
         // There is always exactly one tab item, matching itemCount = 1.
-        List<MediaItem> items = new ArrayList<>(1);
-        items.add(currentItem);
+        List<MenuNode> items = new ArrayList<>(1);
+        MenuNode node = new MenuNode();
+        node.setSource(currentItem.getContentConfig());
+        items.add(node);
         return items;
     }
 
@@ -169,7 +199,7 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaIte
                 return false;
             }
 
-            if (!StringUtil.equals(currentItem.getLiveUrl(), newItem.getLiveUrl())) {
+            if (!TextUtils.equals(currentItem.getLiveUrl(), newItem.getLiveUrl())) {
                 return false;
             }
 
@@ -225,7 +255,7 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaIte
     public boolean applyRefreshedPlaylist(final List<MediaItem> mediaItem, final PlaylistResult.PlaylistEntry entry) {
         LogUtil.e("回调了");
         // A null or empty list leaves playList and the player state untouched.
-        if (StringUtil.isEmpty(mediaItem)) {
+        if (CommonTextUtils.isCollectionEmpty(mediaItem)) {
             LogUtil.e("没有刷新获取到远程播放列表");
             return false;
         }
@@ -243,10 +273,10 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaIte
         //更新节目名称和频道名称
         MediaItem currentItem = entry.getMediaItem();
         if (currentItem != null) {
-            if (!StringUtil.equals(programName, currentItem.getProgramName())) {
+            if (!TextUtils.equals(programName, currentItem.getProgramName())) {
                 programName = currentItem.getProgramName();
             }
-            if (!StringUtil.equals(channelName, currentItem.getChannelName())) {
+            if (!TextUtils.equals(channelName, currentItem.getChannelName())) {
                 channelName = currentItem.getChannelName();
             }
         }
@@ -314,8 +344,6 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaIte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //获取媒体类型
-        mediaType = appContext.getSettings().getMediaType();
         intentExtras = getIntent().getExtras();
         channelId = getIntent().getIntExtra("cid", 0);
         parentId = getIntent().getIntExtra("pid", 0);
@@ -336,12 +364,12 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MediaIte
                     if (msg.what == 0x01) {
                         PlaylistResult result = (PlaylistResult) msg.obj;
                         if (result != null) {
-                            applyRefreshedPlaylist(result.getItems(), result.getCurrentEntry());
+                            applyRefreshedPlaylist(result.getItems(), result.getPlayingEntry());
                         } else {
-                            ToastUtils.show(BaseMediaPlayActivity.this, "没有获取到节目单数据", 3000);
+                            NavigationHelper.showToastDuration(BaseMediaPlayActivity.this, "没有获取到节目单数据", 3000);
                         }
                     } else {
-                        ToastUtils.show(BaseMediaPlayActivity.this, "没有获取到节目单数据", 3000);
+                        NavigationHelper.showToastDuration(BaseMediaPlayActivity.this, "没有获取到节目单数据", 3000);
                     }
                     // Returning false lets the Handler still call its own handleMessage after this
                     // callback.

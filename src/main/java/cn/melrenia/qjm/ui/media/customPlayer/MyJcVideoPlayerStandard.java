@@ -9,7 +9,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.util.NetworkUtil;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 
 /**
  * This is a video player view whose layout adds a cast button. The button only works on WiFi.
@@ -27,8 +27,8 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void j(final Context context) {
-        super.j(context);
+    public void init(final Context context) {
+        super.init(context);
         //投屏按钮
         castButton = (ImageButton) findViewById(R.id.btn_tv_push);
         castButton.setOnClickListener(new OnClickListener() {
@@ -36,23 +36,23 @@ public class MyJcVideoPlayerStandard extends JZVideoPlayerStandard {
             public void onClick(View view) {
                 // Casting is refused on any network other than WiFi, and a toast is shown instead.
                 if (NetworkUtil.getNetworkType(AppContext.getInstance()) != NetworkUtil.NetworkType.WIFI) {
-                    ToastUtils.show(getContext(),"投屏功能只能在WIFI环境下使用",2000);
+                    NavigationHelper.showToastDuration(getContext(),"投屏功能只能在WIFI环境下使用",2000);
                     return;
                 }
-                ToastUtils.pushToTv(context, getCurrentUrl(), getDuration(), getCurrentPositionWhenPlaying(), String.valueOf(d0.getText()));
+                NavigationHelper.showCastingUnavailable(context, String.valueOf(getCurrentUrl()), getDuration(), getCurrentPositionWhenPlaying(), String.valueOf(titleTextView.getText()));
             }
         });
 
-        a0.setVisibility(View.GONE);
-        f0.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.GONE);
+        tinyBackImageView.setVisibility(View.INVISIBLE);
     }
 
     /**
      * The cast button is made visible before the superclass runs its own visibility logic.
      */
     @Override
-    public void T() {
+    public void onStatePlaying() {
         castButton.setVisibility(View.VISIBLE);
-        super.T();
+        super.onStatePlaying();
     }
 }

@@ -11,15 +11,15 @@ import androidx.annotation.Nullable;
 
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.entity.media.playlist.MediaItem;
-import cn.melrenia.qjm.util.ImageLoader;
-import cn.melrenia.qjm.util.StorageUtil;
+import cn.melrenia.qjm.common.ImageUrlBuilder;
+import cn.melrenia.qjm.model.media.playlist.MediaItem;
 import cn.melrenia.qjm.ui.media.AudioStationPlay_JcPlayerActivity;
 import cn.melrenia.qjm.ui.media.base.MediaPlayerManager;
 import cn.melrenia.qjm.ui.media.player.MediaPlayerWrapper;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.q.j.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.devbrackets.android.playlistcore.service.BasePlaylistService;
 
 import org.xutils.common.util.LogUtil;
@@ -45,14 +45,14 @@ public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManag
     /**
      * URL解析器
      */
-    protected static ImageLoader urlResolver;
+    protected static ImageUrlBuilder urlResolver;
 
     @Override
     public void onCreate() {
         super.onCreate();
         LogUtil.e("播放服务正在创建");
         if(urlResolver == null)
-            urlResolver = new ImageLoader();
+            urlResolver = new ImageUrlBuilder();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManag
             String path = item.getThumbPath();
             // The thumbnail loads asynchronously, so getRemoteViewArtwork returns the previous thumbnail or null
             // until the Glide callback fires.
-            loadThumbnail(urlResolver.resolve(path,StorageUtil.getImageCachePath(),0));
+            loadThumbnail(urlResolver.thumbnailUrl(path, 0, 0));
         }
     }
 
@@ -169,7 +169,7 @@ public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManag
         contentIntent.putExtra("liveurl", currentPlaylistItem.getPlayUrl());
         contentIntent.putExtra("channelname", currentPlaylistItem.getChannelName());
         contentIntent.putExtra("programname", currentPlaylistItem.getTitle());
-        return PendingIntent.getActivity(this, 246, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 246, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Nullable
@@ -195,20 +195,20 @@ public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManag
     public void loadArtwork(String albumArtUrl) {
         // The result replaces the artwork field on each callback. The old bitmap is not recycled
         // here.
-        c_2.u(this).k().w0(albumArtUrl).p0(new h<Bitmap>() {
+        Glide.with(this).asBitmap().load(albumArtUrl).into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 artwork = resource;
             }
         });
     }
 
     public void loadThumbnail(String thumbUrl) {
-        c_2.u(this).k().w0(thumbUrl).p0(new h<Bitmap>() {
+        Glide.with(this).asBitmap().load(thumbUrl).into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 thumbnail = resource;
             }
         });
