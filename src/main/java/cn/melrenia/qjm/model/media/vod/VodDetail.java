@@ -8,7 +8,7 @@ import cn.melrenia.qjm.model.media.vod.related.RelatedVodResult;
 
 /**
  * A video-on-demand programme as its detail screen shows it:
- * {@code {"code":0,"msg":"..","data":{"id","title","author","authorAvatar","viewCount","description",
+ * {@code {"code":0,"message":"..","data":{"id","title","author","authorAvatar","viewCount","description",
  * "thumb","videoUrl","shareUrl","authorRelations":[..],"relatedVods":[..]}}}; code 0 is success.
  */
 public class VodDetail {
@@ -30,7 +30,7 @@ public class VodDetail {
         JSONObject object = new JSONObject(json);
         VodDetail detail = new VodDetail();
         detail.code = object.optInt("code", -1);
-        detail.message = object.optString("msg");
+        detail.message = object.optString("message");
         JSONObject data = object.optJSONObject("data");
         if (data != null) {
             detail.id = data.optInt("id");
