@@ -191,6 +191,7 @@ public final class StandInServer {
         routes.put("h5.portal.example /api/Upload/file", this::upload);
         routes.put("h5.portal.example /uploads", this::uploaded);
         routes.put("restapi.amap.com /v3/geocode/regeo", this::regeo);
+        routes.put("api.newsportal.example /index.php", this::newsportalIndex);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -985,5 +986,102 @@ public final class StandInServer {
             }
             return -1;
         }
+    }
+
+    /**
+     * api.newsportal.example index.php?c=..&a=..: live channels and their programmes, the
+     * video-on-demand library, the TV home's lists and a programme's detail (data/media.json).
+     */
+    @SuppressWarnings("unchecked")
+    private Object newsportalIndex(Request r) throws IOException {
+        Map<String, Object> media = (Map<String, Object>) read("media.json");
+        String action = r.param("c", "") + "/" + r.param("a", "");
+        int cid = r.intParam("cid", 0);
+        int page = Math.max(0, r.intParam("page", 0));
+        List<Map<String, Object>> vods = (List<Map<String, Object>>) media.get("vods");
+        Map<String, Object> data = new LinkedHashMap<>();
+        switch (action) {
+            case "Live/channelList": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> ch : (List<Map<String, Object>>) media.get("channels")) {
+                    if (cid == 0 || number(ch.get("category")) == cid) {
+                        list.add(ch);
+                    }
+                }
+                data.put("list", mediaPage(list, page));
+                return codeReply(0, "ok", data);
+            }
+            case "Live/playList": {
+                Map<String, Object> channel = null;
+                for (Map<String, Object> ch : (List<Map<String, Object>>) media.get("channels")) {
+                    if (number(ch.get("id")) == cid) {
+                        channel = ch;
+                    }
+                }
+                if (channel == null) {
+                    return codeReply(1, "no such channel: " + cid, null);
+                }
+                String now = java.time.LocalTime.now().toString().substring(0, 5);
+                List<Map<String, Object>> list = new ArrayList<>();
+                int playing = -1;
+                for (Map<String, Object> p : (List<Map<String, Object>>) media.get("programmes")) {
+                    if (number(p.get("channel")) == cid) {
+                        if (str(p.get("startTime")).compareTo(now) <= 0 && now.compareTo(str(p.get("endTime"))) < 0) {
+                            playing = list.size();
+                        }
+                        list.add(p);
+                    }
+                }
+                data.put("channel", Map.of("id", cid, "name", channel.get("title"), "liveUrl", channel.get("playUrl")));
+                data.put("playingIndex", playing < 0 && !list.isEmpty() ? 0 : playing);
+                data.put("list", list);
+                return codeReply(0, "ok", data);
+            }
+            case "VOD/list":
+            case "TV/vodList": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> v : vods) {
+                    if (cid <= 0 || number(v.get("workMark")) == cid) {
+                        list.add(v);
+                    }
+                }
+                data.put("workMarkList", media.get("workMarks"));
+                data.put("list", mediaPage(list, page));
+                return codeReply(0, "ok", data);
+            }
+            case "TV/newsList":
+                data.put("list", mediaPage((List<Map<String, Object>>) media.get("news"), page));
+                return codeReply(0, "ok", data);
+            case "VOD/detial": {
+                int id = r.intParam("id", 0);
+                for (Map<String, Object> v : vods) {
+                    if (number(v.get("id")) == id) {
+                        Map<String, Object> detail = new LinkedHashMap<>(v);
+                        List<Map<String, Object>> byAuthor = new ArrayList<>();
+                        List<Map<String, Object>> related = new ArrayList<>();
+                        for (Map<String, Object> o : vods) {
+                            if (number(o.get("id")) != id && str(o.get("author")).equals(str(v.get("author")))) {
+                                byAuthor.add(o);
+                            } else if (number(o.get("id")) != id && number(o.get("workMark")) == number(v.get("workMark"))) {
+                                related.add(o);
+                            }
+                        }
+                        detail.put("authorRelations", byAuthor);
+                        detail.put("relatedVods", related);
+                        detail.put("shareUrl", "https://m.newsportal.example/vod/" + id);
+                        return codeReply(0, "ok", detail);
+                    }
+                }
+                return codeReply(1, "no such programme: " + id, null);
+            }
+            default:
+                return codeReply(1, "unknown c/a: " + action, null);
+        }
+    }
+
+    /** Page (from 0) of 20 rows. */
+    private static List<Map<String, Object>> mediaPage(List<Map<String, Object>> items, int page) {
+        int from = Math.min(items.size(), page * 20);
+        return new ArrayList<>(items.subList(from, Math.min(items.size(), from + 20)));
     }
 }
