@@ -1,6 +1,10 @@
 package app.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.storage.AppException;
 import cn.melrenia.qjm.common.CommonTextUtils;
@@ -18,11 +22,14 @@ public class BaseModel extends ListItem<BaseModel> {
     private String avatar;
     private String nickname;
     private MenuThemeItem theme;
+    private BaseModel author;
+    private int hitCount;
+    private final ArrayList<String> pictureUrls = new ArrayList<>();
 
     /**
      * Fills a new T from the shared keys of the JSON object: id, title, description, post_content,
-     * thumbnail, url, list_order, avatar, nickname, type (how a click opens it) and list_style
-     * (how a list shows it).
+     * thumbnail, url, list_order, avatar, nickname, type (how a click opens it), list_style
+     * (how a list shows it), views, pictures and the author (an object of the same keys).
      */
     public static <T extends BaseModel> T fromJson(String json, Class<T> modelClass) throws AppException {
         try {
@@ -40,6 +47,15 @@ public class BaseModel extends ListItem<BaseModel> {
             model.nickname = object.optString("nickname");
             model.setKind(ContentModel.ClickMode.fromValue(object.optString("type"), ContentModel.ClickMode.Article));
             model.setItemConfig(ContentModel.ItemType.fromValue(object.optString("list_style"), ContentModel.ItemType.TYPE_DEFAULT));
+            model.hitCount = object.optInt("views");
+            JSONArray pictures = object.optJSONArray("pictures");
+            for (int i = 0; pictures != null && i < pictures.length(); i++) {
+                model.pictureUrls.add(pictures.getString(i));
+            }
+            JSONObject author = object.optJSONObject("author");
+            if (author != null) {
+                model.author = fromJson(author.toString(), BaseModel.class);
+            }
             return result;
         } catch (Exception e) {
             throw AppException.wrapJsonFailure(e);
@@ -96,6 +112,32 @@ public class BaseModel extends ListItem<BaseModel> {
 
     public void setTheme(MenuThemeItem theme) {
         this.theme = theme;
+    }
+
+    public BaseModel getAuthor() {
+        return author;
+    }
+
+    /**
+     * A post by an author shows its author above it ...
+     */
+    public boolean isNormalLayout() {
+        return author != null;
+    }
+
+    /**
+     * ... any other shows its label, time and reads below it.
+     */
+    public boolean isAlternateLayout() {
+        return author == null;
+    }
+
+    public int getHitCount() {
+        return hitCount;
+    }
+
+    public List<String> getPictureUrls() {
+        return pictureUrls;
     }
 
     /**
