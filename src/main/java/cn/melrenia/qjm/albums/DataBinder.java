@@ -1,7 +1,7 @@
 package cn.melrenia.qjm.albums;
 
 import cn.melrenia.qjm.adapter.media.PictureAdapter;
-import cn.melrenia.qjm.entity.media.common.AlbumList;
+import cn.melrenia.qjm.entity.media.album.AlbumList;
 import cn.melrenia.qjm.entity.media.common.MediaItem;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
@@ -17,7 +17,7 @@ class DataBinder extends BasePullRefreshActivity<MediaItem, PictureAdapter<Media
         // Only the latest page is kept in cachedList, which onSuccess appends to the adapter.
         AlbumList<MediaItem> list = (AlbumList<MediaItem>) data;
         owner.cachedList.clear();
-        owner.cachedList.addAll(list.getItems());
+        owner.cachedList.addAll(list.getList());
     }
 
     @Override
@@ -26,6 +26,6 @@ class DataBinder extends BasePullRefreshActivity<MediaItem, PictureAdapter<Media
         AlbumList<MediaItem> list = (AlbumList<MediaItem>) data;
         owner.dataList.clear();
         owner.cachedList.clear();
-        owner.dataList.addAll(list.getItems());
+        owner.dataList.addAll(list.getList());
     }
 }

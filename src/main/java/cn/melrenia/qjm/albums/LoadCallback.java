@@ -20,16 +20,16 @@ class LoadCallback extends BasePullRefreshActivity<MediaItem, PictureAdapter<Med
         if (! refreshing){
             owner.adapter.setData(owner.dataList);
         }else{
-            owner.adapter.appendData(owner.cachedList);
+            owner.adapter.addData(owner.cachedList);
         }
 
         // A mismatch between dataList and the adapter count means pages were appended and is
         // reported as loaded.
-        if (owner.dataList.size() != owner.adapter.getCount()){
+        if (owner.dataList.size() != owner.adapter.getDataCount()){
             owner.onDataLoaded();
         }
         // currentPage is set to the item count, not a page number.
-        owner.currentPage = owner.adapter.getCount();
+        owner.currentPage = owner.adapter.getDataCount();
         owner.loadingLayout.showContent();
     }
 

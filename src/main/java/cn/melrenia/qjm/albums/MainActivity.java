@@ -9,12 +9,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.Manifest;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.album.AlbumAdapter;
 import cn.melrenia.qjm.adapter.base.BaseListAdapter;
@@ -23,11 +23,14 @@ import cn.melrenia.qjm.entity.base.LoadResult;
 import cn.melrenia.qjm.entity.media.MediaFolder;
 import cn.melrenia.qjm.entity.media.album.AlbumItem;
 import cn.melrenia.qjm.entity.media.album.AlbumList;
-import cn.melrenia.qjm.util.StringUtil;
-import cn.melrenia.qjm.util.ToastUtils;
-import cn.melrenia.qjm.ui.base.BaseActivity;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
-import cn.melrenia.qjm.ui.base.LoadMode;
+import cn.melrenia.qjm.ui.base.ListViewState;
+
+import app.storage.AppException;
+
+import permission.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,8 +153,6 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
         setContentView(R.layout.local_select_picture_main);
         x.view().inject(this);
 
-        // Set before super.onCreate so the base setup reads the flag.
-        setUseGPSTicker(false);
         super.onCreate(savedInstanceState);
         reloadData();
     }
@@ -179,9 +180,9 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                 }
                 handler = null;
 
-                com.bumptech.glide.c_2.d(this).c();
+                com.bumptech.glide.Glide.get(this).clearMemory();
 
-                ((AlbumAdapter) this.adapter).itemList.clear();
+                ((AlbumAdapter) this.adapter).items.clear();
 
 
             }catch (Exception e){
@@ -210,7 +211,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
         // Folders come from a single query with no paging, so load-more is switched off.
         this.refreshLayout.setEnableAutoLoadMore(false);
         this.refreshLayout.setDisableLoadMore(true);
-        this.adapter.setOnClickListener(new BaseListAdapter.OnClickListener() {
+        this.adapter.setOnItemClickListener(new BaseListAdapter.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object tag = v.getTag();
@@ -236,15 +237,15 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
     }
 
     @Override
-    public void requestData(int lastTime, final Handler handler, LoadMode loadMode) {
+    public void requestData(int lastTime, final Handler handler, ListViewState loadMode) {
         super.requestData(lastTime, handler, loadMode);
         // API 23 and above needs the runtime permission before MediaStore can be read; when it is
         // denied no load is started and the refresh stays pending.
         if (sdkVersion >= 23) {
-            requestPhonePermission(new BaseActivity.PermissionCallback() {
+            PermissionHelper.requestPermission(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onDenied() {
-                    ToastUtils.show(context,"由于App无法获取此功能的必要权限，所以无法继续."
+                    NavigationHelper.showToastDuration(MainActivity.this,"由于App无法获取此功能的必要权限，所以无法继续."
                             ,3000);
                 }
 
@@ -252,7 +253,8 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                 public void onGranted() {
                     loadData(handler, loadMode);
                 }
-            });
+            }, "读取手机存储权限说明：读取手机中的图片、音频和视频，以便您选择要上传的文件.", true,
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             loadData(handler, loadMode);
         }
@@ -260,10 +262,10 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
 
     /**
      * Runs the MediaStore query off the main thread and posts the outcome to uiHandler: what holds
-     * the result code (or -1 on error), obj the AlbumList or exception, arg1 the LoadMode ordinal.
+     * the result code (or -1 on error), obj the AlbumList or exception, arg1 the ListViewState ordinal.
      */
     private void loadData(final Handler uiHandler,
-                          final LoadMode loadMode) {
+                          final ListViewState loadMode) {
 
 
         // 启动查找线程
@@ -339,10 +341,9 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                         bpath = ContentUris.withAppendedId(contentUri,
                                 albumid).toString();
                     }
-                    if(!StringUtil.isEmpty(bpath)){
-                        // On Q and above bpath is a content URI, so File.exists() treats it as a
-                        // path and the row is skipped.
-                        if(!new File(bpath).exists()){
+                    if(!CommonTextUtils.isBlank(bpath)){
+                        // On Q and above bpath is a content URI, which is no file to look for.
+                        if(sdkVersion < Build.VERSION_CODES.Q && !new File(bpath).exists()){
                             continue;
                         }
                     }else{
@@ -382,7 +383,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
             LogUtil.e("获取数据出错："+e.getMessage());
             // Every failure, including a missing column, is turned into an AppException so the
             // worker thread reports code -1.
-            throw  AppException.wrap(new RuntimeException(e.getMessage()));
+            throw  AppException.wrapLoadFailure(new RuntimeException(e.getMessage()));
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -419,8 +420,8 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                         bpath = ContentUris.withAppendedId(contentUri,
                                 bid).toString();
                     }
-                    if(!StringUtil.isEmpty(bpath)){
-                        if(!new File(bpath).exists()){
+                    if(!CommonTextUtils.isBlank(bpath)){
+                        if(sdkVersion < Build.VERSION_CODES.Q && !new File(bpath).exists()){
                             continue;
                         }
                     }else{
@@ -452,7 +453,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
             }
         }catch (Exception e){
             LogUtil.e("获取数据出错："+e.getMessage());
-            throw  AppException.wrap(new RuntimeException(e.getMessage()));
+            throw  AppException.wrapLoadFailure(new RuntimeException(e.getMessage()));
         }finally {
             if (cursor != null){
                 cursor.close();
@@ -490,8 +491,8 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                         bpath = ContentUris.withAppendedId(contentUri,
                                 bid).toString();
                     }
-                    if(!StringUtil.isEmpty(bpath)){
-                        if(!new File(bpath).exists()){
+                    if(!CommonTextUtils.isBlank(bpath)){
+                        if(sdkVersion < Build.VERSION_CODES.Q && !new File(bpath).exists()){
                             continue;
                         }
                     }else{
@@ -523,7 +524,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
             }
         }catch (Exception e){
             LogUtil.e("获取数据出错："+e.getMessage());
-            throw  AppException.wrap(new RuntimeException(e.getMessage()));
+            throw  AppException.wrapLoadFailure(new RuntimeException(e.getMessage()));
         }finally {
             if (cursor != null){
                 cursor.close();

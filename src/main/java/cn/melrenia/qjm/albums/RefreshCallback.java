@@ -26,16 +26,16 @@ class RefreshCallback extends BasePullRefreshActivity<AlbumItem, AlbumAdapter<Al
             ((AlbumAdapter) this.mainActivity.adapter).addData(this.mainActivity.cachedList);
         }
         if (this.mainActivity.dataList.size() != ((AlbumAdapter) this.mainActivity.adapter).getDataCount()) {
-            this.mainActivity.updateListState();
+            this.mainActivity.onDataLoaded();
         }
         // currentPage holds the number of items shown rather than a page number.
         this.mainActivity.currentPage = ((AlbumAdapter) this.mainActivity.adapter).getDataCount();
-        this.mainActivity.statusLayout.hideLoading();
+        this.mainActivity.loadingLayout.showContent();
     }
 
     @Override
     public void onError(Throwable ex) {
-        this.mainActivity.showLoadError();
+        this.mainActivity.loadingLayout.showError();
         super.onError(ex);
     }
 }

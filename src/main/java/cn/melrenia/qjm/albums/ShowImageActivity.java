@@ -17,22 +17,23 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.bumptech.glide.Glide;
 
-import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.BaseListAdapter;
 import cn.melrenia.qjm.adapter.media.PictureAdapter;
 import cn.melrenia.qjm.entity.media.AudioItem;
 import cn.melrenia.qjm.entity.media.ImageItem;
 import cn.melrenia.qjm.entity.media.VideoItem;
-import cn.melrenia.qjm.entity.media.common.AlbumList;
+import cn.melrenia.qjm.entity.media.album.AlbumList;
 import cn.melrenia.qjm.entity.media.common.MediaItem;
-import cn.melrenia.qjm.entity.result.LoadResult;
-import cn.melrenia.qjm.utils.FileUtil;
-import cn.melrenia.qjm.utils.StorageUtil;
-import cn.melrenia.qjm.utils.StringUtil;
-import cn.melrenia.qjm.utils.ToastUtils;
+import cn.melrenia.qjm.entity.base.LoadResult;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.FileUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
+import cn.melrenia.qjm.common.StorageUtils;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
-import cn.melrenia.qjm.ui.base.LoadMode;
+import cn.melrenia.qjm.ui.base.ListViewState;
+
+import app.storage.AppException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,9 +91,6 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
         maxCount = getIntent().getIntExtra("max", 5);
         mediaType = getIntent().getIntExtra("type", 0);
         setContentView(R.layout.local_sel_picture_show);
-        // Auto load is off so the first query runs only once after view injection, through the
-        // reloadData call below.
-        setAutoLoad(false);
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         reloadData();
@@ -105,7 +103,7 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
         if (isFinishing()) { 
             LogUtil.e("清理查找线程");
             try {
-                Glide.d(ShowImageActivity.this).c();
+                Glide.get(ShowImageActivity.this).clearMemory();
                 adapter.clearAll();
             } catch (Exception ec) {
                 LogUtil.e("清除新窗口中的下拉刷新的线程出错了");
@@ -146,13 +144,13 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
 
                 MediaItem item= adapter.getItem(vpos);
                 if (item==null) return;
-                ToastUtils.openImageViewer(ShowImageActivity.this,item.getPath(),item.getPath(),"","","");
+                NavigationHelper.openNewsImage(ShowImageActivity.this,item.getPath(),item.getPath(),"","","");
             }
         });
     }
 
     @Override
-    public void requestData(final int index, final Handler handler, final LoadMode mode) {
+    public void requestData(final int index, final Handler handler, final ListViewState mode) {
         super.requestData(index, handler,mode);
         // Queries and file copies run off the main thread; the result goes back through the
         // handler with the load mode in arg1.
@@ -179,7 +177,7 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
                     }
                     // On success "what" is the result's own code; -1 marks a failed load with the
                     // exception in obj.
-                    message.what = result.getCode();
+                    message.what = result.getResultCode();
                     message.obj = result;
                 } catch (AppException exception) {
                     exception.printStackTrace();
@@ -205,7 +203,7 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
             // Items chosen here plus those chosen earlier must not exceed maxCount; for example 3
             // earlier plus 3 here with max 5 is refused.
             if (selectedCount + length > maxCount){
-                ToastUtils.show(getApplicationContext(),"图片选择数量超过限制！",2000);
+                NavigationHelper.showToastDuration(getApplicationContext(),"图片选择数量超过限制！",2000);
                 return false;
             }
             ArrayList<String> stringList=new ArrayList<String>(length);
@@ -242,14 +240,14 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
             // The page size is glued onto the sort order so the provider applies LIMIT and OFFSET;
             // with page size 18, page 2 skips 36 rows and returns at most 18.
             String sdOrder=MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC " + "Limit " + getPageSize() + " offset " + (position * getPageSize());
-            cursor = mContentResolver.query(imgUri, new String[] {MediaStore.Images.ImageColumns._ID,MediaStore.Images.ImageColumns.DATA }, selection, selectionArgs,sdOrder);
+            cursor = mContentResolver.query(imgUri, new String[] {MediaStore.Images.ImageColumns._ID,MediaStore.Images.ImageColumns.DATA,MediaStore.Images.ImageColumns.DISPLAY_NAME,MediaStore.Images.ImageColumns.TITLE }, selection, selectionArgs,sdOrder);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     int imgid = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                     String imgname = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                     // If the display name is empty the title is used, since the name becomes part
                     // of the temporary file name.
-                    if (! StringUtil.isNotEmpty(imgname)) {
+                    if (CommonTextUtils.isBlank(imgname)) {
                         imgname=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
                     }
 
@@ -257,30 +255,30 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
                     //API 小于 Android10
                     if (sdkVersion < Build.VERSION_CODES.Q) {
                         file = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-                        if (! StringUtil.isNotEmpty(file) || !(new File(file)).exists()) {
+                        if (CommonTextUtils.isBlank(file) || !(new File(file)).exists()) {
                          continue;
                         }
                     }else{
                         //Android10 及以上：复制到临时目录
                         Uri imgfile = ContentUris.withAppendedId(imgUri, imgid);
-                        String imgTmpPath = StorageUtil.getDirPath("x_images") + "/" + imgid + "_" + imgname;
-                        FileUtil.copy(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
+                        String imgTmpPath = StorageUtils.getCacheDir2("x_images") + "/" + imgid + "_" + imgname;
+                        FileUtils.copyStream(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
                         file=imgTmpPath;
                     }
 
-                    if (! StringUtil.isNotEmpty(file)) continue;
+                    if (CommonTextUtils.isBlank(file)) continue;
 
                     ImageItem imageItem = new ImageItem();
                     imageItem.setId(imgid);
                     imageItem.setPath(file);
-                    list.getItems().add(imageItem);
+                    list.getList().add(imageItem);
                 }
             }
         } catch (Exception e) {
             LogUtil.e("获取数据出错：" + e.getMessage());
             // Any failure, including a failed copy, aborts the whole page rather than skipping one
             // row.
-            throw AppException.wrap(new RuntimeException(e.getMessage()));
+            throw AppException.wrapLoadFailure(new RuntimeException(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -306,13 +304,13 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
             String[] selectionArgs = new String[]{"audio/mp3", "audio/amr","audio/aac", String.valueOf(errorCode)};
             String sdOrder = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC " + "Limit " + getPageSize() + " offset " + (position * getPageSize());
 
-            cursor = mContentResolver.query(imgUri, new String[]{MediaStore.Audio.AudioColumns._ID,MediaStore.Audio.AudioColumns.DATA}, selection, selectionArgs,sdOrder);
+            cursor = mContentResolver.query(imgUri, new String[]{MediaStore.Audio.AudioColumns._ID,MediaStore.Audio.AudioColumns.DATA,MediaStore.Audio.AudioColumns.DISPLAY_NAME,MediaStore.Audio.AudioColumns.TITLE}, selection, selectionArgs,sdOrder);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     int imgid = cursor.getInt(cursor.getColumnIndex("_id"));
                     String imgname = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
-                    if (! StringUtil.isNotEmpty(imgname)) {
+                    if (CommonTextUtils.isBlank(imgname)) {
                         imgname=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE));
                     }
 
@@ -321,29 +319,29 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
                     //API 小于 Android10
                     if (sdkVersion < Build.VERSION_CODES.Q) {
                         file = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
-                        if (! StringUtil.isNotEmpty(file) || !(new File(file)).exists()) {
+                        if (CommonTextUtils.isBlank(file) || !(new File(file)).exists()) {
                             continue;
                         }
                     }else{
                         //Android10 及以上：复制到临时目录
                         Uri imgfile = ContentUris.withAppendedId(imgUri, imgid);
                         // Audio copies also go into the "x_images" directory.
-                        String imgTmpPath = StorageUtil.getDirPath("x_images") + "/" + imgid + "_" + imgname;
-                        FileUtil.copy(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
+                        String imgTmpPath = StorageUtils.getCacheDir2("x_images") + "/" + imgid + "_" + imgname;
+                        FileUtils.copyStream(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
                         file=imgTmpPath;
                     }
 
-                    if (! StringUtil.isNotEmpty(file)) continue;
+                    if (CommonTextUtils.isBlank(file)) continue;
 
                     AudioItem audioItem = new AudioItem();
                     audioItem.setId(imgid);
                     audioItem.setPath(file);
-                    list.getItems().add(audioItem);
+                    list.getList().add(audioItem);
                 }
             }
         } catch (Exception e) {
             LogUtil.e("获取数据出错：" + e.getMessage());
-            throw AppException.wrap(new RuntimeException(e.getMessage()));
+            throw AppException.wrapLoadFailure(new RuntimeException(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -366,13 +364,13 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
             String[] selectionArgs = new String[]{"video/mp4", "video/mpeg", String.valueOf(errorCode)};
             String sdOrder = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC " + "Limit " + getPageSize() + " offset " + (position * getPageSize());
 
-            cursor = mContentResolver.query(imgUri, new String[]{MediaStore.Video.VideoColumns._ID,MediaStore.Video.VideoColumns.DATA}, selection, selectionArgs,sdOrder);
+            cursor = mContentResolver.query(imgUri, new String[]{MediaStore.Video.VideoColumns._ID,MediaStore.Video.VideoColumns.DATA,MediaStore.Video.VideoColumns.DISPLAY_NAME,MediaStore.Video.VideoColumns.TITLE}, selection, selectionArgs,sdOrder);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     int imgid = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                     String imgname = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME));
-                    if (! StringUtil.isNotEmpty(imgname)) {
+                    if (CommonTextUtils.isBlank(imgname)) {
                         imgname=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
                     }
 
@@ -380,28 +378,28 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
                     //API 小于 Android10
                     if (sdkVersion < Build.VERSION_CODES.Q) {
                         file = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
-                        if (! StringUtil.isNotEmpty(file) || !(new File(file)).exists()) {
+                        if (CommonTextUtils.isBlank(file) || !(new File(file)).exists()) {
                             continue;
                         }
                     }else{
                         //Android10 及以上：复制到临时目录
                         Uri imgfile = ContentUris.withAppendedId(imgUri, imgid);
                         // Video copies also go into the "x_images" directory.
-                        String imgTmpPath = StorageUtil.getDirPath("x_images") + "/" + imgid + "_" + imgname;
-                        FileUtil.copy(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
+                        String imgTmpPath = StorageUtils.getCacheDir2("x_images") + "/" + imgid + "_" + imgname;
+                        FileUtils.copyStream(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
                         file=imgTmpPath;
                     }
-                    if (! StringUtil.isNotEmpty(file)) continue;
+                    if (CommonTextUtils.isBlank(file)) continue;
 
                     VideoItem videoItem = new VideoItem();
                     videoItem.setId(imgid);
                     videoItem.setPath(file);
-                    list.getItems().add(videoItem);
+                    list.getList().add(videoItem);
                 }
             }
         } catch (Exception e) {
             LogUtil.e("获取数据出错：" + e.getMessage());
-            throw AppException.wrap(new RuntimeException(e.getMessage()));
+            throw AppException.wrapLoadFailure(new RuntimeException(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();

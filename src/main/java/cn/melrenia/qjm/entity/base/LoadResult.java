@@ -1,0 +1,26 @@
+package cn.melrenia.qjm.entity.base;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rows of one load and its result code (0 = loaded); list screens post the code as the
+ * message's what.
+ */
+public class LoadResult<T> {
+
+    private int resultCode = 0;
+    private final List<T> list = new ArrayList<>();
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public List<T> getList() {
+        return list;
+    }
+}
