@@ -22,8 +22,8 @@ import cn.melrenia.qjm.compotent.selectcity.view.CityItem;
 import cn.melrenia.qjm.compotent.selectcity.view.SideBar;
 import cn.melrenia.qjm.db.CityDatabaseHelper;
 import cn.melrenia.qjm.ui.base.BaseActivity;
-import cn.melrenia.qjm.util.DialogUtil;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.DialogUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
                 // its default until a location result replaces it.
                 if(position == 0){
                     if(!locationTextView.isEnabled()){
-                        ToastUtils.showToast(MainActivity.this, "还没有自动定位到您的位置，可以从列表中手动选择", 3000);
+                        NavigationHelper.showToastDuration(MainActivity.this, "还没有自动定位到您的位置，可以从列表中手动选择", 3000);
                         return;
                     }
                     city = currentCity;
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
 
                         @Override
                         public void onPermissionDenied(List<String> deniedPermissions) {
-                            DialogUtil.buildDialog(MainActivity.this,
+                            DialogUtils.showNotCancelableDialog(MainActivity.this,
                                     "用户拒绝了" + getString(R.string.app_name) + "的权限申请","由于没有获取到授权，自动定位功能不可用",
                                     new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                         @Override
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
             if(sdCardWritePermission && locationFinePermission && locationCoursePermission && locationBackgroundPermission){
                 // 拿到定位对象
                 @SuppressLint("WrongConstant") final TencentLocationManager locationManager = TencentLocationManager.getInstance(this);
-                locationManager.setDeviceID(this, appContext.getDeviceId());
+                locationManager.setDeviceID(this, appContext.getPushId());
                 // 新建一个定位请求
                 final TencentLocationRequest locationRequest = TencentLocationRequest.create();
                 // Admin-area level is requested so that the result carries district information.
@@ -271,14 +271,15 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onLocationChanged(TencentLocation tencentLocation, int i, String region) {//定位结果
                         if(i == TencentLocation.ERROR_OK){
-                            // Only currentCity changes here; the header text and its enabled state
-                            // are not updated in this listener.
+                            // The located place fills the header row, which can then be chosen.
                             currentCity = tencentLocation.getDistrict();
+                            locationTextView.setText(currentCity);
+                            locationTextView.setEnabled(true);
                             // Updates are removed after the first result, whether it succeeded or
                             // failed, which makes this a one-shot fix.
                             locationManager.removeUpdates(locationListener);
                         }else{
-                            ToastUtils.showToast(MainActivity.this, "定位失败,请手动选择", 3000);
+                            NavigationHelper.showToastDuration(MainActivity.this, "定位失败,请手动选择", 3000);
                             locationManager.removeUpdates(locationListener);
                         }
                     }
@@ -293,7 +294,7 @@ public class MainActivity extends BaseActivity {
                 // A return of 0 from requestLocationUpdates is treated as "location unavailable"
                 // and only shown as a toast.
                 if(startPos == 0){
-                    ToastUtils.showToast(MainActivity.this, "当前定位不可用", 3000);
+                    NavigationHelper.showToastDuration(MainActivity.this, "当前定位不可用", 3000);
                 }
             }
         }
