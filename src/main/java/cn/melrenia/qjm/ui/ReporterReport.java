@@ -24,21 +24,24 @@ import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.albums.MainActivity;
 import cn.melrenia.qjm.api.ApiClient;
-import cn.melrenia.qjm.api.UserInfo;
 import cn.melrenia.qjm.api.entity.upload.UploadResponse;
 import cn.melrenia.qjm.api.entity.upload.UploadedFile;
-import cn.melrenia.qjm.api.response.ApiResponse;
-import cn.melrenia.qjm.http.HttpCallback;
-import cn.melrenia.qjm.http.HttpUtil;
-import cn.melrenia.qjm.util.DeviceUtil;
-import cn.melrenia.qjm.util.DialogUtil;
-import cn.melrenia.qjm.util.FileUtil;
-import cn.melrenia.qjm.util.ImageUtil;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.DialogUtils;
+import cn.melrenia.qjm.common.FileUtils;
+import cn.melrenia.qjm.common.IdentityUtils;
+import cn.melrenia.qjm.common.ImageUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
+import cn.melrenia.qjm.common.StorageUtils;
 import cn.melrenia.qjm.util.NetworkUtil;
-import cn.melrenia.qjm.util.StorageUtil;
-import cn.melrenia.qjm.util.StringUtil;
-import cn.melrenia.qjm.util.ToastUtils;
 import cn.melrenia.qjm.ui.base.BaseActivity;
+import cn.melrenia.qjm.ui.commreport.HtmlRichEditor;
+
+import app.menu.model.ApiResult;
+import app.user.model.UserInfo;
+
+import http.HttpCallback;
+import http.HttpHelper;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -54,8 +57,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import jp.wasabeef.richeditor.RichEditor;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -93,7 +94,7 @@ public class ReporterReport extends BaseActivity {
     private TextView titleView;
 
     @ViewInject(R.id.news_content)
-    private RichEditor contentEditor;
+    private HtmlRichEditor contentEditor;
     @ViewInject(R.id.btn_send)
     private ImageButton sendButton;
 
@@ -166,15 +167,15 @@ public class ReporterReport extends BaseActivity {
                             switch (attachment.getType()) {
                                 case 1:
                                     s = "&nbsp;<p class=\"p-audio\"><audio id=\"tmpAudio0\" class=\"edui-upload-audio  audio-js uploadAudio\" controls=\"\" preload=\"none\" width=\"100%\" height=\"30\" src=\"" + attachment.getPath() + "\">" + "<source src=\"" + attachment.getPath() + "\" type=\"audio/mp3\"/>" + "</audio></p>&nbsp;<br>";
-                                    contentEditor.l(s);
+                                    contentEditor.insertHtml(s);
                                     break;
                                 case 2:
                                     s = "&nbsp;<p class=\"p-video\"><video id=\"tmpVedio0\" class=\"edui-upload-video  vjs-default-skin  video-js uploadVideo\" controls=\"\" preload=\"none\" width=\"100%\" height=\"280\" src=\"" + attachment.getPath() + "\" data-setup=\"{}\" poster=\"http://www.media-site.example/asset/site/videopriview.png\">" + "<source src=\"" + (attachment.getPath()) + "\" type=\"video/mp4\"/>" + "</video></p>&nbsp;<br>";
-                                    contentEditor.l(s);
+                                    contentEditor.insertHtml(s);
                                     break;
                                 default:
                                     s = "&nbsp;<p class=\"p-image\"><img src=\"" + new File(maps.get(attachment.getPath())).getAbsolutePath() + "\" " + "alt=\"" + attachment.getPath() + "\">" + "</p>&nbsp;<br>";
-                                    contentEditor.l(s);
+                                    contentEditor.insertHtml(s);
                                     break;
                             }
                             //保存到附件集合中，在发送之前用来上传
@@ -228,11 +229,11 @@ public class ReporterReport extends BaseActivity {
 
                 for (Attachment attachment : attachments) {
                     if (attachment.getType() == 0) {
-                        targetPath = StorageUtil.getDirectory("x_images") + "/" + FileUtil.getName(attachment.getPath());
+                        targetPath = StorageUtils.getCacheDir2("x_images") + "/" + FileUtils.getFileName(attachment.getPath());
                         try {
-                            ImageUtil.createThumbnail(new File(attachment.getPath())
-                                    .getAbsolutePath(), new File(targetPath)
-                                    .getAbsolutePath(), 150, 90);
+                            Size size = ImageUtils.getImageSize(attachment.getPath());
+                            ImageUtils.saveBitmap(new File(targetPath).getAbsolutePath(), ImageUtils.decodeThumbnail(new File(attachment.getPath())
+                                    .getAbsolutePath(), 150, Math.max(1, 150 * size.getHeight() / Math.max(1, size.getWidth())), false), 90);
                         } catch (IOException e) {
                             LogUtil.e("error:" + e.getMessage());
                             e.printStackTrace();
@@ -254,7 +255,7 @@ public class ReporterReport extends BaseActivity {
             }
 
         };
-        processDialog = DialogUtil.createLoadingDialog(this, "正在处理...");
+        processDialog = DialogUtils.createLoadingDialog(this, "正在处理...");
         processDialog.show();
         processThread.start();
 
@@ -282,37 +283,37 @@ public class ReporterReport extends BaseActivity {
 
         //进行替换
         if (uploadedFiles != null) {
-            Document doc = Jsoup.a(newHtml);
+            Document doc = Jsoup.parse(newHtml);
             //处理图片
             for (UploadedFile file : uploadedFiles) {
-                for (Element img : doc.w0("img[src]")) {
-                    if (img.c("src").trim().lastIndexOf(file.getLocalPath()) > 0) {
-                        img.V("src", file.getRemoteUrl());
+                for (Element img : doc.select("img[src]")) {
+                    if (img.attr("src").trim().lastIndexOf(file.getName()) > 0) {
+                        img.attr("src", file.getUrl());
                     }
                 }
             }
             //处理audio音频
             for (UploadedFile file : uploadedFiles) {
-                for (Element audio : doc.w0("audio[src]")) {
-                    if (audio.c("src").trim().lastIndexOf(file.getLocalPath()) > 0) {
-                        audio.V("src", file.getRemoteUrl());
+                for (Element audio : doc.select("audio[src]")) {
+                    if (audio.attr("src").trim().lastIndexOf(file.getName()) > 0) {
+                        audio.attr("src", file.getUrl());
                     }
-                    for (Element source : audio.Z().c("source[src]")) {
-                        if (source.c("src").trim().lastIndexOf(file.getLocalPath()) > 0) {
-                            source.V("src", file.getRemoteUrl());
+                    for (Element source : audio.children().select("source[src]")) {
+                        if (source.attr("src").trim().lastIndexOf(file.getName()) > 0) {
+                            source.attr("src", file.getUrl());
                         }
                     }
                 }
             }
             //处理Video
             for (UploadedFile file : uploadedFiles) {
-                for (Element video : doc.w0("video[src]")) {
-                    if (video.c("src").trim().lastIndexOf(file.getLocalPath()) > 0) {
-                        video.V("src", file.getRemoteUrl());
+                for (Element video : doc.select("video[src]")) {
+                    if (video.attr("src").trim().lastIndexOf(file.getName()) > 0) {
+                        video.attr("src", file.getUrl());
                     }
-                    for (Element source : video.Z().c("source[src]")) {
-                        if (source.c("src").trim().lastIndexOf(file.getLocalPath()) > 0) {
-                            source.V("src", file.getRemoteUrl());
+                    for (Element source : video.children().select("source[src]")) {
+                        if (source.attr("src").trim().lastIndexOf(file.getName()) > 0) {
+                            source.attr("src", file.getUrl());
                         }
                     }
                 }
@@ -343,7 +344,7 @@ public class ReporterReport extends BaseActivity {
                         @Override
                         public void onPermissionDenied(List<String> deniedPermissions) {
                             //有权限被拒绝
-                            DialogUtil.createPermissionDialog(ReporterReport.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
+                            DialogUtils.showDialogWithListener(ReporterReport.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                                     dialog.dismissWithAnimation();
@@ -374,7 +375,7 @@ public class ReporterReport extends BaseActivity {
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException ex) {
                 LogUtil.e("选择录音程序时出现错误，没有找到系统的录音程序");
-                DialogUtil.createErrorDialog(ReporterReport.this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
+                DialogUtils.showNotCancelableDialog(ReporterReport.this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                         dialog.dismissWithAnimation();
@@ -400,18 +401,18 @@ public class ReporterReport extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-        if (!appContext.isNetworkOk()) {
-            DialogUtil.createTimedDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
+        if (!appContext.isNetworkConnected()) {
+            DialogUtils.showDelayedDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
-        UserInfo user = appContext.getUserInfo();
-        if (user == null || user.getUid() <= -1) {
-            DialogUtil.createTimedDialog(this, "", "您当前还未登录，请登录后再进行操作.", 2000).show();
-            ToastUtils.gotoLogin(this);
+        UserInfo user = appContext.getCurrentUserInfo();
+        if (user == null || user.getId() <= -1) {
+            DialogUtils.showDelayedDialog(this, "", "您当前还未登录，请登录后再进行操作.", 2000).show();
+            NavigationHelper.showUserLoginDialog(this, getSupportFragmentManager());
             return;
         }
-        if (StringUtil.isEmpty(html)) {
-            DialogUtil.createTimedDialog(this, "缺少内容", "请输入内容", 1000).show();
+        if (CommonTextUtils.isBlank(html)) {
+            DialogUtils.showDelayedDialog(this, "缺少内容", "请输入内容", 1000).show();
             return;
         }
         setSending(true);
@@ -430,22 +431,22 @@ public class ReporterReport extends BaseActivity {
         for (Attachment attach : attachments) {
             if (attach.type == 0) {
                 new File(tempDir).mkdir();
-                String filePath = tempDir + "/" + FileUtil.getName(attach.path);
+                String filePath = tempDir + "/" + FileUtils.getFileName(attach.path);
                 if (new File(filePath).exists()) {
                 } else {
                     try {
 
 
-                        Size size = ImageUtil.getImageSize(attach.path);
+                        Size size = ImageUtils.getImageSize(attach.path);
                         if (size.getWidth() <= 1080 && size.getHeight() <= 1080) {
                             continue;
                         }
                         needProcess = true;
-                        ImageUtil.compressImage(attach.path, filePath, 800, 70);
+                        ImageUtils.saveBitmap(filePath, ImageUtils.decodeThumbnail(attach.path, 800, 800 * size.getHeight() / size.getWidth(), false), 70);
 
 
                     } catch (IOException e) {
-                        DialogUtil.createErrorDialog(ReporterReport.this, "", "图片压缩失败.", null).show();
+                        DialogUtils.showNotCancelableDialog(ReporterReport.this, "", "图片压缩失败.", null).show();
                         LogUtil.e("文件压缩失败");
                         e.printStackTrace();
 
@@ -465,7 +466,7 @@ public class ReporterReport extends BaseActivity {
 
         imageDialog.dismissWithAnimation();
         if (NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.createConfirmDialog(ReporterReport.this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
+            DialogUtils.showConfirmCancelDialog(ReporterReport.this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                     dialog.dismissWithAnimation();
@@ -560,28 +561,27 @@ public class ReporterReport extends BaseActivity {
      */
     private void uploadFiles(final int type) {
 
-        final UserInfo userInfo = appContext.getUserInfo();
-        if (userInfo == null || userInfo.getUid() <= -1) {
-            DialogUtil.createTimedDialog(this, "未登录", "请重新登录用户中心.", 2000).show();
+        final UserInfo userInfo = appContext.getCurrentUserInfo();
+        if (userInfo == null || userInfo.getId() <= -1) {
+            DialogUtils.showDelayedDialog(this, "未登录", "请重新登录用户中心.", 2000).show();
             return;
         }
 
-        RequestParams params = HttpUtil.buildParams("http://file.media-site.example/index.php",
+        RequestParams params = HttpHelper.buildRequest("http://file.media-site.example/index.php",
                 new HashMap<String, Object>() {{
                     put("c", "UploadFile");
                     put("a", "app");
                     put("imageCompressBorder", 0);
                 }}, new HashMap<String, Object>() {{
-                    put("uid", userInfo.getUid());
-                    put("userid", userInfo.getUid());
+                    put("uid", userInfo.getId());
+                    put("userid", userInfo.getId());
                     put("account", userInfo.getAccount());
-                    put("password", userInfo.getPassword());
-                    put("roleid", String.valueOf(userInfo.getRoleId()));
-                    put("realname", userInfo.getRealName());
-                    put("telephone", userInfo.getTelephone());
+                    put("roleid", String.valueOf(userInfo.getUserType()));
+                    put("realname", userInfo.getNickname());
+                    put("telephone", userInfo.getAccount());
                     put("targetid", targetId);
-                    put("push_channel_id", DeviceUtil.getDeviceId());
-                    put("pushid", DeviceUtil.getDeviceId());
+                    put("push_channel_id", IdentityUtils.getPushId());
+                    put("pushid", IdentityUtils.getPushId());
                 }}
         );
         int count = 0;
@@ -615,7 +615,7 @@ public class ReporterReport extends BaseActivity {
         }
 
         try {
-            UploadResponse<UploadedFile> resp = UploadResponse.parseResponse(UploadResponse.class, UploadedFile.class, HttpUtil.postSync(params, String.class));
+            UploadResponse<UploadedFile> resp = UploadResponse.parseResponse(UploadResponse.class, UploadedFile.class, HttpHelper.sendSync(params));
             if (resp == null) {
                 throw new RuntimeException("操作失败.");
             }
@@ -636,50 +636,49 @@ public class ReporterReport extends BaseActivity {
      */
     private void submitArticle(final String content) {
 
-        final UserInfo userInfo = appContext.getUserInfo();
-        if (userInfo == null || userInfo.getUid() <= -1) {
-            DialogUtil.createTimedDialog(this, "未登录", "请重新登录用户中心.", 2000).show();
+        final UserInfo userInfo = appContext.getCurrentUserInfo();
+        if (userInfo == null || userInfo.getId() <= -1) {
+            DialogUtils.showDelayedDialog(this, "未登录", "请重新登录用户中心.", 2000).show();
             return;
         }
 
         String url;
         try {
             Map<String, Object> params = new HashMap<>(1);
-            params.put("uuid", DeviceUtil.getDeviceId());
+            params.put("uuid", IdentityUtils.getPushId());
             url = ApiClient.buildUrl("http://www.media-site.example/index.php", "xml|contribute", params);
         } catch (RuntimeException ex) {
             ex.printStackTrace();
-            DialogUtil.createErrorDialog(this, "未知错误", "请重试.如果错误重复出现，请联系我们！", null).show();
+            DialogUtils.showNotCancelableDialog(this, "未知错误", "请重试.如果错误重复出现，请联系我们！", null).show();
             return;
         }
 
-        RequestParams params = HttpUtil.buildParams(url, null,
+        RequestParams params = HttpHelper.buildRequest(url, null,
                 new HashMap<String, Object>() {{
                     put("title", title);
                     put("content", content);
                     put("catid", categoryId);
-                    put("uid", userInfo.getUid());
-                    put("userid", userInfo.getUid());
+                    put("uid", userInfo.getId());
+                    put("userid", userInfo.getId());
                     put("account", userInfo.getAccount());
-                    put("password", userInfo.getPassword());
-                    put("roleid", userInfo.getRoleId());
-                    put("realname", userInfo.getRealName());
-                    put("telephone", userInfo.getTelephone());
+                    put("roleid", String.valueOf(userInfo.getUserType()));
+                    put("realname", userInfo.getNickname());
+                    put("telephone", userInfo.getAccount());
                     put("targetid", targetId);
-                    put("push_channel_id", DeviceUtil.getDeviceId());
-                    put("pushid", DeviceUtil.getDeviceId());
+                    put("push_channel_id", IdentityUtils.getPushId());
+                    put("pushid", IdentityUtils.getPushId());
                 }}
         );
         setSending(true);
         try {
             params.setCacheSize(0);
-            HttpUtil.postAsync(params, new HttpCallback<String>() {
+            HttpHelper.request(params, new HttpCallback<String>() {
                 @Override
                 public void onSucc(String t, UriRequest r) {
                     setSending(false);
-                    ApiResponse resp = null;
+                    ApiResult resp = null;
                     try {
-                        resp = ApiResponse.parse(t);
+                        resp = ApiResult.parse(t);
                     } catch (Exception e) {
                         submitDialog
                                 .setTitleText("发送失败")
@@ -837,7 +836,7 @@ public class ReporterReport extends BaseActivity {
      * 确认退出
      */
     private void confirmExit() {
-        DialogUtil.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
+        DialogUtils.showConfirmCancelDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                 dialog.dismissWithAnimation();
@@ -859,13 +858,13 @@ public class ReporterReport extends BaseActivity {
             } else
                 submitDialog.show();
         } else {
-            submitDialog = DialogUtil.createLoadingDialog(this, "正在发送，请稍候...");
+            submitDialog = DialogUtils.createLoadingDialog(this, "正在发送，请稍候...");
             submitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        DialogUtil.createCancelConfirmDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
+                        DialogUtils.showConfirmDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                                 dialog.dismissWithAnimation();
@@ -875,7 +874,7 @@ public class ReporterReport extends BaseActivity {
                                 } catch (Exception ex) {
                                 }
                             }
-                        });
+                        }).show();
                         return true;
                     } else {
                         return false;
@@ -896,13 +895,13 @@ public class ReporterReport extends BaseActivity {
                 imageDialog.show();
         } else {
 
-            imageDialog = DialogUtil.createLoadingDialog(this, "正在处理图片...");
+            imageDialog = DialogUtils.createLoadingDialog(this, "正在处理图片...");
             imageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        DialogUtil.createCancelConfirmDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
+                        DialogUtils.showConfirmDialog(ReporterReport.this, "退出提示", "您确定要取消发送吗?", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
 
@@ -914,7 +913,7 @@ public class ReporterReport extends BaseActivity {
                                 }
                             }
 
-                        });
+                        }).show();
                         return true;
                     } else {
                         return false;
@@ -961,23 +960,23 @@ public class ReporterReport extends BaseActivity {
         //初始化
         appContext = (AppContext) getApplication();
 
-        targetId = (ToastUtils.getIntentString(getIntent(), "targetid"));
+        targetId = (getIntent().getStringExtra("targetid"));
 
         String cat = getIntent().getStringExtra("label");
-        if (!StringUtil.isEmpty(cat)) {
+        if (!CommonTextUtils.isBlank(cat)) {
             titleView.setText(cat);
         }
-        UserInfo user = appContext.getUserInfo();
+        UserInfo user = appContext.getCurrentUserInfo();
         //没有登录的情况下，会跳到登录界面
-        LogUtil.e("user:" + user.getUid());
-        if (user.getUid() <= -1) {
-            ToastUtils.showToast(appContext, "您当前还未登录，请登录后再进行操作.", 2000);
-            ToastUtils.gotoLogin(this);
+        LogUtil.e("user:" + (user == null ? -1 : user.getId()));
+        if (user == null || user.getId() <= -1) {
+            NavigationHelper.showToastDuration(appContext, "您当前还未登录，请登录后再进行操作.", 2000);
+            NavigationHelper.showUserLoginDialog(this, getSupportFragmentManager());
             finish();
             return;
         }
 
-        tempDir = StorageUtil.getDirectory(tempDirName);
+        tempDir = StorageUtils.getCacheDir2(tempDirName);
 
         selectImagesButton.setEnabled(false);
         selectAudioButton.setEnabled(false);
@@ -1004,6 +1003,7 @@ public class ReporterReport extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (sending) return true;
             confirmExit();
+            return true;
 
         }
         return super.onKeyDown(keyCode, event);
@@ -1027,7 +1027,7 @@ public class ReporterReport extends BaseActivity {
                 processDialog = null;
             }
             if (isFinishing()) {
-                FileUtil.deleteFile(new File(tempDirName));
+                FileUtils.deleteFolder(tempDir);
 
                 if (sendHandler != null) {
                     sendHandler.removeCallbacksAndMessages(null);
