@@ -22,22 +22,23 @@ import android.widget.TextView;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.albums.MainActivity;
-import cn.melrenia.qjm.d.HttpCallback;
-import cn.melrenia.qjm.d.HttpUtil;
-import cn.melrenia.qjm.f.ApiClient;
-import cn.melrenia.qjm.f.UserInfo;
-import cn.melrenia.qjm.f.i.o.UploadResponse;
-import cn.melrenia.qjm.f.i.o.UploadedFile;
-import cn.melrenia.qjm.f.n.ApiResponse;
-import cn.melrenia.qjm.g.DeviceUtil;
-import cn.melrenia.qjm.g.DialogUtil;
-import cn.melrenia.qjm.g.FileUtil;
-import cn.melrenia.qjm.g.ImageUtil;
-import cn.melrenia.qjm.g.NetworkUtil;
-import cn.melrenia.qjm.g.StorageUtil;
-import cn.melrenia.qjm.g.StringUtil;
-import cn.melrenia.qjm.g.ToastUtils;
+import cn.melrenia.qjm.api.ApiClient;
+import cn.melrenia.qjm.api.entity.upload.UploadResponse;
+import cn.melrenia.qjm.api.entity.upload.UploadedFile;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.DialogUtils;
+import cn.melrenia.qjm.common.FileUtils;
+import cn.melrenia.qjm.common.IdentityUtils;
+import cn.melrenia.qjm.common.ImageUtils;
+import cn.melrenia.qjm.common.StorageUtils;
+import cn.melrenia.qjm.util.NetworkUtil;
 import cn.melrenia.qjm.ui.base.BaseActivity;
+
+import app.menu.model.ApiResult;
+import app.user.model.UserInfo;
+
+import http.HttpCallback;
+import http.HttpHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,8 +51,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import jp.wasabeef.richeditor.RichEditor;
 
 import np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog;
 
@@ -76,7 +75,7 @@ public class CommUserReportActivity extends BaseActivity {
     private List<MediaItem> selectedItems = new LinkedList<>();
 
     @ViewInject(R.id.news_content)
-    private RichEditor contentEditor;
+    private HtmlRichEditor contentEditor;
     @ViewInject(R.id.btn_select_audio)
     private ImageButton selectAudioButton;
     @ViewInject(R.id.btn_select_images)
@@ -153,7 +152,7 @@ public class CommUserReportActivity extends BaseActivity {
                                             "preload=\"none\" width=\"100%\" height=\"30\" src=\"" + i.getPath() + "\">" +
                                             "<source src=\"" + i.getPath() + "\" type=\"audio/mp3\"/>" +
                                             "</audio></p>&nbsp;<br>";
-                                    contentEditor.l(imgHtml);
+                                    contentEditor.insertHtml(imgHtml);
                                     break;
                                 case 2:
                                     // 视频
@@ -162,7 +161,7 @@ public class CommUserReportActivity extends BaseActivity {
                                             "poster=\"http://www.media-portal.example/asset/portal/videopriview.png\">" +
                                             "<source src=\"" + i.getPath() + "\" type=\"video/mp4\"/>" +
                                             "</video></p>&nbsp;<br>";
-                                    contentEditor.l(imgHtml);
+                                    contentEditor.insertHtml(imgHtml);
                                     break;
                                 case 0:
                                 default:
@@ -170,7 +169,7 @@ public class CommUserReportActivity extends BaseActivity {
                                     imgPath = fileMap.get(i.getPath());
                                     File origimgFile = new File(imgPath);
                                     imgHtml = "&nbsp;<p class=\"p-image\"><img src=\"" + origimgFile.getAbsolutePath() + "\" alt=\"" + i.getPath() + "\"></p>&nbsp;<br>";
-                                    contentEditor.l(imgHtml);
+                                    contentEditor.insertHtml(imgHtml);
                                     break;
                             }
                             LogUtil.e("正在添加图片到待发送集合：" + i.getPath());
@@ -229,17 +228,18 @@ public class CommUserReportActivity extends BaseActivity {
                     String thumbPath = "";
                     try {
                         if (i.getType() == 0) {
-                            thumbPath = StorageUtil.getDirectory("x_images") + '/' + FileUtil.getFileName(i.getPath());
+                            thumbPath = StorageUtils.getCacheDir2("x_images") + '/' + FileUtils.getFileName(i.getPath());
                             // 生成图片的缩略图
-                            ImageUtil.compressImage(new File(i.getPath()).getAbsolutePath(),
-                                    new File(thumbPath).getAbsolutePath(), 150, 90);
+                            Size size = ImageUtils.getImageSize(i.getPath());
+                            ImageUtils.saveBitmap(new File(thumbPath).getAbsolutePath(), ImageUtils.decodeThumbnail(new File(i.getPath()).getAbsolutePath(),
+                                    150, Math.max(1, 150 * size.getHeight() / Math.max(1, size.getWidth())), false), 90);
                         }
                     } catch (IOException e) {
                         LogUtil.e("error:" + e.getMessage());
                         e.printStackTrace();
                         // 出错
                         compressHandler.sendEmptyMessage(0);
-                        break;
+                        return;
                     }
                     LogUtil.e("正在添加压缩完的图片：" + i.getPath() + ",缩略图：" + thumbPath);
                     fileMap.put(i.getPath(), thumbPath);
@@ -254,7 +254,7 @@ public class CommUserReportActivity extends BaseActivity {
         };
 
         // 初始化处理文件的Dialog
-        processDialog = DialogUtil.createProgressDialog(this, "正在处理...");
+        processDialog = DialogUtils.createLoadingDialog(this, "正在处理...");
         processDialog.show();
         compressThread.start();
     }
@@ -278,8 +278,8 @@ public class CommUserReportActivity extends BaseActivity {
                 selectVideoButton.setEnabled(hasFocus);
             }
         });
-        contentEditor.k();
-        contentEditor.l("&nbsp;");
+        contentEditor.focusEditor();
+        contentEditor.insertHtml("&nbsp;");
     }
 
     /**
@@ -290,34 +290,34 @@ public class CommUserReportActivity extends BaseActivity {
     private String rewriteMediaUrls() {
         String html = contentEditor.getHtml();
         if (uploadedFiles != null) {
-            Document doc = Jsoup.a(html);
+            Document doc = Jsoup.parse(html);
             for (UploadedFile f : uploadedFiles) {
                 //更新图片的URL
-                for (Element img : doc.w0("img[src]")) {
-                    String src = img.c("src");
+                for (Element img : doc.select("img[src]")) {
+                    String src = img.attr("src");
                     LogUtil.e("图片地址：" + src);
                     if (src.trim().lastIndexOf(f.getName()) > 0) {
-                        img.V("src", f.getUrl());
+                        img.attr("src", f.getUrl());
                     }
                 }
             }
 
             for (UploadedFile f : uploadedFiles) {
                 //更新音频的URL
-                for (Element audio : doc.w0("audio[src]")) {
-                    String src = audio.c("src");
+                for (Element audio : doc.select("audio[src]")) {
+                    String src = audio.attr("src");
                     LogUtil.e("音频地址：" + src);
                     if (src.trim().lastIndexOf(f.getName()) > 0) {
                         LogUtil.e("开始替换音频src：" + src + "为：" + f.getUrl());
-                        audio.V("src", f.getUrl());
+                        audio.attr("src", f.getUrl());
                     }
                     //audio里的source元素
-                    for (Element source : audio.Z().c("source[src]")) {
-                        String sourcesrc = source.c("src");
+                    for (Element source : audio.children().select("source[src]")) {
+                        String sourcesrc = source.attr("src");
                         LogUtil.e("音频source地址：" + sourcesrc);
                         if (sourcesrc.trim().lastIndexOf(f.getName()) > 0) {
                             LogUtil.e("开始替换音频source src：" + sourcesrc + "为：" + f.getUrl());
-                            source.V("src", f.getUrl());
+                            source.attr("src", f.getUrl());
                         }
                     }
                 }
@@ -325,20 +325,20 @@ public class CommUserReportActivity extends BaseActivity {
 
             for (UploadedFile f : uploadedFiles) {
                 //更新视频的URL
-                for (Element video : doc.w0("video[src]")) {
-                    String src = video.c("src");
+                for (Element video : doc.select("video[src]")) {
+                    String src = video.attr("src");
                     LogUtil.e("视频地址：" + src);
                     if (src.trim().lastIndexOf(f.getName()) > 0) {
                         LogUtil.e("开始替换视频src：" + src + "为：" + f.getUrl());
-                        video.V("src", f.getUrl());
+                        video.attr("src", f.getUrl());
                     }
                     //video里的source元素
-                    for (Element source : video.Z().c("source[src]")) {
-                        String sourcesrc = source.c("src");
+                    for (Element source : video.children().select("source[src]")) {
+                        String sourcesrc = source.attr("src");
                         LogUtil.e("视频source地址：" + sourcesrc);
                         if (sourcesrc.trim().lastIndexOf(f.getName()) > 0) {
                             LogUtil.e("开始替换视频source src：" + sourcesrc + "为：" + f.getUrl());
-                            source.V("src", f.getUrl());
+                            source.attr("src", f.getUrl());
                         }
                     }
                 }
@@ -383,8 +383,8 @@ public class CommUserReportActivity extends BaseActivity {
      * 上传文件
      */
     private void uploadFilesByType(int type) {
-        final UserInfo user = appContext.getUserInfo();
-        RequestParams params = HttpUtil.buildParams("http://file.media-portal.example/index.php?c=uploadfile&a=app",
+        final UserInfo user = appContext.getCurrentUserInfo();
+        RequestParams params = HttpHelper.buildRequest("http://file.media-portal.example/index.php?c=uploadfile&a=app",
                 new HashMap<String, Object>() {
                     {
                         put("imageCompressBorder", 0);
@@ -393,17 +393,16 @@ public class CommUserReportActivity extends BaseActivity {
                 new HashMap<String, Object>() {
                     {
                         if (user != null) {
-                            put("uid", user.getUid());
-                            put("userid", user.getUid());
+                            put("uid", user.getId());
+                            put("userid", user.getId());
                             put("account", user.getAccount());
-                            put("password", user.getPassword());
-                            put("roleid", String.valueOf(user.getRoleId()));
-                            put("realname", user.getRealName());
-                            put("telephone", user.getTelephone());
+                            put("roleid", String.valueOf(user.getUserType()));
+                            put("realname", user.getNickname());
+                            put("telephone", user.getAccount());
                         }
                         put("targetid", targetId);
-                        put("push_channel_id", DeviceUtil.getDeviceId());
-                        put("pushid", DeviceUtil.getDeviceId());
+                        put("push_channel_id", IdentityUtils.getPushId());
+                        put("pushid", IdentityUtils.getPushId());
                     }
                 });
         int index = 0;
@@ -437,7 +436,7 @@ public class CommUserReportActivity extends BaseActivity {
         }
         try {
             // 发送请求
-            UploadResponse response = UploadResponse.parseResponse(UploadResponse.class, UploadedFile.class, HttpUtil.requestSync(params, String.class));
+            UploadResponse response = UploadResponse.parseResponse(UploadResponse.class, UploadedFile.class, HttpHelper.sendSync(params));
             if (response == null) {
                 throw new RuntimeException("操作失败.");
             }
@@ -458,39 +457,38 @@ public class CommUserReportActivity extends BaseActivity {
      * @param bodyString 发布的内容
      */
     private void postReport(final String bodyString) {
-        final UserInfo user = appContext.getUserInfo();
+        final UserInfo user = appContext.getCurrentUserInfo();
         String url;
         try {
             Map<String, Object> param = new HashMap<String, Object>(1);
-            param.put("uuid", DeviceUtil.getDeviceId());
-            url = ApiClient.request("http://www.media-portal.example/index.php", "xml|userpost", param);
+            param.put("uuid", IdentityUtils.getPushId());
+            url = ApiClient.buildUrl("http://www.media-portal.example/index.php", "xml|userpost", param);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            DialogUtil.showErrorDialog(this, "未知错误", "请重试.如果错误重复出现，请联系我们！", null).show();
+            DialogUtils.showNotCancelableDialog(this, "未知错误", "请重试.如果错误重复出现，请联系我们！", null).show();
             return;
         }
-        RequestParams params = HttpUtil.buildParams(url, null,
+        RequestParams params = HttpHelper.buildRequest(url, null,
                 new HashMap<String, Object>() {
                     {
                         put("content", bodyString);
                         put("catid", categoryId);
                         if (user != null) {
                             // 非游客的其它信息
-                            put("uid", user.getUid());
-                            put("userid", user.getUid());
+                            put("uid", user.getId());
+                            put("userid", user.getId());
                             put("account", user.getAccount());
-                            put("password", user.getPassword());
-                            put("roleid", user.getRoleId());
-                            put("realname", user.getRealName());
-                            put("telephone", user.getTelephone());
+                            put("roleid", String.valueOf(user.getUserType()));
+                            put("realname", user.getNickname());
+                            put("telephone", user.getAccount());
                         }
                         put("targetid", targetId);
-                        put("push_channel_id", DeviceUtil.getDeviceId());
-                        put("pushid", DeviceUtil.getDeviceId());
+                        put("push_channel_id", IdentityUtils.getPushId());
+                        put("pushid", IdentityUtils.getPushId());
                     }
                 });
         setSending(true);
-        HttpUtil.post(params, new HttpCallback<String>() {
+        HttpHelper.request(params, new HttpCallback<String>() {
             @Override
             public void onErr(String message) {
                 setSending(false);
@@ -513,9 +511,9 @@ public class CommUserReportActivity extends BaseActivity {
 
                 setSending(false);
 
-                ApiResponse res;
+                ApiResult res;
                 try {
-                    res = ApiResponse.parse(resultString);
+                    res = ApiResult.parse(resultString);
                 } catch (Exception e) {
                     sendingDialog.setTitleText("发送失败").setContentText("服务器端返回错误：" + e.getMessage())
                             .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
@@ -582,7 +580,7 @@ public class CommUserReportActivity extends BaseActivity {
      * 确认退出
      */
     private void confirmExit() {
-        DialogUtil.showConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
+        DialogUtils.showConfirmCancelDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
                 dialog.dismissWithAnimation();
@@ -619,7 +617,7 @@ public class CommUserReportActivity extends BaseActivity {
 
                         @Override
                         public void onPermissionDenied(List<String> deniedPermissions) {
-                            DialogUtil.showPermissionRationale(CommUserReportActivity.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用",
+                            DialogUtils.showDialogWithListener(CommUserReportActivity.this, "用户拒绝了" + getString(R.string.app_name) + "的权限申请", "由于没有获取到授权，此功能不可用",
                                     new AwesomeAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(AwesomeAlertDialog dialog) {
@@ -649,7 +647,7 @@ public class CommUserReportActivity extends BaseActivity {
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException ae) {
                 LogUtil.e("选择录音程序时出现错误，没有找到系统的录音程序");
-                DialogUtil.showErrorDialog(CommUserReportActivity.this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能",
+                DialogUtils.showNotCancelableDialog(CommUserReportActivity.this, "出现错误", "App找不到系统录音程序，似乎您的手机并不支持录音或者您的手机系统拒绝了App使用该功能",
                         new AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(AwesomeAlertDialog dialog) {
@@ -687,12 +685,12 @@ public class CommUserReportActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         // 判断网络
         if (!appContext.isNetworkConnected()) {
-            DialogUtil.showToast(CommUserReportActivity.this, "网络异常", "请检查网络是否连接正常", 2000).show();
+            DialogUtils.showDelayedDialog(CommUserReportActivity.this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
         // 判断内容
-        if (StringUtil.isEmpty(contentHtml)) {
-            DialogUtil.showToast(CommUserReportActivity.this, "缺少内容", "请输入内容", 1000).show();
+        if (CommonTextUtils.isBlank(contentHtml)) {
+            DialogUtils.showDelayedDialog(CommUserReportActivity.this, "缺少内容", "请输入内容", 1000).show();
             return;
         }
         // 设置发送状态
@@ -713,21 +711,21 @@ public class CommUserReportActivity extends BaseActivity {
             if (item.type == 0) {
                 // 创建用于上传文件的临时目录
                 new File(tmpDirPath).mkdir();
-                String targetPath = tmpDirPath + "/" + FileUtil.getFileName(item.path);
+                String targetPath = tmpDirPath + "/" + FileUtils.getFileName(item.path);
                 // 如果已经压缩过了，则不执行以下的压缩过程
                 if (!new File(targetPath).exists()) {
                     try {
-                        Size imgSize = ImageUtil.getImageSize(item.path);
+                        Size imgSize = ImageUtils.getImageSize(item.path);
                         if (imgSize.getWidth() > 1080 || imgSize.getHeight() > 1080) {
                             // 对于大于1080的数据进行缩放
-                            ImageUtil.scaleImage(item.path, targetPath, 800, 70);
+                            ImageUtils.saveBitmap(targetPath, ImageUtils.decodeThumbnail(item.path, 800, Math.max(1, 800 * imgSize.getHeight() / Math.max(1, imgSize.getWidth())), false), 70);
                             resized = true;
                         } else {
                             resized = false;
                         }
                     } catch (IOException e) {
                         // 对话框此时会被隐藏
-                        DialogUtil.showErrorDialog(this, "", "图片压缩失败.", null).show();
+                        DialogUtils.showNotCancelableDialog(this, "", "图片压缩失败.", null).show();
                         LogUtil.e("文件压缩失败");
                         e.printStackTrace();
                     } finally {
@@ -744,7 +742,7 @@ public class CommUserReportActivity extends BaseActivity {
         imageDialog.dismissWithAnimation();
         // 如果不是Wifi
         if (NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.showConfirmDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new AwesomeAlertDialog.OnSweetClickListener() {
+            DialogUtils.showConfirmCancelDialog(this, "流量提示:", "您正在使用流量上传图片！您确定要继续吗？", new AwesomeAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(AwesomeAlertDialog dialog) {
                     dialog.dismissWithAnimation();
@@ -803,14 +801,14 @@ public class CommUserReportActivity extends BaseActivity {
         x.view().inject(this);
         super.onCreate(savedInstanceState);
         appContext = (AppContext) getApplication();
-        targetId = ToastUtils.getIntentExtra(getIntent(), "targetid");
+        targetId = getIntent().getStringExtra("targetid");
         LogUtil.e("targetid---------->" + targetId);
 
         String label = getIntent().getStringExtra("label");
-        if (!StringUtil.isEmpty(label)) {
+        if (!CommonTextUtils.isBlank(label)) {
             titleView.setText(label);
         }
-        tmpDirPath = StorageUtil.getDirectory(tmpDirName);
+        tmpDirPath = StorageUtils.getCacheDir2(tmpDirName);
         selectImagesButton.setEnabled(false);
         selectAudioButton.setEnabled(false);
         selectVideoButton.setEnabled(false);
@@ -825,6 +823,7 @@ public class CommUserReportActivity extends BaseActivity {
                 return true;
             }
             confirmExit();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -846,7 +845,7 @@ public class CommUserReportActivity extends BaseActivity {
                 processDialog = null;
             }
             if (this.isFinishing()) {
-                FileUtil.deleteFile(new File(tmpDirName));
+                FileUtils.deleteFolder(tmpDirPath);
                 if (sendHandler != null) {
                     sendHandler.removeCallbacksAndMessages(null);
                     sendHandler = null;
@@ -879,12 +878,12 @@ public class CommUserReportActivity extends BaseActivity {
             }
         } else {
             // 创建发送对话框
-            sendingDialog = DialogUtil.createProgressDialog(this, "正在发送，请稍候...");
+            sendingDialog = DialogUtils.createLoadingDialog(this, "正在发送，请稍候...");
             sendingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        DialogUtil.showExitConfirm(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?",
+                        DialogUtils.showConfirmDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?",
                                 new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
@@ -896,7 +895,7 @@ public class CommUserReportActivity extends BaseActivity {
                                         } catch (Exception e) {
                                         }
                                     }
-                                });
+                                }).show();
                         return true;
                     }
                     return false;
@@ -916,12 +915,12 @@ public class CommUserReportActivity extends BaseActivity {
             }
         } else {
             // 创建处理图片的对话框
-            imageDialog = DialogUtil.createProgressDialog(this, "正在处理图片...");
+            imageDialog = DialogUtils.createLoadingDialog(this, "正在处理图片...");
             imageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        DialogUtil.showExitConfirm(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?",
+                        DialogUtils.showConfirmDialog(CommUserReportActivity.this, "退出提示", "您确定要取消发送吗?",
                                 new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog dialog) {
@@ -933,7 +932,7 @@ public class CommUserReportActivity extends BaseActivity {
                                         } catch (Exception e) {
                                         }
                                     }
-                                });
+                                }).show();
                         return true;
                     }
                     return false;
