@@ -22,6 +22,8 @@ import cn.melrenia.qjm.compotent.selectcity.view.CityItem;
 import cn.melrenia.qjm.compotent.selectcity.view.SideBar;
 import cn.melrenia.qjm.db.CityDatabaseHelper;
 import cn.melrenia.qjm.ui.base.BaseActivity;
+
+import app.storage.DataCache;
 import cn.melrenia.qjm.common.DialogUtils;
 import cn.melrenia.qjm.common.NavigationHelper;
 
@@ -171,10 +173,9 @@ public class MainActivity extends BaseActivity {
                 LogUtil.e("用户选择的城市：" + city);
                 currentCity = city;
                 locationTextView.setText(currentCity);
-                // When the caller passes saveLocate=false, the choice is returned but not stored
-                // in AppContext.
+                // When the caller passes saveLocate=false, the choice is returned but not stored.
                 if(saveLocate){
-                    appContext.saveCity(currentCity);
+                    DataCache.getInstance().putString("city", currentCity);
                 }
                 Intent intent = new Intent();
                 intent.putExtra("city", currentCity);
