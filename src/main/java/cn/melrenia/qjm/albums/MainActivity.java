@@ -319,6 +319,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
         try {
             Uri contentUri=android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             cursor = MainActivity.this.getContentResolver().query(contentUri, new String[]{
+                            MediaStore.Audio.Media._ID,
                             MediaStore.Audio.Media.ALBUM_ID,
                             MediaStore.Audio.Media.ALBUM,
                             MediaStore.Audio.Media.DATA},
@@ -333,13 +334,13 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                     int albumid =cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     String bname = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                     String bpath;
-                    // Before Q the DATA column holds a file path; from Q on a content URI built
-                    // from the album id is used instead.
+                    // Before Q the DATA column holds a file path; from Q on the content URI of the
+                    // row's file is used instead.
                     if (sdkVersion < Build.VERSION_CODES.Q) {
                         bpath =cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     } else {
                         bpath = ContentUris.withAppendedId(contentUri,
-                                albumid).toString();
+                                cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID))).toString();
                     }
                     if(!CommonTextUtils.isBlank(bpath)){
                         // On Q and above bpath is a content URI, which is no file to look for.
@@ -401,7 +402,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
         try {
             Uri contentUri=android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             cursor = this.getContentResolver().query(contentUri,
-                    new String[]{MediaStore.Images.Media.BUCKET_ID,
+                    new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
                             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                             MediaStore.Images.Media.DATA},
                     MediaStore.Images.Media.MIME_TYPE + "=? or " +
@@ -418,7 +419,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                         bpath =cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     } else {
                         bpath = ContentUris.withAppendedId(contentUri,
-                                bid).toString();
+                                cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID))).toString();
                     }
                     if(!CommonTextUtils.isBlank(bpath)){
                         if(sdkVersion < Build.VERSION_CODES.Q && !new File(bpath).exists()){
@@ -471,6 +472,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
         try {
             Uri contentUri=MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] thumbColumns = new String[]{
+                    MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.BUCKET_ID,
                     MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                     MediaStore.Video.Media.DATA};
@@ -489,7 +491,7 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                         bpath =cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     } else {
                         bpath = ContentUris.withAppendedId(contentUri,
-                                bid).toString();
+                                cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID))).toString();
                     }
                     if(!CommonTextUtils.isBlank(bpath)){
                         if(sdkVersion < Build.VERSION_CODES.Q && !new File(bpath).exists()){
