@@ -195,6 +195,16 @@ public class SubmissionScreensTest {
         assertNotNull(report.getSupportFragmentManager().findFragmentByTag("userlogin_dialog_fragment"));
     }
 
+    @Test
+    public void tipScreenOpensItsEditorForAGuestAndAsksForContent() {
+        CommUserReportActivity report = Robolectric.buildActivity(CommUserReportActivity.class).setup().get();
+        assertNotNull(report.findViewById(R.id.news_content));
+        assertTrue(!report.findViewById(R.id.btn_select_images).isEnabled());
+        report.findViewById(R.id.btn_send).performClick();
+        assertTrue(report.findViewById(R.id.btn_send).isEnabled());
+        assertTrue(!report.isFinishing());
+    }
+
     private static void layout(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
