@@ -32,6 +32,7 @@ import cn.melrenia.qjm.common.FileUtils;
 import cn.melrenia.qjm.common.IdentityUtils;
 import cn.melrenia.qjm.common.StorageUtils;
 import cn.melrenia.qjm.database.executer.EntityExecutor;
+import cn.melrenia.qjm.ui.media.base.MediaPlayerManager;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -93,6 +94,8 @@ public class AppContext extends Application {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
+
+    private MediaPlayerManager mediaPlayerManager;
 
     private final SimpleArrayMap<String, String> memoryCache = new SimpleArrayMap<>();
     private final java.util.concurrent.Executor backgroundExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
@@ -876,6 +879,13 @@ public class AppContext extends Application {
         }
         //初始化推送服务工厂
         initPushFactory();
+    }
+
+    public synchronized MediaPlayerManager getMediaPlayerManager() {
+        if (mediaPlayerManager == null) {
+            mediaPlayerManager = new MediaPlayerManager(this);
+        }
+        return mediaPlayerManager;
     }
 
     public Map<String, String> getRequestHeaders() {
