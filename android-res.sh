@@ -41,8 +41,10 @@ for aar in "$BUILD"/aar-files/*.aar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$BUILD/classes"; fi
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    # aapt1 does not understand <id name="x"/> nor a format on android: attrs in declare-styleable
+    # aapt1 does not understand <id name="x"/> nor a format on android: attrs in declare-styleable,
+    # and takes a unitless <dimen> (a float, e.g. MaterialDrawer's alpha) only as a float-format item
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \
+      -e 's#<dimen name="\([^"]*\)">\([-0-9.]*\)</dimen>#<item name="\1" type="dimen" format="float">\2</item>#g' \
       -e 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
       -e 's#<attr format="[^"]*" name="\(android:[^"]*\)"#<attr name="\1"#g' \
       -e 's#<attr name="\(android:[^"]*\)" format="[^"]*"#<attr name="\1"#g' {} +
