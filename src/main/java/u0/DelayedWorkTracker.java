@@ -6,10 +6,10 @@ import androidx.annotation.RestrictTo;
 import java.util.HashMap;
 import java.util.Map;
 
-import t0.Logger;
-import t0.RunnableScheduler;
-
-import y0.WorkSpec;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.background.greedy.GreedyScheduler;
+import androidx.work.impl.model.WorkSpec;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class DelayedWorkTracker {
@@ -45,7 +45,7 @@ public class DelayedWorkTracker {
         long currentTimeMillis = System.currentTimeMillis();
         // The delay is the next run time minus now, so a run time already in the past gives a zero
         // or negative delay.
-        this.runnableScheduler.schedule(workSpec.getNextRunTime() - currentTimeMillis, runnable);
+        this.runnableScheduler.scheduleWithDelay(workSpec.calculateNextRunTime() - currentTimeMillis, runnable);
     }
 
     /**

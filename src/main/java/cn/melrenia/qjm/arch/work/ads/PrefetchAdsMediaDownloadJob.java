@@ -4,8 +4,14 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -17,13 +23,6 @@ import download.MediaDownloader;
 
 import java.io.File;
 import java.util.List;
-
-import t0.b_2;
-import t0.c_2;
-import t0.i_2;
-import t0.j_2;
-import t0.q_2;
-import t0.r_2;
 
 public class PrefetchAdsMediaDownloadJob extends Worker {
 	public static final String KEY_PREFETCH_OK = "prefetch_ok";
@@ -39,60 +38,64 @@ public class PrefetchAdsMediaDownloadJob extends Worker {
 	 * A null priority, or Normal, uses the default constraints; Big requires an unmetered network;
 	 * Large adds the two extra builder flags on top of that.
 	 */
-	public static r_2 buildRequest(@Nullable Data input, @NonNull String tag, @Nullable Priority priority) {
+	public static WorkRequest buildRequest(@Nullable Data input, @NonNull String tag, @Nullable Priority priority) {
 		
-		b_2.a_2 builder;
-		b_2 build;
+		Constraints.Builder builder;
+		Constraints build;
 		
 		if (priority == null) {
-			build = b_2.j;
+			build = Constraints.NONE;
 		} else {
 			
-			builder = new b_2.a_2();
+			builder = new Constraints.Builder();
 			
 			switch (priority) {
 				
 				case Big:
 					
-					builder.b(i_2.UNMETERED);
+					builder.setRequiredNetworkType(NetworkType.UNMETERED);
 					
-					build = builder.a();
+					build = builder.build();
 					
 					break;
 				case Large:
 					
-					builder.d(true);
-					builder.c(true);
-					builder.b(i_2.UNMETERED);
+					builder.setRequiresCharging(true);
+					builder.setRequiresDeviceIdle(true);
+					builder.setRequiredNetworkType(NetworkType.UNMETERED);
 					
-					build = builder.a();
+					build = builder.build();
 					
 					break;
 				default:
 					
-					build = b_2.j;
+					build = Constraints.NONE;
 					
 					break;
 			}
 		}
 		
 		// The tag is added to every request, and input data is attached only when given.
-		j_2.a_2 req = new j_2.a_2(PrefetchAdsMediaDownloadJob.class).i(build);
+		OneTimeWorkRequest.Builder req = new OneTimeWorkRequest.Builder(PrefetchAdsMediaDownloadJob.class).setConstraints(build);
 		
-		req.a(tag);
+		req.addTag(tag);
 		
 		if (input != null) {
-			req.k(input);
+			req.setInputData(input);
 		}
 		
-		return req.b();
+		return req.build();
 	}
 	
-	public static void enqueueWork(@NonNull Context context, @NonNull List<j_2> requestList) {
-		q_2 instance = q_2.d(context);
+	public static void enqueueWork(@NonNull Context context, @NonNull List<OneTimeWorkRequest> requestList) {
+		// WorkManager takes no empty batch; an empty one has nothing to fetch anyway.
+		if (requestList.isEmpty()) {
+			return;
+		}
+		WorkManager instance = WorkManager.getInstance(context);
 		// All requests go under one unique name with REPLACE, so a new batch supersedes any
 		// prefetch batch still pending.
-		instance.c("prefetch_ads_works", c_2.REPLACE, requestList);
+		instance.enqueueUniqueWork("prefetch_ads_works", ExistingWorkPolicy.REPLACE, requestList);
 	}
 	
 	/**
@@ -116,7 +119,7 @@ public class PrefetchAdsMediaDownloadJob extends Worker {
 				
 				output.putString(KEY_PREFETCH_OK, file.getAbsolutePath());
 				
-				return ListenableWorker.Result.d(output.build());
+				return ListenableWorker.Result.success(output.build());
 			}
 		}
 		
@@ -124,7 +127,7 @@ public class PrefetchAdsMediaDownloadJob extends Worker {
 		// left, and the job reports failure.
 		FileUtils.deleteFolder(StorageUtils.getCacheDir2(folder));
 		
-		return ListenableWorker.Result.a();
+		return ListenableWorker.Result.failure();
 	}
 	
 	public enum Priority {
