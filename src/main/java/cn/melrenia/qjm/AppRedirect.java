@@ -12,7 +12,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.Map;
 
-import k2.FragmentConfig;
+import app.config.FragmentConfig;
 
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
@@ -85,8 +85,8 @@ public class AppRedirect extends AndroidPopupActivity {
                         }
                     }
                     boolean exopen = defaultExOpen;
-                    if (parseExOpen && config.getExtras() != null && config.getExtras().containsKey(exOpenKey)) {
-                        exopen = Boolean.parseBoolean(config.getExtras().get(exOpenKey));
+                    if (parseExOpen && config.getParams() != null && config.getParams().containsKey(exOpenKey)) {
+                        exopen = Boolean.parseBoolean(config.getParams().get(exOpenKey));
                     }
                     intent.putExtra("ex", exopen);
                     NavigationHelper.openTarget(AppContext.getInstance(), config, intent);

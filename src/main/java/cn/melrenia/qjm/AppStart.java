@@ -26,19 +26,20 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 
 import app.ad.AdInfo;
 import app.ad.AdState;
 import callback.ResponseCallback;
-import city.CityCacheLoader;
+import channel.XsqConfigLoader;
 import app.storage.AppException;
 import app.menu.model.ChannelConfig;
 import app.menu.model.ItemList;
 import app.menu.model.MenuConfig;
 import app.menu.model.MenuNode;
-import navigation.FragmentConfig;
+import app.config.FragmentConfig;
 import ninepatch.NinePatchUtils;
-import region.XsqConfig;
+import xsq.XsqConfig;
 import viewmodel.AdViewModel;
 import viewmodel.MenuViewModel;
 
@@ -162,15 +163,15 @@ public class AppStart extends BaseActivity {
 		// they are.
 		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		WindowInsetsControllerCompat windowInsetsController =
-				ViewCompat.M(findViewById(android.R.id.content));
+				ViewCompat.getWindowInsetsController(findViewById(android.R.id.content));
 
 		if (windowInsetsController == null) {
 
 			return;
 		}
 
-		windowInsetsController.a(WindowInsetsCompat.Type.d());
-		windowInsetsController.e(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+		windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
+		windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 	}
 
 	private void checkFirstRun(boolean isFirstRun){
@@ -214,7 +215,7 @@ public class AppStart extends BaseActivity {
 				@Override
 				public void onLinkClick(String url) {
 
-					NavigationHelper.openUrl(AppStart.this, url, null, false);
+					NavigationHelper.openInternalBrowser(AppStart.this, url, null, false);
 				}
 			});
 			dialog.create();
@@ -239,14 +240,14 @@ public class AppStart extends BaseActivity {
 		// Undoes hideSystemBars before leaving the splash.
 		WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 		WindowInsetsControllerCompat windowInsetsController =
-				ViewCompat.M(findViewById(android.R.id.content));
+				ViewCompat.getWindowInsetsController(findViewById(android.R.id.content));
 
 		if (windowInsetsController == null) {
 
 			return;
 		}
 
-		windowInsetsController.f(WindowInsetsCompat.Type.d());
+		windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
 	}
 
 	private void onPolicyResult(){
@@ -258,7 +259,7 @@ public class AppStart extends BaseActivity {
 			appContext.initPush();
 			appContext.startLocation();
 			addShortcuts();
-			NotificationChannelUtils.createChannels();
+			NotificationChannelUtils.createNotificationChannels();
 			updateManager.checkUpdate(true);
 			MobSDK.submitPolicyGrantResult(appContext.isPolicyAgreed());
 
@@ -362,9 +363,9 @@ public class AppStart extends BaseActivity {
 
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						if (null != adInfo.getArguments()) {
+						if (null != adInfo.getParams()) {
 
-							Map<String, String> argumentMap = adInfo.getArguments();
+							Map<String, String> argumentMap = adInfo.getParams();
 							Set<String> set = argumentMap.keySet();
 							for (String key : set) {
 								intent.putExtra(key, argumentMap.get(key));
@@ -385,7 +386,7 @@ public class AppStart extends BaseActivity {
 
 	final void playLottie(LottieTask<LottieComposition> lottieTask){
 
-		lottieTask.d(new LottieListener<LottieComposition>() {
+		lottieTask.addListener(new LottieListener<LottieComposition>() {
 
 			@Override public void onResult(LottieComposition lottieComposition) {
 
@@ -394,7 +395,7 @@ public class AppStart extends BaseActivity {
 					if (lottieComposition != null && null != adAnimation) {
 
 						adAnimation.setComposition(lottieComposition);
-						adAnimation.v();
+						adAnimation.playAnimation();
 					} else {
 
 						LogUtil.e("AE动画NULL，无法播放.");
@@ -406,7 +407,7 @@ public class AppStart extends BaseActivity {
 					LogUtil.e("无效的AE动画文件，无法播放.");
 				}
 			}
-		}).c(new LottieListener<Throwable>() {
+		}).addFailureListener(new LottieListener<Throwable>() {
 			@Override
 			public void onResult(Throwable throwable) {
 
@@ -425,7 +426,7 @@ public class AppStart extends BaseActivity {
 
 		adAnimation.setVisibility(View.VISIBLE);
 		adImage.setVisibility(View.GONE);
-		playLottie(LottieCompositionFactory.n(this, "lottie_animation/newyear_animation.json"));
+		playLottie(LottieCompositionFactory.fromAsset(this, "lottie_animation/newyear_animation.json"));
 	}
 
 	final void showAdView(AdInfo adInfo){
@@ -465,12 +466,12 @@ public class AppStart extends BaseActivity {
 		// A null or hidden channel loads nothing.
 		if(channelConfig!=null && channelConfig.isDisplay()){
 
-			CityCacheLoader citiesDataFetcher = new CityCacheLoader(appContext,
+			XsqConfigLoader citiesDataFetcher = new XsqConfigLoader(appContext,
 					channelConfig.getRemoteChannelUri(), channelConfig.getAssetsDir(), false);
 
 			citiesDataFetcher.load(new ResponseCallback<XsqConfig>() {
 				@Override
-				public void onResult(boolean success, XsqConfig rspData) {
+				public void onSuccess(boolean success, XsqConfig rspData) {
 
 					if(rspData==null || CommonTextUtils.isCollectionEmpty(rspData.getItems())) {
 
@@ -486,7 +487,7 @@ public class AppStart extends BaseActivity {
 					LogUtil.e(message);
 					LogUtil.e("没有获取到县市区数据");
 				}
-			}, appContext.getRequestOptions());
+			}, appContext.getExecutor());
 		}
 	}
 
@@ -552,7 +553,7 @@ public class AppStart extends BaseActivity {
 		adTip = findViewById(R.id.ad_tip);
 		skipView = findViewById(R.id.ad_skip);
 
-		adAnimation.m(true);
+		adAnimation.loop(true);
 		boolean agree = appContext.isFirstRunAfterUpdate();
 
 		skipView.setOnClickListener(new View.OnClickListener() {
@@ -572,8 +573,6 @@ public class AppStart extends BaseActivity {
 		// All release steps share one try, so super.onDestroy is reached even if one of them
 		// throws.
 		try {
-
-			appContext.setStartActive(false);
 
 			if (adVideo != null) {
 				adVideo.stopPlayback();
@@ -601,10 +600,10 @@ public class AppStart extends BaseActivity {
 			adBitmap = null;
 
 			if (null != adAnimation) {
-				adAnimation.j();
-				adAnimation.w();
-				adAnimation.x();
-				adAnimation.y();
+				adAnimation.cancelAnimation();
+				adAnimation.removeAllAnimatorListeners();
+				adAnimation.removeAllUpdateListeners();
+				adAnimation.removeAllLottieOnCompositionLoadedListener();
 			}
 
 			// 释放更新管理器资源
@@ -637,7 +636,7 @@ public class AppStart extends BaseActivity {
 			@Override
 			public void onChanged(@Nullable MenuConfig menuBeans) {
 
-				if (menuBeans == null || menuBeans.getNavConfig() == null) {
+				if (menuBeans == null || menuBeans.getMainMenu() == null) {
 
 					LogUtil.e("没有获取到栏目及侧栏菜单");
 					skipView.setVisibility(View.VISIBLE);
@@ -645,7 +644,7 @@ public class AppStart extends BaseActivity {
 				}
 
 				// Only the first displayed channel triggers loading the city cache.
-				for (MenuNode navChannel : menuBeans.getNavConfig().getNodes()) {
+				for (MenuNode navChannel : menuBeans.getMainMenu().getItems()) {
 
 					ChannelConfig channelConfig = navChannel.getChannelConfig();
 
@@ -698,20 +697,20 @@ public class AppStart extends BaseActivity {
 
 				if (null != adInfo) {
 					//当前有广告,添加点击事件
-					if (adInfo.isHitAction() && !CommonTextUtils.isBlank(adInfo.getActionTarget())) {
+					if (adInfo.isHitAction() && !CommonTextUtils.isBlank(adInfo.getUrl())) {
 
 						switch (adInfo.getMediaType()) {
 							case IMAGE:
 								if (adInfo.isAfterEffect()) {
-									owner.bindAdClick(owner.adAnimation, adInfo.getFragmentConfig());
+									owner.bindAdClick(owner.adAnimation, adInfo.getSource());
 								}else{
 
-									owner.bindAdClick(owner.adImage, adInfo.getFragmentConfig());
+									owner.bindAdClick(owner.adImage, adInfo.getSource());
 								}
 
 								break;
 							case VIDEO:
-								owner.bindAdClick(owner.adVideo, adInfo.getFragmentConfig());
+								owner.bindAdClick(owner.adVideo, adInfo.getSource());
 								break;
 							default:
 								break;
@@ -767,7 +766,7 @@ public class AppStart extends BaseActivity {
 								barBottom.setLayoutParams(params);
 							}
 
-							owner.adBitmap = ImageUtils.decodeScaledBitmap(adInfo.getLocalPath(), imgW, imgH, true);
+							owner.adBitmap = ImageUtils.decodeThumbnail(adInfo.getLocalPath(), imgW, imgH, true);
 
 							if (null != owner.adBitmap) {
 
@@ -821,13 +820,13 @@ public class AppStart extends BaseActivity {
 							if (aeFile.isFile() && aeFile.exists()) {
 
 								try {
-									if (FileUtils.getExtension(fileName).equalsIgnoreCase("json")) {
+									if (FileUtils.getFileExtension(fileName).equalsIgnoreCase("json")) {
 
 										// JSON is read as text and cached under the ad id; a zip
 										// is cached under its file name plus the cache key.
-										LottieTask<LottieComposition> aeTask = LottieCompositionFactory.w(FileUtils.readText(owner.appContext, fileName), String.valueOf(adInfo.getId()));
+										LottieTask<LottieComposition> aeTask = LottieCompositionFactory.fromJsonString(FileUtils.readAllText(new FileInputStream(aeFile)), String.valueOf(adInfo.getId()));
 										owner.playLottie(aeTask);
-									} else if (FileUtils.getExtension(fileName).equalsIgnoreCase("zip")) {
+									} else if (FileUtils.getFileExtension(fileName).equalsIgnoreCase("zip")) {
 
 										LottieTask<LottieComposition> aeTask = LottieCompositionFactory.fromZipStream(new ZipInputStream(new FileInputStream(aeFile)), aeFile.getName() + adInfo.getCacheKey());
 										owner.playLottie(aeTask);
@@ -862,14 +861,14 @@ public class AppStart extends BaseActivity {
 
 						List<AdInfo> adInfoList = adList.getItems();
 
-						List<t0.j_2> workRequests = new ArrayList<>();
+						List<OneTimeWorkRequest> workRequests = new ArrayList<>();
 
 						for(AdInfo prefetchAd : adInfoList){
 
 							Data.Builder builder = new Data.Builder();
 
-							builder.putString("prefetch_url", prefetchAd.getUrl());
-							builder.putString("prefetch_dirname", prefetchAd.getDirName());
+							builder.putString("prefetch_url", prefetchAd.getResourceUrl());
+							builder.putString("prefetch_dirname", prefetchAd.getMediaPath());
 							builder.putString("prefetch_filename", prefetchAd.getFileName());
 
 							//给下载任务添加优先级
@@ -887,7 +886,7 @@ public class AppStart extends BaseActivity {
 							// The work tag joins cache key and id, so key "a" and id 7 give "a_7".
 							String tag=prefetchAd.getCacheKey()+"_"+prefetchAd.getId();
 
-							workRequests.add((t0.j_2) PrefetchAdsMediaDownloadJob.buildRequest(builder.build(), tag, priority));
+							workRequests.add((OneTimeWorkRequest) PrefetchAdsMediaDownloadJob.buildRequest(builder.build(), tag, priority));
 						}
 
 						PrefetchAdsMediaDownloadJob.enqueueWork(owner,workRequests);
@@ -953,7 +952,7 @@ public class AppStart extends BaseActivity {
 					barBottom.setVisibility(View.GONE);
 				}
 
-				observer.owner.adVideo.setVideoSize(Math.round(maxW), Math.round(hRevise));
+				observer.owner.adVideo.setMeasuredSize(Math.round(maxW), Math.round(hRevise));
 
 				mp.setOnInfoListener(new VideoInfoListener(this));
 			}
