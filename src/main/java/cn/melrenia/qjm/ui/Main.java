@@ -22,13 +22,13 @@ import androidx.lifecycle.Observer;
 import config.AppConfig;
 import config.FloatButtonConfig;
 
-import fragment.FragmentConfig;
-import fragment.FragmentType;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
 
 import hotkey.HotKeyList;
 import hotkey.HotKeyword;
 
-import location.LocationInfo;
+import geo.location.LocationInfo;
 
 import app.menu.model.ItemList;
 import app.menu.model.MenuNodeList;
@@ -61,6 +61,13 @@ import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
 import com.cxmax.library.FloatingView;
 import com.google.android.material.tabs.TabLayout;
+import com.mikepenz.materialdrawer.holder.ImageHolder;
+import com.mikepenz.materialdrawer.holder.StringHolder;
+import com.mikepenz.materialdrawer.model.ExpandableBadgeDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SectionDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.sunfusheng.marqueeview.MarqueeView;
@@ -73,17 +80,6 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
-
-
-import s7.e_2;
-import s7.f_2;
-
-import u7.g_2;
-import u7.j_2;
-import u7.l_2;
-import u7.m_2;
-
-import v7.d_2;
 
 /**
  * Home screen activity: bottom tabs from the cached or fetched menu, a side drawer, a hot-keyword
@@ -152,25 +148,25 @@ public class Main extends DefaultTabActivity
                     }
                     // When locating fails, the old district tab is removed from the data list, the
                     // tab bar and the view model, with the same index for all three.
-                    if (locationInfo.isLocateFailed()) {
+                    if (!locationInfo.isComplete()) {
                         //未获取到地址
                         if (locateTabIndex >= 0) {
                             menuData.getItems().remove(locateTabIndex);
-                            bottomTabLayout.M(locateTabIndex);
-                            tabViewModel.removeTab(locateTabIndex);
+                            bottomTabLayout.removeTabAt(locateTabIndex);
+                            tabViewModel.removeTabs(locateTabIndex);
                         }
                         locateTabIndex = -1;
                     } else {
                         //获取到地址
                         if (locateTabIndex >= 0) {
                             menuData.getItems().remove(locateTabIndex);
-                            bottomTabLayout.M(locateTabIndex);
-                            tabViewModel.removeTab(locateTabIndex);
+                            bottomTabLayout.removeTabAt(locateTabIndex);
+                            tabViewModel.removeTabs(locateTabIndex);
                             locateTabIndex = -1;
                         }
                         // This check comes after the removal above, so a stale tab is still
                         // dropped even when the menu is empty.
-                        if(menuData==null || menuData.getCount()<=0){
+                        if(menuData==null || menuData.getSize()<=0){
                             return;
                         }
                         String address = "";
@@ -183,16 +179,16 @@ public class Main extends DefaultTabActivity
                         // name, whichever is first not blank. Regions with no name at all cannot
                         // match.
                         for (MenuNode regionTab : bean.getItems()) {
-                            if(regionTab.getNameInfo()!=null){
-                                regionTabName = regionTab.getNameInfo().getFullName();
+                            if(regionTab.getTitle()!=null){
+                                regionTabName = regionTab.getTitle().getText();
                                 if(CommonTextUtils.isBlank(regionTabName)){
-                                    regionTabName = regionTab.getTitle();
+                                    regionTabName = regionTab.getDisplayTitle();
                                 }
                                 if (CommonTextUtils.isBlank(regionTabName)) {
-                                    regionTabName = regionTab.getNameInfo().getName();
+                                    regionTabName = regionTab.getName();
                                 }
                             } else {
-                                regionTabName = regionTab.getTitle();
+                                regionTabName = regionTab.getDisplayTitle();
                             }
                             if (CommonTextUtils.isBlank(regionTabName)) {
                                 LogUtil.e("有县市区节点未设置全称导致，跳过与定位节点匹配.");
@@ -201,11 +197,11 @@ public class Main extends DefaultTabActivity
                             // Inside the development zone, only the "经开区" tab matches, whatever
                             // district was reported. Outside it, the district must equal the name,
                             // ignoring case. The first match wins.
-                            if (locationInfo.isInDevelopmentZone() && regionTabName.equalsIgnoreCase("经开区")) {
+                            if (locationInfo.isInTargetArea() && regionTabName.equalsIgnoreCase("经开区")) {
                                 //设置了经开区，判断是否与经开区标签匹配
                                 node = regionTab;
                                 break;
-                            } else if(!locationInfo.isInDevelopmentZone() && address.equalsIgnoreCase(regionTabName)){
+                            } else if(!locationInfo.isInTargetArea() && address.equalsIgnoreCase(regionTabName)){
                                 //判断是否与定位到的区县匹配
                                 node = regionTab;
                                 break;
@@ -217,21 +213,20 @@ public class Main extends DefaultTabActivity
                             // The region's arguments are copied into a new config that opens
                             // NewWindowMain as an activity, so tapping the tab opens a window
                             // instead of switching a fragment.
-                            Bundle bundle = node.getFragmentConfig().getArguments();
+                            Bundle bundle = node.getSource().getArguments();
                             FragmentConfig regionFragmentConfig = new FragmentConfig(FragmentType.ACTIVITY);
                             regionFragmentConfig.setClassName(NewWindowMain.class.getName());
                             regionFragmentConfig.getArguments().putAll(bundle);
-                            regionFragmentConfig.getExtras().put("windowtitle", node.getNameInfo().getFullName());
-                            node.setTitle(regionTabName);
-                            node.getNameInfo().setName(regionTabName);
-                            node.setFragmentConfig(regionFragmentConfig);
+                            regionFragmentConfig.getParams().put("windowtitle", node.getTitle().getText());
+                            node.getTitle().setText(regionTabName);
+                            node.setSource(regionFragmentConfig);
                             // The tab goes in the middle, by integer division: with 5 tabs it goes
                             // at index 2, with 4 at index 2.
                             locateTabIndex = (bottomTabLayout.getTabCount() / 2);
                             // The data list and the view model get the same index. The added-tab
                             // observer then inserts the view at locateTabIndex.
                             menuData.getItems().add(locateTabIndex, node);
-                            tabViewModel.insertTab(locateTabIndex, node);
+                            tabViewModel.addTab(locateTabIndex, node);
                         }
                     }
                 }
@@ -260,13 +255,13 @@ public class Main extends DefaultTabActivity
      * ever added is the location tab.
      */
     private void observeTabChanges(){
-        tabViewModel.getAddedTab().observe(this, new Observer<TabItem>() {
+        tabViewModel.getAddedTabs().observe(this, new Observer<TabItem>() {
             @Override
             public void onChanged(TabItem tabItem) {
                 if(tabItem!=null) {
-                    View tabView = createTabView(tabItem.getIconUrl(),tabItem.getTitle());
-                    TabLayout.Tab customTabView = bottomTabLayout.createTab(tabItem.getNode().getKey(),tabItem.getName(),tabItem.getNode(),tabView);
-                    bottomTabLayout.j(customTabView, locateTabIndex);
+                    View tabView = createTabView(tabItem.getTitle(),tabItem.getIcon());
+                    TabLayout.Tab customTabView = bottomTabLayout.createTab(tabItem.getFragmentConfig().getClassName(),tabItem.getArgs(),tabItem.getFragmentConfig(),tabView);
+                    bottomTabLayout.addTab(customTabView, locateTabIndex);
                 }
             }
         });
@@ -276,27 +271,27 @@ public class Main extends DefaultTabActivity
      * index, location updates and the posted location.
      */
     private void observeTabRemovals(){
-        tabViewModel.getRemovedTabs().observe(this, new Observer<int[]>() {
+        tabViewModel.getRemovedPositions().observe(this, new Observer<int[]>() {
             @Override
             public void onChanged(int[] indexes) {
                 if(indexes!=null) {
                     for (int index : indexes) {
-                        bottomTabLayout.M(index);
+                        bottomTabLayout.removeTabAt(index);
                     }
                     locateTabIndex = -1;
                     appContext.stopLocation(false);
-                    appContext.getLocationLiveData().o(null);
+                    appContext.getLocationLiveData().setValue(null);
                 }
             }
         });
     }
     /**
-     * Clears the entity database on every create. A failure is only printed so that startup goes
-     * on.
+     * Drops the expired rows of the entity database on every create. A failure is only printed so
+     * that startup goes on.
      */
     private void clearDatabase(){
         try {
-            EntityExecutor.getInstance().clear();
+            EntityExecutor.getInstance().clearExpired();
         } catch (Exception ex){
             ex.printStackTrace();
         }
@@ -374,7 +369,7 @@ public class Main extends DefaultTabActivity
      */
     private void setupHotKeywords(){
         try {
-            HotKeyList hotData = (HotKeyList) skinManager.getCachedObject("HotKeyWordsList");
+            HotKeyList hotData = (HotKeyList) skinManager.loadObject("HotKeyWordsList");
             List<String> newsArray = new ArrayList<>(hotData.getCount());
             for (HotKeyword newsItem : hotData.getItems()) {
                 newsArray.add(newsItem.getKeyword());
@@ -440,69 +435,68 @@ public class Main extends DefaultTabActivity
             return;
         }
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.material_drawer_open, R.string.material_drawer_close);
-        drawerToggle.i(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         List<PostItem> menuItems = menuConfig.getItems();
         int size = menuItems.size();
-        List<d_2> stickyItems = new ArrayList<d_2>();
-        List<d_2> drawerItems = new ArrayList<d_2>();
+        List<IDrawerItem<?>> stickyItems = new ArrayList<IDrawerItem<?>>();
+        List<IDrawerItem<?>> drawerItems = new ArrayList<IDrawerItem<?>>();
         for(int i=0;i<size;i++) {
             PostItem data = menuItems.get(i);
             int id = data.getId();
             String text = data.getText();
-            String desc = data.getDescription();
+            String desc = data.getSubtitle();
             boolean disabled = !data.isEnabled();
             // Items fall into three groups by enabled, expandable and pinned state. Every other
             // case, including disabled items, goes to the third branch. Only pinned items there
             // become sticky.
-            if (data.isEnabled() && !data.isExpandable() && !data.isPinned()) {
+            if (data.isEnabled() && !data.hasChildren() && !data.isPinned()) {
                 //一般栏目
-                m_2 item = new m_2();
-                item.O(new f_2(data.getNameInfo().getName()));
-                item.n(data.getId());
-                item.F(disabled);
-                item.J(data);
-                item.P(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
+                SectionDrawerItem item = new SectionDrawerItem();
+                item.setName(new StringHolder(data.getDisplayTitle()));
+                item.setIdentifier(data.getId());
+                item.setEnabled(disabled);
+                item.setTag(data);
+                item.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
                 drawerItems.add(item);
-            } else if(data.isEnabled() && data.isExpandable() && !data.isPinned()){
+            } else if(data.isEnabled() && data.hasChildren() && !data.isPinned()){
                 //可展开并可见的栏目
-                g_2 item = new g_2();
-                item.V(new f_2(data.getNameInfo().getName()));
-                item.F(disabled);
-                item.n(id);
-                item.X(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
-                item.J(data);
-                cn.melrenia.qjm.R(new e_2(R.drawable.ic_add_24));
+                ExpandableBadgeDrawerItem item = new ExpandableBadgeDrawerItem();
+                item.setName(new StringHolder(data.getDisplayTitle()));
+                item.setEnabled(disabled);
+                item.setIdentifier(id);
+                item.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
+                item.setTag(data);
+                item.setIcon(new ImageHolder(R.drawable.ic_add_24));
                 if (!CommonTextUtils.isBlank(data.getText()))
-                    item.b0(new f_2(data.getText()));
+                    item.setBadge(new StringHolder(data.getText()));
                 // Each child becomes a nested entry one level deeper than its parent.
-                for (PostItem curLst : data.getChildren()) {
-                    l_2 curItem = new l_2();
-                    curItem.V(new f_2(curLst.getNameInfo().getName()));
-                    curItem.U(data.getLevel() + 1);
-                    cn.melrenia.qjm.R(new e_2(R.drawable.ic_dot_24));
-                    curItem.f0(new f_2(curLst.getDescription()));
-                    curItem.n(curLst.getId());
-                    curItem.F(!curLst.isEnabled());
-                    curItem.X(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
+                for (PostItem curLst : data.getItems()) {
+                    SecondaryDrawerItem curItem = new SecondaryDrawerItem();
+                    curItem.setName(new StringHolder(curLst.getDisplayTitle()));
+                    curItem.setLevel(item.getLevel() + 1);
+                    curItem.setIcon(new ImageHolder(R.drawable.ic_dot_24));
+                    curItem.setDescription(new StringHolder(curLst.getSubtitle()));
+                    curItem.setIdentifier(curLst.getId());
+                    curItem.setEnabled(!curLst.isEnabled());
+                    curItem.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
                     if (!CommonTextUtils.isBlank(curLst.getText()))
-                        curItem.b0(new f_2(curLst.getText()));
-                    curItem.J(curLst);
-                    item.I(new l_2[]{curItem});
+                        curItem.setBadge(new StringHolder(curLst.getText()));
+                    curItem.setTag(curLst);
+                    item.withSubItems(curItem);
                 }
                 drawerItems.add(item);
             } else {
-                j_2 item = new j_2();
-                item.U(data.getLevel());
-                item.V(new f_2(data.getNameInfo().getName()));
-                item.n(data.getId());
-                item.F(disabled);
-                item.X(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
-                item.J(data);
+                PrimaryDrawerItem item = new PrimaryDrawerItem();
+                item.setName(new StringHolder(data.getDisplayTitle()));
+                item.setIdentifier(data.getId());
+                item.setEnabled(disabled);
+                item.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
+                item.setTag(data);
 
                 if (!CommonTextUtils.isBlank(text))
-                    item.b0(new f_2(text));
+                    item.setBadge(new StringHolder(text));
                 if (!CommonTextUtils.isBlank(desc))
-                    item.f0(new f_2(desc));
+                    item.setDescription(new StringHolder(desc));
 
                 if (!data.isPinned()) {
                     drawerItems.add(item);
@@ -511,7 +505,7 @@ public class Main extends DefaultTabActivity
                 }
             }
         }
-        drawerSlider.getItemAdapter().j(drawerItems);
+        drawerSlider.getItemAdapter().add(drawerItems);
         drawerSlider.setStickyDrawerItems(stickyItems);
         // The header view is inflated once and reused when the drawer is rebuilt.
         if(headerView==null) {
@@ -568,11 +562,11 @@ public class Main extends DefaultTabActivity
                 }
                 try {
                     if(drawerSlider !=null) {
-                        drawerSlider.getDrawerLayout().d();
+                        drawerSlider.getDrawerLayout().closeDrawers();
                     }
                     x.image().clearMemCache();
-                    Glide.d(this).c();
-                    Glide.d(appContext).c();
+                    Glide.get(this).clearMemory();
+                    Glide.get(appContext).clearMemory();
                 } catch (Exception ex){
                     ex.printStackTrace();
                 }
@@ -587,18 +581,18 @@ public class Main extends DefaultTabActivity
      * Returning true marks the click as handled, as for a parent entry that expands. Drawer items
      * are expected to carry a PostItem.
      */
-    private Boolean onDrawerItemClick(View view, v7.d_2 drawerItem, Integer position){
+    private Boolean onDrawerItemClick(View view, IDrawerItem<?> drawerItem, Integer position){
         // Expandable group entries leave the drawer open so their children can show.
-        if(!(drawerItem instanceof g_2)){
-            drawerSlider.getDrawerLayout().d();
+        if(!(drawerItem instanceof ExpandableBadgeDrawerItem)){
+            drawerSlider.getDrawerLayout().closeDrawers();
         }
         if(drawerItem!=null){
-            if (drawerItem.a()) {
+            if (drawerItem.isExpanded()) {
                 return true; //标记父级项已经处理
             }
-            PostItem itemData = (PostItem)drawerItem.e();
-            if(itemData.getFragmentConfig()!=null){
-                NavigationHelper.openNewWindow(this,itemData,itemData.getTitle());
+            PostItem itemData = (PostItem)drawerItem.getTag();
+            if(itemData.getSource()!=null){
+                NavigationHelper.openNewWindow(this,itemData,itemData.getDisplayTitle());
             }
         }
         return false; //未处理
@@ -703,13 +697,22 @@ public class Main extends DefaultTabActivity
     public void onPostCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
         if (drawerToggle != null) {
-            drawerToggle.k();
+            drawerToggle.syncState();
         }
     }
 
     @Override
     protected int getLayoutResId() {
         return R.layout.main2;
+    }
+
+    /**
+     * Open to MainConfigCallback (same package), which selects the first tab once the fetched
+     * menu is in place.
+     */
+    @Override
+    protected void selectDefaultTab() {
+        super.selectDefaultTab();
     }
 
     @Override

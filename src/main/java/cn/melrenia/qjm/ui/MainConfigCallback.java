@@ -25,11 +25,11 @@ class MainConfigCallback implements ResponseCallback<MenuConfig>{
     public void onSuccess(boolean isCache,MenuConfig bean){
         // A null response or tab list returns without dismissing. The dialog cannot be cancelled,
         // so it stays open.
-        if(bean==null || bean.getTabList()==null){
+        if(bean==null || bean.getMainMenu()==null){
             return;
         }
-        showListener.activity.menuData = bean.getTabList();
-        showListener.activity.menuConfig = bean.getDrawerList();
+        showListener.activity.menuData = bean.getMainMenu();
+        showListener.activity.menuConfig = bean.getLeftMenu();
         dialog.dismiss();
         showListener.activity.initAll(showListener.bundle);
         showListener.activity.selectDefaultTab();

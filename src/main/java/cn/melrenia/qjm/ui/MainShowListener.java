@@ -3,7 +3,7 @@ package cn.melrenia.qjm.ui;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import request.MenuConfigRequest;
+import app.menu.MenuLoader;
 
 /**
  * Starts the menu config request when the loading dialog appears, so the dialog is already visible
@@ -17,6 +17,6 @@ class MainShowListener implements DialogInterface.OnShowListener {
         this.bundle = savedInstanceState;
     }
     public void onShow(DialogInterface dialog) {
-        new MenuConfigRequest(activity.appContext,"fy",false).request(new MainConfigCallback(this,dialog),0);
+        new MenuLoader(activity.appContext,"fy",false).loadMenu(new MainConfigCallback(this,dialog),0);
     }
 }
