@@ -61,6 +61,10 @@ public class AppRedirect extends AndroidPopupActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A link or extras that open nothing must not leave this transparent screen on top.
+        if (!isFinishing()) {
+            finish();
+        }
     }
 
     /**
