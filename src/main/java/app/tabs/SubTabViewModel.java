@@ -11,8 +11,8 @@ import cn.melrenia.qjm.ui.base.BaseViewPagerFragment;
 import cn.melrenia.qjm.ui.fragment.IndexFragment;
 import cn.melrenia.qjm.ui.fragment.IndexWebViewFragment;
 
-import config.FragmentConfig;
-import config.FragmentType;
+import app.config.FragmentConfig;
+import app.config.FragmentType;
 
 import app.menu.model.MenuNode;
 import app.menu.model.StateIcon;
@@ -34,8 +34,8 @@ import app.base.viewmodel.BaseViewModel;
  */
 public class SubTabViewModel extends BaseViewModel<TabList> {
     /**
-     * Stays null when no "_subTabData" was saved, so setTabs and addTabItem would fail on such an
-     * instance; addTabArgs and onCleared check for this.
+     * Stays null when no "_subTabData" was saved; setTabs, addTabArgs and onCleared check for
+     * this.
      */
     private TabList tabList;
     private List<MenuNode<?>> subTabs;
@@ -47,7 +47,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
     public SubTabViewModel(@NonNull SavedStateHandle savedStateHandle) {
         super(savedStateHandle);
         // Reads the sub-tab list that the parent tab put under "_subTabData".
-        subTabs = (List<MenuNode<?>>) savedStateHandle.d("_subTabData");
+        subTabs = (List<MenuNode<?>>) savedStateHandle.get("_subTabData");
         if (subTabs == null) {
             LogUtil.e("未获取到足够参数数据." + this);
             subTabs = new ArrayList<>();
@@ -63,7 +63,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
      */
     private void addTabItem(int postion, MenuNode<?> menuModel) {
         ensureTabDefaults(menuModel);
-        FragmentConfig fragmentConfig = menuModel.getFragmentConfig();
+        FragmentConfig fragmentConfig = menuModel.getSource();
         if (fragmentConfig == null) {
             //子页面没有指定Fragment,默认为网页
             fragmentConfig = new FragmentConfig(FragmentType.FRAGMENT);
@@ -95,7 +95,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
         }
         // Forced to FRAGMENT for every sub-tab regardless of what the config said.
         fragmentConfig.setType(FragmentType.FRAGMENT);
-        Bundle bundle = fragmentConfig.getArgs();
+        Bundle bundle = fragmentConfig.getArguments();
         if (bundle == null) {
             bundle = new Bundle();
         }
@@ -105,7 +105,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
         if (!bundle.containsKey("logicID")) {
             bundle.putInt("logicID", menuModel.getId());
         }
-        if (menuModel.isDefault()) {
+        if (menuModel.isSelected()) {
             tabList.setDefaultIndex(postion);
         }
 
@@ -156,7 +156,7 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
             for (Bundle arg : args) {
                 arg.putAll(bundle);
             }
-            tabLiveData.o(tabList);
+            tabLiveData.setValue(tabList);
         } else {
             LogUtil.e("待添加数据为空，无法添加Tab Args");
         }
@@ -167,12 +167,16 @@ public class SubTabViewModel extends BaseViewModel<TabList> {
      * 设置栏
      */
     public void setTabs() {
+        // Without "_subTabData" there are no sub-tabs to build (the host supplies the pages).
+        if (tabList == null) {
+            return;
+        }
         // Rebuilds from subTabs each call, so positions always run 0..size-1 in order.
         tabList.clear();
         for (int i = 0; i < subTabs.size(); i++) {
             addTabItem(i, subTabs.get(i));
         }
-        dataLiveData.o(tabList);
+        result.setValue(tabList);
     }
 
     /**

@@ -29,11 +29,31 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import org.xutils.common.util.LogUtil;
 
-import tabs.TabList;
+import tab.TabItem;
+import tab.TabList;
+
+import app.config.FragmentConfig;
+import app.config.FragmentType;
+import app.menu.model.TextStyle;
 
 import app.tabs.SubTabViewModel;
 
 public abstract class BaseViewPagerFragment extends BaseFragment {
+    /**
+     * Supplies the pages of a pager whose host builds them (a bottom item of BaseTabableActivity);
+     * the number of pages is the argument "itemCount".
+     */
+    public interface TabContentProvider {
+        @NonNull String getTitle(int tabIndex);
+
+        int getTabId(int tabIndex);
+
+        @NonNull Bundle getArgs(int tabIndex);
+
+        @NonNull String getFragmentClassName(int tabIndex);
+    }
+
+    private TabContentProvider contentProvider;
     public ViewPager2 viewPager;
     protected TabPagerAdapter pagerAdapter;
     protected MyTopTabLayout tabLayout;
@@ -116,7 +136,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
     /**
      * 将参数重新设置到所有Tab中，并同步到ViewModel。
      */
-    public void saveChildState(Bundle bundle) {
+    public void updateArguments(Bundle bundle) {
         for (int i = 0; i < tabInfo.size(); i++) {
             tabInfo.setArgs(i, bundle);
         }
@@ -197,6 +217,43 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
         observeTabData(); // 观察ViewModel数据
         observeTabChanges(); // 观察Tab数据更新
         requestData(); // 执行数据加载
+        if (contentProvider != null) {
+            refreshTabs();
+        }
+    }
+
+    public TabContentProvider getContentProvider() {
+        return contentProvider;
+    }
+
+    public void setContentProvider(TabContentProvider contentProvider) {
+        this.contentProvider = contentProvider;
+    }
+
+    /**
+     * Builds the pages from the content provider; before the view exists this waits for
+     * onViewCreated.
+     */
+    public void refreshTabs() {
+        if (contentProvider == null || viewModel == null || getArguments() == null) {
+            return;
+        }
+        int count = getArguments().getInt("itemCount", 0);
+        TabList list = new TabList();
+        for (int i = 0; i < count; i++) {
+            TabItem item = new TabItem();
+            item.setId(contentProvider.getTabId(i));
+            TextStyle title = new TextStyle();
+            title.setText(contentProvider.getTitle(i));
+            item.setTitle(title);
+            FragmentConfig config = new FragmentConfig(FragmentType.FRAGMENT);
+            config.setClassName(contentProvider.getFragmentClassName(i));
+            item.setFragmentConfig(config);
+            item.setArgs(contentProvider.getArgs(i));
+            list.getItems().add(item);
+        }
+        list.setDefaultIndex(getArguments().getInt("defSelectTabIndex", 0));
+        viewModel.getResult().setValue(list);
     }
 
     protected void setupTabs(TabList item) {
@@ -204,30 +261,30 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
         this.viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         // 移除之前注册的页面切换回调
         if (this.pageChangeCallback != null) {
-            this.viewPager.n(pageChangeCallback);
+            this.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentTabIndex = position;
             }
         };
         // 注册新的页面切换回调
-        this.viewPager.g(pageChangeCallback);
+        this.viewPager.registerOnPageChangeCallback(pageChangeCallback);
         //创建TabLayoutMediator管理TabLayout和ViewPager2之间的交互
         tabLayoutMediator = new TabLayoutMediator(this.tabLayout, this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                tab.t(item.getTitle(position));
+                tab.setText(item.getTitle(position));
             }
         });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
     }
 
     protected void requestData() {
         // 加载子Tab数据，调用ViewModel加载子Tab
-        viewModel.loadTabs();
+        viewModel.setTabs();
     }
 
     protected void setupTabMode(int count) {
@@ -267,14 +324,21 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
 
         if (this.pageChangeCallback != null) {
             if (this.viewPager != null) {
-                this.viewPager.n(this.pageChangeCallback);
+                this.viewPager.unregisterOnPageChangeCallback(this.pageChangeCallback);
             }
         }
         if (this.tabLayoutMediator != null) {
             // 解除TabLayout和ViewPager2的关联
-            this.tabLayoutMediator.b();
+            this.tabLayoutMediator.detach();
         }
         applyTabData(null);
+    }
+
+    /**
+     * Drops the pages, when the bottom tab that holds this pager is removed.
+     */
+    public void releaseFragments() {
+        reset();
     }
 
     protected void initTabData() {
