@@ -624,7 +624,7 @@ public class Main extends DefaultTabActivity
         }
 
         checkMenuAndInit(savedInstanceState);
-        initViews();
+        bindHeadButtons();
         appContext.initMobSdk();
         updateManager = new AppUpdateManager(this);
         appContext.initUserInfo();
