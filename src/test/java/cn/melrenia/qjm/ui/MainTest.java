@@ -74,5 +74,7 @@ public class MainTest {
         assertEquals(View.GONE, login.getVisibility());
         assertTrue(AppContext.getInstance().hasLoginUser());
         controller.pause().stop().destroy();
+        // The login session lives beyond this test's Application: leave none behind.
+        AppContext.getInstance().logout();
     }
 }
