@@ -51,7 +51,7 @@ public class AdViewModel extends BaseViewModel<AdState> {
         });
     }
 
-    private AdState chooseAd(AdList list) {
+    AdState chooseAd(AdList list) {
         AdInfo shown = null;
         List<AdInfo> toFetch = new ArrayList<>();
         for (AdInfo ad : list.getAdsForSpace(AdInfo.AdSpace.BOOT)) {
