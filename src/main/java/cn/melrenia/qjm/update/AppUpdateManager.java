@@ -394,8 +394,11 @@ public class AppUpdateManager {
      */
     public void release() {
         LogUtil.e("UI层已经销毁，正在执行更新模块相关无用资源清理");
-        if (downloadReceiver != null && isActivityAlive()) {
+        // Called as the screen is destroyed (its lifecycle is already DESTROYED then), so the
+        // receiver goes whenever the screen is still known.
+        if (downloadReceiver != null && activity != null) {
             activity.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
         }
         if (lifecycleObserver != null && activity != null) {
             activity.getLifecycle().removeObserver(lifecycleObserver);
