@@ -12,7 +12,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.Map;
 
-import k2.FragmentConfig;
+import app.config.FragmentConfig;
 
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
@@ -61,6 +61,10 @@ public class AppRedirect extends AndroidPopupActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A link or extras that open nothing must not leave this transparent screen on top.
+        if (!isFinishing()) {
+            finish();
+        }
     }
 
     /**
@@ -85,8 +89,8 @@ public class AppRedirect extends AndroidPopupActivity {
                         }
                     }
                     boolean exopen = defaultExOpen;
-                    if (parseExOpen && config.getExtras() != null && config.getExtras().containsKey(exOpenKey)) {
-                        exopen = Boolean.parseBoolean(config.getExtras().get(exOpenKey));
+                    if (parseExOpen && config.getParams() != null && config.getParams().containsKey(exOpenKey)) {
+                        exopen = Boolean.parseBoolean(config.getParams().get(exOpenKey));
                     }
                     intent.putExtra("ex", exopen);
                     NavigationHelper.openTarget(AppContext.getInstance(), config, intent);
