@@ -27,6 +27,7 @@ public final class TestApp {
         MMKV.initialize(app, null);
         set(DataCache.class, "instance", null);
         set(AppDataBase.class, "instance", null);
+        app.initUserInfo();
         return app;
     }
 

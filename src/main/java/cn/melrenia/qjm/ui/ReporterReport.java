@@ -406,7 +406,7 @@ public class ReporterReport extends BaseActivity {
             return;
         }
         UserInfo user = appContext.getCurrentUserInfo();
-        if (user == null || user.getId() <= -1) {
+        if (user == null || !appContext.hasLoginUser()) {
             DialogUtils.showDelayedDialog(this, "", "您当前还未登录，请登录后再进行操作.", 2000).show();
             NavigationHelper.showUserLoginDialog(this, getSupportFragmentManager());
             return;
@@ -562,7 +562,7 @@ public class ReporterReport extends BaseActivity {
     private void uploadFiles(final int type) {
 
         final UserInfo userInfo = appContext.getCurrentUserInfo();
-        if (userInfo == null || userInfo.getId() <= -1) {
+        if (userInfo == null || !appContext.hasLoginUser()) {
             DialogUtils.showDelayedDialog(this, "未登录", "请重新登录用户中心.", 2000).show();
             return;
         }
@@ -637,7 +637,7 @@ public class ReporterReport extends BaseActivity {
     private void submitArticle(final String content) {
 
         final UserInfo userInfo = appContext.getCurrentUserInfo();
-        if (userInfo == null || userInfo.getId() <= -1) {
+        if (userInfo == null || !appContext.hasLoginUser()) {
             DialogUtils.showDelayedDialog(this, "未登录", "请重新登录用户中心.", 2000).show();
             return;
         }
@@ -969,7 +969,7 @@ public class ReporterReport extends BaseActivity {
         UserInfo user = appContext.getCurrentUserInfo();
         //没有登录的情况下，会跳到登录界面
         LogUtil.e("user:" + (user == null ? -1 : user.getId()));
-        if (user == null || user.getId() <= -1) {
+        if (user == null || !appContext.hasLoginUser()) {
             NavigationHelper.showToastDuration(appContext, "您当前还未登录，请登录后再进行操作.", 2000);
             NavigationHelper.showUserLoginDialog(this, getSupportFragmentManager());
             finish();
