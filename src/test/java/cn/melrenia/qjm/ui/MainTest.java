@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,15 @@ public class MainTest {
     public void setUp() throws Exception {
         Server.start();
         TestApp.reset();
+    }
+
+    /**
+     * The published session is static, so it outlives the test's Application (the home screen
+     * publishes one as it starts): leave the state of a fresh start, none published, behind.
+     */
+    @After
+    public void tearDown() {
+        AppContext.getInstance().getUserLiveData().setValue(null);
     }
 
     @Test
@@ -74,7 +84,6 @@ public class MainTest {
         assertEquals(View.GONE, login.getVisibility());
         assertTrue(AppContext.getInstance().hasLoginUser());
         controller.pause().stop().destroy();
-        // The login session lives beyond this test's Application: leave none behind.
         AppContext.getInstance().logout();
     }
 }
