@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.lang.reflect.Field;
 
+import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.ui.UserCenter;
 import model.AppVersionInfo;
 import testsupport.Server;
@@ -44,6 +46,15 @@ public class AppUpdateManagerTest {
     public void setUp() throws Exception {
         Server.start();
         TestApp.reset();
+    }
+
+    /**
+     * The host screen publishes the (logged-out) session as it starts and the live data is
+     * static: leave none published, as at a fresh start.
+     */
+    @After
+    public void tearDown() {
+        AppContext.getInstance().getUserLiveData().setValue(null);
     }
 
     @Test
