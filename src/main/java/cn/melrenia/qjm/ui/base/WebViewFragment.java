@@ -375,10 +375,10 @@ public abstract class WebViewFragment extends BaseFragment {
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         // 恢复webview的状态
-        if (requireActivity() instanceof BaseWebViewActivity) {
+        if (savedInstanceState != null && requireActivity() instanceof BaseWebViewActivity) {
 
             // Restores the history saved by saveState into the same Bundle, only when hosted in
-            // BaseWebViewActivity.
+            // BaseWebViewActivity and there is a saved state.
             webView.restoreState(savedInstanceState);
         }
     }
