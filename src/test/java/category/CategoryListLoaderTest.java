@@ -17,17 +17,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.menu.MenuLoader;
-import app.menu.model.MenuConfig;
 import app.menu.model.MenuNode;
 import app.model.BaseList;
 import app.model.BaseModel;
 import app.model.ContentModel;
 import author.RecommendAuthors;
-import callback.ResponseCallback;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.ui.api.PostApi;
 import testsupport.Async;
+import testsupport.TestApp;
 import testsupport.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,20 +39,7 @@ public class CategoryListLoaderTest {
 
     /** The "推荐" sub-tab node (id 11) of the menu the server sends. */
     private static MenuNode<?> recommendNode() {
-        List<MenuConfig> menus = new ArrayList<>();
-        new MenuLoader(AppContext.getInstance(), "fy", false).loadMenu(new ResponseCallback<MenuConfig>() {
-            @Override
-            public void onSuccess(boolean fromCache, MenuConfig data) {
-                menus.add(data);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        }, 0);
-        Async.await(() -> !menus.isEmpty());
-        for (Object tab : menus.get(0).getMainMenu().getItems()) {
+        for (Object tab : TestApp.serverMenu().getMainMenu().getItems()) {
             for (Object child : ((MenuNode<?>) tab).getItems()) {
                 if (((MenuNode<?>) child).getId() == 11) {
                     return (MenuNode<?>) child;

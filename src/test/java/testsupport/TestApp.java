@@ -6,6 +6,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.menu.MenuLoader;
+import app.menu.model.MenuConfig;
+import callback.ResponseCallback;
 
 import app.storage.DataCache;
 import cn.melrenia.qjm.AppContext;
@@ -45,5 +51,25 @@ public final class TestApp {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The menu config the stand-in server sends, as the app loads it.
+     */
+    public static MenuConfig serverMenu() {
+        List<MenuConfig> menus = new ArrayList<>();
+        new MenuLoader(AppContext.getInstance(), "fy", false).loadMenu(new ResponseCallback<MenuConfig>() {
+            @Override
+            public void onSuccess(boolean fromCache, MenuConfig data) {
+                menus.add(data);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        }, 0);
+        Async.await(() -> !menus.isEmpty());
+        return menus.get(0);
     }
 }

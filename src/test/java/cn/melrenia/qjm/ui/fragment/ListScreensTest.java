@@ -27,10 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.menu.MenuLoader;
-import app.menu.model.MenuConfig;
 import app.menu.model.MenuNode;
-import callback.ResponseCallback;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.ui.GameActivity;
@@ -40,6 +37,7 @@ import cn.melrenia.qjm.ui.fragment.game.GameListFragment;
 import cn.melrenia.qjm.ui.fragment.search.MemberSearchFragment;
 import cn.melrenia.qjm.ui.fragment.search.SearchFragment;
 import testsupport.Async;
+import testsupport.TestApp;
 import testsupport.Server;
 
 /**
@@ -58,20 +56,7 @@ public class ListScreensTest {
 
     /** A sub-tab node of the menu the server sends. */
     private static MenuNode<?> menuNode(int id) {
-        List<MenuConfig> menus = new ArrayList<>();
-        new MenuLoader(AppContext.getInstance(), "fy", false).loadMenu(new ResponseCallback<MenuConfig>() {
-            @Override
-            public void onSuccess(boolean fromCache, MenuConfig data) {
-                menus.add(data);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        }, 0);
-        Async.await(() -> !menus.isEmpty());
-        for (Object tab : menus.get(0).getMainMenu().getItems()) {
+        for (Object tab : TestApp.serverMenu().getMainMenu().getItems()) {
             for (Object child : ((MenuNode<?>) tab).getItems()) {
                 if (((MenuNode<?>) child).getId() == id) {
                     return (MenuNode<?>) child;
@@ -262,20 +247,7 @@ public class ListScreensTest {
     @Test
     public void homeTabPagerShowsTheCategoryListOfItsFirstSubTab() {
         MenuNode<?> tab = null;
-        List<MenuConfig> menus = new ArrayList<>();
-        new MenuLoader(AppContext.getInstance(), "fy", false).loadMenu(new ResponseCallback<MenuConfig>() {
-            @Override
-            public void onSuccess(boolean fromCache, MenuConfig data) {
-                menus.add(data);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        }, 0);
-        Async.await(() -> !menus.isEmpty());
-        for (Object node : menus.get(0).getMainMenu().getItems()) {
+        for (Object node : TestApp.serverMenu().getMainMenu().getItems()) {
             List<?> children = ((MenuNode<?>) node).getItems();
             // the tab whose first sub-tab is the "推荐" node (id 11)
             if (!children.isEmpty() && ((MenuNode<?>) children.get(0)).getId() == 11) {
