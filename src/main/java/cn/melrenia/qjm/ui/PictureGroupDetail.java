@@ -18,21 +18,23 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
 import cn.melrenia.qjm.AppContext;
-import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.PictureGroupAdapter;
 import cn.melrenia.qjm.compotent.IndexViewPager;
 import cn.melrenia.qjm.model.content.PictureGroup;
 import cn.melrenia.qjm.model.content.PictureItem;
-import cn.melrenia.qjm.util.ImageUtil;
-import cn.melrenia.qjm.util.StringUtil;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.ImageUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 import cn.melrenia.qjm.ui.repository.PictureGroupRepository;
 import cn.melrenia.qjm.ui.base.BaseActivity;
+
+import app.storage.AppException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,17 +170,17 @@ public class PictureGroupDetail extends BaseActivity {
                     case 1:
                         titleView.setText(pictureGroup.getTitle());
                         fromView.setText(pictureGroup.getSource());
-                        pubdateView.setText("发布时间：" + StringUtil.formatDate(pictureGroup.getPubDate()));
+                        pubdateView.setText("发布时间：" + CommonTextUtils.DATE_FORMAT.format(pictureGroup.getPubDate()));
                         catalogNameView.setText(pictureGroup.getTitle());
                         descView.setText("　　" + pictureGroup.getDescription());
                         showPictures();
                         break;
                     case 0:
-                        ToastUtils.showToast(PictureGroupDetail.this, R.string.msg_load_is_null);
+                        NavigationHelper.showToastResource(PictureGroupDetail.this, R.string.msg_load_is_null, Toast.LENGTH_SHORT);
                         break;
                     case -1:
                         if (null != msg.obj) {
-                            ToastUtils.showToast(PictureGroupDetail.this, R.string.msg_load_is_null);
+                            NavigationHelper.showToastResource(PictureGroupDetail.this, R.string.msg_load_is_null, Toast.LENGTH_SHORT);
                         }
                         break;
                 }
@@ -269,12 +271,12 @@ public class PictureGroupDetail extends BaseActivity {
             pageViews.add(view);
 
             indicatorButtons[index] = new Button(PictureGroupDetail.this);
-            int width = ImageUtil.drawableToBitmap(getResources()
+            int width = ImageUtils.drawableToBitmap(getResources()
                     .getDrawable(R.drawable.page_indicator_unfocused)).getWidth();
-            int height = ImageUtil.drawableToBitmap(getResources()
+            int height = ImageUtils.drawableToBitmap(getResources()
                     .getDrawable(R.drawable.page_indicator_unfocused)).getHeight();
             indicatorButtons[index].setBackgroundResource(R.drawable.page_indicator_unfocused);
-            buttonParam = new LinearLayout.LayoutParams(ImageUtil.dip2px(this.appContext, width), ImageUtil.dip2px(this.appContext, height));
+            buttonParam = new LinearLayout.LayoutParams(ImageUtils.dpToPx(this.appContext, width), ImageUtils.dpToPx(this.appContext, height));
             buttonParam.setMargins(10, 0, 10, 0);
             indicatorButtons[index].setLayoutParams(buttonParam);
             indicatorLayout.addView(indicatorButtons[index]);

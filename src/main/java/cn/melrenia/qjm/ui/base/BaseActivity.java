@@ -204,6 +204,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Whether the back key goes to handleBackKey: for a screen opened from outside the app (extra
+     * "ex"), which then opens the home screen.
+     */
+    public boolean shouldHandleBackKey() {
+        return getIntent() != null && getIntent().getBooleanExtra("ex", false);
+    }
+
+    public void handleBackKey() {
+        returnToMain();
+    }
+
+    /**
      * Turns the edge swipe that closes the screen on, as the user's setting allows.
      */
     public void enableSwipeBack() {
