@@ -990,7 +990,8 @@ public final class StandInServer {
 
     /**
      * api.newsportal.example index.php?c=..&a=..: live channels and their programmes, the
-     * video-on-demand library, the TV home's lists and a programme's detail (data/media.json).
+     * video-on-demand library, the TV home's lists, a programme's detail and a picture group
+     * (data/media.json).
      */
     @SuppressWarnings("unchecked")
     private Object newsportalIndex(Request r) throws IOException {
@@ -1052,6 +1053,16 @@ public final class StandInServer {
             case "TV/newsList":
                 data.put("list", mediaPage((List<Map<String, Object>>) media.get("news"), page));
                 return codeReply(0, "ok", data);
+            case "News/pictureGroup": {
+                // the group of this id, when it is in the asked category (any category for cid 0)
+                int id = r.intParam("id", 0);
+                for (Map<String, Object> g : (List<Map<String, Object>>) media.get("pictureGroups")) {
+                    if (number(g.get("id")) == id && (cid == 0 || number(g.get("catalog")) == cid)) {
+                        return codeReply(0, "ok", g);
+                    }
+                }
+                return codeReply(1, "no such picture group: " + id, null);
+            }
             case "VOD/detial": {
                 int id = r.intParam("id", 0);
                 for (Map<String, Object> v : vods) {
