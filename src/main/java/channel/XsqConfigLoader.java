@@ -10,6 +10,7 @@ import java.util.concurrent.Executor;
 
 import app.menu.model.MenuNode;
 import app.menu.model.MenuNodeList;
+import app.model.xsq.XsqItem;
 import app.storage.AppException;
 import callback.ResponseCallback;
 import cn.melrenia.qjm.AppContext;
@@ -81,7 +82,7 @@ public class XsqConfigLoader {
             XsqConfig config = new XsqConfig();
             JSONArray nodes = root.getJSONArray("data");
             for (int i = 0; i < nodes.length(); i++) {
-                MenuNode node = MenuNode.parse(nodes.getString(i), (Class) MenuNode.class, MenuNodeList.class);
+                XsqItem node = MenuNode.parse(nodes.getString(i), XsqItem.class, MenuNodeList.class);
                 if (node != null) {
                     config.getItems().add(node);
                 }

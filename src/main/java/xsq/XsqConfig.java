@@ -1,10 +1,10 @@
 package xsq;
 
-import app.menu.model.MenuNode;
 import app.model.BaseList;
+import app.model.xsq.XsqItem;
 
 /**
  * The list of counties/districts ("xsq") shown as a grid on the home screen.
  */
-public class XsqConfig extends BaseList<MenuNode> {
+public class XsqConfig extends BaseList<XsqItem> {
 }

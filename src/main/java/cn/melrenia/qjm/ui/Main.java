@@ -139,7 +139,7 @@ public class Main extends DefaultTabActivity
             appContext.getLocationLiveData().observe(this,new Observer<LocationInfo>() {
                 @Override
                 public void onChanged(@Nullable LocationInfo locationInfo) {
-                    ItemList<MenuNode> bean =  appContext.getXsqCache();
+                    ItemList<? extends MenuNode> bean =  appContext.getXsqCache();
                     // Without a location or a cached region list there is nothing to match, so the
                     // current tabs are left as they are.
                     if (locationInfo==null || bean==null
