@@ -4,6 +4,7 @@ import com.tencent.mmkv.MMKV;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.xutils.x;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ public final class TestApp {
     public static AppContext reset() throws Exception {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         set(AppContext.class, "appInstance", app);
+        // xUtils keeps the first Application it is given; the app's cache folders (StorageUtils) come from it
+        set(x.Ext.class, "app", app);
         MMKV.onExit();
         MMKV.initialize(app, null);
         set(DataCache.class, "instance", null);

@@ -166,6 +166,9 @@ public final class StandInServer {
 
     private void addRoutes() {
         routes.put("menu.example /app_config/menu/android_menu.php", this::menu);
+        routes.put("www.portal.example /app_config/ads", this::ads);
+        routes.put("img.photo-cdn.example /ads", this::adMedia);
+        routes.put("www.portal.example /app_config/update", this::update);
         routes.put("api.portal.example /index.php", this::portalIndex);
         routes.put("www.portal.example /app_config/game/list.json", this::games);
         routes.put("api.example /api/PublishLibrary/fetchListByCategoryId", this::categoryPosts);
@@ -250,6 +253,48 @@ public final class StandInServer {
             return new Reply(204, "application/json", new byte[0]);
         }
         return new Reply(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /app_config/ads/<channel>/android_ads.json: the channel's ads (data/ads.json), none for an unknown channel. */
+    @SuppressWarnings("unchecked")
+    private Object ads(Request r) throws IOException {
+        String channel = channelFile(r, "android_ads.json");
+        if (channel == null) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        Map<String, Object> byChannel = (Map<String, Object>) read("ads.json");
+        return codeReply(0, "ok", byChannel.getOrDefault(channel, new ArrayList<>()));
+    }
+
+    /** The ads' media files (data/ads/<file>), which the ads name as their resource_url. */
+    private Object adMedia(Request r) throws IOException {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        Path file = dataDir.resolve("ads").resolve(name);
+        if (name.isEmpty() || name.startsWith(".") || !Files.isRegularFile(file)) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : Files.probeContentType(file);
+        return new Reply(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+    }
+
+    /** /app_config/update/<channel>/android_update.json: the newest version offered on the channel (data/update.json). */
+    @SuppressWarnings("unchecked")
+    private Object update(Request r) throws IOException {
+        String channel = channelFile(r, "android_update.json");
+        Map<String, Object> byChannel = (Map<String, Object>) read("update.json");
+        if (channel == null || !byChannel.containsKey(channel)) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        return codeReply(0, "ok", byChannel.get(channel));
+    }
+
+    /** The channel of a /app_config/<kind>/<channel>/<file> path asking for this file, else null. */
+    private static String channelFile(Request r, String file) {
+        String[] parts = r.path.split("/");
+        if (parts.length != 5 || !parts[4].equals(file) || !parts[3].matches("[A-Za-z0-9_]+")) {
+            return null;
+        }
+        return parts[3];
     }
 
     /** index.php?c=...&a=...: the hot keywords of a group, by page. */
