@@ -190,6 +190,12 @@ public final class StandInServer {
         routes.put("h5.portal.example /api/Post/getViewTotalBySid", r -> count(r, "views"));
         routes.put("h5.portal.example /api/Upload/file", this::upload);
         routes.put("h5.portal.example /uploads", this::uploaded);
+        routes.put("file.media-site.example /index.php", r -> reportUpload(r, true));
+        routes.put("file.media-site.example /uploads", this::uploaded);
+        routes.put("www.media-site.example /index.php", r -> reportSubmit(r, true));
+        routes.put("file.media-portal.example /index.php", r -> reportUpload(r, false));
+        routes.put("file.media-portal.example /uploads", this::uploaded);
+        routes.put("www.media-portal.example /index.php", r -> reportSubmit(r, false));
         routes.put("restapi.amap.com /v3/geocode/regeo", this::regeo);
         routes.put("api.newsportal.example /index.php", this::newsportalIndex);
     }
@@ -1094,5 +1100,119 @@ public final class StandInServer {
     private static List<Map<String, Object>> mediaPage(List<Map<String, Object>> items, int page) {
         int from = Math.min(items.size(), page * 20);
         return new ArrayList<>(items.subList(from, Math.min(items.size(), from + 20)));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // news tips and reporters' articles (media-site: reporters only; media-portal: anyone)
+
+    private final List<Map<String, Object>> reports = new ArrayList<>();
+
+    /** The tips and articles sent so far, oldest first. */
+    public static List<Map<String, Object>> submittedReports() {
+        if (running == null) {
+            return new ArrayList<>();
+        }
+        synchronized (running) {
+            return new ArrayList<>(running.reports);
+        }
+    }
+
+    /** {statusCode, statusMessage[, files]}: the shape UploadResponse and ApiResult read. */
+    private static Map<String, Object> statusReply(int code, String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("statusCode", code);
+        reply.put("statusMessage", message);
+        return reply;
+    }
+
+    /** On media-site, null when the request's session is a reporter whose id is the uid sent; else the refusal. */
+    private Map<String, Object> refuseNonReporter(Request r) {
+        Map<String, Object> user = currentUser(r);
+        if (user == null) {
+            return statusReply(50008, "请先登录");
+        }
+        if (!"reporter".equals(user.get("utype"))) {
+            return statusReply(1, "只有记者账号可以投稿");
+        }
+        if (number(r.param("uid", "0")) != number(user.get("id"))) {
+            return statusReply(1, "用户信息与登录账号不符");
+        }
+        return null;
+    }
+
+    /**
+     * index.php?c=UploadFile&a=app&func=uploadimage|uploadaudio|uploadvideo|uploadfile: stores every
+     * file part and answers each one's name as sent with the URL this host serves it under.
+     */
+    private Object reportUpload(Request r, boolean reportersOnly) throws IOException {
+        String func = r.param("func", "");
+        if (!"uploadfile".equalsIgnoreCase(r.param("c", "")) || !"app".equals(r.param("a", ""))
+                || !func.matches("upload(image|audio|video|file)")) {
+            return statusReply(1, "未知的接口");
+        }
+        if (reportersOnly) {
+            Map<String, Object> refusal = refuseNonReporter(r);
+            if (refusal != null) {
+                return refusal;
+            }
+        }
+        String type = r.header("Content-Type");
+        List<Map<String, Object>> files = new ArrayList<>();
+        if (type != null && type.startsWith("multipart/form-data")) {
+            for (Multipart part : Multipart.parse(r.body, type)) {
+                if (part.fileName == null || part.content.length == 0) {
+                    continue;
+                }
+                String name = part.fileName;
+                String extension = name.contains(".") ? name.substring(name.lastIndexOf('.')).replaceAll("[^A-Za-z0-9.]", "") : "";
+                String stored = UUID.randomUUID().toString().replace("-", "") + extension;
+                Files.write(uploadDir.resolve(stored), part.content);
+                Map<String, Object> file = new LinkedHashMap<>();
+                file.put("name", name);
+                file.put("url", "http://" + r.host + "/uploads/" + stored);
+                files.add(file);
+            }
+        }
+        if (files.isEmpty()) {
+            return statusReply(1, "没有上传文件");
+        }
+        Map<String, Object> reply = statusReply(0, "上传成功");
+        reply.put("files", files);
+        return reply;
+    }
+
+    /**
+     * index.php?c=xml&a=contribute (media-site, a reporter's article with a title) or a=userpost
+     * (media-portal, a tip from anyone): kept when it has content (text or a picture, audio or video).
+     */
+    private Object reportSubmit(Request r, boolean reportersOnly) {
+        String action = reportersOnly ? "contribute" : "userpost";
+        if (!"xml".equals(r.param("c", "")) || !action.equals(r.param("a", ""))) {
+            return statusReply(1, "未知的接口");
+        }
+        if (reportersOnly) {
+            Map<String, Object> refusal = refuseNonReporter(r);
+            if (refusal != null) {
+                return refusal;
+            }
+        }
+        String content = r.form.getOrDefault("content", "");
+        String text = content.replaceAll("<[^>]*>", "").replace("&nbsp;", "").trim();
+        if (text.isEmpty() && !content.matches("(?is).*<(img|audio|video)\\b.*")) {
+            return statusReply(1, "请输入内容");
+        }
+        Map<String, Object> user = currentUser(r);
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("site", r.host);
+        report.put("action", action);
+        report.put("uuid", r.param("uuid", ""));
+        report.put("title", r.form.getOrDefault("title", ""));
+        report.put("content", content);
+        report.put("catid", r.form.getOrDefault("catid", ""));
+        report.put("targetid", r.form.getOrDefault("targetid", ""));
+        report.put("userid", user == null ? 0 : user.get("id"));
+        report.put("time", System.currentTimeMillis());
+        reports.add(report);
+        return statusReply(0, reportersOnly ? "投稿成功" : "报料成功");
     }
 }
