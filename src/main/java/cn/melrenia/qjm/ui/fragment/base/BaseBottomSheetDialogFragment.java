@@ -42,13 +42,8 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     protected boolean restored;
 
     @LayoutRes
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    @LayoutRes
     protected int getLayoutResId() {
-        return getLayoutId();
+        return 0;
     }
 
     /**

@@ -62,7 +62,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
     private String verifyCode;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.user_phone_verifycode_login;
     }
 

@@ -43,7 +43,7 @@ public class UserInfoDelAccountFragment extends BaseBottomSheetDialogFragment {
     private String verifyCode;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.user_info_del_account;
     }
 

@@ -37,7 +37,7 @@ public class UserInfoEditIntroduceFragment extends BaseBottomSheetDialogFragment
     private AccountViewModel introduceViewModel;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.user_info_edit_introduce;
     }
 

@@ -285,7 +285,7 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.user_info_edit_phonel;
     }
 

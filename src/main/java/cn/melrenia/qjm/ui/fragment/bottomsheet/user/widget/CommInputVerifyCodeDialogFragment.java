@@ -205,7 +205,7 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.user_comm_input_verifycode;
     }
 
