@@ -50,14 +50,6 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
      * Called once the view exists and the head is bound.
      */
     protected void initView(@Nullable Bundle savedInstanceState) {
-        initViews(savedInstanceState);
-    }
-
-    protected void initViews(@Nullable Bundle savedInstanceState) {
-        onViewCreated(savedInstanceState);
-    }
-
-    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
     }
 
     @Override

@@ -83,8 +83,8 @@ public class UserInfoEditIntroduceFragment extends BaseBottomSheetDialogFragment
     }
 
     @Override
-    protected void initViews(@Nullable Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         // 标题
         titleView.setText("个人简介");
 

@@ -209,8 +209,8 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
     }
 
     @Override
-    protected void initViews(@Nullable Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         this.setDraggable(false);
 

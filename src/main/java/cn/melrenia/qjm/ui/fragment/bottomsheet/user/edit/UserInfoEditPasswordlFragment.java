@@ -182,7 +182,7 @@ public class UserInfoEditPasswordlFragment extends BaseBottomSheetDialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The ViewModels live with this fragment. The observer is set up here, before initViews,
+        // The ViewModels live with this fragment. The observer is set up here, before initView,
         // and it is registered once per instance.
         this.verifyCodeViewModel = new ViewModelProvider(this).get(TextSubmitPresenter.class);
         this.accountViewModel = new ViewModelProvider(this).get(AccountViewModel.class);
@@ -211,8 +211,8 @@ public class UserInfoEditPasswordlFragment extends BaseBottomSheetDialogFragment
     }
 
     @Override
-    protected void initViews(@Nullable Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         this.setDraggable(false);
 

@@ -290,8 +290,8 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
     }
 
     @Override
-    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setDraggable(false);
         summaryText = (TextView) rootView.findViewById(R.id.tv_summer);
         newPhoneInput = (EditText) rootView.findViewById(R.id.tv_newPhone);

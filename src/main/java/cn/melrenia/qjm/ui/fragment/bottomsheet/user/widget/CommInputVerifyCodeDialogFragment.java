@@ -210,8 +210,8 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
     }
 
     @Override
-    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setDraggable(false);
         //输账号的显示界面。
         phoneInput = (EditText) rootView.findViewById(R.id.tv_phonenumber);
