@@ -26,11 +26,10 @@ import cn.melrenia.qjm.R;
  * and close buttons) and then calls initView.
  */
 public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
-    protected AppContext appContext;
     /**
      * The application, which keeps the login session the sheets change.
      */
-    protected AppContext activity;
+    protected AppContext appContext;
     protected View rootView;
     protected TextView titleView;
     /**
@@ -56,7 +55,6 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = AppContext.getInstance();
-        activity = appContext;
         restored = savedInstanceState != null;
     }
 

@@ -137,7 +137,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                     MutableLiveData<UserInfo> liveData1 = loginViewModel.userInfoLiveData;
                     // The token is saved before the user-info LiveData is returned, so the request
                     // behind it runs with the new token.
-                    activity.saveUserToken(token);
+                    appContext.saveUserToken(token);
                     loginViewModel.setLoginInProgress(false);
                     return liveData1;
                 }
@@ -158,7 +158,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                             if (userInfo.isSuccess()) {
                                 LogUtil.e("登录并获取用户信息成功，用户id：" + loginSession.getId());
                                 //成功登录后保存登录信息到全局
-                                activity.saveLoginUserAndRefresh(loginSession);
+                                appContext.saveLoginUserAndRefresh(loginSession);
                                 loginButton.complete(true);
                                 //关闭当前对话框
                                 closeButton.performClick();
@@ -173,9 +173,9 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                                         // Only user info with a level is saved globally;
                                         // distinctUntilChanged skips repeats of the same value.
                                         if (!userInfo.hasEmptyLevel()) {
-                                            activity.saveUserInfo(userInfo);
+                                            appContext.saveUserInfo(userInfo);
                                             //登录成功
-                                            activity.initUserInfo();
+                                            appContext.initUserInfo();
                                         }
                                     }
                                 });

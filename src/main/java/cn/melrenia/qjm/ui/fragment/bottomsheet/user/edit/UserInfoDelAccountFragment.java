@@ -60,12 +60,12 @@ public class UserInfoDelAccountFragment extends BaseBottomSheetDialogFragment {
                 // On success the session is logged out before closing; on failure the dialog stays
                 // open with the server message.
                 if (apiResult.isSuccess()) {
-                    NavigationHelper.showToast(activity, "已成功注销本账号!");
-                    activity.logout();
+                    NavigationHelper.showToast(appContext, "已成功注销本账号!");
+                    appContext.logout();
                     //关闭对话框
                     closeButton.performClick();
                 } else {
-                    NavigationHelper.showToast(activity, apiResult.getMessage());
+                    NavigationHelper.showToast(appContext, apiResult.getMessage());
                 }
             }
         });
@@ -111,7 +111,7 @@ public class UserInfoDelAccountFragment extends BaseBottomSheetDialogFragment {
      * account's phone number.
      */
     private void showPhoneSummary() {
-        phoneNumber = activity.getCurrentUserInfo().getAccount();
+        phoneNumber = appContext.getCurrentUserInfo().getAccount();
         titleView.setText("注意：您正在删除当前账号");
         // The cast holds only while the resource text has no spans; styled text would make getText
         // return a different CharSequence.
