@@ -32,10 +32,6 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     protected AppContext appContext;
     protected View rootView;
     protected TextView titleView;
-    /**
-     * The head title under the name the account sheets use.
-     */
-    protected TextView userType;
     protected View saveButton;
     protected View closeButton;
     protected boolean restored;
@@ -75,7 +71,6 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
         titleView = view.findViewById(R.id.head_title);
-        userType = titleView;
         saveButton = view.findViewById(R.id.head_save);
         closeButton = view.findViewById(R.id.head_close);
         if (closeButton != null) {

@@ -101,7 +101,7 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
         // button can be pressed.
         currentEmail = appContext.getCurrentUserInfo().getAccount();
 
-        userType.setText("修改绑定的Email");
+        titleView.setText("修改绑定的Email");
 
         // The layout's summary text is used as a format template, and the account fills its
         // placeholder. The cast expects plain String text.

@@ -105,7 +105,7 @@ public class UserInfoEditPasswordlFragment extends BaseBottomSheetDialogFragment
         // only starts the countdown when the result equals this value.
         currentPhone = appContext.getCurrentUserInfo().getAccount();
 
-        userType.setText("修改密码");
+        titleView.setText("修改密码");
 
         // The summary text from the layout is a format template filled with the account; the cast
         // expects plain String text.

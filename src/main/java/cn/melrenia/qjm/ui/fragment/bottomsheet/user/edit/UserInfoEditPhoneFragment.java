@@ -124,7 +124,7 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
     private void initPhoneText(){
         oldPhone = appContext.getCurrentUserInfo().getAccount();
         //设置排版。
-        userType.setText("修改绑定的手机号码");
+        titleView.setText("修改绑定的手机号码");
         // The summary text from the layout is used as a format pattern, and the old phone fills
         // its placeholder.
         String summary = (String) summaryText.getText();

@@ -91,7 +91,7 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
         if (CommonTextUtils.isBlank(title)){
             title ="手机短信验证码核验";
         }
-        userType.setText(title);
+        titleView.setText(title);
     }
 
     private void setupConfirmButton() {
