@@ -81,7 +81,7 @@ public class Setting extends BaseActivity {
      * 初始化视图控件
      */
     private void initViews() {
-        rememberTabSwitch.setChecked(app.isRememberLastOpenTab());
+        rememberTabSwitch.setChecked(appContext.isRememberLastOpenTab());
         rememberTabSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
@@ -89,7 +89,7 @@ public class Setting extends BaseActivity {
                 rememberTabSwitch.post(new Runnable() {
                     @Override
                     public void run() {
-                        app.setRememberLastOpenTab(isChecked);
+                        appContext.setRememberLastOpenTab(isChecked);
                     }
                 });
             }
@@ -106,27 +106,27 @@ public class Setting extends BaseActivity {
         displaySettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationHelper.showToastDuration(Setting.this.app, "请从系统设置中开启及关闭", 4000);
+                NavigationHelper.showToastDuration(Setting.this.appContext, "请从系统设置中开启及关闭", 4000);
                 Intent intent = new Intent("android.settings.DISPLAY_SETTINGS");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
-        autoDarkSwitch.setChecked(app.getDarkMode() == DarkModeFormatter.DarkModeOption.FOLLOW_SYS);
+        autoDarkSwitch.setChecked(appContext.getDarkMode() == DarkModeFormatter.DarkModeOption.FOLLOW_SYS);
         autoDarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                app.setDarkMode(isChecked ? DarkModeFormatter.DarkModeOption.FOLLOW_SYS : DarkModeFormatter.DarkModeOption.DAYLIGHT);
-                app.applyDarkModeSetting();
+                appContext.setDarkMode(isChecked ? DarkModeFormatter.DarkModeOption.FOLLOW_SYS : DarkModeFormatter.DarkModeOption.DAYLIGHT);
+                appContext.applyDarkModeSetting();
 
             }
         });
 
-        swipeBackSwitch.setChecked(app.isSwipeCloseEnabled());
+        swipeBackSwitch.setChecked(appContext.isSwipeCloseEnabled());
         swipeBackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                app.setSwipeBackEnabled(isChecked);
+                appContext.setSwipeBackEnabled(isChecked);
             }
         });
         clearCacheButton.setOnClickListener(new View.OnClickListener() {

@@ -37,10 +37,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private static final String MAIN_ACTIVITY = "cn.melrenia.qjm.ui.Main";
     public AppContext appContext;
-    /**
-     * Same object as appContext (older screens use this name).
-     */
-    public AppContext app;
     public FragmentManager fragmentManager;
     protected DataCache skinManager;
     protected DataCache cacheHelper;
@@ -118,7 +114,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = AppContext.getInstance();
-        app = appContext;
         fragmentManager = getSupportFragmentManager();
         skinManager = DataCache.getInstance();
         cacheHelper = skinManager;

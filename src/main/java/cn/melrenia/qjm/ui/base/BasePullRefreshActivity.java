@@ -182,8 +182,8 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
     protected synchronized void requestData(int pageIndex, final Handler handler, final ListViewState mode) {
         // When offline, pending messages and the running thread are dropped. Failures are ignored
         // because loadThread may already be null.
-        if (!app.isNetworkConnected()) {
-            NavigationHelper.showToastDuration(app, getResources().getString(R.string.network_not_connected), 3000);
+        if (!appContext.isNetworkConnected()) {
+            NavigationHelper.showToastDuration(appContext, getResources().getString(R.string.network_not_connected), 3000);
             try {
                 refreshLayout.refreshComplete();
                 handler.removeCallbacksAndMessages(null);
@@ -245,7 +245,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
      */
     protected void initViews() {
         loadingLayout = findViewById(R.id.emptyLoading);
-        loadingLayout.setProgressColor(app.getColorCompat(getResources(), R.color.colorAccent));
+        loadingLayout.setProgressColor(appContext.getColorCompat(getResources(), R.color.colorAccent));
         recyclerView = findViewById(R.id.lvList);
 
         FadeInUpAnimator bottomAlphaAdapter = new FadeInUpAnimator();
@@ -256,7 +256,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
             refreshLayout.setHeaderView(createRefreshHeader());
         }
 
-        layoutManager = new LinearLayoutManager(app);
+        layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
@@ -363,7 +363,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
                     CrashReport.postCatchedException(e);
                 } else {
                     if (dataList.size() > 0) {
-                        NavigationHelper.showToastDuration(app,
+                        NavigationHelper.showToastDuration(appContext,
                                 "获取远程数据失败: " + e.getMessage(),
                                 4000);
                         e.printStackTrace();

@@ -127,7 +127,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                 }else{
                     LogUtil.e("底部tab对象为空，无法执行初始化操作");
                     CrashReport.postCatchedException(new RuntimeException("底部tab对象为空，无法执行初始化操作"));
-                    NavigationHelper.showToastDuration(app,"发生未知错误，请重新启动App,如果无法解决，请到商店重新安装", 4000);
+                    NavigationHelper.showToastDuration(appContext,"发生未知错误，请重新启动App,如果无法解决，请到商店重新安装", 4000);
                 }
             }
         }
@@ -585,9 +585,9 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                 if (!CommonTextUtils.isBlank(selectedColor)) {
                     // An unparseable color string throws IllegalArgumentException here; the catch
                     // below reports it and leaves the tab unstyled.
-                    tintColor = app.getThemeColor(Color.parseColor(selectedColor));
+                    tintColor = appContext.getThemeColor(Color.parseColor(selectedColor));
                 }else{
-                    tintColor = app.getThemeColor(getResources().getColor(R.color.colorPrimary));
+                    tintColor = appContext.getThemeColor(getResources().getColor(R.color.colorPrimary));
                 }
                 if (tab.isSelected()) {//判断是否选择
                     if(cover!=null){
@@ -601,7 +601,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                 } else {
                     if(cover!=null) {
                         cover.mutate().setTintMode(PorterDuff.Mode.DST_ATOP);
-                        if(app.isDarkMode()) {
+                        if(appContext.isDarkMode()) {
                             cover.mutate().setTint(getResources().getColor(R.color.darkmode_picture_mask_color));
                         }else{
                             cover.mutate().setTint(getResources().getColor(R.color.normal_background));
