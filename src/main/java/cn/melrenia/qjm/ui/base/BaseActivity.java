@@ -44,10 +44,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      * True when the activity is recreated from a saved state.
      */
     protected boolean restored;
-    /**
-     * Same value as restored (older screens use this name).
-     */
-    protected boolean isRenter;
     protected int sdkVersion = Build.VERSION.SDK_INT;
     protected String windowTitle;
     protected TextView titleView;
@@ -118,7 +114,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         skinManager = DataCache.getInstance();
         cacheHelper = skinManager;
         restored = savedInstanceState != null;
-        isRenter = restored;
         windowTitle = getIntent().getStringExtra("windowtitle");
         int themeColor = appContext.getThemeColor(0);
         statusBarConfig = new StatusBarConfig(themeColor != 0, themeColor);

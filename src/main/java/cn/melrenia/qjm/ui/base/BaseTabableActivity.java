@@ -159,13 +159,13 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                                 // tab switch during recreation cannot crash.
                                 ft.commit();
                             }catch (IllegalStateException e){
-                                LogUtil.e("提交fragment事务出错了，是否重进入?"+isRenter+","+e.getMessage());
+                                LogUtil.e("提交fragment事务出错了，是否重进入?"+restored+","+e.getMessage());
                             }
                         }
                     }
                     updateTabStyle(tab.getPosition());
                 }else{
-                    CrashReport.postCatchedException(new RuntimeException("捕获到不应该出现的NullPoint bottombar:"+tabLayout+",tab:"+tab+",isRenter: "+isRenter));
+                    CrashReport.postCatchedException(new RuntimeException("捕获到不应该出现的NullPoint bottombar:"+tabLayout+",tab:"+tab+",isRenter: "+restored));
                 }
             }
 
@@ -197,7 +197,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                                 ft.commit();
                             }catch (IllegalStateException e){
                                 e.printStackTrace();
-                                LogUtil.e("提交fragment事务出错了，是否重进入?"+isRenter+","+e.getMessage());
+                                LogUtil.e("提交fragment事务出错了，是否重进入?"+restored+","+e.getMessage());
                             }
                         } else if (fragment.isDetached()) {
                             ft.attach(fragment);
@@ -205,7 +205,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                                 ft.commit();
                             }catch (IllegalStateException e) {
                                 e.printStackTrace();
-                                LogUtil.e("提交fragment事务出错了，是否重进入?"+isRenter+","+e.getMessage());
+                                LogUtil.e("提交fragment事务出错了，是否重进入?"+restored+","+e.getMessage());
                             }
                         }
                         if(fragment instanceof BaseViewPagerFragment) {
@@ -217,7 +217,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                         updateTabStyle(selectedIndex=currentIndex);
                     }
                 }else{
-                    CrashReport.postCatchedException(new RuntimeException("捕获到不应该出现的NullPoint bottombar:"+tabLayout+" ,tab:"+tab+",isRenter: "+isRenter));
+                    CrashReport.postCatchedException(new RuntimeException("捕获到不应该出现的NullPoint bottombar:"+tabLayout+" ,tab:"+tab+",isRenter: "+restored));
                 }
             }
         };
@@ -231,7 +231,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         x.view().inject(this);
-        if(isRenter){
+        if(restored){
             // On recreation the saved index wins; selectedIndex is clamped to 0 in case -1 was
             // saved before any tab was selected.
             currentIndex=savedInstanceState.getInt("bottomIndex");
@@ -341,7 +341,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
         if(tabLayout!=null && tabLayout.getTabCount()!=0){
             //不再生成底部栏
             LogUtil.e("在生成底部栏项目时，发现底部栏已经有条目了!");
-            CrashReport.postCatchedException(new RuntimeException("在生成底部栏项目时，发现底部栏已经有条目了.isRenter: "+isRenter+", 含有条目个数："+tabLayout.getTabCount()+","+tabTitles.size()));
+            CrashReport.postCatchedException(new RuntimeException("在生成底部栏项目时，发现底部栏已经有条目了.isRenter: "+restored+", 含有条目个数："+tabLayout.getTabCount()+","+tabTitles.size()));
             return;
         }
         // The tag prefix follows the form the support library uses for pager fragments. Example: a
@@ -374,7 +374,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                 int defSelectedIndex=0;
                 // On a restored activity the saved index is kept instead of the configured
                 // default.
-                if(bottomInfo.isSelected() && !isRenter){
+                if(bottomInfo.isSelected() && !restored){
                     //没有恢复状态
                     selectedIndex=tabIndex;
                 }
@@ -619,7 +619,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
             e.printStackTrace();
             LogUtil.e("更新底栏项，选择状态时出错了: "+e.getMessage());
             CrashReport.putUserData(this,"selectIndex",String.valueOf(selectIndex));
-            CrashReport.putUserData(this,"isRenter",String.valueOf(isRenter));
+            CrashReport.putUserData(this,"isRenter",String.valueOf(restored));
             CrashReport.postCatchedException(e);
         }
     }

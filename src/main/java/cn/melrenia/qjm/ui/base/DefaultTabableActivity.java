@@ -35,7 +35,7 @@ public abstract class DefaultTabableActivity extends BaseTabableActivity<FooterI
         if(tabData==null){
             // Without data the bar is never built, so no tabs are shown and the failure is only
             // reported.
-            CrashReport.postCatchedException(new RuntimeException("捕获到栏目数据为空的错误，app无法运行.[ isRenter: "+isRenter+", currentBottomIndex: "+currentIndex+" ]"));
+            CrashReport.postCatchedException(new RuntimeException("捕获到栏目数据为空的错误，app无法运行.[ isRenter: "+restored+", currentBottomIndex: "+currentIndex+" ]"));
             return;
         }
         int count=tabData.getItems().size();
