@@ -39,7 +39,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public AppContext appContext;
     public FragmentManager fragmentManager;
     protected DataCache skinManager;
-    protected DataCache cacheHelper;
     /**
      * True when the activity is recreated from a saved state.
      */
@@ -112,7 +111,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         appContext = AppContext.getInstance();
         fragmentManager = getSupportFragmentManager();
         skinManager = DataCache.getInstance();
-        cacheHelper = skinManager;
         restored = savedInstanceState != null;
         windowTitle = getIntent().getStringExtra("windowtitle");
         int themeColor = appContext.getThemeColor(0);

@@ -160,7 +160,7 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
         loadingLayout.showContent();
         // With a cache for cacheKey only refreshLayout is triggered. Otherwise the loading view is
         // shown and page 0 is requested in INIT mode.
-        if (cacheHelper.hasData(cacheKey)) {
+        if (skinManager.hasData(cacheKey)) {
             refreshLayout.autoRefresh();
         } else {
             loadingLayout.showLoading();
