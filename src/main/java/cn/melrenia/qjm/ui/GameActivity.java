@@ -24,7 +24,7 @@ public class GameActivity extends BaseActivity {
         Fragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             // A new fragment gets the activity's intent extras as its arguments.
-            fragment = BaseFragment.createFragment(fragmentManager, this, GameListFragment.class, getIntent().getExtras());
+            fragment = BaseFragment.newInstance(fragmentManager, this, GameListFragment.class, getIntent().getExtras());
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {

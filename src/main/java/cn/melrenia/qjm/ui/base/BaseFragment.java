@@ -54,10 +54,6 @@ public abstract class BaseFragment extends Fragment {
         return (T) instantiateFragment(fragmentManager, context, fragmentClass.getName(), args);
     }
 
-    public static <T extends Fragment> T createFragment(FragmentManager fragmentManager, Context context, Class<T> fragmentClass, Bundle args) {
-        return newInstance(fragmentManager, context, fragmentClass, args);
-    }
-
     public static Fragment instantiateFragment(FragmentManager fragmentManager, Context context, String className, Bundle args) {
         Fragment fragment = fragmentManager.getFragmentFactory().instantiate(context.getClassLoader(), className);
         fragment.setArguments(args == null ? new Bundle() : args);
