@@ -47,7 +47,7 @@ public class DefaultFragmentActivity extends BaseActivity {
         // after recreation, instead of adding a duplicate.
         Fragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
-            fragment = BaseFragment.createFragmentByName(fragmentManager, this, fragmentClassName, fragmentArgs);
+            fragment = BaseFragment.instantiateFragment(fragmentManager, this, fragmentClassName, fragmentArgs);
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {

@@ -60,10 +60,6 @@ public abstract class BaseFragment extends Fragment {
         return fragment;
     }
 
-    public static Fragment createFragmentByName(FragmentManager fragmentManager, Context context, String className, Bundle args) {
-        return instantiateFragment(fragmentManager, context, className, args);
-    }
-
     @LayoutRes
     protected int getLayoutResId() {
         return 0;
