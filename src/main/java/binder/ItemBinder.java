@@ -9,19 +9,12 @@ import cn.melrenia.qjm.common.ImageUrlBuilder;
 import recycler.BaseRecyclerAdapter;
 
 /**
- * A row binder whose rows are bound by {@link #bind}.
+ * A row binder whose rows are bound by {@link #bindHolder}.
  */
 public abstract class ItemBinder<H extends RecyclerView.ViewHolder, E> extends BaseRecyclerAdapter<H, E> {
     public static ImageUrlBuilder imageUrlBuilder = BaseRecyclerAdapter.urlBuilder;
 
     public ItemBinder(Context context) {
         super(context);
-    }
-
-    public abstract void bind(H holder, E item);
-
-    @Override
-    public void bindHolder(H holder, E item) {
-        bind(holder, item);
     }
 }

@@ -37,7 +37,7 @@ public class MainListItemBinder extends ItemBinder<GridItemViewHolder, XsqItem> 
      * @param item   数据
      */
     @Override
-    public void bind(GridItemViewHolder holder, XsqItem item) {
+    public void bindHolder(GridItemViewHolder holder, XsqItem item) {
 
         // Items without a node are skipped entirely, leaving the views as previously bound.
         if(item == null || item.getTitle() == null)

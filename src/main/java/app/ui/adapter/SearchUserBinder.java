@@ -47,7 +47,7 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
      * @param user   数据
      */
     @Override
-    public void bind(AuthorViewHolder holder, UserProfile user) {
+    public void bindHolder(AuthorViewHolder holder, UserProfile user) {
 
         if(CommonTextUtils.isBlank(user.getAvatar())){
             imageLoader.showPlaceholder(holder.picView,R.drawable.ic_account_circle_33);
