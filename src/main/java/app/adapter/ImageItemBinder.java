@@ -34,7 +34,7 @@ public class ImageItemBinder extends BaseNewsAdapter<NewsItemViewHolder, BaseMod
         String coverUrl = item.getImageUrl();
         if (!CommonTextUtils.isBlank(coverUrl)) {
             new ImageLoader(context).loadImage(holder.newsPic, RequestOptions.centerCropTransform(),
-                    BaseItemBinder.imageUrlHelper.thumbnailUrl(coverUrl, imageWidth, imageHeight));
+                    BaseItemBinder.urlBuilder.thumbnailUrl(coverUrl, imageWidth, imageHeight));
         } else {
             // Clearing the image stops a reused holder from showing the previous item's cover.
             imageLoader.clear(holder.newsPic);

@@ -47,7 +47,7 @@ public class MainListItemBinder extends ItemBinder<GridItemViewHolder, XsqItem> 
         String picUrl = item.getIcon().getNormalUrl();
         if (!CommonTextUtils.isBlank(picUrl)) {
             holder.gridImage.setVisibility(View.VISIBLE);
-            String url = ItemBinder.imageUrlBuilder.thumbnailUrl(picUrl,
+            String url = ItemBinder.urlBuilder.thumbnailUrl(picUrl,
                     imageSize, imageSize);
             imageLoader.load(holder.gridImage, url);
         } else {

@@ -59,7 +59,7 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
             if (!CommonTextUtils.isBlank(picUrl)) {
                 // The thumbnail is requested square at avatarSize on each side, so the server
                 // returns an image scaled to the view.
-                String url = ItemBinder.imageUrlBuilder.thumbnailUrl(picUrl,
+                String url = ItemBinder.urlBuilder.thumbnailUrl(picUrl,
                         avatarSize, avatarSize);
                 ImageRequestOptions options = ImageRequestOptions
                         .withPlaceholder(R.drawable.defalut_circle_normal)
