@@ -144,10 +144,6 @@ public class ListAdapter<T extends DataItem> extends BaseListAdapter<T> {
         return binder;
     }
 
-    public List<T> getData() {
-        return items;
-    }
-
     public int getCount() {
         return getItemCount();
     }

@@ -61,7 +61,7 @@ public class LoadMoreBinder extends BaseItemBinder<LoadMoreViewHolder, BaseModel
                         @Override
                         public void onErr(String msg) {
                             NavigationHelper.showToast(AppContext.getInstance(), msg);
-                            ((SpecialCategory) adapter.getData().get(position)).setHasMore(true);
+                            ((SpecialCategory) adapter.getItems().get(position)).setHasMore(true);
                             adapter.notifyItemChanged(position);
                         }
 
@@ -71,11 +71,11 @@ public class LoadMoreBinder extends BaseItemBinder<LoadMoreViewHolder, BaseModel
                             if (result.getSize() <= 0) {
                                 NavigationHelper.showToast(AppContext.getInstance(), "暂无更多相关资讯");
                             }
-                            ((SpecialCategory) adapter.getData().get(position)).setHasMore(result.getSize() > 0);
+                            ((SpecialCategory) adapter.getItems().get(position)).setHasMore(result.getSize() > 0);
                             adapter.notifyItemChanged(position);
                             // New items are inserted at the row's own index, which pushes the
                             // load-more row down below them by result.getSize() places.
-                            adapter.getData().addAll(position, result.getItems());
+                            adapter.getItems().addAll(position, result.getItems());
                             adapter.notifyItemRangeInserted(position, result.getSize());
                             category.setPage(nextPage);
                         }

@@ -118,7 +118,7 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
                 // the response is dropped without updating data.
                 ListAdapter adapter = (ListAdapter) holder.getBindingAdapter();
                 if (adapter != null) {
-                    ((UserProfile)adapter.getData().get(position)).setFollowed(followed);
+                    ((UserProfile)adapter.getItems().get(position)).setFollowed(followed);
                     holder.getBindingAdapter().notifyItemChanged(position);
                 }
             }

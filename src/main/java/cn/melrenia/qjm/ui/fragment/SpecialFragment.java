@@ -92,11 +92,11 @@ public class SpecialFragment extends BaseFragment {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (!CommonTextUtils.isCollectionEmpty(adapter.getData())) {
-                    for (int i = 0; i < adapter.getData().size(); i++) {
+                if (!CommonTextUtils.isCollectionEmpty(adapter.getItems())) {
+                    for (int i = 0; i < adapter.getItems().size(); i++) {
                         // Scans for the category header whose title matches the selected tab,
                         // ignoring case; the first match wins.
-                        ListItem item = (BaseModel) adapter.getData().get(i);
+                        ListItem item = (BaseModel) adapter.getItems().get(i);
                         if (item instanceof SpecialCategory) {
                             if (item.getText().equalsIgnoreCase((String) tab.getText())) {
                                 LinearSmoothScroller scroller = new LinearSmoothScroller(requireContext()) {
@@ -298,7 +298,7 @@ public class SpecialFragment extends BaseFragment {
                             tabLayout.setScrollPosition(0, 0, true, true);
                         } else {
                             if (fromItem < adapter.getItemCount() && fromItem >= 0) {
-                                IdentifiedModel item = (BaseModel) adapter.getData().get(Math.max(fromItem, 0));
+                                IdentifiedModel item = (BaseModel) adapter.getItems().get(Math.max(fromItem, 0));
                                 // Only category header rows move the tab; the header's id is
                                 // compared with each tab's tag.
                                 if (adapter.getItemViewType(fromItem) == R.layout.special_listitem_catalogname_item) {
