@@ -231,7 +231,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
      * an empty list loads its first page.
      */
     protected void onDataLoaded(LoginSession session) {
-        if (adapter != null && adapter.getCount() == 0 && !loading) {
+        if (adapter != null && adapter.getItemCount() == 0 && !loading) {
             emptyLayout.showLoading();
             refresh();
         }
@@ -345,7 +345,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         }
         refreshLayout.setDisableLoadMore(!isPagingEnabled() || items.isEmpty());
         refreshLayout.refreshComplete(true);
-        if (adapter.getCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyLayout.showEmpty();
         } else {
             emptyLayout.showContent();
@@ -356,7 +356,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         loading = false;
         LogUtil.e("列表加载失败: " + ex.getMessage());
         refreshLayout.refreshComplete(false);
-        if (adapter.getCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyLayout.setErrorText(CommonTextUtils.isBlank(ex.getMessage()) ? "加载失败" : ex.getMessage());
             emptyLayout.showError();
         } else {
