@@ -144,10 +144,6 @@ public class ListAdapter<T extends DataItem> extends BaseListAdapter<T> {
         return binder;
     }
 
-    public void setNewData(List<T> data) {
-        replaceItems(data == null ? new ArrayList<>() : data);
-    }
-
     public void addData(List<T> data) {
         addItems(data);
     }

@@ -419,7 +419,7 @@ public class SpecialFragment extends BaseFragment {
                 // Grouped mode never loads more; groups come in one request.
                 refreshLayout.setDisableLoadMore(true);
                 if (items != null && !CommonTextUtils.isCollectionEmpty(items.getItems())) {
-                    adapter.setNewData(items.getItems());
+                    adapter.replaceItems(items.getItems());
                 } else {
                     NavigationHelper.showToast(appContext, "没有获取到数据.");
                 }
@@ -452,7 +452,7 @@ public class SpecialFragment extends BaseFragment {
                     if (page > 1) {
                         adapter.addData(items.getItems());
                     } else {
-                        adapter.setNewData(items.getItems());
+                        adapter.replaceItems(items.getItems());
                     }
                     page++;
                 }
