@@ -144,10 +144,6 @@ public class ListAdapter<T extends DataItem> extends BaseListAdapter<T> {
         return binder;
     }
 
-    public void addData(List<T> data) {
-        addItems(data);
-    }
-
     /** Shows the rows again in listView. */
     public void refresh(RecyclerView listView) {
         if (listView != null && listView.getAdapter() != this) {

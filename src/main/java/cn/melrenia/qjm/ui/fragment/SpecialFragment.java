@@ -450,7 +450,7 @@ public class SpecialFragment extends BaseFragment {
                     // Pages after the first are appended; page 1 replaces the list. page only
                     // advances when items came back, so an empty reply retries the same page.
                     if (page > 1) {
-                        adapter.addData(items.getItems());
+                        adapter.addItems(items.getItems());
                     } else {
                         adapter.replaceItems(items.getItems());
                     }
