@@ -149,11 +149,6 @@ public class FragmentConfig implements LaunchTarget, Serializable {
         }
     }
 
-    public FragmentConfig withClassName(String className) {
-        this.className = className;
-        return this;
-    }
-
     public void putArgument(String key, String value) {
         getArguments().putString(key, value);
     }
@@ -202,8 +197,9 @@ public class FragmentConfig implements LaunchTarget, Serializable {
         return className;
     }
 
-    public void setClassName(String className) {
+    public FragmentConfig setClassName(String className) {
         this.className = className;
+        return this;
     }
 
     public boolean isViewPager() {

@@ -121,7 +121,7 @@ public class SearchActivity extends DefaultTabActivity {
         TabNode root = new TabNode();
         root.setTitle("搜索");
         root.setId(new Random().nextInt());
-        root.setFragmentConfig(new FragmentConfig(FragmentType.FRAGMENT).withClassName(DefaultViewPagerTabFragment.class.getName()));
+        root.setFragmentConfig(new FragmentConfig(FragmentType.FRAGMENT).setClassName(DefaultViewPagerTabFragment.class.getName()));
 
         for (int i = 0; i < this.tabs.size(); i++) {
             TabNode child = new TabNode();
@@ -130,7 +130,7 @@ public class SearchActivity extends DefaultTabActivity {
             child.setId(i);
             child.setLevel(1);
             child.setTitle(this.tabs.get(i).title);
-            child.setFragmentConfig(new FragmentConfig(FragmentType.FRAGMENT).withClassName(this.tabs.get(i).fragmentClass.getName()));
+            child.setFragmentConfig(new FragmentConfig(FragmentType.FRAGMENT).setClassName(this.tabs.get(i).fragmentClass.getName()));
             child.getFragmentConfig().putArgument("keywords", keyword);
             // A tab with no content mode, the user tab, passes an empty filter.
             String type = this.tabs.get(i).type == null ? "" : this.tabs.get(i).type.value;

@@ -164,7 +164,7 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MenuNode
         currentItem.setLiveUrl(liveUrl);
         currentItem.setChannelName(channelName);
         currentItem.setProgramName(programName);
-        currentItem.setContentConfig(new FragmentConfig(FragmentType.FRAGMENT).withClassName(ChannelPlayListFragment.class.getName()));
+        currentItem.setContentConfig(new FragmentConfig(FragmentType.FRAGMENT).setClassName(ChannelPlayListFragment.class.getName()));
     }
 
     @Override
