@@ -52,10 +52,6 @@ public class TabPagerAdapter extends FragmentStateAdapter {
         notifyDataSetChanged();
     }
 
-    public void setTabList(TabList list) {
-        setData(list);
-    }
-
     public void clearTabs() {
         setData(null);
     }

@@ -87,7 +87,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
                 } else {
                     defaultTabIndex = 0;
                 }
-                pagerAdapter.setTabList(list);
+                pagerAdapter.setData(list);
             }
         });
     }
