@@ -105,12 +105,9 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 
     protected abstract ListAdapter createAdapter();
 
-    protected int getLayoutId() {
+    @Override
+    protected int getLayoutResId() {
         return R.layout.base_list_fragment;
-    }
-
-    public int getLayoutResId() {
-        return getLayoutId();
     }
 
     /** The class the rows are read as; null when the API decides. */
@@ -163,7 +160,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) {
-            view = inflater.inflate(getLayoutId(), container, false);
+            view = inflater.inflate(getLayoutResId(), container, false);
         }
         recyclerView = view.findViewById(R.id.lvList);
         listView = recyclerView;

@@ -22,8 +22,8 @@ public class GameListFragment extends BaseListFragment<NewsItem> {
     }
 
     @Override
-    protected int getLayoutId() {
-        return super.getLayoutId();
+    protected int getLayoutResId() {
+        return super.getLayoutResId();
     }
 
     @Override

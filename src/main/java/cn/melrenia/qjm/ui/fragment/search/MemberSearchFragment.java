@@ -95,7 +95,7 @@ public class MemberSearchFragment extends BaseListFragment<UserProfile> {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.search_main_fragment;
     }
 

@@ -33,7 +33,7 @@ public class SearchFragment extends BaseListFragment<PostSummary> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.search_main_fragment;
     }
 
