@@ -70,7 +70,7 @@ public class ChannelListFragment
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.frame_main_channel_list;
     }
 

@@ -124,7 +124,7 @@ public class ChannelPlayListFragment
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.video_play_list_fragment;
     }
 

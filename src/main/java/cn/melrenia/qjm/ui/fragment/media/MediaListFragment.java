@@ -62,7 +62,8 @@ public abstract class MediaListFragment<T, R extends ListResult<T>, Api extends 
 
     protected abstract Adapter createPresenter();
 
-    protected int getLayoutId() {
+    @Override
+    protected int getLayoutResId() {
         return cn.melrenia.qjm.R.layout.frame_main_channel_list;
     }
 
@@ -76,11 +77,6 @@ public abstract class MediaListFragment<T, R extends ListResult<T>, Api extends 
      * The page becomes visible to the user (resumed, or loaded while resumed) or hidden (paused).
      */
     protected void onVisibilityChanged(boolean isVisibleToUser) {
-    }
-
-    @Override
-    protected int getLayoutResId() {
-        return getLayoutId();
     }
 
     @SuppressWarnings("unchecked")

@@ -87,7 +87,7 @@ public class VodlListFragment extends MediaListFragment<VodItem, VodListResult, 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.frame_media_vod_list;
     }
 
