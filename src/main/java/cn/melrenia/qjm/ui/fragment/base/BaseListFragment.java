@@ -53,8 +53,6 @@ import org.xutils.x;
  */
 public abstract class BaseListFragment<T> extends BaseFragment {
     protected RecyclerView recyclerView;
-    /** The same list view as {@link #recyclerView}. */
-    protected RecyclerView listView;
     protected SmoothRefreshLayout refreshLayout;
     protected LoadingLayout emptyLayout;
     protected EmptyView emptyView;
@@ -163,7 +161,6 @@ public abstract class BaseListFragment<T> extends BaseFragment {
             view = inflater.inflate(getLayoutResId(), container, false);
         }
         recyclerView = view.findViewById(R.id.lvList);
-        listView = recyclerView;
         refreshLayout = view.findViewById(R.id.lvRefLayer);
         emptyLayout = view.findViewById(R.id.emptyLoading);
         emptyView = new EmptyView();

@@ -58,7 +58,7 @@ public class MemberSearchFragment extends BaseListFragment<UserProfile> {
                 @Override
                 protected void onSuccess(UserProfileList result) {
                     onPageLoaded(result);
-                    adapter.refresh(listView);
+                    adapter.refresh(recyclerView);
                 }
 
                 @Override
