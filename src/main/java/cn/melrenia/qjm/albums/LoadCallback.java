@@ -25,11 +25,11 @@ class LoadCallback extends BasePullRefreshActivity<MediaItem, PictureAdapter<Med
 
         // A mismatch between dataList and the adapter count means pages were appended and is
         // reported as loaded.
-        if (owner.dataList.size() != owner.adapter.getDataCount()){
+        if (owner.dataList.size() != owner.adapter.getItemCount()){
             owner.onDataLoaded();
         }
         // currentPage is set to the item count, not a page number.
-        owner.currentPage = owner.adapter.getDataCount();
+        owner.currentPage = owner.adapter.getItemCount();
         owner.loadingLayout.showContent();
     }
 

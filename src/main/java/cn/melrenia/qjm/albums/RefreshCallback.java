@@ -25,11 +25,11 @@ class RefreshCallback extends BasePullRefreshActivity<AlbumItem, AlbumAdapter<Al
         } else {
             ((AlbumAdapter) this.mainActivity.adapter).addData(this.mainActivity.cachedList);
         }
-        if (this.mainActivity.dataList.size() != ((AlbumAdapter) this.mainActivity.adapter).getDataCount()) {
+        if (this.mainActivity.dataList.size() != ((AlbumAdapter) this.mainActivity.adapter).getItemCount()) {
             this.mainActivity.onDataLoaded();
         }
         // currentPage holds the number of items shown rather than a page number.
-        this.mainActivity.currentPage = ((AlbumAdapter) this.mainActivity.adapter).getDataCount();
+        this.mainActivity.currentPage = ((AlbumAdapter) this.mainActivity.adapter).getItemCount();
         this.mainActivity.loadingLayout.showContent();
     }
 

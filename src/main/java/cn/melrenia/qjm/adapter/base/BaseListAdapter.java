@@ -53,10 +53,6 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         notifyItemRangeInserted(start, data.size());
     }
 
-    public int getDataCount() {
-        return items.size();
-    }
-
     @Override
     public int getItemCount() {
         return items.size();
