@@ -144,22 +144,6 @@ public class ListAdapter<T extends DataItem> extends BaseListAdapter<T> {
         return binder;
     }
 
-    public List<T> getData() {
-        return items;
-    }
-
-    public int getCount() {
-        return getItemCount();
-    }
-
-    public void setNewData(List<T> data) {
-        replaceItems(data == null ? new ArrayList<>() : data);
-    }
-
-    public void addData(List<T> data) {
-        addItems(data);
-    }
-
     /** Shows the rows again in listView. */
     public void refresh(RecyclerView listView) {
         if (listView != null && listView.getAdapter() != this) {

@@ -47,7 +47,7 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
      * @param user   数据
      */
     @Override
-    public void bind(AuthorViewHolder holder, UserProfile user) {
+    public void bindHolder(AuthorViewHolder holder, UserProfile user) {
 
         if(CommonTextUtils.isBlank(user.getAvatar())){
             imageLoader.showPlaceholder(holder.picView,R.drawable.ic_account_circle_33);
@@ -59,7 +59,7 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
             if (!CommonTextUtils.isBlank(picUrl)) {
                 // The thumbnail is requested square at avatarSize on each side, so the server
                 // returns an image scaled to the view.
-                String url = ItemBinder.imageUrlBuilder.thumbnailUrl(picUrl,
+                String url = ItemBinder.urlBuilder.thumbnailUrl(picUrl,
                         avatarSize, avatarSize);
                 ImageRequestOptions options = ImageRequestOptions
                         .withPlaceholder(R.drawable.defalut_circle_normal)
@@ -118,7 +118,7 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
                 // the response is dropped without updating data.
                 ListAdapter adapter = (ListAdapter) holder.getBindingAdapter();
                 if (adapter != null) {
-                    ((UserProfile)adapter.getData().get(position)).setFollowed(followed);
+                    ((UserProfile)adapter.getItems().get(position)).setFollowed(followed);
                     holder.getBindingAdapter().notifyItemChanged(position);
                 }
             }

@@ -37,21 +37,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private static final String MAIN_ACTIVITY = "cn.melrenia.qjm.ui.Main";
     public AppContext appContext;
-    /**
-     * Same object as appContext (older screens use this name).
-     */
-    public AppContext app;
     public FragmentManager fragmentManager;
     protected DataCache skinManager;
-    protected DataCache cacheHelper;
     /**
      * True when the activity is recreated from a saved state.
      */
     protected boolean restored;
-    /**
-     * Same value as restored (older screens use this name).
-     */
-    protected boolean isRenter;
     protected int sdkVersion = Build.VERSION.SDK_INT;
     protected String windowTitle;
     protected TextView titleView;
@@ -118,12 +109,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = AppContext.getInstance();
-        app = appContext;
         fragmentManager = getSupportFragmentManager();
         skinManager = DataCache.getInstance();
-        cacheHelper = skinManager;
         restored = savedInstanceState != null;
-        isRenter = restored;
         windowTitle = getIntent().getStringExtra("windowtitle");
         int themeColor = appContext.getThemeColor(0);
         statusBarConfig = new StatusBarConfig(themeColor != 0, themeColor);

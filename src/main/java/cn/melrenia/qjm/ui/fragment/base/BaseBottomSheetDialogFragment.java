@@ -26,50 +26,31 @@ import cn.melrenia.qjm.R;
  * and close buttons) and then calls initView.
  */
 public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
-    protected AppContext appContext;
     /**
      * The application, which keeps the login session the sheets change.
      */
-    protected AppContext activity;
+    protected AppContext appContext;
     protected View rootView;
     protected TextView titleView;
-    /**
-     * The head title under the name the account sheets use.
-     */
-    protected TextView userType;
     protected View saveButton;
     protected View closeButton;
     protected boolean restored;
 
     @LayoutRes
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    @LayoutRes
     protected int getLayoutResId() {
-        return getLayoutId();
+        return 0;
     }
 
     /**
      * Called once the view exists and the head is bound.
      */
     protected void initView(@Nullable Bundle savedInstanceState) {
-        initViews(savedInstanceState);
-    }
-
-    protected void initViews(@Nullable Bundle savedInstanceState) {
-        onViewCreated(savedInstanceState);
-    }
-
-    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = AppContext.getInstance();
-        activity = appContext;
         restored = savedInstanceState != null;
     }
 
@@ -90,7 +71,6 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
         titleView = view.findViewById(R.id.head_title);
-        userType = titleView;
         saveButton = view.findViewById(R.id.head_save);
         closeButton = view.findViewById(R.id.head_close);
         if (closeButton != null) {

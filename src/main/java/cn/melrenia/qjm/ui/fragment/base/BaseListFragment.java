@@ -53,8 +53,6 @@ import org.xutils.x;
  */
 public abstract class BaseListFragment<T> extends BaseFragment {
     protected RecyclerView recyclerView;
-    /** The same list view as {@link #recyclerView}. */
-    protected RecyclerView listView;
     protected SmoothRefreshLayout refreshLayout;
     protected LoadingLayout emptyLayout;
     protected EmptyView emptyView;
@@ -105,12 +103,9 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 
     protected abstract ListAdapter createAdapter();
 
-    protected int getLayoutId() {
+    @Override
+    protected int getLayoutResId() {
         return R.layout.base_list_fragment;
-    }
-
-    public int getLayoutResId() {
-        return getLayoutId();
     }
 
     /** The class the rows are read as; null when the API decides. */
@@ -163,10 +158,9 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) {
-            view = inflater.inflate(getLayoutId(), container, false);
+            view = inflater.inflate(getLayoutResId(), container, false);
         }
         recyclerView = view.findViewById(R.id.lvList);
-        listView = recyclerView;
         refreshLayout = view.findViewById(R.id.lvRefLayer);
         emptyLayout = view.findViewById(R.id.emptyLoading);
         emptyView = new EmptyView();
@@ -231,7 +225,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
      * an empty list loads its first page.
      */
     protected void onDataLoaded(LoginSession session) {
-        if (adapter != null && adapter.getCount() == 0 && !loading) {
+        if (adapter != null && adapter.getItemCount() == 0 && !loading) {
             emptyLayout.showLoading();
             refresh();
         }
@@ -345,7 +339,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         }
         refreshLayout.setDisableLoadMore(!isPagingEnabled() || items.isEmpty());
         refreshLayout.refreshComplete(true);
-        if (adapter.getCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyLayout.showEmpty();
         } else {
             emptyLayout.showContent();
@@ -356,7 +350,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         loading = false;
         LogUtil.e("列表加载失败: " + ex.getMessage());
         refreshLayout.refreshComplete(false);
-        if (adapter.getCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyLayout.setErrorText(CommonTextUtils.isBlank(ex.getMessage()) ? "加载失败" : ex.getMessage());
             emptyLayout.showError();
         } else {

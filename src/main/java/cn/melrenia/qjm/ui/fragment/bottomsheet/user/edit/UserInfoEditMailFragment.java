@@ -101,7 +101,7 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
         // button can be pressed.
         currentEmail = appContext.getCurrentUserInfo().getAccount();
 
-        userType.setText("修改绑定的Email");
+        titleView.setText("修改绑定的Email");
 
         // The layout's summary text is used as a format template, and the account fills its
         // placeholder. The cast expects plain String text.
@@ -209,8 +209,8 @@ public class UserInfoEditMailFragment extends BaseBottomSheetDialogFragment {
     }
 
     @Override
-    protected void initViews(@Nullable Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         this.setDraggable(false);
 

@@ -124,7 +124,7 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
     private void initPhoneText(){
         oldPhone = appContext.getCurrentUserInfo().getAccount();
         //设置排版。
-        userType.setText("修改绑定的手机号码");
+        titleView.setText("修改绑定的手机号码");
         // The summary text from the layout is used as a format pattern, and the old phone fills
         // its placeholder.
         String summary = (String) summaryText.getText();
@@ -285,13 +285,13 @@ public class UserInfoEditPhoneFragment extends BaseBottomSheetDialogFragment{
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.user_info_edit_phonel;
     }
 
     @Override
-    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setDraggable(false);
         summaryText = (TextView) rootView.findViewById(R.id.tv_summer);
         newPhoneInput = (EditText) rootView.findViewById(R.id.tv_newPhone);

@@ -91,7 +91,7 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
         if (CommonTextUtils.isBlank(title)){
             title ="手机短信验证码核验";
         }
-        userType.setText(title);
+        titleView.setText(title);
     }
 
     private void setupConfirmButton() {
@@ -205,13 +205,13 @@ public class CommInputVerifyCodeDialogFragment extends BaseBottomSheetDialogFrag
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.user_comm_input_verifycode;
     }
 
     @Override
-    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void initView(@Nullable Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setDraggable(false);
         //输账号的显示界面。
         phoneInput = (EditText) rootView.findViewById(R.id.tv_phonenumber);
