@@ -61,10 +61,6 @@ public abstract class MediaListAdapter<T> extends RecyclerView.Adapter<MediaList
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
-    public int getCount() {
-        return items.size();
-    }
-
     public void setOnItemClickListener(OnClickListener listener) {
         this.clickListener = listener;
     }
