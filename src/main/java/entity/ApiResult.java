@@ -25,10 +25,6 @@ public class ApiResult {
         return result;
     }
 
-    public String getValue() {
-        return playUrl;
-    }
-
     public String getPlayUrl() {
         return playUrl;
     }

@@ -94,7 +94,7 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
 
                 @Override
                 public void onResult(ApiResult apiResult) {
-                    if(apiResult == null || apiResult.getValue() == null){
+                    if(apiResult == null || apiResult.getPlayUrl() == null){
                         // On a cache miss the URL is fetched over HTTP and later saved under the
                         // same cacheKey, so the next bind hits the cache.
                         headerRequest = new HttpRequest(cacheKey).execute(new ResponseCallback<VideoSource>() {
@@ -127,7 +127,7 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
                         });
                     }else{
                         // The cached value is used directly as the play URL.
-                        videoPlayer.setUpLazy(apiResult.getValue(), false, null, AppContext.getInstance().getRequestHeaders(), item.getText());
+                        videoPlayer.setUpLazy(apiResult.getPlayUrl(), false, null, AppContext.getInstance().getRequestHeaders(), item.getText());
                     }
                 }
             });

@@ -292,8 +292,8 @@ public class AppContext extends Application {
             return EntityExecutor.getInstance().loadByName(new DataCallback<ApiResult>() {
                 @Override
                 public void onResult(ApiResult result) {
-                    if (result != null && result.getValue() != null) {
-                        memoryCache.put(key, result.getValue());
+                    if (result != null && result.getPlayUrl() != null) {
+                        memoryCache.put(key, result.getPlayUrl());
                         callback.onResult(result);
                         return;
                     }

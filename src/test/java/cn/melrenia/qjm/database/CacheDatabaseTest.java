@@ -51,7 +51,7 @@ public class CacheDatabaseTest {
         AtomicReference<ApiResult> viaApp = new AtomicReference<>();
         app.loadCacheOrFetch("vid-1", viaApp::set);
         Async.await(() -> viaApp.get() != null);
-        assertEquals("https://vod.photo-cdn.example/1.m3u8", viaApp.get().getValue());
+        assertEquals("https://vod.photo-cdn.example/1.m3u8", viaApp.get().getPlayUrl());
 
         ApiResult old = ApiResult.create("vid-old", "https://vod.photo-cdn.example/old.m3u8");
         old.setCacheTime(System.currentTimeMillis() / 1000 - 8 * 24 * 3600);
