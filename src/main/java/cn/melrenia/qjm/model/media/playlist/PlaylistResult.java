@@ -56,10 +56,6 @@ public class PlaylistResult<T extends MediaItem> implements ListResult<T> {
         return result;
     }
 
-    public List<T> getItems() {
-        return items;
-    }
-
     @Override
     public List<T> getList() {
         return items;

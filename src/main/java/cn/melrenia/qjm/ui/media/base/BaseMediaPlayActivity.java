@@ -364,7 +364,7 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MenuNode
                     if (msg.what == 0x01) {
                         PlaylistResult result = (PlaylistResult) msg.obj;
                         if (result != null) {
-                            applyRefreshedPlaylist(result.getItems(), result.getPlayingEntry());
+                            applyRefreshedPlaylist(result.getList(), result.getPlayingEntry());
                         } else {
                             NavigationHelper.showToastDuration(BaseMediaPlayActivity.this, "没有获取到节目单数据", 3000);
                         }
