@@ -10,7 +10,7 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.WorkMarkAdapter;
 import cn.melrenia.qjm.adapter.media.MediaListAdapter.OnClickListener;
 import cn.melrenia.qjm.adapter.vod.VodListAdapter;
-import cn.melrenia.qjm.compotent.decoration.GridItemDecoration;
+import decoration.SpacingDecoration;
 import http.BaseApi;
 import cn.melrenia.qjm.data.api.media.VodListApi;
 import cn.melrenia.qjm.model.base.BaseEntity;
@@ -53,7 +53,7 @@ public class VodlListFragment extends MediaListFragment<VodItem, VodListResult, 
         workMarkRecyclerView.setLayoutManager(gridLayoutManager);
 
         // Spacing of 20 both ways between grid cells.
-        GridItemDecoration decoration = new GridItemDecoration(gridLayoutManager, 20, 20, true);
+        SpacingDecoration decoration = new SpacingDecoration(gridLayoutManager, 20, 20, true);
         workMarkRecyclerView.addItemDecoration(decoration);
 
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
