@@ -180,6 +180,8 @@ public final class StandInServer {
         routes.put("h5.portal.example /api/v20210312/special/getPostListByCategoryIdWithSpecialId", this::specialCategoryPosts);
         routes.put("h5.portal.example /api/User/sendVerificationCode", this::sendCode);
         routes.put("h5.portal.example /api/User/codeLogin", this::codeLogin);
+        routes.put("www.api.example /index.php", this::accountIndex);
+        routes.put("www.api.example /uploads", this::uploaded);
         routes.put("h5.portal.example /api/User/info", this::userInfo);
         routes.put("h5.portal.example /api/User/logout", this::logout);
         routes.put("h5.portal.example /api/User/cancelAccount", this::cancelAccount);
@@ -508,6 +510,53 @@ public final class StandInServer {
         data.put("token", token);
         data.put("id", user.get("id"));
         return codeReply(0, "登录成功", data);
+    }
+
+    /**
+     * The older account interface, www.api.example index.php?c=json&a=...: a=login takes the account
+     * and the MD5 hex of its password and answers a session as codeLogin does, with the user;
+     * a=uploadavatar takes the uid, its password and an image part, which becomes the user's
+     * avatar ({statusCode, statusMessage}). A user without a password can't use either.
+     */
+    private Object accountIndex(Request r) throws IOException {
+        String action = r.param("c", "") + "/" + r.param("a", "");
+        if ("json/login".equals(action)) {
+            Map<String, Object> user = userByAccount(r.param("account", "").trim());
+            if (user == null || !user.containsKey("password") || !md5(str(user.get("password"))).equals(r.param("password", ""))) {
+                return codeReply(1, "账号或密码错误", null);
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            sessions.put(token, (int) number(user.get("id")));
+            Map<String, Object> data = userJson(user);
+            data.put("token", token);
+            return codeReply(0, "登录成功", data);
+        }
+        if ("json/uploadavatar".equals(action)) {
+            Map<String, Object> user = user(r.intParam("uid", 0));
+            if (user == null || !user.containsKey("password") || !str(user.get("password")).equals(r.param("password", ""))) {
+                return statusReply(1, "账号或密码错误");
+            }
+            String type = r.header("Content-Type");
+            Multipart part = type != null && type.startsWith("multipart/form-data") ? Multipart.firstFile(r.body, type) : null;
+            if (part == null || part.content.length == 0) {
+                return statusReply(1, "没有上传头像");
+            }
+            String extension = part.fileName.contains(".") ? part.fileName.substring(part.fileName.lastIndexOf('.')).replaceAll("[^A-Za-z0-9.]", "") : "";
+            String stored = UUID.randomUUID().toString().replace("-", "") + extension;
+            Files.write(uploadDir.resolve(stored), part.content);
+            user.put("avatar", "https://www.api.example/uploads/" + stored);
+            return statusReply(0, "头像已更新");
+        }
+        return statusReply(1, "未知的接口");
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new java.math.BigInteger(1, digest));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Object userInfo(Request r) {

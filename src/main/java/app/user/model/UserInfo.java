@@ -23,6 +23,11 @@ public class UserInfo extends BaseUser {
     private Grade uploadLevel = Grade.EMPTY;
     private Grade playLevel = Grade.EMPTY;
     private Grade liveLevel = Grade.EMPTY;
+    /**
+     * The password a password login (ui.UserLogin) was made with, and whether to remember it.
+     */
+    private String password;
+    private boolean rememberMe;
 
     /**
      * Parses a login-server reply. When the result code is not a success, fields stay unset and
@@ -57,6 +62,18 @@ public class UserInfo extends BaseUser {
             throw AppException.wrapJsonFailure(ex);
         }
         return info;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setRememberMe(boolean rememberMe) {
+        this.rememberMe = rememberMe;
     }
 
     public UserInfo setAvatar(String avatar) {

@@ -587,6 +587,59 @@ public class AppContext extends Application {
         userLiveData.setValue(user);
     }
 
+    // ---- the password login of ui.UserLogin ----
+
+    /**
+     * The session of the last password login; saveLoginInfo saves it with its user.
+     */
+    private LoginSession passwordLogin;
+
+    /**
+     * Logs in with the user name and the encoded password (index.php?c=json&a=login): the user
+     * with the server's result. Runs on the calling thread.
+     */
+    public UserInfo login(String userName, String encodedPassword) throws app.storage.AppException {
+        Map<String, Object> query = new HashMap<>();
+        query.put("uuid", IdentityUtils.getPushId());
+        Map<String, Object> form = new HashMap<>();
+        form.put("account", userName);
+        form.put("password", encodedPassword);
+        String json;
+        try {
+            json = HttpHelper.sendSync(HttpHelper.buildRequest(cn.melrenia.qjm.api.ApiClient.buildUrl("https://www.api.example/index.php", "json|login", query), null, form));
+        } catch (Throwable e) {
+            throw app.storage.AppException.wrapLoadFailure(new Exception(e));
+        }
+        passwordLogin = LoginSession.fromJson(json);
+        UserInfo user = UserInfo.fromJson(json);
+        passwordLogin.setUserInfo(user);
+        return user;
+    }
+
+    public boolean isReporter(UserInfo user) {
+        return user != null && user.getUserType() == app.model.BaseModel.UserType.Reporter;
+    }
+
+    /**
+     * Saves the user of the last password login, with its session, as the logged-in user; callable
+     * off the main thread.
+     */
+    public void saveLoginInfo(UserInfo user) {
+        passwordLogin.setUserInfo(user);
+        saveLoginUser(passwordLogin);
+        saveUserToken(passwordLogin.getToken());
+        userLiveData.postValue(passwordLogin);
+    }
+
+    /**
+     * Forgets the stored login; callable off the main thread.
+     */
+    public void cleanLoginInfo() {
+        DataCache.getInstance().deleteCache("login_user_info");
+        DataCache.getInstance().removeKeys("login_user_token");
+        userLiveData.postValue(new LoginSession().clear());
+    }
+
     public void markFirstRunDone() {
         //标记为第一次已经启动过的APP
         LogUtil.e("off first run");

@@ -17,17 +17,17 @@ import android.widget.TextView;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.api.ApiClient;
-import cn.melrenia.qjm.api.UserInfo;
-import cn.melrenia.qjm.api.response.ApiResponse;
+import app.user.model.UserInfo;
+import app.menu.model.ApiResult;
 import cn.melrenia.qjm.clipheadphoto.clip.ClipImageLayout;
 import cn.melrenia.qjm.clipheadphoto.util.BitmapUtils;
-import cn.melrenia.qjm.http.HttpCallback;
-import cn.melrenia.qjm.http.HttpUtil;
+import http.HttpCallback;
+import http.HttpHelper;
 import cn.melrenia.qjm.ui.base.BaseActivity;
-import cn.melrenia.qjm.util.DeviceUtil;
-import cn.melrenia.qjm.util.DialogUtil;
-import cn.melrenia.qjm.util.ImageUtil;
-import cn.melrenia.qjm.util.ToastUtils;
+import cn.melrenia.qjm.common.IdentityUtils;
+import cn.melrenia.qjm.common.DialogUtils;
+import cn.melrenia.qjm.common.ImageUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -79,7 +79,7 @@ public class ClipActivity extends BaseActivity  {
 		// On a missing path or file the activity stays open with only the error dialog shown, and
 		// none of the views, handlers or listeners below are set up.
 		if(TextUtils.isEmpty(imagePath) || !(new File(imagePath)).exists()){
-			DialogUtil.errorDialog(ClipActivity.this,"加载失败","图片未知,请重试",null).show();
+			DialogUtils.showNotCancelableDialog(ClipActivity.this,"加载失败","图片未知,请重试",null).show();
 			return;
 		}
 
@@ -87,7 +87,7 @@ public class ClipActivity extends BaseActivity  {
 		// never holds the original full-resolution bitmap.
 		clipBitmap =BitmapUtils.decodeBitmap(imagePath, 600, 600,bitmapConfig);
 		if(clipBitmap==null){
-			DialogUtil.errorDialog(ClipActivity.this,"加载失败","图片压缩失败，请重试",null).show();
+			DialogUtils.showNotCancelableDialog(ClipActivity.this,"加载失败","图片压缩失败，请重试",null).show();
 			return;
 		}
 
@@ -111,7 +111,7 @@ public class ClipActivity extends BaseActivity  {
                 if(msg.what==1){
                     uploadAvatar((Bitmap) msg.obj);
                 }else{
-                    ToastUtils.show(ClipActivity.this,"错误发生了，无法保存头像",3000);
+                    NavigationHelper.showToastDuration(ClipActivity.this,"错误发生了，无法保存头像",3000);
                 }
             }
         };
@@ -122,7 +122,7 @@ public class ClipActivity extends BaseActivity  {
 			@Override
 			public void onClick(View v)
 			{
-				clipProgressDialog=DialogUtil.loadingDialog(ClipActivity.this, "请稍候,正在裁剪图片...");
+				clipProgressDialog=DialogUtils.createLoadingDialog(ClipActivity.this, "请稍候,正在裁剪图片...");
 				clipProgressDialog.show();
                 // Cropping runs off the UI thread. Any exception is turned into a what=0 message
                 // rather than crashing the worker thread.
@@ -163,19 +163,19 @@ public class ClipActivity extends BaseActivity  {
      */
     private void uploadAvatar(Bitmap bitmap){
         if (!appContext.isNetworkConnected()) {
-            DialogUtil.autoDismissDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
+            DialogUtils.showDelayedDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
-        if (!appContext.isLogin()) {
-            DialogUtil.autoDismissDialog(this, "未登录", "请重新登录用户中心.", 3000).show();
+        if (!appContext.hasLoginUser()) {
+            DialogUtils.showDelayedDialog(this, "未登录", "请重新登录用户中心.", 3000).show();
             return;
         }
-        UserInfo userInfo = appContext.getLoginUser();
-        if (userInfo == null || userInfo.getUid() <= -1) {
-            DialogUtil.autoDismissDialog(this, "未登录", "请重新登录用户中心.", 3000).show();
+        UserInfo userInfo = appContext.getCurrentUserInfo();
+        if (userInfo == null || userInfo.getId() <= -1) {
+            DialogUtils.showDelayedDialog(this, "未登录", "请重新登录用户中心.", 3000).show();
             return;
         }
-        byte[] avatarData= ImageUtil.bitmapToBytes(bitmap);
+        byte[] avatarData= ImageUtils.bitmapToBytes(bitmap);
         // Each upload creates a new handler. what=1 reports success and then finishes the
         // activity. Any other value shows msg.obj as the failure text, so every failure path must
         // set obj to a non-null string.
@@ -204,7 +204,7 @@ public class ClipActivity extends BaseActivity  {
                 }
             }
         };
-        doUpload(avatarData, userInfo.getUid(), userInfo.getPassword());
+        doUpload(avatarData, userInfo.getId(), userInfo.getPassword());
     }
 
     /**
@@ -213,7 +213,7 @@ public class ClipActivity extends BaseActivity  {
      */
     private void doUpload(byte[] avatarData,int uid,String password){
     	Map<String,Object> params=new HashMap<String,Object>(1);
-    	params.put("uuid", DeviceUtil.getUuid());
+    	params.put("uuid", IdentityUtils.getPushId());
     	String apiUrl=ApiClient.buildUrl("https://www.api.example/index.php", "json|uploadavatar",params);
     	// One message is obtained per upload. Every exit path below sends it exactly once.
     	final Message msg=uploadHandler.obtainMessage();
@@ -221,20 +221,20 @@ public class ClipActivity extends BaseActivity  {
 			Map<String,Object> formData=new HashMap<String,Object>();
             formData.put("uid", uid);
             formData.put("password",password);
-            RequestParams requestParams = HttpUtil.buildParams(apiUrl, null, formData);
+            RequestParams requestParams = HttpHelper.buildRequest(apiUrl, null, formData);
             requestParams.setMultipart(true);
             requestParams.addBodyParameter("avatar", new ByteArrayInputStream(avatarData), "image/jpeg", "avatar.jpg");
             // The loading dialog is shown only after the request has been built. If building
             // throws, the failure message is sent without the dialog ever being shown.
             toggleUploadDialog();
-            HttpUtil.send(requestParams, new HttpCallback<String>() {
+            HttpHelper.request(requestParams, new HttpCallback<String>() {
                 @Override
                 public void onSucc(String result, UriRequest uriRequest) {
                     // A response that cannot be parsed, a null response and a server-side failure
                     // are each reported with their own message text.
-                    ApiResponse apiResponse;
+                    ApiResult apiResponse;
                     try{
-                        apiResponse=ApiResponse.parse(result);
+                        apiResponse=ApiResult.parse(result);
                     }catch (Exception e){
                         msg.what=0;
                         msg.obj="服务器返回无效信息";
@@ -292,14 +292,14 @@ public class ClipActivity extends BaseActivity  {
                 uploadDialog.show();
             }
         }else{
-            uploadDialog= DialogUtil.loadingDialog(this,"正在发送，请稍候...");
+            uploadDialog= DialogUtils.createLoadingDialog(this,"正在发送，请稍候...");
             uploadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                     // Key code 4 is the back key. Consuming it makes the user confirm the cancel
                     // instead of closing the dialog outright.
                     if (keyEvent.getKeyCode() == 4) {
-                        DialogUtil.confirmDialog(ClipActivity.this, "取消操作", "您确定要取消发送吗？", new AwesomeAlertDialog.OnSweetClickListener() {
+                        DialogUtils.showConfirmDialog(ClipActivity.this, "取消操作", "您确定要取消发送吗？", new AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(AwesomeAlertDialog dialog) {
                                 try{

@@ -132,6 +132,18 @@ public class IdentityUtils {
 	}
 	
 	
+	/**
+	 * The form a password is sent in at login: its MD5 hash (UTF-8), 32 lower-case hex digits.
+	 */
+	public static String encode(String password) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return String.format("%32s", new BigInteger(1, digest).toString(16)).replace(' ', '0');
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static String randomUuid() {
 		return UUID.randomUUID().toString();
 	}

@@ -195,6 +195,15 @@ public class ImageUtils {
     }
 
     /**
+     * The bitmap as JPEG bytes (quality 100).
+     */
+    public static byte[] bitmapToBytes(Bitmap bitmap) {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+        return os.toByteArray();
+    }
+
+    /**
      * 将bitmap解析成响应尺寸的缓冲图
      * @param imagePath 图片文件路径
      * @param targetWidth 缓冲图的宽

@@ -14,16 +14,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.melrenia.qjm.AppContext;
-import cn.melrenia.qjm.AppException;
+import app.storage.AppException;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.entity.UserInfo;
-import cn.melrenia.qjm.entity.api.ApiResponse;
-import cn.melrenia.qjm.network.HttpUtil;
-import cn.melrenia.qjm.utils.DeviceUtil;
-import cn.melrenia.qjm.utils.StringUtil;
-import cn.melrenia.qjm.utils.ToastUtils;
+import app.user.model.UserInfo;
+import app.menu.model.ApiResult;
+import http.HttpHelper;
+import cn.melrenia.qjm.common.IdentityUtils;
+import cn.melrenia.qjm.common.CommonTextUtils;
+import cn.melrenia.qjm.common.NavigationHelper;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 
 import org.xutils.common.util.LogUtil;
@@ -60,7 +61,7 @@ public class UserLogin extends BaseActivity {
                 if (msg.what == 1) {
                     UserInfo user = (UserInfo) msg.obj;
                     if (user != null) {
-                        HttpUtil.reset();
+                        HttpHelper.reset();
                         progressDialog.dismiss();
                         if (appContext.isReporter(user)) {
                             Intent reporterReport = new Intent(UserLogin.this, ReporterReport.class);
@@ -75,10 +76,10 @@ public class UserLogin extends BaseActivity {
                     // showProgressDialog toggles, and the dialog is showing while the request
                     // runs, so this call hides it again and leaves the form usable for a retry.
                     showProgressDialog();
-                    ToastUtils.showToastText(UserLogin.this, getString(R.string.msg_login_fail) + "：" + msg.obj);
+                    NavigationHelper.showToast(UserLogin.this, getString(R.string.msg_login_fail) + "：" + msg.obj);
                 } else if (msg.what == -1) {
                     showProgressDialog();
-                    ToastUtils.showToastRes(UserLogin.this, R.string.msg_load_is_null);
+                    NavigationHelper.showToastResource(UserLogin.this, R.string.msg_load_is_null, Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -90,11 +91,11 @@ public class UserLogin extends BaseActivity {
                 try {
                     // Only the encoded password goes to the server. The plain password is then set
                     // on the returned user, together with the remember flag, before it is saved.
-                    UserInfo user = appContext.login(userName, DeviceUtil.encode(password));
-                    user.setUserName(userName);
+                    UserInfo user = appContext.login(userName, IdentityUtils.encode(password));
+                    user.setAccount(userName);
                     user.setPassword(password);
                     user.setRememberMe(rememberPassword);
-                    ApiResponse res = user.getResult();
+                    ApiResult res = user.getResult();
                     if (res.isSuccess()) {
                         appContext.saveLoginInfo(user);
                         msg.what = 1;
@@ -104,7 +105,7 @@ public class UserLogin extends BaseActivity {
                         // credentials are not kept after a failed attempt.
                         appContext.cleanLoginInfo();
                         msg.what = 0;
-                        msg.obj = res.getErrorMessage();
+                        msg.obj = res.getMessage();
                     }
                 } catch (AppException e) {
                     LogUtil.e("登录出错了" + e.getMessage());
@@ -161,17 +162,17 @@ public class UserLogin extends BaseActivity {
         // Checks run in this order: network, then an empty account, then an empty password. The
         // first failure shows a toast and the request is not sent.
         if (!((AppContext) getApplication()).isNetworkConnected()) {
-            ToastUtils.showToastRes(this, R.string.network_not_connected);
+            NavigationHelper.showToastResource(this, R.string.network_not_connected, Toast.LENGTH_SHORT);
             return;
         }
 
-        if (StringUtil.isEmpty(userName)) {
-            ToastUtils.showToastDuration(appContext, "请输入账号", 2000);
+        if (CommonTextUtils.isBlank(userName)) {
+            NavigationHelper.showToastDuration(appContext, "请输入账号", 2000);
             return;
         }
 
-        if (StringUtil.isEmpty(password)) {
-            ToastUtils.showToastDuration(appContext, "请输入密码", 2000);
+        if (CommonTextUtils.isBlank(password)) {
+            NavigationHelper.showToastDuration(appContext, "请输入密码", 2000);
             return;
         }
         login(userName, password, rememberPassword);
