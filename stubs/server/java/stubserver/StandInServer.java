@@ -283,11 +283,22 @@ public final class StandInServer {
         return new Reply(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
     }
 
-    /** /app_config/update/<channel>/android_update.json: the newest version offered on the channel (data/update.json). */
+    /**
+     * /app_config/update/<channel>/android_update.json: the newest version offered on the channel
+     * (data/update.json); the file that the channel's download_url names: data/update/<file>.
+     */
     @SuppressWarnings("unchecked")
     private Object update(Request r) throws IOException {
         String channel = channelFile(r, "android_update.json");
         Map<String, Object> byChannel = (Map<String, Object>) read("update.json");
+        String[] parts = r.path.split("/");
+        if (parts.length == 5 && byChannel.get(parts[3]) instanceof Map
+                && String.valueOf(((Map<String, Object>) byChannel.get(parts[3])).get("download_url")).endsWith("//" + r.host + r.path)) {
+            Path file = dataDir.resolve("update").resolve(parts[4]);
+            if (Files.isRegularFile(file)) {
+                return new Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(file));
+            }
+        }
         if (channel == null || !byChannel.containsKey(channel)) {
             return new Reply(404, "text/plain", new byte[0]);
         }

@@ -129,6 +129,16 @@ public class FileUtils {
 	}
 	
 	/**
+	 * 删除一个文件
+	 *
+	 * @param file
+	 * @return 是否已删除
+	 */
+	public static boolean deleteFile(File file) {
+		return file.delete();
+	}
+	
+	/**
 	 * 计算文件的大小
 	 *
 	 * @param file

@@ -21,15 +21,16 @@ import androidx.core.app.NotificationManagerCompat;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.callback.DownloadCallback;
-import cn.melrenia.qjm.net.HttpUtil;
-import cn.melrenia.qjm.util.FileUtil;
-import cn.melrenia.qjm.util.StorageUtil;
+import cn.melrenia.qjm.common.FileUtils;
+import cn.melrenia.qjm.common.StorageUtils;
 import cn.melrenia.qjm.ui.Main;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.util.Date;
+
+import http.HttpHelper;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -129,7 +130,7 @@ public class DownloadService extends Service {
             File file = new File(filePath);
             //如果文件存在，则先删除
             if (file.exists() && file.isFile())
-                FileUtil.deleteFile(file);
+                FileUtils.deleteFile(file);
             download(downloadUrl, file);
         }
     };
@@ -241,8 +242,8 @@ public class DownloadService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         downloadUrl = intent.getStringExtra("download_url");
-        String apkDirPath = StorageUtil.getDirPath("update");
-        apkPath = apkDirPath + "/" + FileUtil.getFileName(downloadUrl);
+        String apkDirPath = StorageUtils.getCacheDir2("update");
+        apkPath = apkDirPath + "/" + FileUtils.getFileName(downloadUrl);
         LogUtil.e("初始化本地更新文件路径：" + apkPath);
         //消息通知的标题
         notificationTitleFormat = String.format(notificationTitleFormat, intent.getStringExtra("title"));
@@ -303,7 +304,7 @@ public class DownloadService extends Service {
      * @param output 保存文件
      */
     public void download(final String url, final File output) {
-        RequestParams params = HttpUtil.buildParams(url, null, null);
+        RequestParams params = HttpHelper.buildRequest(url, null, null);
         params.setSaveFilePath(output.getAbsolutePath());
         //设置是否根据Response头信息自动命名
         params.setAutoRename(false);
