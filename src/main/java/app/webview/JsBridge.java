@@ -256,7 +256,7 @@ public class JsBridge {
 		this.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				NavigationHelper.openNewsImage(activity, thumbUrl, title, source, coverSource, desc);
+				NavigationHelper.openNewsImage(activity, title, thumbUrl, source, coverSource, desc);
 			}
 		});
 	}

@@ -455,15 +455,18 @@ public class NavigationHelper {
     }
 
     /**
-     * Plays a live channel in the video player screen (named, so this helper does not depend on
-     * the media screens). The thumbnail and generic key are not used by the player.
+     * Plays a live channel: a TV channel in the video player screen, a radio channel in the audio
+     * one (named, so this helper does not depend on the media screens). The thumbnail and generic
+     * key are not used by the players.
      */
     public static void playLiveChannel(Activity activity, String title, String playUrl, String thumb,
-                                       String genericKey, int channelId, int parentId) {
-        Intent intent = new Intent().setClassName(activity, "cn.melrenia.qjm.ui.media.VideoStationPlay_JcPlayerActivity");
+                                       String genericKey, int channelId, int parentId, boolean video) {
+        Intent intent = new Intent().setClassName(activity, video
+                ? "cn.melrenia.qjm.ui.media.VideoStationPlay_JcPlayerActivity"
+                : "cn.melrenia.qjm.ui.media.AudioStationPlay_JcPlayerActivity");
         intent.putExtra("cid", channelId);
         intent.putExtra("pid", parentId);
-        intent.putExtra("isvideo", 1);
+        intent.putExtra("isvideo", video ? 1 : 0);
         intent.putExtra("liveurl", playUrl);
         intent.putExtra("channelname", title);
         intent.putExtra("programname", title);

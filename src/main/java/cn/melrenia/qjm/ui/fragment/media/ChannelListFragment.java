@@ -63,7 +63,8 @@ public class ChannelListFragment
                         livingChannelItem.getThumbnail(),
                         generickey,
                         livingChannelItem.getId(),
-                        0
+                        0,
+                        livingChannelItem.isVideo()
                 );
             }
         });

@@ -13,6 +13,8 @@ import org.xutils.common.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.model.ContentModel;
+import app.model.ListItem;
 import cn.melrenia.qjm.adapter.media.MediaListAdapter;
 import cn.melrenia.qjm.common.NavigationHelper;
 import cn.melrenia.qjm.data.api.media.MediaListApi;
@@ -68,9 +70,25 @@ public abstract class MediaListFragment<T, R extends ListResult<T>, Api extends 
     }
 
     /**
-     * Sets what a tap on a row does; nothing by default.
+     * Sets what a tap on a row does: a news row opens as the other news lists open theirs (a topic
+     * in its page, else its link in the app's browser); lists of other rows override this.
      */
     protected void setItemClickListener() {
+        listAdapter.setOnItemClickListener(new MediaListAdapter.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Object row = v.getTag() == null ? null : listAdapter.getItem((Integer) v.getTag());
+                if (!(row instanceof ListItem) || ((ListItem<?>) row).getUrl() == null) {
+                    return;
+                }
+                ListItem<?> item = (ListItem<?>) row;
+                if (item.getKind() == ContentModel.ClickMode.Special) {
+                    NavigationHelper.openSpecialDetail(hostActivity, item);
+                } else {
+                    NavigationHelper.openWebPage(hostActivity, item.getUrl(), null);
+                }
+            }
+        });
     }
 
     /**
