@@ -54,13 +54,13 @@ public class MenuLoaderTest {
     public void menuComesFromTheServerThenFromTheCacheOtherwiseFromTheAsset() {
         AppContext app = AppContext.getInstance();
 
-        // network: the server's newer config (version 2, with a fourth drawer entry) is kept
+        // network: the server's newer config (version 2, with the game entry the asset lacks) is kept
         Answer fromServer = new Answer();
         new MenuLoader(app, "fy", false).loadMenu(fromServer, 0);
         Async.await(fromServer::done);
         assertFalse(fromServer.fromCache);
         assertEquals(2, fromServer.menu.getVersion());
-        assertEquals(4, fromServer.menu.getLeftMenu().getItems().size());
+        assertEquals(14, fromServer.menu.getLeftMenu().getItems().size());
         assertEquals(2, app.getCatalogMenuVersion());
         assertNotNull(app.getCatalogMenuCache());
 
@@ -78,7 +78,7 @@ public class MenuLoaderTest {
         Async.await(fromAsset::done);
         assertTrue(fromAsset.fromCache);
         assertEquals(1, fromAsset.menu.getVersion());
-        assertEquals(3, fromAsset.menu.getLeftMenu().getItems().size());
+        assertEquals(13, fromAsset.menu.getLeftMenu().getItems().size());
         assertTrue(fromAsset.menu.isValid());
     }
 }

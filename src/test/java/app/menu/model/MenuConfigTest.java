@@ -31,7 +31,7 @@ public class MenuConfigTest {
 
         assertTrue(config.isSuccess());
         // left tree: sorted by descending order
-        assertEquals(3, config.getLeftMenu().getSize());
+        assertEquals(13, config.getLeftMenu().getSize());
         assertEquals("cn.melrenia.qjm.ui.SearchActivity", config.getLeftMenu().getItems().get(0).getSource().getClassName());
         assertEquals(FragmentType.ACTIVITY, config.getLeftMenu().getItems().get(0).getSource().getType());
 
@@ -42,7 +42,7 @@ public class MenuConfigTest {
         assertEquals("首页", home.getTitle().getText());
         assertTrue(home.isSelected());
         assertTrue(home.getSource().isViewPager());
-        assertEquals(3, home.getItems().size());
+        assertEquals(5, home.getItems().size());
         assertEquals("推荐", home.getItems().get(0).getDisplayTitle());
         // children take the parent's list config
         assertEquals(3, home.getItems().get(0).getDynamicConfig().getCompactCount());

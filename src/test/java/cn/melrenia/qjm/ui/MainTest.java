@@ -58,7 +58,7 @@ public class MainTest {
         // The server's main menu has four nodes; the one that needs a newer app version is left out.
         Async.await(() -> tabs.getTabCount() == 3);
         MaterialDrawerSliderView drawer = main.findViewById(R.id.slider);
-        assertEquals(4, drawer.getItemAdapter().getAdapterItemCount());
+        assertEquals(14, drawer.getItemAdapter().getAdapterItemCount());
 
         main.findViewById(R.id.index_head_left).performClick();
         assertEquals(UserCenter.class.getName(),

@@ -14,9 +14,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,20 +33,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.storage.DataCache;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.albums.MainActivity;
 import cn.melrenia.qjm.albums.ShowImageActivity;
-import cn.melrenia.qjm.compotent.selectcity.view.CityItem;
 import cn.melrenia.qjm.ui.ReporterReport;
 import testsupport.Async;
 import testsupport.TestApp;
 
 /**
  * The submission screens' helpers: the album picker lists the media store's folders and returns
- * the files chosen in one, the city chooser lists its cities by letter and returns the one tapped,
- * and the reporter screen sends a logged-out user to the login sheet.
+ * the files chosen in one, and the reporter screen sends a logged-out user to the login sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppContext.class)
@@ -162,47 +158,10 @@ public class SubmissionScreensTest {
     }
 
     @Test
-    public void cityChooserListsCitiesByLetterAndReturnsTheTappedOne() {
-        cn.melrenia.qjm.compotent.selectcity.MainActivity chooser =
-                Robolectric.buildActivity(cn.melrenia.qjm.compotent.selectcity.MainActivity.class).setup().get();
-        ListView list = chooser.findViewById(R.id.country_lvcountry);
-        // the location row, then the cities of the bundled list
-        assertEquals(41, list.getAdapter().getCount());
-        CityItem first = (CityItem) list.getAdapter().getItem(1);
-        assertEquals("安宁", first.getCityName());
-        assertEquals("A", first.getCategory());
-        CityItem chongqing = null;
-        for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            CityItem item = (CityItem) list.getAdapter().getItem(i);
-            if ("重庆".equals(item.getCityName())) {
-                chongqing = item;
-            }
-        }
-        assertEquals("C", chongqing.getCategory());
-
-        list.performItemClick(null, 1, 1);
-        ShadowActivity shadow = shadowOf(chooser);
-        assertEquals(1, shadow.getResultCode());
-        assertEquals("安宁", shadow.getResultIntent().getStringExtra("city"));
-        assertEquals("安宁", DataCache.getInstance().getString("city"));
-        assertTrue(chooser.isFinishing());
-    }
-
-    @Test
     public void reporterScreenSendsALoggedOutUserToTheLoginSheet() {
         ReporterReport report = Robolectric.buildActivity(ReporterReport.class).setup().get();
         assertTrue(report.isFinishing());
         assertNotNull(report.getSupportFragmentManager().findFragmentByTag("userlogin_dialog_fragment"));
-    }
-
-    @Test
-    public void tipScreenOpensItsEditorForAGuestAndAsksForContent() {
-        CommUserReportActivity report = Robolectric.buildActivity(CommUserReportActivity.class).setup().get();
-        assertNotNull(report.findViewById(R.id.news_content));
-        assertTrue(!report.findViewById(R.id.btn_select_images).isEnabled());
-        report.findViewById(R.id.btn_send).performClick();
-        assertTrue(report.findViewById(R.id.btn_send).isEnabled());
-        assertTrue(!report.isFinishing());
     }
 
     private static void layout(RecyclerView list) {

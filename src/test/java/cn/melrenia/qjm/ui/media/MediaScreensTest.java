@@ -1,14 +1,12 @@
 package cn.melrenia.qjm.ui.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,12 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.model.media.playlist.MediaItem;
-import cn.melrenia.qjm.ui.base.BaseActivity;
-import cn.melrenia.qjm.ui.base.BaseFragment;
-import cn.melrenia.qjm.ui.fragment.media.ChannelListFragment;
 import cn.melrenia.qjm.ui.fragment.media.ChannelPlayListFragment;
-import cn.melrenia.qjm.ui.fragment.media.TvIndexNewsListFragment;
-import cn.melrenia.qjm.ui.fragment.media.vod.VodlListFragment;
 import cn.melrenia.qjm.ui.media.base.MediaPlayerManager;
 import cn.melrenia.qjm.ui.media.service.PlayService;
 import testsupport.Async;
@@ -43,18 +36,11 @@ import testsupport.Server;
 
 /**
  * The media screens against the stand-in server's media data (api.newsportal.example index.php):
- * the VOD library and a programme's detail, a live TV channel whose playlist reaches the player,
- * a live radio channel played by the playlist service, and the channel and TV news lists.
+ * a programme's detail, a live TV channel whose playlist reaches the player, and a live radio
+ * channel played by the playlist service (the lists that open them: MenuEntriesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
-
-    public static class Host extends BaseActivity {
-        @Override
-        protected int getLayoutResId() {
-            return R.layout.frame_mediaplay_main;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -75,28 +61,9 @@ public class MediaScreensTest {
         return null;
     }
 
-    private static <F extends Fragment> F show(Class<F> fragmentClass, Bundle args) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        F fragment = BaseFragment.newInstance(host.getSupportFragmentManager(), host, fragmentClass, args);
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, fragment).commitNow();
-        return fragment;
-    }
-
     private static Intent liveIntent(int cid, int isVideo, String url, String name) {
         return new Intent().putExtra("cid", cid).putExtra("pid", 0).putExtra("isvideo", isVideo)
                 .putExtra("liveurl", url).putExtra("channelname", name).putExtra("programname", name);
-    }
-
-    @Test
-    public void vodLibraryShowsTheCategoryAndItsWorkMarks() {
-        Intent intent = new Intent().putExtra("workmarkid", 1).putExtra("windowtitle", "点播");
-        MediaVodPlayActivity activity = Robolectric.buildActivity(MediaVodPlayActivity.class, intent).setup().get();
-        assertEquals("点播", ((TextView) activity.findViewById(R.id.wiindow_title)).getText().toString());
-        VodlListFragment list = (VodlListFragment) find(activity, VodlListFragment.class);
-        assertNotNull(list);
-        Async.await(() -> !list.isContentEmpty());
-        assertEquals(2, ((RecyclerView) list.requireView().findViewById(R.id.categoryList)).getAdapter().getItemCount());
-        assertEquals(2, ((RecyclerView) list.requireView().findViewById(R.id.lvList)).getAdapter().getItemCount());
     }
 
     @Test
@@ -145,25 +112,5 @@ public class MediaScreensTest {
                 .getNotification(468);
         assertEquals(program.getText().toString(), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_play_pause).getVisibility());
-    }
-
-    @Test
-    public void channelListOpensTheTappedChannelAndTvNewsListLoads() {
-        Bundle args = new Bundle();
-        args.putInt("logicID", 1);
-        ChannelListFragment channels = show(ChannelListFragment.class, args);
-        Async.await(() -> !channels.isContentEmpty());
-        RecyclerView list = channels.requireView().findViewById(R.id.lvList);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = Shadows.shadowOf(channels.requireActivity()).getNextStartedActivity();
-        assertEquals(VideoStationPlay_JcPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(11, next.getIntExtra("cid", -1));
-
-        TvIndexNewsListFragment news = show(TvIndexNewsListFragment.class, new Bundle());
-        Async.await(() -> !news.isContentEmpty());
-        assertEquals(2, ((RecyclerView) news.requireView().findViewById(R.id.lvList)).getAdapter().getItemCount());
     }
 }
