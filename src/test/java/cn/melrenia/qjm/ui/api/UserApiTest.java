@@ -15,14 +15,16 @@ import cn.melrenia.qjm.AppContext;
 import profile.UserProfile;
 import profile.UserProfileList;
 import testsupport.Server;
+import testsupport.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppContext.class)
 public class UserApiTest {
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         Server.start();
+        TestApp.reset();
     }
 
     @Test
