@@ -19,6 +19,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -357,12 +359,16 @@ public final class StandInServer {
         return page(items, r.intParam("page", 1), r.intParam("pageSize", 10));
     }
 
+    /** A post as the lists send it: its time in seconds, and its author as an object. */
     private Map<String, Object> postJson(Map<String, Object> post) {
         Map<String, Object> json = new LinkedHashMap<>(post);
+        json.put("published_at", LocalDateTime.parse(str(post.get("published_at")).replace(' ', 'T'))
+                .atZone(ZoneId.systemDefault()).toEpochSecond());
         Map<String, Object> author = user((int) number(post.get("author_id")));
         if (author != null) {
             json.put("nickname", author.get("nickname"));
             json.put("avatar", author.get("avatar"));
+            json.put("author", profileJson(author, null, 0));
         }
         return json;
     }

@@ -29,7 +29,8 @@ public class BaseModel extends ListItem<BaseModel> {
     /**
      * Fills a new T from the shared keys of the JSON object: id, title, description, post_content,
      * thumbnail, url, list_order, avatar, nickname, type (how a click opens it), list_style
-     * (how a list shows it), views, pictures and the author (an object of the same keys).
+     * (how a list shows it), views, published_at (in seconds), pictures and the author (an object
+     * of the same keys).
      */
     public static <T extends BaseModel> T fromJson(String json, Class<T> modelClass) throws AppException {
         try {
@@ -48,6 +49,7 @@ public class BaseModel extends ListItem<BaseModel> {
             model.setKind(ContentModel.ClickMode.fromValue(object.optString("type"), ContentModel.ClickMode.Article));
             model.setItemConfig(ContentModel.ItemType.fromValue(object.optString("list_style"), ContentModel.ItemType.TYPE_DEFAULT));
             model.hitCount = object.optInt("views");
+            model.setTimestamp(object.optString("published_at"));
             JSONArray pictures = object.optJSONArray("pictures");
             for (int i = 0; pictures != null && i < pictures.length(); i++) {
                 model.pictureUrls.add(pictures.getString(i));

@@ -130,6 +130,9 @@ public class ListScreensTest {
         assertEquals(6, rows.size());
         assertEquals("news_listitem_text", viewType(list, 0));
         assertTrue(rows.get(1), rows.get(1).contains("冬季供暖今日全面启动"));
+        // a post shows its author and its time: how long ago, or after a week the date itself
+        assertTrue(rows.get(1), rows.get(1).startsWith("交通小编|"));
+        assertTrue(rows.get(1), rows.get(1).matches("交通小编\\|(\\d+(分钟|小时|天)前|昨天|前天|2026-12-09 09:30:00)\\|.*"));
         assertEquals("news_listitem_authors", viewType(list, 2));
         assertTrue(rows.get(2), rows.get(2).startsWith("城市观察|"));
         assertTrue(rows.get(5), rows.get(5).contains("马拉松报名开启"));
