@@ -170,6 +170,8 @@ public final class StandInServer {
         routes.put("menu.example /app_config/menu/android_menu.php", this::menu);
         routes.put("www.portal.example /app_config/ads", this::ads);
         routes.put("img.photo-cdn.example /ads", this::adMedia);
+        routes.put("img.photo-cdn.example ", this::cdnFile);
+        routes.put("vod.photo-cdn.example ", this::cdnFile);
         routes.put("www.portal.example /app_config/update", this::update);
         routes.put("api.portal.example /index.php", this::portalIndex);
         routes.put("www.portal.example /app_config/game/list.json", this::games);
@@ -177,6 +179,7 @@ public final class StandInServer {
         routes.put("app.example /api/Post/getRecommendedAuthorList", this::recommendedAuthors);
         routes.put("h5.portal.example /api/v20210312/post/search", this::searchPosts);
         routes.put("h5.portal.example /api/v20220409/user/search", this::searchUsers);
+        routes.put("h5.portal.example /api/v20210312/post/getPostDetailById", this::postDetail);
         routes.put("h5.portal.example /api/v20210312/special/getSpecialDetailById", this::specialDetail);
         routes.put("h5.portal.example /api/v20210312/special/getPostListGroupByCategoryIdsWithSpecialId", this::specialGroups);
         routes.put("h5.portal.example /api/v20210312/special/getPostListByCategoryIdWithSpecialId", this::specialCategoryPosts);
@@ -285,6 +288,23 @@ public final class StandInServer {
         return new Reply(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
     }
 
+    /**
+     * The images and media files that the data names on the CDN hosts: data/files/<host>/<path>.
+     * The query (the app's ?x-oss-process=image/resize,...) is not read: the file is sent as it is.
+     */
+    private Object cdnFile(Request r) throws IOException {
+        Path root = dataDir.resolve("files").resolve(r.host).normalize();
+        Path file = root.resolve(r.path.substring(1)).normalize();
+        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        String name = file.getFileName().toString();
+        String type = Map.of("png", "image/png", "jpg", "image/jpeg", "mp4", "video/mp4", "mp3", "audio/mpeg",
+                "m3u8", "application/vnd.apple.mpegurl", "ts", "video/mp2t")
+                .getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
+        return new Reply(200, type, Files.readAllBytes(file));
+    }
+
     /** /app_config/update/<channel>/android_update.json: the newest version offered on the channel (data/update.json). */
     @SuppressWarnings("unchecked")
     private Object update(Request r) throws IOException {
@@ -357,6 +377,17 @@ public final class StandInServer {
             }
         }
         return page(items, r.intParam("page", 1), r.intParam("pageSize", 10));
+    }
+
+    /** id/<id>: the post, read once more (its views count this read). */
+    private Object postDetail(Request r) {
+        for (Map<String, Object> post : posts) {
+            if (number(post.get("id")) == r.intParam("id", 0)) {
+                post.put("views", number(post.get("views")) + 1);
+                return codeReply(0, "ok", postJson(post));
+            }
+        }
+        return codeReply(1, "文章不存在", null);
     }
 
     /** A post as the lists send it: its time in seconds, and its author as an object. */
