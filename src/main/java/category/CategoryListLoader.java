@@ -107,8 +107,8 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
         if(cityConfig.getId() == logicId && cityConfig.isDisplay() && this.refresh){
             final int insertIndex = cityConfig.getPosition();
             final PostPage capturedPage = postPage;
-            // The load is given the executor, so insertion into the page list happens inside the
-            // callback rather than in this method's own sequence.
+            // The load runs on the executor and returns once the callback has inserted the grid,
+            // so the page is handed on with it.
             new XsqConfigLoader(appContext, cityConfig.getRemoteChannelUri(), cityConfig.getAssetsDir(), !refresh).load(new ResponseCallback<XsqConfig>(){
                 @Override
                 public void onSuccess(boolean dataFromCache, XsqConfig responseData) {

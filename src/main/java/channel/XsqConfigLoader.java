@@ -6,7 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 import app.menu.model.MenuNode;
 import app.menu.model.MenuNodeList;
@@ -38,8 +40,12 @@ public class XsqConfigLoader {
         this.useCache = useCache;
     }
 
+    /**
+     * Runs the load on the executor and returns once the callback has run, so that a caller on a
+     * worker thread (CategoryListLoader) has the list in its page before it hands the page on.
+     */
     public void load(final ResponseCallback<XsqConfig> callback, Executor executor) {
-        executor.execute(() -> {
+        FutureTask<Void> task = new FutureTask<>(() -> {
             XsqConfig cached = context.getXsqCache();
             if (useCache && cached != null && !CommonTextUtils.isCollectionEmpty(cached.getItems())) {
                 callback.onSuccess(true, cached);
@@ -69,7 +75,13 @@ public class XsqConfigLoader {
                 LogUtil.e("读取assets下的县市区数据出错:" + e.getMessage());
             }
             callback.onError("没有获取到县市区数据");
-        });
+        }, null);
+        executor.execute(task);
+        try {
+            task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            LogUtil.e("加载县市区数据被中断:" + e.getMessage());
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -7,8 +7,11 @@ import app.menu.model.ApiResult;
 import app.menu.model.CodeResult;
 import app.model.BaseList;
 import app.model.BaseModel;
+import app.model.ContentModel;
 import app.model.ListItem;
+import app.special.SpecialListPage;
 import app.storage.AppException;
+import vod.VideoItem;
 
 /**
  * One page of posts, as the list, topic and category calls answer it:
@@ -19,7 +22,9 @@ public class PostPage<T extends ListItem> extends BaseList<T> {
     private int logicId;
 
     /**
-     * A reply whose code is not a success gives an empty page; bad JSON throws.
+     * A reply whose code is not a success gives an empty page; bad JSON throws. A "vod" row is a
+     * {@link VideoItem}, an "index_special" row a {@link SpecialListPage}; one that can't be read
+     * as its class is left out.
      */
     @SuppressWarnings("unchecked")
     public static PostPage<BaseModel> parse(String json) throws AppException {
@@ -35,8 +40,13 @@ public class PostPage<T extends ListItem> extends BaseList<T> {
             result.page = data.optInt("page");
             JSONArray items = data.optJSONArray("data");
             for (int i = 0; items != null && i < items.length(); i++) {
-                BaseModel item = BaseModel.fromJson(items.getString(i), BaseModel.class);
-                if (item.getId() != 0) {
+                // a row is read by the class its list style is drawn with
+                String row = items.getString(i);
+                String style = items.getJSONObject(i).optString("list_style");
+                BaseModel item = ContentModel.ItemType.TYPE_VOD.value.equals(style) ? VideoItem.parse(row)
+                        : ContentModel.ItemType.TYPE_INDEX_LIST_SPECIAL.value.equals(style) ? SpecialListPage.parseSpecial(row)
+                        : BaseModel.fromJson(row, BaseModel.class);
+                if (item != null && item.getId() != 0) {
                     result.getItems().add(item);
                 }
             }

@@ -173,10 +173,12 @@ public final class StandInServer {
         routes.put("img.photo-cdn.example ", this::cdnFile);
         routes.put("vod.photo-cdn.example ", this::cdnFile);
         routes.put("www.portal.example /app_config/update", this::update);
+        routes.put("www.portal.example /app_config/xsq", this::counties);
         routes.put("api.portal.example /index.php", this::portalIndex);
         routes.put("www.portal.example /app_config/game/list.json", this::games);
         routes.put("api.example /api/PublishLibrary/fetchListByCategoryId", this::categoryPosts);
         routes.put("app.example /api/Post/getRecommendedAuthorList", this::recommendedAuthors);
+        routes.put("h5.portal.example /api/Vod/getPlayInfo", this::playInfo);
         routes.put("h5.portal.example /api/v20210312/post/search", this::searchPosts);
         routes.put("h5.portal.example /api/v20220409/user/search", this::searchUsers);
         routes.put("h5.portal.example /api/v20210312/post/getPostDetailById", this::postDetail);
@@ -316,6 +318,20 @@ public final class StandInServer {
         return codeReply(0, "ok", byChannel.get(channel));
     }
 
+    /** /app_config/xsq/<channel>/android_xsq.json: the channel's counties and districts (data/xsq.json), as menu nodes. */
+    @SuppressWarnings("unchecked")
+    private Object counties(Request r) throws IOException {
+        String channel = channelFile(r, "android_xsq.json");
+        Map<String, Object> byChannel = (Map<String, Object>) read("xsq.json");
+        if (channel == null || !byChannel.containsKey(channel)) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("errcode", 0);
+        reply.put("data", byChannel.get(channel));
+        return reply;
+    }
+
     /** The channel of a /app_config/<kind>/<channel>/<file> path asking for this file, else null. */
     private static String channelFile(Request r, String file) {
         String[] parts = r.path.split("/");
@@ -401,7 +417,31 @@ public final class StandInServer {
             json.put("avatar", author.get("avatar"));
             json.put("author", profileJson(author, null, 0));
         }
+        if ("index_special".equals(post.get("list_style")) && post.get("target") instanceof Map) {
+            // a topic's row shows its two newest posts
+            List<Map<String, Object>> topicPosts = specialPosts((int) number(((Map<?, ?>) post.get("target")).get("contentId")), 0);
+            json.put("special_content_list", new ArrayList<>(topicPosts.subList(0, Math.min(2, topicPosts.size()))));
+        }
         return json;
+    }
+
+    /** vid=<id>: the play address of a programme of the video library (data/media.json), in the shape VideoSource reads. */
+    @SuppressWarnings("unchecked")
+    private Object playInfo(Request r) throws IOException {
+        String vid = r.param("vid", "");
+        for (Map<String, Object> vod : (List<Map<String, Object>>) ((Map<String, Object>) read("media.json")).get("vods")) {
+            if (str(vod.get("id")).equals(vid)) {
+                Map<String, Object> base = new LinkedHashMap<>();
+                base.put("VideoId", vid);
+                base.put("Title", vod.get("title"));
+                base.put("CoverURL", vod.get("thumb"));
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("VideoBase", base);
+                data.put("PlayInfoList", Map.of("PlayInfo", List.of(Map.of("PlayURL", vod.get("videoUrl")))));
+                return codeReply(0, "ok", data);
+            }
+        }
+        return codeReply(1, "视频不存在: " + vid, null);
     }
 
     private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> list) {

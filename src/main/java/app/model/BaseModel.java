@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.FragmentConfig;
 import app.storage.AppException;
 import cn.melrenia.qjm.common.CommonTextUtils;
 import theme.MenuThemeItem;
@@ -29,8 +30,8 @@ public class BaseModel extends ListItem<BaseModel> {
     /**
      * Fills a new T from the shared keys of the JSON object: id, title, description, post_content,
      * thumbnail, url, list_order, avatar, nickname, type (how a click opens it), list_style
-     * (how a list shows it), views, published_at (in seconds), pictures and the author (an object
-     * of the same keys).
+     * (how a list shows it), views, published_at (in seconds), pictures, target (the screen it
+     * opens, as a menu node names it) and the author (an object of the same keys).
      */
     public static <T extends BaseModel> T fromJson(String json, Class<T> modelClass) throws AppException {
         try {
@@ -50,6 +51,7 @@ public class BaseModel extends ListItem<BaseModel> {
             model.setItemConfig(ContentModel.ItemType.fromValue(object.optString("list_style"), ContentModel.ItemType.TYPE_DEFAULT));
             model.hitCount = object.optInt("views");
             model.setTimestamp(object.optString("published_at"));
+            model.setSource(FragmentConfig.create(model.modelId, json, false));
             JSONArray pictures = object.optJSONArray("pictures");
             for (int i = 0; pictures != null && i < pictures.length(); i++) {
                 model.pictureUrls.add(pictures.getString(i));

@@ -28,17 +28,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.menu.model.MenuNode;
+import app.model.BaseModel;
+import app.storage.AppException;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.ui.DefaultFragmentActivity;
 import cn.melrenia.qjm.ui.GameActivity;
 import cn.melrenia.qjm.ui.InternalBrowser;
 import cn.melrenia.qjm.ui.SearchActivity;
+import cn.melrenia.qjm.ui.api.PostApi;
 import cn.melrenia.qjm.ui.fragment.game.GameListFragment;
 import cn.melrenia.qjm.ui.fragment.search.MemberSearchFragment;
 import cn.melrenia.qjm.ui.fragment.search.SearchFragment;
 import testsupport.Async;
 import testsupport.TestApp;
 import testsupport.Server;
+import post.PostPage;
 
 /**
  * The list, search, topic and web screens against the stand-in server: each is hosted the way
@@ -144,6 +149,66 @@ public class ListScreensTest {
         assertNotNull(next);
         assertEquals(InternalBrowser.class.getName(), next.getComponent().getClassName());
         assertEquals("https://h5.portal.example/#/post/2", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void countyGridInTheListWhoseNodeAsksForIt() {
+        Bundle args = new Bundle();
+        args.putSerializable("_object", menuNode(12));
+        args.putInt("logicID", 12);
+        RecyclerView list = showList(new IndexFragment(), args);
+
+        // the node's channel config puts the county grid second
+        assertEquals("news_listitem_xsq", viewType(list, 1));
+        assertEquals("东城区|西城区|南湖县|北山市|", rowTexts(list).get(1));
+    }
+
+    @Test
+    public void topicRowOfAHomeListOpensTheTopicPage() {
+        Bundle args = new Bundle();
+        args.putSerializable("_object", menuNode(12));
+        args.putInt("logicID", 12);
+        RecyclerView list = showList(new IndexFragment(), args);
+        rowTexts(list);
+        assertEquals("news_listitem_special", viewType(list, 4));
+
+        list.getChildAt(4).performClick();
+        Intent next = Shadows.shadowOf(AppContext.getInstance()).getNextStartedActivity();
+        assertNotNull(next);
+        DefaultFragmentActivity page = Robolectric.buildActivity(DefaultFragmentActivity.class, next).setup().get();
+        RecyclerView topic = page.findViewById(R.id.lvList);
+        Async.await(() -> topic.getAdapter() != null && topic.getAdapter().getItemCount() > 0);
+        assertEquals("节日资讯|", rowTexts(topic).get(0));
+    }
+
+    /** The views of post 6 as its list (category 12) gives them. */
+    private static int viewsOfPost6() {
+        try {
+            PostPage page = new PostApi().fetchPageList("https://api.example/api/PublishLibrary/fetchListByCategoryId/category_id/${logicId}/page/${page}/pageSize/${pageSize}",
+                    "views_of_post_6", 12, 1, 20, true, false);
+            for (Object item : page.getItems()) {
+                if (((BaseModel) item).getId() == 6) {
+                    return ((BaseModel) item).getHitCount();
+                }
+            }
+        } catch (AppException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no post 6");
+    }
+
+    @Test
+    public void articleLinkPageCountsAView() {
+        int before = viewsOfPost6();
+        Bundle args = new Bundle();
+        args.putString("url", "https://h5.portal.example/#/post/6");
+        args.putString("contentModel", "link");
+        args.putString("contentId", "6");
+        IndexWebViewFragment page = new IndexWebViewFragment();
+        page.setArguments(args);
+        GameActivity host = Robolectric.buildActivity(GameActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "web").commitNow();
+        Async.await(() -> viewsOfPost6() == before + 1);
     }
 
     @Test
