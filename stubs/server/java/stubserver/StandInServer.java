@@ -431,12 +431,8 @@ public final class StandInServer {
         String vid = r.param("vid", "");
         for (Map<String, Object> vod : (List<Map<String, Object>>) ((Map<String, Object>) read("media.json")).get("vods")) {
             if (str(vod.get("id")).equals(vid)) {
-                Map<String, Object> base = new LinkedHashMap<>();
-                base.put("VideoId", vid);
-                base.put("Title", vod.get("title"));
-                base.put("CoverURL", vod.get("thumb"));
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("VideoBase", base);
+                data.put("VideoBase", Map.of("VideoId", vid));
                 data.put("PlayInfoList", Map.of("PlayInfo", List.of(Map.of("PlayURL", vod.get("videoUrl")))));
                 return codeReply(0, "ok", data);
             }
