@@ -19,6 +19,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -168,13 +170,18 @@ public final class StandInServer {
         routes.put("menu.example /app_config/menu/android_menu.php", this::menu);
         routes.put("www.portal.example /app_config/ads", this::ads);
         routes.put("img.photo-cdn.example /ads", this::adMedia);
+        routes.put("img.photo-cdn.example ", this::cdnFile);
+        routes.put("vod.photo-cdn.example ", this::cdnFile);
         routes.put("www.portal.example /app_config/update", this::update);
+        routes.put("www.portal.example /app_config/xsq", this::counties);
         routes.put("api.portal.example /index.php", this::portalIndex);
         routes.put("www.portal.example /app_config/game/list.json", this::games);
         routes.put("api.example /api/PublishLibrary/fetchListByCategoryId", this::categoryPosts);
         routes.put("app.example /api/Post/getRecommendedAuthorList", this::recommendedAuthors);
+        routes.put("h5.portal.example /api/Vod/getPlayInfo", this::playInfo);
         routes.put("h5.portal.example /api/v20210312/post/search", this::searchPosts);
         routes.put("h5.portal.example /api/v20220409/user/search", this::searchUsers);
+        routes.put("h5.portal.example /api/v20210312/post/getPostDetailById", this::postDetail);
         routes.put("h5.portal.example /api/v20210312/special/getSpecialDetailById", this::specialDetail);
         routes.put("h5.portal.example /api/v20210312/special/getPostListGroupByCategoryIdsWithSpecialId", this::specialGroups);
         routes.put("h5.portal.example /api/v20210312/special/getPostListByCategoryIdWithSpecialId", this::specialCategoryPosts);
@@ -286,6 +293,23 @@ public final class StandInServer {
     }
 
     /**
+     * The images and media files that the data names on the CDN hosts: data/files/<host>/<path>.
+     * The query (the app's ?x-oss-process=image/resize,...) is not read: the file is sent as it is.
+     */
+    private Object cdnFile(Request r) throws IOException {
+        Path root = dataDir.resolve("files").resolve(r.host).normalize();
+        Path file = root.resolve(r.path.substring(1)).normalize();
+        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        String name = file.getFileName().toString();
+        String type = Map.of("png", "image/png", "jpg", "image/jpeg", "mp4", "video/mp4", "mp3", "audio/mpeg",
+                "m3u8", "application/vnd.apple.mpegurl", "ts", "video/mp2t")
+                .getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
+        return new Reply(200, type, Files.readAllBytes(file));
+    }
+
+    /**
      * /app_config/update/<channel>/android_update.json: the newest version offered on the channel
      * (data/update.json); the file that the channel's download_url names: data/update/<file>.
      */
@@ -305,6 +329,20 @@ public final class StandInServer {
             return new Reply(404, "text/plain", new byte[0]);
         }
         return codeReply(0, "ok", byChannel.get(channel));
+    }
+
+    /** /app_config/xsq/<channel>/android_xsq.json: the channel's counties and districts (data/xsq.json), as menu nodes. */
+    @SuppressWarnings("unchecked")
+    private Object counties(Request r) throws IOException {
+        String channel = channelFile(r, "android_xsq.json");
+        Map<String, Object> byChannel = (Map<String, Object>) read("xsq.json");
+        if (channel == null || !byChannel.containsKey(channel)) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("errcode", 0);
+        reply.put("data", byChannel.get(channel));
+        return reply;
     }
 
     /** The channel of a /app_config/<kind>/<channel>/<file> path asking for this file, else null. */
@@ -370,14 +408,49 @@ public final class StandInServer {
         return page(items, r.intParam("page", 1), r.intParam("pageSize", 10));
     }
 
+    /** id/<id>: the post, read once more (its views count this read). */
+    private Object postDetail(Request r) {
+        for (Map<String, Object> post : posts) {
+            if (number(post.get("id")) == r.intParam("id", 0)) {
+                post.put("views", number(post.get("views")) + 1);
+                return codeReply(0, "ok", postJson(post));
+            }
+        }
+        return codeReply(1, "文章不存在", null);
+    }
+
+    /** A post as the lists send it: its time in seconds, and its author as an object. */
     private Map<String, Object> postJson(Map<String, Object> post) {
         Map<String, Object> json = new LinkedHashMap<>(post);
+        json.put("published_at", LocalDateTime.parse(str(post.get("published_at")).replace(' ', 'T'))
+                .atZone(ZoneId.systemDefault()).toEpochSecond());
         Map<String, Object> author = user((int) number(post.get("author_id")));
         if (author != null) {
             json.put("nickname", author.get("nickname"));
             json.put("avatar", author.get("avatar"));
+            json.put("author", profileJson(author, null, 0));
+        }
+        if ("index_special".equals(post.get("list_style")) && post.get("target") instanceof Map) {
+            // a topic's row shows its two newest posts
+            List<Map<String, Object>> topicPosts = specialPosts((int) number(((Map<?, ?>) post.get("target")).get("contentId")), 0);
+            json.put("special_content_list", new ArrayList<>(topicPosts.subList(0, Math.min(2, topicPosts.size()))));
         }
         return json;
+    }
+
+    /** vid=<id>: the play address of a programme of the video library (data/media.json), in the shape VideoSource reads. */
+    @SuppressWarnings("unchecked")
+    private Object playInfo(Request r) throws IOException {
+        String vid = r.param("vid", "");
+        for (Map<String, Object> vod : (List<Map<String, Object>>) ((Map<String, Object>) read("media.json")).get("vods")) {
+            if (str(vod.get("id")).equals(vid)) {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("VideoBase", Map.of("VideoId", vid));
+                data.put("PlayInfoList", Map.of("PlayInfo", List.of(Map.of("PlayURL", vod.get("videoUrl")))));
+                return codeReply(0, "ok", data);
+            }
+        }
+        return codeReply(1, "视频不存在: " + vid, null);
     }
 
     private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> list) {
