@@ -32,6 +32,8 @@ public final class TestApp {
         set(AppContext.class, "appInstance", app);
         // xUtils keeps the first Application it is given; the app's cache folders (StorageUtils) come from it
         set(x.Ext.class, "app", app);
+        // xUtils drops a click of an @Event method within 300 ms of the last one, timed in a static
+        set(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         MMKV.onExit();
         MMKV.initialize(app, null);
         set(DataCache.class, "instance", null);
