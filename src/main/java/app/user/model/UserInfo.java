@@ -155,6 +155,10 @@ public class UserInfo extends BaseUser {
         return playLevel;
     }
 
+    public Grade getUploadLevel() {
+        return uploadLevel;
+    }
+
     /**
      * Identity comparison against the shared EMPTY instance; a Grade built elsewhere with value -1
      * is not caught here, use isEmpty for that.
