@@ -24,6 +24,7 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.submit.AccountViewModel;
+import app.menu.model.ApiResult;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.common.CommonTextUtils;
 import cn.melrenia.qjm.common.FileUtils;
@@ -407,6 +408,8 @@ public class UserInfoEditFragment extends BaseFragment {
             cropLauncher.unregister();
         }
         if (userEditViewModel != null) {
+            // deleteAccountResult observers are added in btn_account_destory and removed here in
+            // case no result ever arrived.
             userEditViewModel.userInfoResult.removeObservers(this);
             userEditViewModel.deleteAccountResult.removeObservers(this);
         }
@@ -554,7 +557,17 @@ public class UserInfoEditFragment extends BaseFragment {
         DialogUtils.showConfirmCancelDialog(requireContext(), "删除账号", "注意：此操作将删除您当前账号的所有信息.", new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog aDialog) {
-                // 执行删除: the delete sheet asks for the SMS code and sends the request
+                // 执行删除
+                userEditViewModel.deleteAccountResult.removeObservers(UserInfoEditFragment.this);
+                userEditViewModel.deleteAccountResult.observe(UserInfoEditFragment.this, new Observer<ApiResult>() {
+                    @Override
+                    public void onChanged(ApiResult apiResult) {
+                        // 执行删除完毕
+                        NavigationHelper.showToast(appContext, apiResult.getMessage());
+                        userEditViewModel.deleteAccountResult.removeObservers(UserInfoEditFragment.this);
+                    }
+                });
+                // The delete sheet asks for the SMS code and sends the request.
                 UserInfoDelAccountFragment delFragment = (UserInfoDelAccountFragment) getChildFragmentManager().getFragmentFactory().instantiate(requireActivity().getClassLoader(), UserInfoDelAccountFragment.class.getName());
                 delFragment.show(getChildFragmentManager(), "user_info_del_account_fragment");
                 aDialog.dismiss();
