@@ -497,6 +497,24 @@ public class AppContext extends Application {
         DataCache.getInstance().putBoolean("remember_last_open_tab", remember);
     }
 
+    /**
+     * Whether the bottom tab last chosen is kept for the next start: Setting's "remember last tab".
+     */
+    public boolean hasBottomIndexState() {
+        return isRememberLastOpenTab();
+    }
+
+    /**
+     * Keeps the bottom tab that the home screen opens on next.
+     */
+    public void resetBottomIndexState(int index) {
+        DataCache.getInstance().putInt("bottom_index_state", index);
+    }
+
+    public int getBottomIndexState() {
+        return DataCache.getInstance().getInt("bottom_index_state", 0);
+    }
+
     public boolean isRetainTabFragment() {
         return DataCache.getInstance().getBooleanOrDefault("retain_tab_fragment", true);
     }

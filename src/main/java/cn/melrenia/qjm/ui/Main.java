@@ -712,6 +712,10 @@ public class Main extends DefaultTabActivity
      */
     @Override
     protected void selectDefaultTab() {
+        // With Setting's "remember last tab" on, the first tab selected is the one last chosen.
+        if (bottomTabLayout != null && bottomTabLayout.getSelectedTabPosition() < 0 && appContext.hasBottomIndexState()) {
+            lastTabIndex = appContext.getBottomIndexState();
+        }
         super.selectDefaultTab();
     }
 
@@ -719,5 +723,8 @@ public class Main extends DefaultTabActivity
     protected void onPause() {
         super.onPause();
         appContext.stopLocation(false);
+        if (appContext.hasBottomIndexState()) {
+            appContext.resetBottomIndexState(currentTabIndex);
+        }
     }
 }

@@ -181,7 +181,10 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                         fragmentTag = (String) tab.getTag();
                     }
                     if (!tabLayout.isCustomTab(fragmentTag)) {
-                                                FragmentTransaction ft = fragmentManager.beginTransaction();
+                        if(appContext.hasBottomIndexState()){
+                            appContext.resetBottomIndexState(currentIndex);
+                        }
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
                         //恢复或创建fragment
                         Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
                         if (fragment == null) {
@@ -266,6 +269,9 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Clears the shared bottom index state so the next launch does not restore this activity's
+        // tab.
+        appContext.resetBottomIndexState(0);
         if(lifecycleObserver!=null){
             getLifecycle().removeObserver(lifecycleObserver);
         }
