@@ -60,7 +60,8 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
     public final MutableLiveData<ApiResult> deleteAccountResult;
 
     /**
-     * Handle of the latest getUserInfo request, cancelled in onCleared.
+     * Handle of the latest getUserInfo request. Not cancelled in onCleared: the login sheet closes
+     * once logged in and hands this refresh, with the six counts, to an activity observer.
      */
     private Callback.Cancelable refreshHandle;
 
@@ -81,13 +82,9 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Only requests with a stored handle are cancelled; the count and update requests keep
-        // none.
+        // The count and update requests keep no handle and are not cancelled either.
         if (loadHandle!=null && !loadHandle.isCancelled()) {
             loadHandle.cancel();
-        }
-        if (refreshHandle!=null && !refreshHandle.isCancelled()){
-            refreshHandle.cancel();
         }
     }
 
