@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +79,16 @@ public class UserCentreTest {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
+    /**
+     * A tap, a moment after the one before: xUtils drops a tap on a bound view within 300 ms (wall
+     * clock) of the one before as a double tap.
+     */
     private static void tap(View root, int id) {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         root.findViewById(id).performClick();
         Async.await(() -> true);
     }
@@ -109,7 +119,7 @@ public class UserCentreTest {
         type(login, R.id.tv_verifyCode, code);
         ((TextView) login.findViewById(R.id.chk_agreement)).performClick();
         tap(login, R.id.btn_login);
-        // saved again once the six counts are loaded onto the user, shares the last
+        // the user is saved again once the six counts are loaded onto it (shares come last)
         Async.await(() -> app.getCurrentUserInfo() != null && app.getCurrentUserInfo().isSuccess()
                 && !app.getCurrentUserInfo().getUploadLevel().isEmpty());
     }
@@ -147,7 +157,7 @@ public class UserCentreTest {
     }
 
     private static void awaitToast(String text) {
-        Async.await(() -> text.equals(latestToast()));
+        Async.await(() -> ShadowToast.showedToast(text));
     }
 
     private static boolean closed(Activity host, String tag) {
@@ -346,18 +356,33 @@ public class UserCentreTest {
         assertEquals(on, AppContext.getInstance().isRememberLastOpenTab());
     }
 
-    /** Starts the home screen, picks bottom tab 1, closes it and starts it again: the tab it opens on. */
+    /**
+     * Waits for the rows of the home tab's list: a home screen closed while it loads leaves the
+     * load running into the next test.
+     */
+    private static void awaitHomeList(Main main) {
+        Async.await(() -> {
+            RecyclerView list = main.findViewById(R.id.lvList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+    }
+
+    /** Starts the home screen, picks bottom tab 2, closes it and starts it again: the tab it opens on. */
     private static int tabAfterRestart() {
         ActivityController<Main> first = Robolectric.buildActivity(Main.class).setup();
         MyBottomTabLayout tabs = first.get().findViewById(R.id.tabhost);
         Async.await(() -> tabs.getTabCount() == 3 && tabs.getSelectedTabPosition() == 0);
-        tabs.getTabAt(1).select();
+        awaitHomeList(first.get());
+        tabs.getTabAt(2).select();
         first.pause().stop().destroy();
 
         ActivityController<Main> second = Robolectric.buildActivity(Main.class).setup();
         MyBottomTabLayout again = second.get().findViewById(R.id.tabhost);
         Async.await(() -> again.getTabCount() == 3 && again.getSelectedTabPosition() >= 0);
         int selected = again.getSelectedTabPosition();
+        if (selected == 0) {
+            awaitHomeList(second.get());
+        }
         second.pause().stop().destroy();
         return selected;
     }
@@ -365,7 +390,7 @@ public class UserCentreTest {
     @Test
     public void homeScreenReopensOnTheLastBottomTabOnlyWithTheSettingOn() {
         rememberLastTab(true);
-        assertEquals(1, tabAfterRestart());
+        assertEquals(2, tabAfterRestart());
         rememberLastTab(false);
         assertEquals(0, tabAfterRestart());
     }

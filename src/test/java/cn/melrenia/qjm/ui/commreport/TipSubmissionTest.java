@@ -96,6 +96,8 @@ public class TipSubmissionTest {
         page.shouldOverrideUrlLoading(editor, "re-callback://" + URLEncoder.encode(html, "UTF-8").replace("+", "%20"));
 
         int before = submitted().size();
+        // xUtils drops a tap on a bound view within 300 ms (wall clock) of the one before as a double tap
+        Thread.sleep(300);
         report.findViewById(R.id.btn_send).performClick();
         Async.await(() -> submitted().size() > before
                 && "发送成功".equals(((AwesomeAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
