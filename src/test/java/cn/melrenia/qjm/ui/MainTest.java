@@ -63,6 +63,7 @@ public class MainTest {
         main.findViewById(R.id.index_head_left).performClick();
         assertEquals(UserCenter.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        UserCentreTest.awaitHomeList(main);
         controller.pause().stop().destroy();
     }
 

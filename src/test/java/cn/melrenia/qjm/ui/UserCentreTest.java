@@ -360,7 +360,7 @@ public class UserCentreTest {
      * Waits for the rows of the home tab's list: a home screen closed while it loads leaves the
      * load running into the next test.
      */
-    private static void awaitHomeList(Main main) {
+    static void awaitHomeList(Main main) {
         Async.await(() -> {
             RecyclerView list = main.findViewById(R.id.lvList);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
