@@ -42,6 +42,7 @@ import app.submit.AccountViewModel;
 import app.user.model.UserInfo;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.common.IdentityUtils;
 import cn.melrenia.qjm.compotent.MyBottomTabLayout;
 import cn.melrenia.qjm.ui.fragment.bottomsheet.user.edit.UserInfoEditFragment;
 import testsupport.Async;
@@ -208,7 +209,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void passwordSheetRefusesAShortCodeThenSetsThePassword() {
+    public void passwordSheetRefusesAShortCodeThenSetsThePassword() throws Exception {
         String phone = "13612340002";
         logIn(phone);
         Activity host = openEditor();
@@ -227,6 +228,8 @@ public class UserCentreTest {
         // the server's answer: it checked the code and the confirmation
         awaitToast("更新成功");
         Async.await(() -> closed(host, tag));
+        // read back: the server's password login takes the new password
+        assertTrue(AppContext.getInstance().login(phone, IdentityUtils.encode("walk2026")).getResult().isSuccess());
     }
 
     @Test
