@@ -1,12 +1,7 @@
 package cn.melrenia.qjm.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 
@@ -18,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.user.model.LoginSession;
-import app.user.model.UserInfo;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.compotent.MyBottomTabLayout;
@@ -28,8 +21,8 @@ import testsupport.Server;
 import testsupport.TestApp;
 
 /**
- * The home screen built from the server's menu (bottom tabs, side drawer), its avatar button, and
- * the user centre it opens.
+ * The home screen built from the server's menu (bottom tabs, side drawer) and its avatar button,
+ * which opens the user centre (UserCentreTest goes on from there).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -65,26 +58,5 @@ public class MainTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         UserCentreTest.awaitHomeList(main);
         controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void userCentreShowsTheGuestOrTheLoggedInUser() throws Exception {
-        ActivityController<UserCenter> controller = Robolectric.buildActivity(UserCenter.class).setup();
-        UserCenter centre = controller.get();
-        Button login = centre.findViewById(R.id.user_center_login);
-        TextView name = centre.findViewById(R.id.user_center_name);
-        assertEquals(View.VISIBLE, login.getVisibility());
-        assertEquals("未登录", name.getText().toString());
-
-        LoginSession session = LoginSession.fromJson("{\"code\":0,\"data\":{\"token\":\"t-2\"}}");
-        session.setUserInfo(UserInfo.fromJson("{\"code\":0,\"data\":{\"id\":3,\"nickname\":\"小红\"}}"));
-        AppContext.getInstance().saveLoginUserAndRefresh(session);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertEquals("小红", name.getText().toString());
-        assertEquals(View.GONE, login.getVisibility());
-        assertTrue(AppContext.getInstance().hasLoginUser());
-        controller.pause().stop().destroy();
-        AppContext.getInstance().logout();
     }
 }
