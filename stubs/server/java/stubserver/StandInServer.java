@@ -178,6 +178,7 @@ public final class StandInServer {
         routes.put("www.portal.example /app_config/game/list.json", this::games);
         routes.put("api.example /api/PublishLibrary/fetchListByCategoryId", this::categoryPosts);
         routes.put("app.example /api/Post/getRecommendedAuthorList", this::recommendedAuthors);
+        routes.put("h5.portal.example /api/Post/getFollowPostList", this::followPosts);
         routes.put("h5.portal.example /api/Vod/getPlayInfo", this::playInfo);
         routes.put("h5.portal.example /api/v20210312/post/search", this::searchPosts);
         routes.put("h5.portal.example /api/v20220409/user/search", this::searchUsers);
@@ -379,6 +380,24 @@ public final class StandInServer {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> post : newestFirst(posts)) {
             if (number(post.get("category_id")) == categoryId) {
+                items.add(postJson(post));
+            }
+        }
+        return page(items, r.intParam("page", 1), r.intParam("pageSize", 10));
+    }
+
+    /** The follow feed: posts of the authors the request's user follows, newest first; empty without a session. */
+    private Object followPosts(Request r) {
+        Map<String, Object> viewer = currentUser(r);
+        List<Long> followed = new ArrayList<>();
+        for (Map<String, Object> follow : follows) {
+            if (viewer != null && number(follow.get("follower_id")) == number(viewer.get("id"))) {
+                followed.add(number(follow.get("user_id")));
+            }
+        }
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> post : newestFirst(posts)) {
+            if (followed.contains(number(post.get("author_id")))) {
                 items.add(postJson(post));
             }
         }

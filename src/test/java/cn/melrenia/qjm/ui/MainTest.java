@@ -1,8 +1,12 @@
 package cn.melrenia.qjm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 
 import org.junit.After;
@@ -16,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.compotent.MyBottomTabLayout;
+import cn.melrenia.qjm.ui.fragment.IndexFollowInfoListFragment;
+import cn.melrenia.qjm.ui.fragment.ListScreensTest;
 import testsupport.Async;
 import testsupport.Server;
 import testsupport.TestApp;
@@ -57,6 +63,37 @@ public class MainTest {
         assertEquals(UserCenter.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         UserCentreTest.awaitHomeList(main);
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The home sub-tab 关注 asks a guest to log in; logged in as 交通小编, who follows 城市观察, it
+     * lists that author's posts.
+     */
+    @Test
+    public void followTabListsThePostsOfTheAuthorsTheUserFollowsAfterItsLogin() {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        UserCentreTest.awaitHomeList(main);
+        TabLayout subTabs = main.findViewById(R.id.tabBarLayout);
+        for (int i = 0; i < subTabs.getTabCount(); i++) {
+            if ("关注".contentEquals(subTabs.getTabAt(i).getText())) {
+                subTabs.getTabAt(i).view.performClick();
+            }
+        }
+        IndexFollowInfoListFragment follow = MenuEntriesTest.shown(main, IndexFollowInfoListFragment.class);
+        assertTrue(UserCentreTest.findText(follow.requireView(), "请登录后查看").isShown());
+
+        UserCentreTest.findText(follow.requireView(), "重试").performClick();
+        UserCentreTest.logInOnSheet(UserCentreTest.sheet(follow.getChildFragmentManager(), "userlogin_dialog_fragment"), "13800000002");
+        RecyclerView list = follow.requireView().findViewById(R.id.lvList);
+        Async.await(() -> list.getAdapter().getItemCount() > 0);
+        java.util.List<String> rows = ListScreensTest.rowTexts(list);
+        assertEquals(5, rows.size());
+        for (String row : rows) {
+            assertTrue(row, row.startsWith("城市观察|"));
+        }
+        assertTrue(rows.get(0), rows.get(0).contains("春节庙会筹备中"));
         controller.pause().stop().destroy();
     }
 }

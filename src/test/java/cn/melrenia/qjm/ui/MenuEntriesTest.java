@@ -116,7 +116,7 @@ public class MenuEntriesTest {
     }
 
     /** Waits, laying the screen out, until its fragment of this type is shown. */
-    private static <F extends Fragment> F shown(FragmentActivity activity, Class<F> type) {
+    static <F extends Fragment> F shown(FragmentActivity activity, Class<F> type) {
         Async.await(() -> {
             layout(activity.getWindow().getDecorView());
             return find(activity.getSupportFragmentManager(), type) != null;

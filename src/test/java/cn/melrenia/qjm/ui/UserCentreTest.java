@@ -106,7 +106,7 @@ public class UserCentreTest {
         return Server.sentCode(phone);
     }
 
-    private static View sheet(FragmentManager manager, String tag) {
+    static View sheet(FragmentManager manager, String tag) {
         Async.await(() -> manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).getView() != null);
         return manager.findFragmentByTag(tag).requireView();
     }
@@ -114,7 +114,12 @@ public class UserCentreTest {
     /** Logs in from the user centre's login button through the SMS-code sheet. */
     private void logIn(String phone) {
         tap(centre.findViewById(android.R.id.content), R.id.user_center_login);
-        View login = sheet(centre.getSupportFragmentManager(), "userlogin_dialog_fragment");
+        logInOnSheet(sheet(centre.getSupportFragmentManager(), "userlogin_dialog_fragment"), phone);
+    }
+
+    /** Types the phone and the code the server sends into the open login sheet, and logs in. */
+    static void logInOnSheet(View login, String phone) {
+        AppContext app = AppContext.getInstance();
         type(login, R.id.tv_phonenumber, phone);
         String code = codeSentAfter(login, R.id.btn_getVerifyCode, phone);
         type(login, R.id.tv_verifyCode, code);
@@ -307,7 +312,7 @@ public class UserCentreTest {
         }
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -55,8 +55,9 @@ import post.PostPage;
 public class ListScreensTest {
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         Server.start();
+        TestApp.reset();
     }
 
     /** A sub-tab node of the menu the server sends. */
@@ -85,7 +86,7 @@ public class ListScreensTest {
         }
     }
 
-    private static List<String> rowTexts(RecyclerView list) {
+    public static List<String> rowTexts(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
@@ -179,6 +180,12 @@ public class ListScreensTest {
         RecyclerView topic = page.findViewById(R.id.lvList);
         Async.await(() -> topic.getAdapter() != null && topic.getAdapter().getItemCount() > 0);
         assertEquals("节日资讯|", rowTexts(topic).get(0));
+
+        // the share button shares the topic's title and link, from the row's target
+        page.findViewById(R.id.fab).performClick();
+        Intent send = Shadows.shadowOf(AppContext.getInstance()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("欢乐过大年|欢乐过大年\nhttps://h5.portal.example/#/special/7",
+                send.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The views of post 6 as its list (category 12) gives them. */
