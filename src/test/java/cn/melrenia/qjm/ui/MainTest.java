@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.compotent.MyBottomTabLayout;
@@ -88,7 +90,7 @@ public class MainTest {
         UserCentreTest.logInOnSheet(UserCentreTest.sheet(follow.getChildFragmentManager(), "userlogin_dialog_fragment"), "13800000002");
         RecyclerView list = follow.requireView().findViewById(R.id.lvList);
         Async.await(() -> list.getAdapter().getItemCount() > 0);
-        java.util.List<String> rows = ListScreensTest.rowTexts(list);
+        List<String> rows = ListScreensTest.rowTexts(list);
         assertEquals(5, rows.size());
         for (String row : rows) {
             assertTrue(row, row.startsWith("城市观察|"));
