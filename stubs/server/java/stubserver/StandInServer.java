@@ -849,6 +849,9 @@ public final class StandInServer {
             }
         }
         json.put("follow_status", followed ? "followed" : "not_followed");
+        // a tap on the author opens the author's page of the portal in the app's browser
+        json.put("target", Map.of("type", "activity", "class", "cn.melrenia.qjm.ui.InternalBrowser",
+                "params", Map.of("url", "https://h5.portal.example/#/user/" + id)));
         return json;
     }
 

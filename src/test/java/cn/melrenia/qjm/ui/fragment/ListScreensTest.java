@@ -150,6 +150,16 @@ public class ListScreensTest {
         assertNotNull(next);
         assertEquals(InternalBrowser.class.getName(), next.getComponent().getClassName());
         assertEquals("https://h5.portal.example/#/post/2", next.getStringExtra("url"));
+
+        // a recommended author's avatar, and the author's name over a row, open the author's page
+        RecyclerView authors = list.getChildAt(2).findViewById(R.id.rv_recommendAuthors);
+        View[] taps = {authors.getChildAt(0).findViewById(R.id.item_img), list.getChildAt(1).findViewById(R.id.header_title)};
+        for (int i = 0; i < taps.length; i++) {
+            taps[i].performClick();
+            next = Shadows.shadowOf(AppContext.getInstance()).getNextStartedActivity();
+            assertEquals(InternalBrowser.class.getName(), next.getComponent().getClassName());
+            assertEquals("https://h5.portal.example/#/user/" + (i + 1), next.getStringExtra("url"));
+        }
     }
 
     @Test
