@@ -44,9 +44,8 @@ public class LoadMoreBinder extends BaseItemBinder<LoadMoreViewHolder, BaseModel
             holder.loadMoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is captured at click time. Inserts above this row before the
-                    // callback would leave it pointing elsewhere.
-                    final int position = holder.getPosition();
+                    // The callbacks look the row up again, because inserts above this row before
+                    // the callback would leave a position captured now pointing elsewhere.
                     final ContentAdapter adapter = (ContentAdapter) holder.getBindingAdapter();
                     holder.loadMoreView.setText("正在加载...");
                     holder.loadMoreView.setClickable(false);
@@ -57,9 +56,11 @@ public class LoadMoreBinder extends BaseItemBinder<LoadMoreViewHolder, BaseModel
                     // click asks for page 2.
                     final int nextPage = Math.max(category.getPage(), 1) + 1;
                     final int maxPage = category.getMaxPage();
-                    cancelable = taskLoader.loadContentList(category.getSpecialId(), categoryId, nextPage, maxPage, true, new HttpCallback<PostPage>() {
+                    final Callback.Cancelable[] own = new Callback.Cancelable[1];
+                    cancelable = own[0] = taskLoader.loadContentList(category.getSpecialId(), categoryId, nextPage, maxPage, true, new HttpCallback<PostPage>() {
                         @Override
                         public void onErr(String msg) {
+                            final int position = adapter.getItems().indexOf(category);
                             NavigationHelper.showToast(AppContext.getInstance(), msg);
                             ((SpecialCategory) adapter.getItems().get(position)).setHasMore(true);
                             adapter.notifyItemChanged(position);
@@ -67,7 +68,10 @@ public class LoadMoreBinder extends BaseItemBinder<LoadMoreViewHolder, BaseModel
 
                         @Override
                         public void onSucc(PostPage result, UriRequest request) {
-                            cancelable.cancel();
+                            final int position = adapter.getItems().indexOf(category);
+                            if (own[0] != null) {
+                                own[0].cancel();
+                            }
                             if (result.getSize() <= 0) {
                                 NavigationHelper.showToast(AppContext.getInstance(), "暂无更多相关资讯");
                             }
