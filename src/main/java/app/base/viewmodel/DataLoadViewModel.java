@@ -19,7 +19,7 @@ import app.storage.AppException;
 public abstract class DataLoadViewModel<A extends BaseApi, T extends DataItem> extends BaseViewModel<T> {
 
     /**
-     * The fields are assigned in loadData before the thread starts, so fetchData can read them.
+     * The fields are assigned on the load thread before fetchData runs, so fetchData can read them.
      */
     protected A model;
     protected String query, cacheKey;
@@ -65,12 +65,8 @@ public abstract class DataLoadViewModel<A extends BaseApi, T extends DataItem> e
      * @param refresh   标志是否需要下拉刷新
      * @param useCache  是否优先从缓存读取
      */
-    public void loadData(final int logic, String query, int page, int pageSize, boolean refresh, final boolean useCache) {
-        this.logicId = logic;
-        this.query = query;
-        this.page = page;
-        this.pageSize = pageSize;
-        this.refresh = refresh;
+    public void loadData(final int logic, final String query, final int page, final int pageSize, final boolean refresh, final boolean useCache) {
+        final Thread previous = loadThread;
 
         // Each call starts a new thread and overwrites the reference, so onCleared only interrupts
         // the most recent one.
@@ -78,6 +74,15 @@ public abstract class DataLoadViewModel<A extends BaseApi, T extends DataItem> e
             @Override
             public void run() {
                 try {
+                    // Wait for the previous load so the loads run one after another, in call order.
+                    if (previous != null) {
+                        previous.join();
+                    }
+                    DataLoadViewModel.this.logicId = logic;
+                    DataLoadViewModel.this.query = query;
+                    DataLoadViewModel.this.page = page;
+                    DataLoadViewModel.this.pageSize = pageSize;
+                    DataLoadViewModel.this.refresh = refresh;
                     // The callback runs on the background thread, not the main thread.
                     fetchData(useCache, new ResultCallback() {
                         @Override
