@@ -38,9 +38,9 @@ public class CategoryListPage extends BaseModel {
                     }
                     content.getItems().add(identifiedModel);
 
-                    // data comes from optJSONObject and is null when "data" is absent, which would
-                    // throw here; a missing array for a category just gives the "暂无数据" footer.
-                    JSONArray jArr = data.optJSONArray(String.valueOf(cateId));
+                    // data comes from optJSONObject and is null when "data" is absent, which is
+                    // treated as no array; a missing array for a category just gives the "暂无数据" footer.
+                    JSONArray jArr = data == null ? null : data.optJSONArray(String.valueOf(cateId));
                     if (jArr != null) {
                         for (int i = 0; i < jArr.length(); ++i) {
                             IdentifiedModel model = BaseModel.fromJson(jArr.getString(i), BaseModel.class);
