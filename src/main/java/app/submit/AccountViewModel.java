@@ -208,27 +208,27 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                                                                     }
                                                                 };
                                                                 userInfoLiveData.removeSource(itemsC);
-                                                                userInfoLiveData.addSource(itemsC,observerF);
+                                                                addFreshSource(itemsC,observerF);
                                                                 loadItemsC(userInfo.getId());
                                                             }
                                                         };
                                                         userInfoLiveData.removeSource(itemsD);
-                                                        userInfoLiveData.addSource(itemsD,observerE);
+                                                        addFreshSource(itemsD,observerE);
                                                         loadItemsD(userInfo.getId());
                                                     }
                                                 };
                                                 userInfoLiveData.removeSource(itemsB);
-                                                userInfoLiveData.addSource(itemsB,observerD);
+                                                addFreshSource(itemsB,observerD);
                                                 loadItemsB(userInfo.getId());
                                             }
                                         };
                                         userInfoLiveData.removeSource(itemsF);
-                                        userInfoLiveData.addSource(itemsF,observerC);
+                                        addFreshSource(itemsF,observerC);
                                         loadItemsF(userInfo.getId());
                                     }
                                 };
                                 userInfoLiveData.removeSource(itemsE);
-                                userInfoLiveData.addSource(itemsE,observerB);
+                                addFreshSource(itemsE,observerB);
                                 loadItemsE(userInfo.getId());
                             }
                         };
@@ -237,7 +237,7 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                         // only listens while it has an active observer, so the chain waits until
                         // userInfoLiveData is observed.
                         userInfoLiveData.removeSource(itemsA);
-                        userInfoLiveData.addSource(itemsA,observerA);
+                        addFreshSource(itemsA,observerA);
                         loadItemsA(userInfo.getId());
                     }else {
                         userInfoLiveData.setValue(userInfo);
@@ -249,6 +249,21 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
             e.printStackTrace();
             userInfoLiveData.setValue((UserInfo) new UserInfo().setError(ApiResult.StatusCode.ERR_Base, "未知错误：" + e.getMessage()));
         }
+    }
+
+    /**
+     * Adds source to userInfoLiveData, passing on only values set after this call.
+     */
+    private void addFreshSource(MutableLiveData<Grade> source, final Observer<Grade> observer) {
+        final Grade stale = source.getValue();
+        userInfoLiveData.addSource(source, new Observer<Grade>() {
+            @Override
+            public void onChanged(Grade grade) {
+                if (grade != stale) {
+                    observer.onChanged(grade);
+                }
+            }
+        });
     }
 
     public void loadItemsB(final int id) {

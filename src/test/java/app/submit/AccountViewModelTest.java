@@ -16,7 +16,9 @@ import java.util.List;
 
 import app.user.model.LoginSession;
 import app.user.model.UserInfo;
+import callback.ResponseCallback;
 import cn.melrenia.qjm.AppContext;
+import follow.UserFollowRequest;
 import testsupport.Async;
 import testsupport.Server;
 
@@ -52,6 +54,22 @@ public class AccountViewModelTest {
         return sessions.get(0);
     }
 
+    private static void toggleFollow(int userId) {
+        List<Boolean> answers = new ArrayList<>();
+        new UserFollowRequest(userId).execute(new ResponseCallback<Boolean>() {
+            @Override
+            public void onSuccess(boolean fromCache, Boolean followed) {
+                answers.add(followed);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        Async.await(() -> !answers.isEmpty());
+    }
+
     @Test
     public void smsCodeLoginReadsProfileAndItsSixCountsThenLogsOut() {
         String phone = "13800000001";
@@ -77,6 +95,14 @@ public class AccountViewModelTest {
         assertEquals(1870, user.getPlayLevel().getValue());    // views
         assertEquals(10, vm.itemsC.getValue().getValue());     // shares
         assertFalse(user.hasEmptyLevel());
+
+        // a second refresh publishes the counts as they are now: following 剪纸阿姨 makes 4
+        toggleFollow(4);
+        infos.clear();
+        vm.setLoginInProgress(true);
+        Async.await(() -> !infos.isEmpty());
+        assertEquals(4, infos.get(0).getDownloadLevel().getValue());
+        toggleFollow(4);
 
         vm.loadCurrentUser();   // sends the logout
         AppContext.getInstance().logout();
