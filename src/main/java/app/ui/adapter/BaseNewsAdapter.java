@@ -123,11 +123,17 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
             viewHolder.footerTag.setText(tag.getText());
             if (!CommonTextUtils.isBlank(tag.getForeground())) {
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-                viewHolder.footerTag.setTextColor(Color.parseColor(tag
-                        .getForeground()));
+                try {
+                    viewHolder.footerTag.setTextColor(Color.parseColor(tag
+                            .getForeground()));
+                } catch (IllegalArgumentException ignored) {
+                }
             }
             if (!CommonTextUtils.isBlank(tag.getBackground())) {
-                viewHolder.footerTag.setBackgroundColor(Color.parseColor(tag.getBackground()));
+                try {
+                    viewHolder.footerTag.setBackgroundColor(Color.parseColor(tag.getBackground()));
+                } catch (IllegalArgumentException ignored) {
+                }
             }
         } else {
             viewHolder.footerTag.setVisibility(View.GONE);
@@ -168,7 +174,11 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
     }
 
     protected void bindTime(Holder holder, Entity item) {
-        if (CommonTextUtils.isBlank(item.getFormattedTime())) return;
+        if (CommonTextUtils.isBlank(item.getFormattedTime())) {
+            holder.headerDate.setText("");
+            holder.footerDate.setText("");
+            return;
+        }
 
         // 优先显示相对时间，如果发表日期大于一周，显示实际日期
         String time = item.getFormattedTime();
@@ -202,6 +212,7 @@ public class BaseNewsAdapter<Holder extends NewsItemViewHolder, Entity extends B
                         title,
                         ((PostSummary) viewModel)
                                 .getKeywords());
+                viewHolder.newsTitle.setVisibility(View.VISIBLE);
                 viewHolder.newsTitle.setText(spanString);
             } else {
                 // compactMaxLines is cached on the adapter from the first compact item whose menu
