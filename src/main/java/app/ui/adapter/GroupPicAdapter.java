@@ -76,7 +76,9 @@ public class GroupPicAdapter extends BaseNewsAdapter<DoubleNewsViewHolder, Speci
                 viewHolder.picView2.setVisibility(View.GONE);
                 viewHolder.titleView1.setVisibility(View.GONE);
                 viewHolder.picView1.setVisibility(View.GONE);
-                imageLoader.clear(viewHolder.newsPic);
+                if (CommonTextUtils.isBlank(item.getTitleImage())) {
+                    imageLoader.clear(viewHolder.newsPic);
+                }
 
                 imageLoader.clear(viewHolder.picView2);
                 imageLoader.clear(viewHolder.picView1);
