@@ -75,7 +75,7 @@ public class MainListItemBinder extends ItemBinder<GridItemViewHolder, XsqItem> 
             holder.gridItemParent.getBackground().mutate().setColorFilter(Color.parseColor(backgoundColor),
                     PorterDuff.Mode.SRC_ATOP);
         }
-        else if(borderStyle == null){
+        else {
             holder.gridItemParent.setBackground(
                     ContextCompat.getDrawable(context, R.drawable.list_xsq_item_ripple_style)
             );
