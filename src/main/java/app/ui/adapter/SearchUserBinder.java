@@ -95,9 +95,8 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
     }
 
     private void onFollowClick(AuthorViewHolder holder, UserProfile user, View view) {
-        // Captured before the request so the callback updates the row that was clicked, even if
-        // the holder is rebound to another user before the response arrives.
-        int position = holder.getAdapterPosition();
+        // The callback looks up the clicked user in the adapter again, so it updates the right row
+        // even if the holder is rebound or the list changes before the response arrives.
         if(!AppContext.getInstance().isNetworkConnected()){
             NavigationHelper.showToast(AppContext.getInstance(), "请检查网络连接后重新操作.");
             return;
@@ -118,8 +117,11 @@ public class SearchUserBinder extends ItemBinder<AuthorViewHolder, UserProfile> 
                 // the response is dropped without updating data.
                 ListAdapter adapter = (ListAdapter) holder.getBindingAdapter();
                 if (adapter != null) {
-                    ((UserProfile)adapter.getItems().get(position)).setFollowed(followed);
-                    holder.getBindingAdapter().notifyItemChanged(position);
+                    user.setFollowed(followed);
+                    int index = adapter.getItems().indexOf(user);
+                    if (index >= 0) {
+                        adapter.notifyItemChanged(index);
+                    }
                 }
             }
 
