@@ -38,6 +38,8 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
      * Kept so the caller can cancel pending loads when this holder is recycled.
      */
     private Callback.Cancelable headerRequest,videoRequest;
+    private OrientationUtils orientationUtils;
+    private VideoItem currentItem;
     public VideoNewsViewHolder(View view) {
         super(view);
         initPlayer(view);
@@ -63,7 +65,10 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
             @Override
             public void onClick(View v) {
                 //直接横屏
-                OrientationUtils orientationUtils = new OrientationUtils((Activity) itemView.getContext(), videoPlayer);
+                if (orientationUtils != null) {
+                    orientationUtils.releaseListener();
+                }
+                orientationUtils = new OrientationUtils((Activity) itemView.getContext(), videoPlayer);
                 orientationUtils.resolveByClick();
                 //第一个true是否需要隐藏actionbar，第二个true是否需要隐藏statusbar
                 videoPlayer.getTitleTextView().setVisibility(View.VISIBLE);
@@ -87,6 +92,7 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
      * back to a request keyed by cacheKey.
      */
     public void loadVideo(String cacheKey,final int position, final VideoItem item){
+        currentItem = item;
         if(item.getPlayInfo() != null && !CommonTextUtils.isBlank(item.getPlayInfo().getUrl())){
             videoPlayer.setUpLazy(item.getPlayInfo().getUrl(), false, null, AppContext.getInstance().getRequestHeaders(), item.getText());
         }else{
@@ -101,7 +107,7 @@ public class VideoNewsViewHolder extends NewsItemViewHolder{
                             @Override
                             public void onSuccess(boolean b, VideoSource obj) {
                                 //异步获取到了地址，检查当前项，因为可能ViewHolder已经被回收
-                                if(item.getVodId().equals(obj.getVideoId())){
+                                if(item == currentItem && item.getVodId().equals(obj.getVideoId())){
                                     videoPlayer.setUpLazy(obj.getUrl(), false, null, AppContext.getInstance().getRequestHeaders(), item.getText());
                                     AppContext.getInstance().cacheValue(cacheKey,obj.getUrl());
                                     //替换缓存地址

@@ -34,4 +34,11 @@ public class OrientationUtils {
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
+
+    /**
+     * This stand-in turns the screen on click only and enables no orientation listener, so there
+     * is nothing to release.
+     */
+    public void releaseListener() {
+    }
 }
