@@ -44,7 +44,9 @@ public class FragmentWebViewClient extends WebViewClient {
 			LogUtil.e("error->" + error.toString() + ",url->" + request.getUrl().getPath());
 		}
 
-		this.fragment.onLoadStateChanged(WebViewFragment.DataLoadState.DATA_LOAD_FAIL);
+		if (request.isForMainFrame()) {
+			this.fragment.onLoadStateChanged(WebViewFragment.DataLoadState.DATA_LOAD_FAIL);
+		}
 
 		super.onReceivedError(view, request, error);
 	}
@@ -75,7 +77,9 @@ public class FragmentWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-		this.fragment.onLoadStateChanged(WebViewFragment.DataLoadState.DATA_LOAD_FAIL);
+		if (request.isForMainFrame()) {
+			this.fragment.onLoadStateChanged(WebViewFragment.DataLoadState.DATA_LOAD_FAIL);
+		}
 		super.onReceivedHttpError(view, request, errorResponse);
 	}
 
