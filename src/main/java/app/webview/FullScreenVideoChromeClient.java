@@ -199,7 +199,7 @@ public class FullScreenVideoChromeClient extends WebChromeClient {
 	public void onReceivedTitle(WebView view, String title) {
 		super.onReceivedTitle(view, title);
 		if (fragment.titleListener != null) {
-			fragment.titleListener.onTitleChanged("");
+			fragment.titleListener.onTitleChanged(title);
 		}
 	}
 
