@@ -179,11 +179,10 @@ public class CategoryListLoader extends ListLoadViewModel<PostApi,BaseList> {
             if(!CommonTextUtils.isCollectionEmpty(pageItems)){
                 if(start >= pageItems.size()){
                     LogUtil.d("栏目配置文件中，compact节点的索引配置，超出了实际的数据条数.");
-                    // This returns from fetchData entirely, so the top-item step and
-                    // callback.onResult below are not reached.
-                    return;
+                    // Nothing is restyled then; the top-item step and callback.onResult below
+                    // still run.
                 }
-                Iterator<DataItem> iterator = pageItems.iterator();
+                Iterator<DataItem> iterator = pageItems.listIterator(Math.min(start, pageItems.size()));
                 while(iterator.hasNext() && start < compactCount){
                     NodeHolder item = iterator.next();
                     ContentModel.ItemType itemType = item.getItemConfig();

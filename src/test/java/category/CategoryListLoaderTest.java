@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.menu.model.MenuNode;
+import app.menu.model.MenuNodeList;
 import app.model.BaseList;
 import app.model.BaseModel;
 import app.model.ContentModel;
@@ -82,5 +83,22 @@ public class CategoryListLoaderTest {
         Async.await(() -> !pages.isEmpty());
         assertEquals(1, pages.get(0).getItems().size());
         assertEquals("马拉松报名开启", ((BaseModel) pages.get(0).getItems().get(0)).getText());
+    }
+
+    @Test
+    public void aCompactStartPastThePageRestylesNothingAndStillDeliversIt() throws Exception {
+        MenuNode<?> node = MenuNode.parse("{\"id\":11,\"name\":\"推荐\",\"dynamicPartConfig\":{\"compactText\":{\"start\":9,\"count\":10}}}",
+                (Class) MenuNode.class, MenuNodeList.class);
+        Map<String, Object> args = new HashMap<>();
+        args.put("_object", node);
+        CategoryListLoader loader = new CategoryListLoader(new SavedStateHandle(args));
+        loader.setModel(new PostApi());
+        List<BaseList> pages = new ArrayList<>();
+        loader.getResult().observeForever(pages::add);
+
+        loader.loadData(11, "loader_category_11_compact", 1, 4, true, false);
+        Async.await(() -> !pages.isEmpty());
+        assertEquals(4, pages.get(0).getItems().size());
+        assertEquals("冬季供暖今日全面启动", ((BaseModel) pages.get(0).getItems().get(1)).getText());
     }
 }
