@@ -531,7 +531,7 @@ public class AppContext extends Application {
      * True when the stored version is lower than the given one; the stored value defaults to 1.
      */
     public boolean isCacheVersionOlder(int catalogMenuVersion) {
-        return getXsqVersion() < catalogMenuVersion;
+        return getCatalogMenuVersion() < catalogMenuVersion;
     }
 
     /**
