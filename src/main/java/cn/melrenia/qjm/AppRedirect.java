@@ -48,6 +48,11 @@ public class AppRedirect extends AndroidPopupActivity {
                         try {
                             JSONObject json = new JSONObject(extraMap);
                             String url = json.optString("redirect", json.optString("url"));
+                            if (!CommonTextUtils.isBlank(url) && FragmentConfig.parse(0, url, false).isPrivate()) {
+                                LogUtil.e("外部链接不能打开私有页面: " + url);
+                                finish();
+                                return;
+                            }
                             boolean exOpen = json.optBoolean(exOpenKey, true);
                             openRedirect(url, JSONUtils.toMap(json), exOpen, false);
                         } catch (Exception e) {
