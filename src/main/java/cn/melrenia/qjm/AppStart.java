@@ -376,6 +376,7 @@ public class AppStart extends BaseActivity {
 						startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
+						gotoMain();
 					}
 					finish();
 				}
@@ -721,7 +722,7 @@ public class AppStart extends BaseActivity {
 
 					// Branches are checked in this order, so a nine-patch image never reaches the
 					// scaling code below.
-					if (adInfo.getMediaType() == AdInfo.MediaType.IMAGE && !adInfo.isNinePatchImage()) {
+					if (adInfo.getMediaType() == AdInfo.MediaType.IMAGE && !adInfo.isNinePatchImage() && !adInfo.isAfterEffect()) {
 
 						owner.showAdView(adInfo);
 
@@ -731,6 +732,7 @@ public class AppStart extends BaseActivity {
 
 						int maxH = barTop.getHeight();
 
+						owner.scheduleJump(4000);
 						Size size = ImageUtils.getImageSize(adInfo.getLocalPath());
 
 						if(size!=null){
@@ -788,6 +790,7 @@ public class AppStart extends BaseActivity {
 					else if(adInfo.isNinePatchImage()){
 
 						owner.showAdView(adInfo);
+						owner.scheduleJump(4000);
 
 						ViewGroup.LayoutParams imgParams =  owner.adImage.getLayoutParams();
 						imgParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -811,6 +814,7 @@ public class AppStart extends BaseActivity {
 					else if(adInfo.isAfterEffect()) {
 
 						owner.showAdView(adInfo);
+						owner.scheduleJump(4000);
 
 						String fileName = adInfo.getLocalPath();
 
