@@ -36,7 +36,7 @@ class LoadCallback extends BasePullRefreshActivity<MediaItem, PictureAdapter<Med
     @Override
     public void onError(Throwable ex) {
         // The loading state is reset before the error view is shown.
-        owner.onDataLoading();
+        owner.onDataLoaded();
         owner.loadingLayout.showError();
         super.onError(ex);
     }
