@@ -325,8 +325,9 @@ public class MainActivity extends BasePullRefreshActivity<AlbumItem, AlbumAdapte
                             MediaStore.Audio.Media.DATA},
                     MediaStore.Audio.Media.MIME_TYPE + "=? or "
                             + MediaStore.Audio.Media.MIME_TYPE + "=? or "
+                            + MediaStore.Audio.Media.MIME_TYPE + "=? or "
                             + MediaStore.Audio.Media.MIME_TYPE + "=?",
-                    new String[]{"audio/mp3", "audio/amr", "audio/aac"},
+                    new String[]{"audio/mp3", "audio/amr", "audio/aac", "audio/mpeg"},
                     MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
 
             if (cursor != null) {
