@@ -298,10 +298,11 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
             ContentResolver mContentResolver = getContentResolver();
             String selection = MediaStore.Audio.Media.MIME_TYPE + "=? or "
                     + MediaStore.Audio.Media.MIME_TYPE + "=? or "
+                    + MediaStore.Audio.Media.MIME_TYPE + "=? or "
                     + MediaStore.Audio.Media.MIME_TYPE + "=? ) and ( "
                     + MediaStore.Audio.AudioColumns.ALBUM_ID + "=?";
             // The last argument is the "group_id" extra, compared with the album id here.
-            String[] selectionArgs = new String[]{"audio/mp3", "audio/amr","audio/aac", String.valueOf(errorCode)};
+            String[] selectionArgs = new String[]{"audio/mp3", "audio/amr","audio/aac", "audio/mpeg", String.valueOf(errorCode)};
             String sdOrder = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC " + "Limit " + getPageSize() + " offset " + (position * getPageSize());
 
             cursor = mContentResolver.query(imgUri, new String[]{MediaStore.Audio.AudioColumns._ID,MediaStore.Audio.AudioColumns.DATA,MediaStore.Audio.AudioColumns.DISPLAY_NAME,MediaStore.Audio.AudioColumns.TITLE}, selection, selectionArgs,sdOrder);
