@@ -62,6 +62,15 @@ public class MyScrollView extends ScrollView{
 		return super.onTouchEvent(ev);
 	}
 
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt)
+	{
+		super.onScrollChanged(l, t, oldl, oldt);
+		if(onScrollListener != null){
+			onScrollListener.onScroll(t);
+		}
+	}
+
 	public void setOnScrollListener(OnScrollListener onScrollListener)
 	{
 		this.onScrollListener = onScrollListener;
