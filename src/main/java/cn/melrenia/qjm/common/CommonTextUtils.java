@@ -42,6 +42,8 @@ public class CommonTextUtils {
 
         Date date = parseDate(dateTimeString1);
         Date anotherDate = parseDate(dateTimeString2);
+        if (date == null || anotherDate == null)
+            return false;
 
         long longDate1 = date.getTime();
         long longDate2 = anotherDate.getTime();
@@ -91,11 +93,10 @@ public class CommonTextUtils {
             }
 
         } else {
-            // Days are counted as whole days since the epoch in UTC, not local days. So cha_days
-            // can be 0 while the local date strings differ, which is why the branch below repeats
-            // the same-day minute/hour logic.
-            long days = date.getTime() / (1000 * 60 * 60 * 24);
-            long todays = calendar.getTimeInMillis() / (1000 * 60 * 60 * 24L);
+            // Days are counted as whole local days since the epoch, using the device time zone.
+            // The branch below repeats the same-day minute/hour logic for a gap of 0.
+            long days = (date.getTime() + calendar.getTimeZone().getOffset(date.getTime())) / (1000 * 60 * 60 * 24);
+            long todays = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (1000 * 60 * 60 * 24L);
             long cha_days = todays - days;
 
             if (cha_days == 0) {
