@@ -212,9 +212,9 @@ public class FileUtils {
 			return fileName;
 		}
 		
-		// The string built here starts from the old extension rather than the file name: "a/b.png"
-		// with "jpg" gives "png.jpg".
-		String name = getFileExtension(pathOrFileName);
+		// The string built here starts from the file name without its old extension: "a/b.png"
+		// with "jpg" gives "b.jpg".
+		String name = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
 		
 		if (newExtension.indexOf(".") == 0) {
 			name += newExtension;
