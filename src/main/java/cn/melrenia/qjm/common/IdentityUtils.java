@@ -111,9 +111,8 @@ public class IdentityUtils {
 			
 			byte[] digestBytes = digestAlgorithm.digest();
 			
-			// The hex string is left-padded with zeros to 32 characters. That fits MD5 exactly,
-			// while SHA-1 and SHA-256 are already longer and are never padded.
-			digest = String.format("%32s", new BigInteger(1, digestBytes).toString(16))
+			// The hex string is left-padded with zeros to two characters per digest byte.
+			digest = String.format("%" + (digestBytes.length * 2) + "s", new BigInteger(1, digestBytes).toString(16))
 					.replace(' ', '0');
 			
 			return digest;
