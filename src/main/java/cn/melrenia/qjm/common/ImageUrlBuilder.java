@@ -2,6 +2,10 @@ package cn.melrenia.qjm.common;
 
 import androidx.annotation.Nullable;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
 /**
  * 图片处理
  */
@@ -31,7 +35,7 @@ public class ImageUrlBuilder {
 					// "&", substring throws, the catch logs it, and url is left unchanged.
 					String str = url.substring(url.indexOf("url=") + 4);
 					
-					url = str.substring(0, str.indexOf("&"));
+					url = URLDecoder.decode(str.substring(0, str.indexOf("&")), "UTF-8");
 				} catch (Exception e) {
 					
 					e.printStackTrace();
@@ -46,7 +50,7 @@ public class ImageUrlBuilder {
 			}
 			
 			// This branch runs only when the url contains no separator. It then cuts everything
-			// after the first "/" that follows the last dot, which throws if no "/" is found
+			// after the first "/" that follows the last dot, and keeps it whole if no "/" is found
 			// there.
 			if (FileUtils.getFileName(url).equalsIgnoreCase(url)) {
 				
@@ -54,7 +58,9 @@ public class ImageUrlBuilder {
 				
 				String sufix = url.substring(url.lastIndexOf("."));
 				
-				sufix = sufix.substring(0, sufix.indexOf("/"));
+				if (sufix.indexOf("/") >= 0) {
+					sufix = sufix.substring(0, sufix.indexOf("/"));
+				}
 				
 				url = fn + sufix;
 			}
@@ -109,7 +115,7 @@ public class ImageUrlBuilder {
 		} else {
 			
 			res.append("https://thumb.photo-cdn.example/show.do?")
-					.append("url=").append(urlCopy)
+					.append("url=").append(encodeParam(urlCopy))
 					.append("&width=").append(width)
 					.append("&height=").append(height)
 					.append("&fn=").append(fileName)
@@ -130,6 +136,14 @@ public class ImageUrlBuilder {
 		return resizePicUrl;
 	}
 	
+	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 	
 	/**
 	 * 是否是阿里云CDN网址
