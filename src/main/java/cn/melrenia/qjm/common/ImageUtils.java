@@ -298,10 +298,12 @@ public class ImageUtils {
     private static void saveImageToGallery(final BaseActivity activity, final String saveSubDir, final String srcFile, final SaveCallback<Uri> callback) {
         try {
             x.task().start(new AbsTask<String>() {
+                private Uri galleryUri;
+
                 @Override
                 protected String doBackground() throws Throwable {
                     // The name follows fy_yyyyMMdd_kkmmss, for example fy_20240101_235959.jpg; two
-                    // saves within the same second get the same name.
+                    // saves within the same second start from the same name.
                     long captureTime = System.currentTimeMillis();//拍照时间
                     String fileExt = FileUtils.getFileExtension(srcFile);
                     CharSequence title = "fy_" + DateFormat.format("yyyyMMdd_kkmmss", captureTime);
@@ -334,8 +336,13 @@ public class ImageUtils {
                         }
                         String pathImage = saveDir.getAbsolutePath() + "/";
                         String savePath = pathImage + fileName;//图片保存路径
-                        // An existing file with the same name is neither overwritten nor
-                        // registered, and the source path is returned for scanning.
+                        // An existing file with the same name is not overwritten; a numbered name
+                        // is used instead.
+                        int index = 1;
+                        while (new File(savePath).exists()) {
+                            fileName = title + "_" + index++ + "." + fileExt;
+                            savePath = pathImage + fileName;
+                        }
                         if (!new File(savePath).exists()) {//目标文件不存在就需要保存
                             //首先将图片文件复制到指定路径
                             FileUtils.copyFile(srcFile, savePath);
@@ -364,6 +371,7 @@ public class ImageUtils {
                         values.put(MediaStore.Images.Media.IS_PENDING, 1);
                         ContentResolver contentResolver = activity.getContentResolver();
                         insertUrl = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        galleryUri = insertUrl;
                         try {
                             File srcImage = new File(srcFile);
                             if (srcImage.exists()) {
@@ -384,8 +392,8 @@ public class ImageUtils {
                             contentResolver.update(insertUrl, values, null, null);
                         }
                     }//end-if-else
-                    // On Q and later this is still the source path, so the scan and callback uri
-                    // refer to it, not to the MediaStore entry.
+                    // On Q and later this is still the source path; the MediaStore entry uri is
+                    // kept in galleryUri and passed to the callback instead.
                     return finalFileUrl;
                 }
 
@@ -397,6 +405,10 @@ public class ImageUtils {
 
                 @Override
                 protected void onSuccess(final String imageFileAbsPath) {
+                    if (galleryUri != null) {
+                        callback.onSuccess(galleryUri);
+                        return;
+                    }
                     // The scan callback runs off the main thread, so the result is posted back to
                     // the UI thread.
                     MediaScannerConnection.scanFile(activity, new String[]{imageFileAbsPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
