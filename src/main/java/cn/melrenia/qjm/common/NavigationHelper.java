@@ -241,8 +241,7 @@ public class NavigationHelper {
         try {
             if (results.length == 1) {
                 String result = results[0];
-                if (FragmentConfig.parse(0, result, false).getType() != FragmentType.NONE &&
-                        (result.toLowerCase().contains("newsportal.example") || result.toLowerCase().contains("qjm://"))) {
+                if (FragmentConfig.parse(0, result, false).getType() != FragmentType.NONE && isAppLink(result)) {
                     // 应用内链接
                     NavigationHelper.openTarget(activity, FragmentConfig.parse(0, result, false), null);
                 } else if (result.contains("://")) {
@@ -289,6 +288,16 @@ public class NavigationHelper {
             // Any failure while handling the scan is swallowed, so the user sees no dialog.
             e.printStackTrace();
         }
+    }
+
+    private static boolean isAppLink(String text) {
+        Uri uri = Uri.parse(text.trim());
+        String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase();
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+        if (scheme.equals("qjm"))
+            return true;
+        return (scheme.equals("http") || scheme.equals("https"))
+                && (host.equals("newsportal.example") || host.endsWith(".newsportal.example"));
     }
 
     /**
@@ -524,7 +533,10 @@ public class NavigationHelper {
             mIntent.putExtra("_object", menuNode); // 传入node对象作为参数
             mIntent.putExtra("windowtitle", passengerPath);
         }
-        openTarget(context, menuNode.getSource(), mIntent);
+        if (menuNode.getSource() == null)
+            context.startActivity(mIntent);
+        else
+            openTarget(context, menuNode.getSource(), mIntent);
     }
 
 
