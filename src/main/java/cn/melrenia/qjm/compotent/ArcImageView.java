@@ -39,6 +39,7 @@ public class ArcImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        arcPath.reset();
         arcPath.moveTo(0, 0);
         arcPath.lineTo(0, getHeight() - arcDepth);
         //设置一个控制点(贝塞尔曲线)
