@@ -275,9 +275,9 @@ public class DownloadService extends Service {
          * 开始下载更新文件
          */
         public void startUpdate() {
-            if (null != downloadThread && downloadThread.isAlive())
+            if (downloadState == 1 || (null != downloadThread && downloadThread.isAlive()))
                 return;
-            downloadState = 0;
+            downloadState = 1;
             showNotification();
             startDownload();
         }
@@ -323,7 +323,7 @@ public class DownloadService extends Service {
             @Override
             public void onSuccess(File file) {
                 LogUtil.e("下载完成了,totalSize:" + totalSize);
-                if (totalSize > 0 && null != file && file.exists()) {
+                if (null != file && file.exists()) {
                     handler.sendEmptyMessage(0);
                     downloadSuccess = true;
                 }
@@ -347,6 +347,7 @@ public class DownloadService extends Service {
 
             @Override
             public void onFinished() {
+                downloadState = 0;
             }
 
             @Override
