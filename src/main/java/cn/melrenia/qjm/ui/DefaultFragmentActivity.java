@@ -169,11 +169,12 @@ public class DefaultFragmentActivity extends BaseActivity {
             layoutId = getIntent().getIntExtra("activity_layout_id", R.layout.single_page_activity);
             layoutName = getIntent().getStringExtra("activity_layout_name");
 
-            // Without a fragment class there is nothing to show, so the activity closes before
-            // super.onCreate.
+            // Without a fragment class there is nothing to show, so the activity closes right
+            // after super.onCreate.
             if (CommonTextUtils.isBlank(fragmentClassName)) {
                 NavigationHelper.showToast(this, "目标Class为空，无法继续，请检查设置.");
                 finish();
+                super.onCreate(savedInstanceState);
                 return;
             }
 
