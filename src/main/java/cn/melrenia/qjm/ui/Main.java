@@ -146,13 +146,13 @@ public class Main extends DefaultTabActivity
                             || CommonTextUtils.isCollectionEmpty(bean.getItems())) {
                         return;
                     }
-                    // When locating fails, the old district tab is removed from the data list, the
-                    // tab bar and the view model, with the same index for all three.
+                    // When locating fails, the old district tab is removed from the data list and
+                    // the view model, with the same index for both; the view model's removal
+                    // observer takes it off the tab bar.
                     if (!locationInfo.isComplete()) {
                         //未获取到地址
                         if (locateTabIndex >= 0) {
                             menuData.getItems().remove(locateTabIndex);
-                            bottomTabLayout.removeTabAt(locateTabIndex);
                             tabViewModel.removeTabs(locateTabIndex);
                         }
                         locateTabIndex = -1;
@@ -160,7 +160,6 @@ public class Main extends DefaultTabActivity
                         //获取到地址
                         if (locateTabIndex >= 0) {
                             menuData.getItems().remove(locateTabIndex);
-                            bottomTabLayout.removeTabAt(locateTabIndex);
                             tabViewModel.removeTabs(locateTabIndex);
                             locateTabIndex = -1;
                         }
@@ -217,8 +216,10 @@ public class Main extends DefaultTabActivity
                             FragmentConfig regionFragmentConfig = new FragmentConfig(FragmentType.ACTIVITY);
                             regionFragmentConfig.setClassName(NewWindowMain.class.getName());
                             regionFragmentConfig.getArguments().putAll(bundle);
-                            regionFragmentConfig.getParams().put("windowtitle", node.getTitle().getText());
-                            node.getTitle().setText(regionTabName);
+                            regionFragmentConfig.getParams().put("windowtitle", node.getTitle() != null ? node.getTitle().getText() : regionTabName);
+                            if (node.getTitle() != null) {
+                                node.getTitle().setText(regionTabName);
+                            }
                             node.setSource(regionFragmentConfig);
                             // The tab goes in the middle, by integer division: with 5 tabs it goes
                             // at index 2, with 4 at index 2.
@@ -454,7 +455,7 @@ public class Main extends DefaultTabActivity
                 SectionDrawerItem item = new SectionDrawerItem();
                 item.setName(new StringHolder(data.getDisplayTitle()));
                 item.setIdentifier(data.getId());
-                item.setEnabled(disabled);
+                item.setEnabled(!disabled);
                 item.setTag(data);
                 item.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
                 drawerItems.add(item);
@@ -462,7 +463,7 @@ public class Main extends DefaultTabActivity
                 //可展开并可见的栏目
                 ExpandableBadgeDrawerItem item = new ExpandableBadgeDrawerItem();
                 item.setName(new StringHolder(data.getDisplayTitle()));
-                item.setEnabled(disabled);
+                item.setEnabled(!disabled);
                 item.setIdentifier(id);
                 item.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.normal_dark_text_color)));
                 item.setTag(data);
