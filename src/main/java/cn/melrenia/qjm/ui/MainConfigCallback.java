@@ -23,9 +23,10 @@ class MainConfigCallback implements ResponseCallback<MenuConfig>{
         this.dialog = dialog;
     }
     public void onSuccess(boolean isCache,MenuConfig bean){
-        // A null response or tab list returns without dismissing. The dialog cannot be cancelled,
-        // so it stays open.
+        // A null response or tab list is handled as an error, which closes the dialog and tells
+        // the user.
         if(bean==null || bean.getMainMenu()==null){
+            onError("empty menu config");
             return;
         }
         showListener.activity.menuData = bean.getMainMenu();
