@@ -308,10 +308,12 @@ public class PictureGroupDetail extends BaseActivity {
 
             }
         });
-        indicatorButtons[0].setBackgroundResource(R.drawable.page_indicator_focused);
+        if (indicatorButtons.length > 0) {
+            indicatorButtons[0].setBackgroundResource(R.drawable.page_indicator_focused);
+        }
         viewPager.setOffscreenPageLimit(1);
         viewPager.setPageMargin(20);
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager.getCurrentItem() == 0 && indicatorButtons.length > 0) {
             picDescView.setText(Html.fromHtml(((PictureItem) this.pictureGroup.getPictures().get(viewPager.getCurrentItem())).getDescription()));
         }
         viewPager.post(new Runnable() {
