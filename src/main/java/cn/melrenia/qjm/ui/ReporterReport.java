@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -339,6 +340,7 @@ public class ReporterReport extends BaseActivity {
                             //权限都允许
                             audioPermitted = true;
                             LogUtil.e("App已经成功获得授权");
+                            openRecorder();
                         }
 
                         @Override
@@ -366,9 +368,11 @@ public class ReporterReport extends BaseActivity {
                     .check();
         } else {
             audioPermitted = true;
+            openRecorder();
         }
+    }
 
-
+    private void openRecorder() {
         if (audioPermitted) {
             try {
                 Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
@@ -514,6 +518,7 @@ public class ReporterReport extends BaseActivity {
                         submitArticle((String) msg.obj);
                         break;
                     default:
+                        setSending(false);
                         if (null != submitDialog) {
                             submitDialog.setTitleText("发送失败")
                                     .setContentText("服务器端返回错误信息：" + msg.obj)
@@ -680,6 +685,7 @@ public class ReporterReport extends BaseActivity {
                     try {
                         resp = ApiResult.parse(t);
                     } catch (Exception e) {
+                        if (submitDialog != null)
                         submitDialog
                                 .setTitleText("发送失败")
                                 .setContentText("服务器端返回错误：" + e.getMessage())
@@ -696,6 +702,7 @@ public class ReporterReport extends BaseActivity {
                         return;
                     }
                     if (resp == null) {
+                        if (submitDialog != null)
                         submitDialog
                                 .setTitleText("发送失败")
                                 .setContentText("服务器没有返回确认信息.")
@@ -716,6 +723,7 @@ public class ReporterReport extends BaseActivity {
                         // 清空编辑器内的所有元素
                         html = "";
                         contentEditor.setHtml(html);
+                        if (submitDialog != null)
                         submitDialog
                                 .setTitleText("发送成功")
                                 .setContentText("信息已经保存到服务器")
@@ -728,6 +736,7 @@ public class ReporterReport extends BaseActivity {
                                 })
                                 .changeAlertType(2);
                     } else {
+                        if (submitDialog != null)
                         submitDialog
                                 .setTitleText("发送失败")
                                 .setContentText(resp.getMessage())
@@ -747,6 +756,7 @@ public class ReporterReport extends BaseActivity {
                 public void onErr(String t) {
                     setSending(false);
                     LogUtil.e("出现错误：" + t);
+                    if (submitDialog != null)
                     submitDialog
                             .setTitleText("发送失败")
                             .setContentText(t)
@@ -767,6 +777,7 @@ public class ReporterReport extends BaseActivity {
 
                 @Override
                 public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                    if (submitDialog != null)
                     submitDialog
                             .setTitleText("发送失败")
                             .setContentText(cex.getMessage())
@@ -926,6 +937,16 @@ public class ReporterReport extends BaseActivity {
         }
     }
 
+    private String queryFilePath(Uri uri) {
+        Cursor c = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (c == null) return uri.toString();
+        try {
+            return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : uri.toString();
+        } finally {
+            c.close();
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 1) {
@@ -940,6 +961,7 @@ public class ReporterReport extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 1) {
             String p = data.getDataString();
             p = Uri.decode(p);
+            if (data.getData() != null && "content".equals(data.getData().getScheme())) p = queryFilePath(data.getData());
 
             Attachment a = new Attachment(p, data.getIntExtra("type", 1));
 
