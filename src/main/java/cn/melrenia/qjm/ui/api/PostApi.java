@@ -65,9 +65,9 @@ public class PostApi extends BaseApi {
                     LogUtil.e("保存最后从远程获取数据的时间--------->" + id);
                 }
             } catch (Throwable e) {
-                // Any failure, including parse errors, surfaces as an unchecked RuntimeException
-                // and not as AppException, unlike the other loaders here.
-                throw new RuntimeException(e);
+                // Any failure, including parse errors, surfaces as AppException, like the other
+                // loaders here.
+                throw AppException.wrapJsonFailure(e);
             }
         } else {
             // With saveCache false the cache is never read, so offline callers get an empty
