@@ -192,8 +192,9 @@ public abstract class BasePullRefreshActivity<T extends BaseListEntity, A extend
             } catch (Exception e) {}
             return;
         }
-        // When isRefreshing() is true, the same teardown runs and no request is made.
-        if (refreshLayout.isRefreshing()) {
+        // When isRefreshing() is true for a request that is not the refresh itself, the same
+        // teardown runs and no request is made.
+        if (mode != ListViewState.ACTION_REFRESH && refreshLayout.isRefreshing()) {
             try {
                 refreshLayout.refreshComplete();
                 handler.removeCallbacksAndMessages(null);
