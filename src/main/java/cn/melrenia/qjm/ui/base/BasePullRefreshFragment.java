@@ -70,7 +70,7 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
             // The error page is only shown when the list is empty and the error is an
             // AppException. With items already on screen the error is reported as a toast and the
             // items stay.
-            if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            if (refreshLayout != null && (refreshLayout.isRefreshing() || action == ListViewState.ACTION_INIT)) {
                 refreshLayout.refreshComplete(false, 1000);
                 if (loadingLayout != null && CommonTextUtils.isCollectionEmpty(dataList) && ex instanceof AppException) {
                     loadingLayout.setRetryListener(new View.OnClickListener() {
@@ -282,6 +282,7 @@ public abstract class BasePullRefreshFragment<T extends ListItem> extends BaseFr
             }
         } else {
             loadingLayout.showLoading();
+            currentPage = startPage;
             requestData(ListViewState.ACTION_INIT);
         }
     }
