@@ -282,6 +282,7 @@ public abstract class BaseTabActivity extends BaseActivity {
             // 从其它Activity进入时，根据传入的参数确定底部栏应该选中的图标
             try {
                 currentTabIndex = Math.max(getIntent().getIntExtra("bottomIndex", 0), 0);
+                lastTabIndex = currentTabIndex;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
