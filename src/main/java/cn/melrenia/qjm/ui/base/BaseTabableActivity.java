@@ -243,6 +243,7 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
             currentIndex=getIntent().getIntExtra("bottomIndex",0);
             // A negative extra is clamped, so currentIndex is never below 0 after a fresh start.
             currentIndex=Math.max(currentIndex,0);
+            selectedIndex=currentIndex;
         }
         if (iconRequest == null) {
             iconRequest = Glide.with(this).as(BitmapDrawable.class)
@@ -404,8 +405,8 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                             //自定义fragment
                             a.add(itemInfo.getClassName());
                             b.add(itemInfo.getArguments());
-                        }else if(itemInfo!=null){
-                            if(itemInfo.getParams().containsKey("url")){
+                        }else{
+                            if(itemInfo!=null && itemInfo.getParams().containsKey("url")){
                                 a.add(IndexWebViewFragment.class.getName());
                             }else {
                                 a.add(IndexFragment.class.getName());
