@@ -169,7 +169,19 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     }
 
     protected void initContent(Bundle savedInstanceState) {
-        prepareArguments();
+        if (savedInstanceState == null || findFragment(url) == null) {
+            prepareArguments();
+        } else {
+            // 已由FragmentManager恢复页面，只重新注册生命周期观察者
+            LifecycleEventObserver observer = (source, event) -> {
+                if (event == Lifecycle.Event.ON_START) {
+                    refreshTitle(false);
+                    setupLongClickListener();
+                }
+            };
+            lifecycleObserver = observer;
+            this.getLifecycle().addObserver(lifecycleObserver);
+        }
     }
 
 
