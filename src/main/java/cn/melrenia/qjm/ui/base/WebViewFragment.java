@@ -362,7 +362,7 @@ public abstract class WebViewFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         outState.putString("url", url);
         outState.putString("contentId", contentId);
-        outState.putString("contentModel", contentType.value);
+        outState.putString("contentModel", null == contentType ? null : contentType.value);
         outState.putBoolean("showloading", showLoading);
         if (null != webView) {
             // The WebView's back/forward state is stored in the same Bundle as the url and content
