@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -380,6 +381,27 @@ public class CommUserReportActivity extends BaseActivity {
     }
 
     /**
+     * 将content://形式的地址转换为文件路径
+     */
+    private String resolveContentPath(String path) {
+        if (path == null || !path.startsWith("content://")) {
+            return path;
+        }
+        Cursor cursor = getContentResolver().query(Uri.parse(path), new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return path;
+        }
+        try {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
+        } finally {
+            cursor.close();
+        }
+        return path;
+    }
+
+    /**
      * 上传文件
      */
     private void uploadFilesByType(int type) {
@@ -408,7 +430,7 @@ public class CommUserReportActivity extends BaseActivity {
         int index = 0;
         for (MediaItem fileItem : selectedItems) {
             if (fileItem.getType() == type) {
-                String path = fileItem.getPath().replaceAll("file://", "");
+                String path = resolveContentPath(fileItem.getPath()).replaceAll("file://", "");
                 // 创建上传文件
                 File uploadFile = new File(path);
                 LogUtil.e("需要发送的文件:" + uploadFile.getAbsolutePath());
@@ -494,6 +516,7 @@ public class CommUserReportActivity extends BaseActivity {
                 setSending(false);
                 LogUtil.e("出现错误：" + message);
 
+                if (sendingDialog != null)
                 sendingDialog.setTitleText("发送失败").setContentText(message)
                         .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                             @Override
@@ -515,6 +538,7 @@ public class CommUserReportActivity extends BaseActivity {
                 try {
                     res = ApiResult.parse(resultString);
                 } catch (Exception e) {
+                    if (sendingDialog != null)
                     sendingDialog.setTitleText("发送失败").setContentText("服务器端返回错误：" + e.getMessage())
                             .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -530,6 +554,7 @@ public class CommUserReportActivity extends BaseActivity {
 
                 // 判断响应
                 if (res == null) {
+                    if (sendingDialog != null)
                     sendingDialog.setTitleText("发送失败").setContentText("服务器没有返回确认信息.")
                             .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -550,6 +575,7 @@ public class CommUserReportActivity extends BaseActivity {
                     contentHtml = "";
                     contentEditor.setHtml("");
 
+                    if (sendingDialog != null)
                     sendingDialog.setTitleText("发送成功").setContentText("信息已经保存到服务器")
                             .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -560,6 +586,7 @@ public class CommUserReportActivity extends BaseActivity {
                             }).changeAlertType(2);
                 } else {
                     // 发送失败
+                    if (sendingDialog != null)
                     sendingDialog.setTitleText("发送失败").setContentText(res.getMessage())
                             .setConfirmClickListener(new np.com.bsubash.awesomedialoglibrary.AwesomeAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -948,6 +975,7 @@ public class CommUserReportActivity extends BaseActivity {
      */
     private void startSend() {
         uploadedFiles.clear();
+        pendingTypes.clear();
         //删除之前的处理器
         if (sendHandler != null) {
             sendHandler.removeCallbacksAndMessages(null);
