@@ -402,7 +402,7 @@ public class SpecialFragment extends BaseFragment {
             public LiveData<CategoryListPage> apply(SpecialPage valuel) {
                 // More than one category means grouped mode: six items per group in two columns,
                 // and the flat content list below does nothing.
-                if (valuel.getCategories() != null && valuel.getCategories().size() > 1) {
+                if (valuel != null && valuel.getCategories() != null && valuel.getCategories().size() > 1) {
                     viewModel.loadPage(valuel,6,true);
 
                     setupLayoutManager(LayoutStyle.Waterfall);
@@ -430,9 +430,9 @@ public class SpecialFragment extends BaseFragment {
         Transformations.switchMap(data, new Function<SpecialPage, LiveData<PostPage<BaseModel>>>() {
             @Override
             public LiveData<PostPage<BaseModel>> apply(SpecialPage valuel) {
-                // The exact opposite of the grouped test, so each detail feeds only one of the two
-                // lists.
-                if (valuel.getCategories() != null && valuel.getCategories().size() > 1) {
+                // The opposite of the grouped test, so each detail feeds only one of the two lists;
+                // a null detail feeds neither.
+                if (valuel == null || (valuel.getCategories() != null && valuel.getCategories().size() > 1)) {
                     return null;
                 } else {
                     // Always loads page 1, then the layout is set by the special's style.
