@@ -364,6 +364,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         if (loadTask != null) {
             loadTask.cancel();
         }
+        categoryLoader = null;
         loading = false;
     }
 }
