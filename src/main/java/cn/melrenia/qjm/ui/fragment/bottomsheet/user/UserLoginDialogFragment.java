@@ -121,8 +121,8 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
         Transformations.switchMap(liveData, new Function<LoginSession, LiveData<UserInfo>>() {
             @Override
             public LiveData<UserInfo> apply(LoginSession input) {
-                // Returning null from switchMap emits nothing downstream, so the denied case must
-                // reset the button itself here.
+                // Returning null from switchMap emits nothing downstream, so the denied and failed
+                // cases must reset the button themselves here.
                 if (input.getStatus() == ApiResult.StatusCode.ERR_Login_Denied) {
                     DialogUtils.showDialogWithListener(requireActivity(), "登录异常", "由于某些原因,您的登录被拒绝," + "请致电:" + UserLoginDialogFragment.this.getResources().getString(R.string.sysTel) + ",联系我们解决.", new AwesomeAlertDialog.OnSweetClickListener() {
                         @Override
@@ -131,6 +131,10 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                         }
                     }).show();
                     loginButton.cancel();
+                    return null;
+                } else if (!input.isSuccess()) {
+                    loginButton.cancel();
+                    NavigationHelper.showToast(getContext(), input.getMessage());
                     return null;
                 } else {
                     String token = input.getToken();
