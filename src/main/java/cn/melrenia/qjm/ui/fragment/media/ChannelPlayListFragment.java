@@ -69,7 +69,7 @@ public class ChannelPlayListFragment
             }
         }
         if (currentAdapter != null) {
-            LogUtil.e("自动滚动到正在播放的item postion：" + currentAdapter.getPlayingEntry().getIndex());
+            LogUtil.e("自动滚动到正在播放的item postion：" + (currentAdapter.getPlayingEntry() == null ? null : currentAdapter.getPlayingEntry().getIndex()));
             // Delayed 500 ms, presumably so the list has laid out before scrolling; runs on every
             // visibility change, shown or hidden.
             refreshLayout.postDelayed(new Runnable() {
