@@ -160,6 +160,8 @@ public class MediaVodDetailPlayActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing())
+                    return;
                 switch (msg.what) {
                     case 1:
                         if (msg.obj != null) {
