@@ -31,9 +31,12 @@ public class VideoStationPlay_JcPlayerActivity extends BaseMediaPlayActivity {
     protected void setupPlayback() {
         super.setupPlayback();
 
-        // The playback info and player statics are set only once, while the manager has none, so a
-        // second setup keeps the existing player.
-        if (playerManager.getVideoPlayer() == null) {
+        // The playback info and player statics are set only once per screen, so a second setup
+        // keeps the existing player. A player still held from an earlier instance is released first.
+        if (playbackInfo == null) {
+            if (playerManager.getVideoPlayer() != null) {
+                playerManager.getVideoPlayer().release();
+            }
             playbackInfo = new VideoPlaybackInfo(videoView, channelName);
             playerManager.setVideoPlayer(playbackInfo);
             JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
