@@ -233,8 +233,8 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MenuNode
 
     /**
      * A playlist id is compared with the manager id. applyRefreshedPlaylist sets the manager id to
-     * channelId, so this detects a change only when the item's playlist id differs from the
-     * channel id stored earlier.
+     * the entry's playlist id, so this detects a change only when the item's playlist id differs
+     * from the playlist id stored earlier.
      */
     protected boolean isPlaylistChanged(PlaylistResult.PlaylistEntry entry) {
         //节目单的id一样才说明是一样的
@@ -319,12 +319,12 @@ public abstract class BaseMediaPlayActivity extends BaseTabableActivity<MenuNode
             }
         }
         // This is reached when nothing is playing or after a reset. It installs the whole list and
-        // tags the manager with channelId, which later isPlaylistChanged calls compare against.
+        // tags the manager with the entry's playlist id, which later isPlaylistChanged calls compare against.
         playIndex = entry.getIndex();
         liveUrl = entry.getMediaItem().getLiveUrl();
         //设置播放列表
         playerManager.setParameters(playList,playIndex);
-        playerManager.setId(channelId);
+        playerManager.setId(entry.getMediaItem().getPlaylistId());
 
         LogUtil.e("设置的播放列表id：" + playerManager.getId());
         return true;
