@@ -110,7 +110,6 @@ public class AppUpdateManager {
         if (hasTask && !updateInfo.isOpenInBrowser() && updateInfo.isReuseDownload()) {
             downloadId = jobRecord.jobId;
             LogUtil.e("系统下载器队列中，已经有相同下载目标的任务了:" + jobRecord);
-            return;
         } else if (hasTask) { // 开始下载前先取消已经存在的同名任务
             downloadManagerHelper.cancelJob(activity, jobRecord.jobId);
         }
@@ -143,6 +142,11 @@ public class AppUpdateManager {
                         null
                 );
             }
+        }
+
+        // 复用已经存在的下载任务时，等待其完成广播即可
+        if (hasTask && updateInfo.isReuseDownload()) {
+            return;
         }
 
         // 允许复用时，若本地已经存在下载好的apk，则直接从缓存安装
