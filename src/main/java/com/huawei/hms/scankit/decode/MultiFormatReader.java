@@ -26,8 +26,12 @@ public final class MultiFormatReader implements Reader {
         // Callers treat true as a miss. True when the horizontal distance between the first two
         // points, divided by scale, is under 0.3, or under 0.55 when aspectRatio exceeds 1.5.
         // Example: points 120 apart with scale 400 give 0.3, which counts as a miss only if
-        // aspectRatio is above 1.5. At least two non-null points are needed.
-        double topBorderLen = Math.abs(result.getResultPoints()[0].getX() - result.getResultPoints()[1].getX()) / scale;
+        // aspectRatio is above 1.5. Fewer than two non-null leading points also count as a miss.
+        ResultPoint[] points = result.getResultPoints();
+        if (points == null || points.length < 2 || points[0] == null || points[1] == null) {
+            return true;
+        }
+        double topBorderLen = Math.abs(points[0].getX() - points[1].getX()) / scale;
         return topBorderLen < 0.55 && aspectRatio > 1.5 || topBorderLen < 0.3;
     }
 
