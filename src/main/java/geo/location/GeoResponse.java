@@ -60,8 +60,8 @@ public class GeoResponse
                 String strStreet = objStreetNumber.optString("street", ""); // 街道
 
                 response.location = new LocationInfo();
-                response.location.setLongitude(location.getLatitude()); // 经度
-                response.location.setLatitude(location.getLongitude());
+                response.location.setLongitude(location.getLongitude()); // 经度
+                response.location.setLatitude(location.getLatitude());
                 response.location.setAddress(addr_regeo);
                 response.location.setDistrict(district);
                 response.location.setTownship(township);
