@@ -46,5 +46,8 @@ public class GeoCoderTaskTest {
         assertEquals("西城区", answers.get(0).getLocation().getDistrict());
         assertEquals("翠峰街道", answers.get(0).getLocation().getTownship());
         assertTrue(answers.get(0).getLocation().isInTargetArea());
+        assertTrue(answers.get(0).getLocation().isValidCity());
+        assertEquals(117.201, answers.get(0).getLocation().getLongitude(), 0);
+        assertEquals(39.139, answers.get(0).getLocation().getLatitude(), 0);
     }
 }

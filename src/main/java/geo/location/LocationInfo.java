@@ -118,7 +118,7 @@ public class LocationInfo
      */
     public boolean isValidCity() {
         if (this.isComplete() == false) return false;
-        return !Objects.equals(this.cityCode, "0874");
+        return this.cityCode == null || Objects.equals(this.cityCode, "0874");
     }
 
     public void setAddress(String address) {
