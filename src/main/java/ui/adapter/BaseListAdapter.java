@@ -15,7 +15,9 @@ import cn.melrenia.qjm.common.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public abstract class BaseListAdapter<T extends DataItem>
@@ -28,6 +30,9 @@ public abstract class BaseListAdapter<T extends DataItem>
     protected ImageLoader imageLoader;
 
     public Set<String> selectedIds;
+
+    private final Map<T, Long> fallbackIds = new IdentityHashMap<>();
+    private long nextFallbackId = -1L;
 
     public interface OnItemClickListener
             extends View.OnClickListener
@@ -70,6 +75,7 @@ public abstract class BaseListAdapter<T extends DataItem>
         int newItemsCount = this.items.size();
 
         this.items.clear();
+        this.fallbackIds.clear();
         this.notifyItemRangeRemoved(0, newItemsCount);
 
         this.items.addAll(mangas);
@@ -87,10 +93,15 @@ public abstract class BaseListAdapter<T extends DataItem>
 
         T item = this.items.get(position);
         int id = item.getId();
-        // Positive ids are used as they are; zero or negative ids fall back to the position.
+        // Positive ids are used as they are; zero or negative ids get a negative id kept per item.
         if (id > 0) return id;
 
-        return position;
+        Long fallbackId = this.fallbackIds.get(item);
+        if (fallbackId == null) {
+            fallbackId = this.nextFallbackId--;
+            this.fallbackIds.put(item, fallbackId);
+        }
+        return fallbackId;
     }
 
     @Override
