@@ -38,22 +38,22 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
     private Callback.Cancelable loadHandle;
 
     /**
-     * Filled by setLoginInProgress. The six items sources stay attached after a refresh, so a later value
+     * Filled by loadUserInfo. The six count sources stay attached after a refresh, so a later value
      * in any of them re-runs the chain from that step onward.
      */
     public final MediatorLiveData<UserInfo> userInfoLiveData;
 
-    public final MutableLiveData<Grade> itemsA;
+    public final MutableLiveData<Grade> postTotal;
 
-    public final MutableLiveData<Grade> itemsB;
+    public final MutableLiveData<Grade> likeTotal;
 
-    public final MutableLiveData<Grade> itemsC;
+    public final MutableLiveData<Grade> shareTotal;
 
-    public final MutableLiveData<Grade> itemsD;
+    public final MutableLiveData<Grade> viewTotal;
 
-    public final MutableLiveData<Grade> itemsE;
+    public final MutableLiveData<Grade> followTotal;
 
-    public final MutableLiveData<Grade> itemsF;
+    public final MutableLiveData<Grade> fansTotal;
 
     public final MutableLiveData<UserInfo> userInfoResult;
 
@@ -69,12 +69,12 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
         super();
         this.userApi = new UserApi();
         this.userInfoLiveData = new MediatorLiveData<UserInfo>();
-        this.itemsA = new MutableLiveData<Grade>();
-        this.itemsB = new MutableLiveData<Grade>();
-        this.itemsC = new MutableLiveData<Grade>();
-        this.itemsD = new MutableLiveData<Grade>();
-        this.itemsE = new MutableLiveData<Grade>();
-        this.itemsF = new MutableLiveData<Grade>();
+        this.postTotal = new MutableLiveData<Grade>();
+        this.likeTotal = new MutableLiveData<Grade>();
+        this.shareTotal = new MutableLiveData<Grade>();
+        this.viewTotal = new MutableLiveData<Grade>();
+        this.followTotal = new MutableLiveData<Grade>();
+        this.fansTotal = new MutableLiveData<Grade>();
         this.userInfoResult = new MutableLiveData<UserInfo>();
         this.deleteAccountResult = new MutableLiveData<ApiResult>();
     }
@@ -105,52 +105,52 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
     }
 
     /**
-     * A non-positive id sends no request and gives itemsF a missing-credentials error Grade
-     * carrying that id. The other loadItems methods follow the same pattern.
+     * A non-positive id sends no request and gives fansTotal a missing-credentials error Grade
+     * carrying that id. The other five count loads follow the same pattern.
      */
-    public void loadItemsF(final int id) {
+    public void loadFansTotal(final int id) {
         if(id>0){
             try {
                 userApi.getFansTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsF.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        fansTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsF.setValue(apiResult);
+                        fansTotal.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 // An AppException from the call itself never reaches onErr, so it is turned into
                 // an error Grade here.
                 e.printStackTrace();
-                itemsF.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                fansTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsF.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            fansTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
-    public void loadItemsE(final int id) {
+    public void loadFollowTotal(final int id) {
         if(id>0){
             try {
                 userApi.getFollowTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsE.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        followTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsE.setValue(apiResult);
+                        followTotal.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsE.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                followTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsE.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            followTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
@@ -158,7 +158,7 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
      * With refresh false, the fetched user goes to userInfoLiveData unchanged. With refresh true,
      * six counts are loaded first and set on it.
      */
-    public void setLoginInProgress(final boolean refresh) {
+    public void loadUserInfo(final boolean refresh) {
 
         try {
             refreshHandle = userApi.getUserInfo(new HttpCallback<UserInfo>() {
@@ -174,31 +174,31 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                     // load. Only one count request runs at a time, and userInfoLiveData receives
                     // the user only after the sixth.
                     if(refresh){
-                        // Order and target: itemsA vipLevel, itemsE downloadLevel, itemsF
-                        // commentLevel, itemsB liveLevel, itemsD playLevel, itemsC uploadLevel. A
+                        // Order and target: postTotal vipLevel, followTotal downloadLevel, fansTotal
+                        // commentLevel, likeTotal liveLevel, viewTotal playLevel, shareTotal uploadLevel. A
                         // failed load still yields an error Grade, so the chain continues and
                         // stores it.
-                        Observer<Grade> observerA = new Observer<Grade>() {
+                        Observer<Grade> postTotalObserver = new Observer<Grade>() {
                             @Override
                             public void onChanged(Grade grade) {
                                 userInfo.setVipLevel(grade);
-                                Observer<Grade> observerB = new Observer<Grade>() {
+                                Observer<Grade> followTotalObserver = new Observer<Grade>() {
                                     @Override
                                     public void onChanged(Grade grade) {
                                         userInfo.setDownloadLevel(grade);
-                                        Observer<Grade> observerC = new Observer<Grade>() {
+                                        Observer<Grade> fansTotalObserver = new Observer<Grade>() {
                                             @Override
                                             public void onChanged(Grade grade) {
                                                 userInfo.setCommentLevel(grade);
-                                                Observer<Grade> observerD = new Observer<Grade>() {
+                                                Observer<Grade> likeTotalObserver = new Observer<Grade>() {
                                                     @Override
                                                     public void onChanged(Grade grade) {
                                                         userInfo.setLiveLevel(grade);
-                                                        Observer<Grade> observerE = new Observer<Grade>() {
+                                                        Observer<Grade> viewTotalObserver = new Observer<Grade>() {
                                                             @Override
                                                             public void onChanged(Grade grade) {
                                                                 userInfo.setPlayLevel(grade);
-                                                                Observer<Grade> observerF = new Observer<Grade>() {
+                                                                Observer<Grade> shareTotalObserver = new Observer<Grade>() {
                                                                     @Override
                                                                     public void onChanged(Grade grade) {
                                                                         userInfo.setUploadLevel(grade);
@@ -207,38 +207,38 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
                                                                         userInfoLiveData.setValue(userInfo);
                                                                     }
                                                                 };
-                                                                userInfoLiveData.removeSource(itemsC);
-                                                                addFreshSource(itemsC,observerF);
-                                                                loadItemsC(userInfo.getId());
+                                                                userInfoLiveData.removeSource(shareTotal);
+                                                                addFreshSource(shareTotal,shareTotalObserver);
+                                                                loadShareTotal(userInfo.getId());
                                                             }
                                                         };
-                                                        userInfoLiveData.removeSource(itemsD);
-                                                        addFreshSource(itemsD,observerE);
-                                                        loadItemsD(userInfo.getId());
+                                                        userInfoLiveData.removeSource(viewTotal);
+                                                        addFreshSource(viewTotal,viewTotalObserver);
+                                                        loadViewTotal(userInfo.getId());
                                                     }
                                                 };
-                                                userInfoLiveData.removeSource(itemsB);
-                                                addFreshSource(itemsB,observerD);
-                                                loadItemsB(userInfo.getId());
+                                                userInfoLiveData.removeSource(likeTotal);
+                                                addFreshSource(likeTotal,likeTotalObserver);
+                                                loadLikeTotal(userInfo.getId());
                                             }
                                         };
-                                        userInfoLiveData.removeSource(itemsF);
-                                        addFreshSource(itemsF,observerC);
-                                        loadItemsF(userInfo.getId());
+                                        userInfoLiveData.removeSource(fansTotal);
+                                        addFreshSource(fansTotal,fansTotalObserver);
+                                        loadFansTotal(userInfo.getId());
                                     }
                                 };
-                                userInfoLiveData.removeSource(itemsE);
-                                addFreshSource(itemsE,observerB);
-                                loadItemsE(userInfo.getId());
+                                userInfoLiveData.removeSource(followTotal);
+                                addFreshSource(followTotal,followTotalObserver);
+                                loadFollowTotal(userInfo.getId());
                             }
                         };
                         // addSource throws for a source already added with a different observer,
                         // so the previous refresh's observer is removed first. MediatorLiveData
                         // only listens while it has an active observer, so the chain waits until
                         // userInfoLiveData is observed.
-                        userInfoLiveData.removeSource(itemsA);
-                        addFreshSource(itemsA,observerA);
-                        loadItemsA(userInfo.getId());
+                        userInfoLiveData.removeSource(postTotal);
+                        addFreshSource(postTotal,postTotalObserver);
+                        loadPostTotal(userInfo.getId());
                     }else {
                         userInfoLiveData.setValue(userInfo);
                     }
@@ -266,93 +266,93 @@ public class AccountViewModel extends BaseViewModel<LoginSession> {
         });
     }
 
-    public void loadItemsB(final int id) {
+    public void loadLikeTotal(final int id) {
         if(id>0){
             try {
                 userApi.getLikeTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsB.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        likeTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
 
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsB.setValue(apiResult);
+                        likeTotal.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsB.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                likeTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsB.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            likeTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
-    public void loadItemsA(final int id) {
+    public void loadPostTotal(final int id) {
         if(id>0){
             try {
                 userApi.getPostTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsA.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        postTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsA.setValue(apiResult);
+                        postTotal.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsA.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                postTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsA.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            postTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
-    public void loadItemsC(final int id) {
+    public void loadShareTotal(final int id) {
         if(id>0){
             try {
                 userApi.getShareTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsC.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        shareTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsC.setValue(apiResult);
+                        shareTotal.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsC.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                shareTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsC.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            shareTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 
-    public void loadItemsD(final int id) {
+    public void loadViewTotal(final int id) {
         if(id>0){
             try {
                 userApi.getViewTotal(id, new HttpCallback<Grade>() {
                     @Override
                     public void onErr(String msg) {
-                        itemsD.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
+                        viewTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误："+msg));
                     }
 
                     @Override
                     public void onSucc(Grade apiResult, UriRequest request) {
-                        itemsD.setValue(apiResult);
+                        viewTotal.setValue(apiResult);
                     }
                 });
             } catch (AppException e) {
                 e.printStackTrace();
-                itemsD.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
+                viewTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"未知错误："+e.getMessage()));
             }
         }else {
-            itemsD.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
+            viewTotal.setValue((Grade) new Grade(id).setError(ApiResult.StatusCode.ERR_Base,"错误：没有登录凭据."));
         }
     }
 

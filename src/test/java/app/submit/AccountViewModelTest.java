@@ -81,7 +81,7 @@ public class AccountViewModelTest {
 
         List<UserInfo> infos = new ArrayList<>();
         vm.userInfoLiveData.observeForever(infos::add);
-        vm.setLoginInProgress(true);
+        vm.loadUserInfo(true);
         Async.await(() -> !infos.isEmpty());
         UserInfo user = infos.get(0);
         assertTrue(user.isSuccess());
@@ -93,13 +93,13 @@ public class AccountViewModelTest {
         assertEquals(4, user.getCommentLevel().getValue());    // fans
         assertEquals(51, user.getLiveLevel().getValue());      // likes
         assertEquals(1870, user.getPlayLevel().getValue());    // views
-        assertEquals(10, vm.itemsC.getValue().getValue());     // shares
+        assertEquals(10, vm.shareTotal.getValue().getValue());     // shares
         assertFalse(user.hasEmptyLevel());
 
         // a second refresh publishes the counts as they are now: following 剪纸阿姨 makes 4
         toggleFollow(4);
         infos.clear();
-        vm.setLoginInProgress(true);
+        vm.loadUserInfo(true);
         Async.await(() -> !infos.isEmpty());
         assertEquals(4, infos.get(0).getDownloadLevel().getValue());
         toggleFollow(4);
@@ -108,7 +108,7 @@ public class AccountViewModelTest {
         AppContext.getInstance().logout();
         Async.await(() -> true);
         infos.clear();
-        vm.setLoginInProgress(false);
+        vm.loadUserInfo(false);
         Async.await(() -> !infos.isEmpty());
         assertFalse(infos.get(0).isSuccess());
     }
@@ -139,7 +139,7 @@ public class AccountViewModelTest {
 
         List<UserInfo> infos = new ArrayList<>();
         vm.userInfoLiveData.observeForever(infos::add);
-        vm.setLoginInProgress(false);
+        vm.loadUserInfo(false);
         Async.await(() -> !infos.isEmpty());
         assertEquals("喜欢散步和摄影", infos.get(0).getIntroduction());
         assertEquals(phone, infos.get(0).getAccount());

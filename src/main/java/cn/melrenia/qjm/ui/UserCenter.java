@@ -77,7 +77,7 @@ public class UserCenter extends BaseActivity {
         }
         nameView.setText(CommonTextUtils.isBlank(user.getNickname()) ? user.getAccount() : user.getNickname());
         loginButton.setVisibility(View.GONE);
-        // The order AccountViewModel.setLoginInProgress sets them in: posts, follows, fans, likes,
+        // The order AccountViewModel.loadUserInfo sets them in: posts, follows, fans, likes,
         // views, shares.
         showCount(R.id.user_center_posts, R.string.user_center_posts, user.getVipLevel());
         showCount(R.id.user_center_follows, R.string.user_center_follows, user.getDownloadLevel());

@@ -157,7 +157,7 @@ public class UserCentreTest {
         AccountViewModel account = new AccountViewModel();
         List<UserInfo> infos = new ArrayList<>();
         account.userInfoLiveData.observeForever(infos::add);
-        account.setLoginInProgress(false);
+        account.loadUserInfo(false);
         Async.await(() -> !infos.isEmpty());
         return infos.get(0);
     }

@@ -142,7 +142,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
                     // The token is saved before the user-info LiveData is returned, so the request
                     // behind it runs with the new token.
                     appContext.saveUserToken(token);
-                    loginViewModel.setLoginInProgress(false);
+                    loginViewModel.loadUserInfo(false);
                     return liveData1;
                 }
             }
@@ -186,7 +186,7 @@ public class UserLoginDialogFragment extends BaseBottomSheetDialogFragment {
 
                                 // This runs after the activity observer is attached, so its flag
                                 // change reaches that observer.
-                                loginViewModel.setLoginInProgress(true);
+                                loginViewModel.loadUserInfo(true);
                             } else {
                                 loginButton.cancel();
                                 NavigationHelper.showToast(getContext(), userInfo.getMessage());
