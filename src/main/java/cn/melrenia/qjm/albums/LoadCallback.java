@@ -12,12 +12,12 @@ class LoadCallback extends BasePullRefreshActivity<MediaItem, PictureAdapter<Med
     }
 
     @Override
-    public void onSuccess(boolean refreshing, boolean emptyData) {
-        super.onSuccess(refreshing, emptyData);
+    public void onSuccess(boolean isLoadMore, boolean isInit) {
+        super.onSuccess(isLoadMore, isInit);
 
-        // A non-refreshing load replaces the adapter data with dataList; a refreshing one appends
+        // A first load or refresh replaces the adapter data with dataList; a load-more appends
         // the page held in cachedList.
-        if (! refreshing){
+        if (! isLoadMore){
             owner.adapter.setData(owner.dataList);
         }else{
             owner.adapter.addData(owner.cachedList);

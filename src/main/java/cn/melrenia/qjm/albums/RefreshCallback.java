@@ -16,8 +16,8 @@ class RefreshCallback extends BasePullRefreshActivity<AlbumItem, AlbumAdapter<Al
     }
 
     @Override
-    public void onSuccess(boolean append, boolean result) {
-        super.onSuccess(append, result);
+    public void onSuccess(boolean append, boolean isInit) {
+        super.onSuccess(append, isInit);
         // A refresh replaces the adapter contents with dataList; an append adds only the newest
         // cachedList page.
         if (!append) {
