@@ -132,7 +132,7 @@ public class AppUpdateManager {
                         new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
                         null,
                         null,
-                        2 // 即 Context.RECEIVER_EXPORTED
+                        Context.RECEIVER_EXPORTED
                 );
             } else {
                 activity.registerReceiver(
