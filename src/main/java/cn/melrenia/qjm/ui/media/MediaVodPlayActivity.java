@@ -57,11 +57,11 @@ public class MediaVodPlayActivity extends BaseActivity {
 
     private void refreshListFragment()
     {
-        // An empty list reloads only when a0() allows it, while a list with content is refreshed.
+        // An empty list reloads only when canStartLoad() allows it, while a list with content is refreshed.
         if (listFragment != null) {
             if (listFragment.isContentEmpty())
             {// 当前内容为空
-                if (listFragment.a0()) {
+                if (listFragment.canStartLoad()) {
                     listFragment.reloadData();
                 }
             } else {

@@ -163,7 +163,7 @@ public abstract class MediaListFragment<T, R extends ListResult<T>, Api extends 
     /**
      * Whether a load may start now (none is running and the view exists).
      */
-    public boolean a0() {
+    public boolean canStartLoad() {
         return !loading && refreshLayout != null;
     }
 
