@@ -19,7 +19,7 @@ public class MediaDownloader {
      * it) and returns the file, or null when the download fails.
      */
     public File download(String url, String folder, String fileName) {
-        File target = new File(StorageUtils.getCacheDir2(folder), fileName);
+        File target = new File(StorageUtils.getCacheDirectory(folder), fileName);
         File partial = new File(target.getPath() + ".part");
         RequestParams params = HttpHelper.buildRequest(url, null, null);
         params.setSaveFilePath(partial.getAbsolutePath());

@@ -53,7 +53,7 @@ public class AdViewModelTest {
     @Test
     public void theFirstBootAdWithItsMediaIsShownAndTheOthersAreFetched() throws Exception {
         AdInfo fetched = AdInfo.fromJson(ad(2, "image", "boot"));
-        File media = new File(StorageUtils.getCacheDir2(fetched.getMediaPath()), fetched.getFileName());
+        File media = new File(StorageUtils.getCacheDirectory(fetched.getMediaPath()), fetched.getFileName());
         try (FileOutputStream out = new FileOutputStream(media)) {
             Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

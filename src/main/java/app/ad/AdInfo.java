@@ -153,7 +153,7 @@ public class AdInfo extends ListItem {
      * Takes the media of this ad from the cache when it was fetched before.
      */
     public void cacheMedia(String url) {
-        File file = new File(StorageUtils.getCacheDir2(getMediaPath()), getFileName());
+        File file = new File(StorageUtils.getCacheDirectory(getMediaPath()), getFileName());
         if (!CommonTextUtils.isBlank(url) && file.exists()) {
             setLocalPath(file.getAbsolutePath());
         }

@@ -721,7 +721,7 @@ public class AppContext extends Application {
             //清除html5的缓存(各种数据)
             WebStorage.getInstance().deleteAllData();
             //清除离线缓存
-            FileUtils.deleteFolder(StorageUtils.getCacheDir2("html5_offline"));
+            FileUtils.deleteFolder(StorageUtils.getCacheDirectory("html5_offline"));
             //清除webview的数据库
             deleteDatabase("webview.db");
             deleteDatabase("webview.db-shm");

@@ -109,7 +109,7 @@ public class AppStartTest {
                 + "\"resource_url\":\"https://img.photo-cdn.example/ads/7.png\",\"display_time\":3}";
         // The ad's media was fetched on an earlier start: it lies in the ad's cache folder.
         AdInfo fetched = AdInfo.fromJson(json);
-        File media = new File(StorageUtils.getCacheDir2(fetched.getMediaPath()), fetched.getFileName());
+        File media = new File(StorageUtils.getCacheDirectory(fetched.getMediaPath()), fetched.getFileName());
         try (FileOutputStream out = new FileOutputStream(media)) {
             Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -261,7 +261,7 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
                     }else{
                         //Android10 及以上：复制到临时目录
                         Uri imgfile = ContentUris.withAppendedId(imgUri, imgid);
-                        String imgTmpPath = StorageUtils.getCacheDir2("x_selected") + "/" + imgid + "_" + imgname;
+                        String imgTmpPath = StorageUtils.getCacheDirectory("x_selected") + "/" + imgid + "_" + imgname;
                         FileUtils.copyStream(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
                         file=imgTmpPath;
                     }
@@ -328,7 +328,7 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
                         Uri imgfile = ContentUris.withAppendedId(imgUri, imgid);
                         // Audio copies also go into the "x_selected" directory (the submission screens keep their
                         // thumbnails, under the same file names, in "x_images").
-                        String imgTmpPath = StorageUtils.getCacheDir2("x_selected") + "/" + imgid + "_" + imgname;
+                        String imgTmpPath = StorageUtils.getCacheDirectory("x_selected") + "/" + imgid + "_" + imgname;
                         FileUtils.copyStream(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
                         file=imgTmpPath;
                     }
@@ -387,7 +387,7 @@ public class ShowImageActivity extends BasePullRefreshActivity<MediaItem, Pictur
                         //Android10 及以上：复制到临时目录
                         Uri imgfile = ContentUris.withAppendedId(imgUri, imgid);
                         // Video copies also go into the "x_selected" directory.
-                        String imgTmpPath = StorageUtils.getCacheDir2("x_selected") + "/" + imgid + "_" + imgname;
+                        String imgTmpPath = StorageUtils.getCacheDirectory("x_selected") + "/" + imgid + "_" + imgname;
                         FileUtils.copyStream(mContentResolver.openInputStream(imgfile), new FileOutputStream(new File(imgTmpPath)));
                         file=imgTmpPath;
                     }

@@ -121,7 +121,7 @@ public class StorageUtils {
      * @param uniqueName 缓存目录的除去父路径后的若干级子目录(优先使用外部存储空间)
      * @return 想要的路径
      */
-    public static String getCacheDir2(final String uniqueName){
+    public static String getCacheDirectory(final String uniqueName){
         // Passes false, so external storage is preferred when there is enough space.
         return getCacheDirectory(uniqueName, false);
     }

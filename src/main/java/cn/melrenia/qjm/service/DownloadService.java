@@ -242,7 +242,7 @@ public class DownloadService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         downloadUrl = intent.getStringExtra("download_url");
-        String apkDirPath = StorageUtils.getCacheDir2("update");
+        String apkDirPath = StorageUtils.getCacheDirectory("update");
         apkPath = apkDirPath + "/" + FileUtils.getFileName(downloadUrl);
         LogUtil.e("初始化本地更新文件路径：" + apkPath);
         //消息通知的标题

@@ -253,7 +253,7 @@ public class NewsDetailClickImage extends BaseActivity {
         // File name is the English app name plus a timestamp in the form yyyyMMdd_kkmmss, where kk
         // is the hour from 1 to 24, plus ".jpg". This makes every opening use a new cache file.
         String fName = this.getString(R.string.app_name_en) + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()).toString() + ".jpg";
-        this.savePath = StorageUtils.getCacheDir2("download_picture") + "/" + fName;
+        this.savePath = StorageUtils.getCacheDirectory("download_picture") + "/" + fName;
 
         this.initData(savedInstanceState);
     }

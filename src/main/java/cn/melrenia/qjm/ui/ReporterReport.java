@@ -230,7 +230,7 @@ public class ReporterReport extends BaseActivity {
 
                 for (Attachment attachment : attachments) {
                     if (attachment.getType() == 0) {
-                        targetPath = StorageUtils.getCacheDir2("x_images") + "/" + FileUtils.getFileName(attachment.getPath());
+                        targetPath = StorageUtils.getCacheDirectory("x_images") + "/" + FileUtils.getFileName(attachment.getPath());
                         try {
                             Size size = ImageUtils.getImageSize(attachment.getPath());
                             ImageUtils.saveBitmap(new File(targetPath).getAbsolutePath(), ImageUtils.decodeThumbnail(new File(attachment.getPath())
@@ -998,7 +998,7 @@ public class ReporterReport extends BaseActivity {
             return;
         }
 
-        tempDir = StorageUtils.getCacheDir2(tempDirName);
+        tempDir = StorageUtils.getCacheDirectory(tempDirName);
 
         selectImagesButton.setEnabled(false);
         selectAudioButton.setEnabled(false);

@@ -222,7 +222,7 @@ public class AppUpdateManager {
                     fileUri = FileProvider.getUriForFile(activity, providerName, apk);
                 } catch (IllegalArgumentException e) {
                     // 把需要安装的文件拷贝到应用缓存目录后再生成uri
-                    final File cacheDir = new File(StorageUtils.getCacheDir2("update"));
+                    final File cacheDir = new File(StorageUtils.getCacheDirectory("update"));
                     final File newApkFile = new File(cacheDir, apk.getName());
                     if (newApkFile.exists()) { // 先删除掉已经存在的文件副本
                         newApkFile.delete();

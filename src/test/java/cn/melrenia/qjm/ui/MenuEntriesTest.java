@@ -212,7 +212,7 @@ public class MenuEntriesTest {
         // the loading wheel goes once the picture is on disk
         View loading = picture.findViewById(R.id.img_loading);
         Async.await(() -> loading.getVisibility() == View.GONE);
-        File[] saved = new File(StorageUtils.getCacheDir2("download_picture")).listFiles();
+        File[] saved = new File(StorageUtils.getCacheDirectory("download_picture")).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/ads/main-2.png")), Files.readAllBytes(saved[0].toPath()));
     }

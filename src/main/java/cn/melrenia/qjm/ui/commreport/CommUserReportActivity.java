@@ -229,7 +229,7 @@ public class CommUserReportActivity extends BaseActivity {
                     String thumbPath = "";
                     try {
                         if (i.getType() == 0) {
-                            thumbPath = StorageUtils.getCacheDir2("x_images") + '/' + FileUtils.getFileName(i.getPath());
+                            thumbPath = StorageUtils.getCacheDirectory("x_images") + '/' + FileUtils.getFileName(i.getPath());
                             // 生成图片的缩略图
                             Size size = ImageUtils.getImageSize(i.getPath());
                             ImageUtils.saveBitmap(new File(thumbPath).getAbsolutePath(), ImageUtils.decodeThumbnail(new File(i.getPath()).getAbsolutePath(),
@@ -835,7 +835,7 @@ public class CommUserReportActivity extends BaseActivity {
         if (!CommonTextUtils.isBlank(label)) {
             titleView.setText(label);
         }
-        tmpDirPath = StorageUtils.getCacheDir2(tmpDirName);
+        tmpDirPath = StorageUtils.getCacheDirectory(tmpDirName);
         selectImagesButton.setEnabled(false);
         selectAudioButton.setEnabled(false);
         selectVideoButton.setEnabled(false);

@@ -125,7 +125,7 @@ public class PrefetchAdsMediaDownloadJob extends Worker {
 		
 		// A blank URL or a failed download removes the whole target folder, so no partial media is
 		// left, and the job reports failure.
-		FileUtils.deleteFolder(StorageUtils.getCacheDir2(folder));
+		FileUtils.deleteFolder(StorageUtils.getCacheDirectory(folder));
 		
 		return ListenableWorker.Result.failure();
 	}

@@ -62,7 +62,7 @@ public class PrefetchAdsMediaDownloadJobTest {
         });
         WorkInfo info = workManager.getWorkInfoById(request.getId()).get();
         assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
-        File file = new File(StorageUtils.getCacheDir2("ads_media/1_9"), "menu.json");
+        File file = new File(StorageUtils.getCacheDirectory("ads_media/1_9"), "menu.json");
         assertEquals(file.getAbsolutePath(), info.getOutputData().getString(PrefetchAdsMediaDownloadJob.KEY_PREFETCH_OK));
         assertTrue(file.length() > 0);
     }

@@ -240,8 +240,8 @@ public class UserInfoEditFragment extends BaseFragment {
 
         // Both paths sit in the same cache folder and differ only in file name; the crop callback
         // depends on them being distinct.
-        avatarCropPath = StorageUtils.getCacheDir2("user") + "/crop_avatar.jpg";
-        backgroundCropPath = StorageUtils.getCacheDir2("user") + "/crop_profile_background.jpg";
+        avatarCropPath = StorageUtils.getCacheDirectory("user") + "/crop_avatar.jpg";
+        backgroundCropPath = StorageUtils.getCacheDirectory("user") + "/crop_profile_background.jpg";
 
         // 裁剪图片回调
         cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -479,7 +479,7 @@ public class UserInfoEditFragment extends BaseFragment {
                     // to avatar.jpg when the URL gives no name.
                     String fileName = FileUtils.getFileName(userInfo.getAvatar());
                     fileName = CommonTextUtils.isBlank(fileName) ? "avatar.jpg" : fileName;
-                    String path = StorageUtils.getCacheDir2("user") + "/" + fileName;
+                    String path = StorageUtils.getCacheDirectory("user") + "/" + fileName;
                     saveImageToAlbum(avatarView.getDrawable(), path);
                 } else {
                     NavigationHelper.showToast(appContext, "还没有设置任何头像图片");
@@ -511,7 +511,7 @@ public class UserInfoEditFragment extends BaseFragment {
                     UserInfo userInfo = appContext.getCurrentUserInfo();
                     String fileName = FileUtils.getFileName(userInfo.getProfileBg());
                     fileName = CommonTextUtils.isBlank(fileName) ? "profile_background.jpg" : fileName;
-                    String path = StorageUtils.getCacheDir2("user") + "/" + fileName;
+                    String path = StorageUtils.getCacheDirectory("user") + "/" + fileName;
                     saveImageToAlbum(profileBackgroundView.getDrawable(), path);
                 } else {
                     NavigationHelper.showToast(appContext, "还没有设置任何主页背景图片");
