@@ -148,7 +148,7 @@ public class JsBridge {
 	@JavascriptInterface
 	public String getAppVersion() {
 		try {
-			return AppContext.getInstance().getPackageInfo2().versionName + "_" + AppContext.getInstance().getPackageInfo2().versionCode;
+			return AppContext.getInstance().getPackageInfo().versionName + "_" + AppContext.getInstance().getPackageInfo().versionCode;
 		} catch (Exception e) {
 			return "-1";
 		}

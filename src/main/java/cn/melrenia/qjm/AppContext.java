@@ -222,7 +222,7 @@ public class AppContext extends Application {
         }
     }
 
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo info;
         try {
             String pkName = this.getPackageName();
@@ -1014,7 +1014,7 @@ public class AppContext extends Application {
     }
 
     public String getVersionName() {
-        return getPackageInfo2().versionName;
+        return getPackageInfo().versionName;
     }
 
     public void saveUserToken(String token) {
