@@ -49,7 +49,7 @@ public class MenuLoader {
                 String jsonString = FileUtils.readAssetFile(context, "android-menu.json");
                 if (!CommonTextUtils.isBlank(jsonString)) {
                     LogUtil.e("开始使用assets目录下的栏目及菜单文件");
-                    MenuConfig menu = MenuConfig.parse2(jsonString);
+                    MenuConfig menu = MenuConfig.parse(jsonString);
                     if (menu != null && menu.isValid()) {
                         return menu;
                     } else {
@@ -103,7 +103,7 @@ public class MenuLoader {
                         if (request.getResponseCode() == 204 || request.getResponseCode() == 304) {
                             LogUtil.e("栏目及菜单配置文件返回状态码：" + request.getResponseCode() + " ，加载缓存配置");
                         } else if (!CommonTextUtils.isBlank(result)) {
-                            MenuConfig menu = MenuConfig.parse2(result);
+                            MenuConfig menu = MenuConfig.parse(result);
                             if (menu.isValid()) {
                                 LogUtil.e("保存刷新的栏目及菜单数据");
                                 context.saveCatalogMenu(menu);

@@ -19,7 +19,7 @@ public class MenuConfig extends ApiResult {
      * Status is read first and a non-success errcode aborts before the menu data is touched; a
      * missing version also throws.
      */
-    public static MenuConfig parse2(String content) throws AppException {
+    public static MenuConfig parse(String content) throws AppException {
 
         MenuConfig config = new MenuConfig();
 

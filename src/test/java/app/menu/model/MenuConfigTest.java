@@ -27,7 +27,7 @@ public class MenuConfigTest {
 
     @Test
     public void bundledMenuParsesIntoLeftAndMainTrees() throws Exception {
-        MenuConfig config = MenuConfig.parse2(bundledMenu());
+        MenuConfig config = MenuConfig.parse(bundledMenu());
 
         assertTrue(config.isSuccess());
         // left tree: sorted by descending order
@@ -55,6 +55,6 @@ public class MenuConfigTest {
 
     @Test(expected = AppException.class)
     public void anErrorCodeFailsTheParse() throws Exception {
-        MenuConfig.parse2("{\"errcode\":1,\"version\":2,\"list\":{}}");
+        MenuConfig.parse("{\"errcode\":1,\"version\":2,\"list\":{}}");
     }
 }
