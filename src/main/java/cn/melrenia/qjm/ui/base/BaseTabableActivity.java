@@ -391,10 +391,10 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                 argsCombine.putAll(info.getArguments());
                 TabProvider provider = tabProviders.get(tabIndex);
                 int length=itemList.size();
-                List<String> a=new ArrayList<>(length);
-                List<Bundle> b=new ArrayList<>(length);
-                List<String> c=new ArrayList<>(length);
-                List<Integer> d=new ArrayList<>(length);
+                List<String> classNames=new ArrayList<>(length);
+                List<Bundle> pageArgs=new ArrayList<>(length);
+                List<String> titles=new ArrayList<>(length);
+                List<Integer> ids=new ArrayList<>(length);
                 argsCombine.putInt("itemCount",itemList.size());
                 argsCombine.putInt("bottomBarIndex",tabIndex);
 
@@ -403,17 +403,17 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                     FragmentConfig itemInfo=item.getSource();
                         if (itemInfo != null && itemInfo.getType() == FragmentType.FRAGMENT && !CommonTextUtils.isBlank(itemInfo.getClassName())) {
                             //自定义fragment
-                            a.add(itemInfo.getClassName());
-                            b.add(itemInfo.getArguments());
+                            classNames.add(itemInfo.getClassName());
+                            pageArgs.add(itemInfo.getArguments());
                         }else{
                             if(itemInfo!=null && itemInfo.getParams().containsKey("url")){
-                                a.add(IndexWebViewFragment.class.getName());
+                                classNames.add(IndexWebViewFragment.class.getName());
                             }else {
-                                a.add(IndexFragment.class.getName());
+                                classNames.add(IndexFragment.class.getName());
                             }
                             // Only pages built from the default classes get the shared bottom-item
                             // arguments; custom fragments get just their own arguments.
-                            b.add((Bundle) argsCombine.clone());
+                            pageArgs.add((Bundle) argsCombine.clone());
                         }
                         // The default-selected page index is written into argsCombine only after
                         // the earlier pages' Bundles were cloned, so only later clones and the
@@ -424,16 +424,16 @@ public abstract class BaseTabableActivity<T extends MenuNode> extends BaseActivi
                                 argsCombine.putInt("defSelectTabIndex",defSelectedIndex);
                             }
                         }
-                        c.add(provider.getTabTitle(tabIndex, i));
-                        d.add(provider.getTabId(tabIndex, i));
+                        titles.add(provider.getTabTitle(tabIndex, i));
+                        ids.add(provider.getTabId(tabIndex, i));
                 }
                 // Added after the page loop, so only the bottom tab's Bundle carries the item
                 // object, not the page Bundles.
                 argsCombine.putSerializable("_object",bottomInfo);
-                fragmentClassNames.put(tabIndex,a);
-                fragmentArgs.put(tabIndex,b);
-                tabTitles.put(tabIndex,c);
-                tabIds.put(tabIndex,d);
+                fragmentClassNames.put(tabIndex,classNames);
+                fragmentArgs.put(tabIndex,pageArgs);
+                tabTitles.put(tabIndex,titles);
+                tabIds.put(tabIndex,ids);
 
                 View tabCustomView=createTabView(tabIndex,bottomInfo.getTitle(),bottomInfo.getIcon());
                 if (info.getType() == FragmentType.FRAGMENT) {
