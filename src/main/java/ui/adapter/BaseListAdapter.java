@@ -67,19 +67,19 @@ public abstract class BaseListAdapter<T extends DataItem>
         holder.bindItem(this.context, this.clickListener, position, item);
     }
 
-    public void replaceItems(List<T> mangas) {
+    public void replaceItems(List<T> newItems) {
         if (this.items == null) return;
-        if (mangas == null) return;
+        if (newItems == null) return;
         // Holds the size before clearing: with 10 old and 4 new items this passes (0, 10) to the
         // removal, then (0, 4) to the insertion.
-        int newItemsCount = this.items.size();
+        int oldItemsCount = this.items.size();
 
         this.items.clear();
         this.fallbackIds.clear();
-        this.notifyItemRangeRemoved(0, newItemsCount);
+        this.notifyItemRangeRemoved(0, oldItemsCount);
 
-        this.items.addAll(mangas);
-        this.notifyItemRangeInserted(0, mangas.size());
+        this.items.addAll(newItems);
+        this.notifyItemRangeInserted(0, newItems.size());
     }
 
     @Override
