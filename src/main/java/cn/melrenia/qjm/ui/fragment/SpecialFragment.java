@@ -399,11 +399,11 @@ public class SpecialFragment extends BaseFragment {
         Transformations.switchMap(data, new Function<SpecialPage, LiveData<CategoryListPage>>() {
 
             @Override
-            public LiveData<CategoryListPage> apply(SpecialPage valuel) {
+            public LiveData<CategoryListPage> apply(SpecialPage detail) {
                 // More than one category means grouped mode: six items per group in two columns,
                 // and the flat content list below does nothing.
-                if (valuel != null && valuel.getCategories() != null && valuel.getCategories().size() > 1) {
-                    viewModel.loadPage(valuel,6,true);
+                if (detail != null && detail.getCategories() != null && detail.getCategories().size() > 1) {
+                    viewModel.loadPage(detail,6,true);
 
                     setupLayoutManager(LayoutStyle.Waterfall);
                     return viewModel.getPageResult();
@@ -429,15 +429,15 @@ public class SpecialFragment extends BaseFragment {
         //专题内容列表
         Transformations.switchMap(data, new Function<SpecialPage, LiveData<PostPage<BaseModel>>>() {
             @Override
-            public LiveData<PostPage<BaseModel>> apply(SpecialPage valuel) {
+            public LiveData<PostPage<BaseModel>> apply(SpecialPage detail) {
                 // The opposite of the grouped test, so each detail feeds only one of the two lists;
                 // a null detail feeds neither.
-                if (valuel == null || (valuel.getCategories() != null && valuel.getCategories().size() > 1)) {
+                if (detail == null || (detail.getCategories() != null && detail.getCategories().size() > 1)) {
                     return null;
                 } else {
                     // Always loads page 1, then the layout is set by the special's style.
-                    viewModel.loadItems(valuel.getId(),0,1,pageSize,true);
-                    setupLayoutManager(valuel.getLayoutStyle());
+                    viewModel.loadItems(detail.getId(),0,1,pageSize,true);
+                    setupLayoutManager(detail.getLayoutStyle());
                     return viewModel.getItemResult();
                 }
             }
