@@ -129,9 +129,9 @@ public class AdList extends BaseList<AdInfo> {
      */
     public boolean isInWindow(AdInfo ad, String now, String end) {
         String start = ad.getStartTime();
-        boolean isBefore2 = CommonTextUtils.isDateAfter(start, end);// 开始时间是否晚于截止时间
+        boolean startsAfterEnd = CommonTextUtils.isDateAfter(start, end);// 开始时间是否晚于截止时间
         boolean isAfter = CommonTextUtils.isDateAfter(now, ad.getEndTime());// 是否已过期
-        return !isAfter && !isBefore2;
+        return !isAfter && !startsAfterEnd;
     }
 
 
