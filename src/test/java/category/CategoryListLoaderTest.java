@@ -50,15 +50,21 @@ public class CategoryListLoaderTest {
         throw new AssertionError("no node 11");
     }
 
-    @Test
-    public void categoryPageWithRecommendedAuthorsAndCompactFirstRow() {
-        MenuNode<?> node = recommendNode();
+    /** A loader for this node, as a list screen makes it, whose pages are added to pages. */
+    private static CategoryListLoader loader(MenuNode<?> node, List<BaseList> pages) {
         Map<String, Object> args = new HashMap<>();
         args.put("_object", node);
         CategoryListLoader loader = new CategoryListLoader(new SavedStateHandle(args));
         loader.setModel(new PostApi());
-        List<BaseList> pages = new ArrayList<>();
         loader.getResult().observeForever(pages::add);
+        return loader;
+    }
+
+    @Test
+    public void categoryPageWithRecommendedAuthorsAndCompactFirstRow() {
+        MenuNode<?> node = recommendNode();
+        List<BaseList> pages = new ArrayList<>();
+        CategoryListLoader loader = loader(node, pages);
 
         // first page (this node's list starts at page 1), four posts, refreshing
         loader.loadData(11, "loader_category_11_1", 1, 4, true, false);
@@ -89,14 +95,8 @@ public class CategoryListLoaderTest {
     public void aCompactStartPastThePageRestylesNothingAndStillDeliversIt() throws Exception {
         MenuNode<?> node = MenuNode.parse("{\"id\":11,\"name\":\"推荐\",\"dynamicPartConfig\":{\"compactText\":{\"start\":9,\"count\":10}}}",
                 (Class) MenuNode.class, MenuNodeList.class);
-        Map<String, Object> args = new HashMap<>();
-        args.put("_object", node);
-        CategoryListLoader loader = new CategoryListLoader(new SavedStateHandle(args));
-        loader.setModel(new PostApi());
         List<BaseList> pages = new ArrayList<>();
-        loader.getResult().observeForever(pages::add);
-
-        loader.loadData(11, "loader_category_11_compact", 1, 4, true, false);
+        loader(node, pages).loadData(11, "loader_category_11_compact", 1, 4, true, false);
         Async.await(() -> !pages.isEmpty());
         assertEquals(4, pages.get(0).getItems().size());
         assertEquals("冬季供暖今日全面启动", ((BaseModel) pages.get(0).getItems().get(1)).getText());
