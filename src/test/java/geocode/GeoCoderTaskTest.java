@@ -9,10 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import callback.ResponseCallback;
 import cn.melrenia.qjm.AppContext;
 import geo.location.GeoResponse;
 import testsupport.Async;
@@ -29,25 +25,13 @@ public class GeoCoderTaskTest {
 
     @Test
     public void pointIsTurnedIntoTheNearestAddress() {
-        List<GeoResponse> answers = new ArrayList<>();
-        new GeoCoderTask(new GeoCoderTask.LatLonPoint(117.201, 39.139), "web-key").reverseGeocode(new ResponseCallback<GeoResponse>() {
-            @Override
-            public void onSuccess(boolean fromCache, GeoResponse data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        Async.await(() -> !answers.isEmpty());
-        assertTrue(answers.get(0).isSuccess());
-        assertEquals("西城区", answers.get(0).getLocation().getDistrict());
-        assertEquals("翠峰街道", answers.get(0).getLocation().getTownship());
-        assertTrue(answers.get(0).getLocation().isInTargetArea());
-        assertTrue(answers.get(0).getLocation().isValidCity());
-        assertEquals(117.201, answers.get(0).getLocation().getLongitude(), 0);
-        assertEquals(39.139, answers.get(0).getLocation().getLatitude(), 0);
+        GeoResponse answer = Async.answer(new GeoCoderTask(new GeoCoderTask.LatLonPoint(117.201, 39.139), "web-key")::reverseGeocode);
+        assertTrue(answer.isSuccess());
+        assertEquals("西城区", answer.getLocation().getDistrict());
+        assertEquals("翠峰街道", answer.getLocation().getTownship());
+        assertTrue(answer.getLocation().isInTargetArea());
+        assertTrue(answer.getLocation().isValidCity());
+        assertEquals(117.201, answer.getLocation().getLongitude(), 0);
+        assertEquals(39.139, answer.getLocation().getLatitude(), 0);
     }
 }

@@ -7,12 +7,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.menu.MenuLoader;
 import app.menu.model.MenuConfig;
-import callback.ResponseCallback;
 
 import app.storage.DataCache;
 import cn.melrenia.qjm.AppContext;
@@ -62,19 +59,6 @@ public final class TestApp {
      * The menu config the stand-in server sends, as the app loads it.
      */
     public static MenuConfig serverMenu() {
-        List<MenuConfig> menus = new ArrayList<>();
-        new MenuLoader(AppContext.getInstance(), "fy", false).loadMenu(new ResponseCallback<MenuConfig>() {
-            @Override
-            public void onSuccess(boolean fromCache, MenuConfig data) {
-                menus.add(data);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        }, 0);
-        Async.await(() -> !menus.isEmpty());
-        return menus.get(0);
+        return Async.answer(callback -> new MenuLoader(AppContext.getInstance(), "fy", false).loadMenu(callback, 0));
     }
 }

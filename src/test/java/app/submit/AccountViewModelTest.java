@@ -16,7 +16,6 @@ import java.util.List;
 
 import app.user.model.LoginSession;
 import app.user.model.UserInfo;
-import callback.ResponseCallback;
 import cn.melrenia.qjm.AppContext;
 import follow.UserFollowRequest;
 import testsupport.Async;
@@ -55,19 +54,7 @@ public class AccountViewModelTest {
     }
 
     private static void toggleFollow(int userId) {
-        List<Boolean> answers = new ArrayList<>();
-        new UserFollowRequest(userId).execute(new ResponseCallback<Boolean>() {
-            @Override
-            public void onSuccess(boolean fromCache, Boolean followed) {
-                answers.add(followed);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        Async.await(() -> !answers.isEmpty());
+        Async.<Boolean>answer(new UserFollowRequest(userId)::execute);
     }
 
     @Test
