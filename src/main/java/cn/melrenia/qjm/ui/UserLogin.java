@@ -73,12 +73,12 @@ public class UserLogin extends BaseActivity {
                     }
 
                 } else if (msg.what == 0) {
-                    // showProgressDialog toggles, and the dialog is showing while the request
-                    // runs, so this call hides it again and leaves the form usable for a retry.
-                    showProgressDialog();
+                    // The dialog is hidden, not toggled: after a back press it is dismissed and the
+                    // screen finished, and a toggle would show it again. The form stays usable for a retry.
+                    progressDialog.hide();
                     NavigationHelper.showToast(UserLogin.this, getString(R.string.msg_login_fail) + "：" + msg.obj);
                 } else if (msg.what == -1) {
-                    showProgressDialog();
+                    progressDialog.hide();
                     NavigationHelper.showToastResource(UserLogin.this, R.string.msg_load_is_null, Toast.LENGTH_SHORT);
                 }
             }

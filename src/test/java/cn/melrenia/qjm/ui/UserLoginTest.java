@@ -3,10 +3,13 @@ package cn.melrenia.qjm.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.melrenia.qjm.AppContext;
@@ -78,6 +82,16 @@ public class UserLoginTest {
         Async.await(() -> "登录失败：账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(AppContext.getInstance().hasLoginUser());
+    }
+
+    @Test
+    public void aRefusalAfterBackLeavesTheWaitDialogClosed() {
+        UserLogin login = logIn("13800000002", "jiaotong");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
+        Async.await(() -> "登录失败：账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wait.isShowing());
     }
 
     @Test
