@@ -3,8 +3,10 @@ package cn.melrenia.qjm.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -195,6 +198,17 @@ public class MenuEntriesTest {
         assertEquals("A", first.getCategory());
         list.performItemClick(null, 1, 1);
         assertEquals("安宁", shadowOf(cities).getResultIntent().getStringExtra("city"));
+    }
+
+    @Test
+    public void cityListWithForegroundLocationGrantedAsksNothingMoreAndTriesToLocate() {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        cn.melrenia.qjm.compotent.selectcity.MainActivity cities =
+                open(cn.melrenia.qjm.compotent.selectcity.MainActivity.class, tapDrawer("城市"));
+        // no permission screen; on a JVM the location SDK refuses to register, which is shown
+        assertNull(shadowOf(cities).getNextStartedActivity());
+        assertEquals("当前定位不可用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

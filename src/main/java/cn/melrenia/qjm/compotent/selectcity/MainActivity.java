@@ -239,8 +239,7 @@ public class MainActivity extends BaseActivity {
                     .setRationaleConfirmText("确定")
                     .setDeniedCloseButtonText("拒绝")
 
-                    .setPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    .setPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     .check();
         }else{
             locationGranted = true;
@@ -257,10 +256,9 @@ public class MainActivity extends BaseActivity {
                     pkgManager.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED;
             boolean locationCoursePermission =
                     pkgManager.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-            boolean locationBackgroundPermission = pkgManager.checkPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-            // Location starts only if all four permissions are currently granted, including
-            // READ_PHONE_STATE and background location.
-            if(sdCardWritePermission && locationFinePermission && locationCoursePermission && locationBackgroundPermission){
+            // Location starts only if all three permissions are currently granted, including
+            // READ_PHONE_STATE. The one-shot fix runs in the foreground and needs no background location.
+            if(sdCardWritePermission && locationFinePermission && locationCoursePermission){
                 // 拿到定位对象
                 @SuppressLint("WrongConstant") final TencentLocationManager locationManager = TencentLocationManager.getInstance(this);
                 locationManager.setDeviceID(this, appContext.getPushId());
@@ -292,9 +290,9 @@ public class MainActivity extends BaseActivity {
                 };
                 //开始监听定位
                 int startPos = locationManager.requestLocationUpdates(locationRequest, locationListener);
-                // A return of 0 from requestLocationUpdates is treated as "location unavailable"
-                // and only shown as a toast.
-                if(startPos == 0){
+                // requestLocationUpdates returns 0 once the listener is registered; any other value
+                // is an error code, shown only as a "location unavailable" toast.
+                if(startPos != 0){
                     NavigationHelper.showToastDuration(MainActivity.this, "当前定位不可用", 3000);
                 }
             }
