@@ -112,6 +112,7 @@ public class MainActivity extends BaseActivity {
             cities.put(c.getString(c.getColumnIndex("py")),
                     c.getString(c.getColumnIndex("cityname")));
         }
+        c.close();
         // Must run after sideBar is assigned, because buildCityItems writes the index into it.
         cityItems = buildCityItems(cities);
     }
