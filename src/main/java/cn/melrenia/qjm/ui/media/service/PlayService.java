@@ -68,15 +68,14 @@ public class PlayService extends BasePlaylistService<MediaItem, MediaPlayerManag
     @Override
     public void onDestroy() {
         LogUtil.e("服务被销毁了");
-        // The recycled bitmaps are nulled so the getters below return null instead of recycled
-        // bitmaps. Any exception from recycling is ignored so that super.onDestroy still runs.
+        // The thumbnail and artwork belong to Glide's pool, which reuses them, so they are only
+        // dropped; the default icon, decoded here, is recycled. Each is nulled so the getters below
+        // return null. Any exception from recycling is ignored so that super.onDestroy still runs.
         try{
             if(thumbnail!=null){
-                thumbnail.recycle();
                 thumbnail = null;
             }
             if(artwork!=null){
-                artwork.recycle();
                 artwork = null;
             }
             if(defaultIcon!=null){
