@@ -12,7 +12,6 @@ public class TextSubmitPresenter extends BaseViewModel<String> {
             return;
         }
 
-        result.setValue(content);
         SubmitRequest request = new SubmitRequest(content);
         request.execute(new ResponseCallback<String>() {
 

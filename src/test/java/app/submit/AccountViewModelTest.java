@@ -30,15 +30,20 @@ public class AccountViewModelTest {
         Server.start();
     }
 
-    /** Sends the SMS code through TextSubmitPresenter and returns the code the server sent. */
-    private static String sendCode(String phone) {
+    /** What TextSubmitPresenter publishes for a code request, once the server has answered. */
+    private static List<String> codeRequestAnswers(String phone) {
         TextSubmitPresenter presenter = new TextSubmitPresenter();
         List<String> results = new ArrayList<>();
         presenter.getResult().observeForever(results::add);
         presenter.submit(phone);
-        Async.await(() -> results.size() == 2);
+        Async.await(() -> !results.isEmpty());
+        return results;
+    }
+
+    /** Sends the SMS code through TextSubmitPresenter and returns the code the server sent. */
+    private static String sendCode(String phone) {
         // the phone number on success (the login sheet starts its countdown on it)
-        assertEquals(phone, results.get(1));
+        assertEquals(List.of(phone), codeRequestAnswers(phone));
         String code = Server.sentCode(phone);
         assertNotNull(code);
         return code;
@@ -98,6 +103,11 @@ public class AccountViewModelTest {
         vm.loadUserInfo(false);
         Async.await(() -> !infos.isEmpty());
         assertFalse(infos.get(0).isSuccess());
+    }
+
+    @Test
+    public void aRefusedCodeRequestPublishesOnlyTheServersMessage() {
+        assertEquals(List.of("手机号码格式不正确"), codeRequestAnswers("12345"));
     }
 
     @Test
