@@ -57,6 +57,7 @@ public class ClipActivity extends BaseActivity  {
 	private AppContext appContext;
     private Handler clipHandler,uploadHandler;
     private Thread clipThread;
+    private Callback.Cancelable uploadRequest;
     private Bitmap clipBitmap;
     private String imagePath;
 	private AwesomeAlertDialog clipProgressDialog,uploadDialog;
@@ -227,7 +228,7 @@ public class ClipActivity extends BaseActivity  {
             // The loading dialog is shown only after the request has been built. If building
             // throws, the failure message is sent without the dialog ever being shown.
             toggleUploadDialog();
-            HttpHelper.request(requestParams, new HttpCallback<String>() {
+            uploadRequest = HttpHelper.request(requestParams, new HttpCallback<String>() {
                 @Override
                 public void onSucc(String result, UriRequest uriRequest) {
                     // A response that cannot be parsed, a null response and a server-side failure
@@ -305,6 +306,9 @@ public class ClipActivity extends BaseActivity  {
                                 try{
                                     if(uploadDialog!=null){
                                         uploadDialog.dismissWithAnimation();
+                                    }
+                                    if (uploadRequest != null) {
+                                        uploadRequest.cancel();
                                     }
                                     if (clipThread != null) {
                                         clipThread.interrupt();
