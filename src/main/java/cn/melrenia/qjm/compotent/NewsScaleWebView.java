@@ -77,9 +77,9 @@ public class NewsScaleWebView extends WebView {
                         float startDistance = distance(startX0, startY0, startX1, startY1);
                         float currentDistance = distance(currentX0, currentY0, currentX1, currentY1);
                         float diff = currentDistance - startDistance;
-                        // The distance must change by more than 10 px between samples. Otherwise
-                        // the start points move to the current ones, so slow pinches under 10 px
-                        // per move never zoom.
+                        // The distance must change by more than 10 px from where the second finger
+                        // went down, so slow pinches add up over several moves. The start points
+                        // follow the fingers only once the step is spent.
                         if (zoomPending && textZoom >= 115 && textZoom <= 160 && Math.abs(diff) > 10) {
                             if (diff > 0) {
                                 textZoom = textZoom + 15; // 放大15%的比例
@@ -102,7 +102,7 @@ public class NewsScaleWebView extends WebView {
                             // An applied zoom consumes the move, so the WebView does not also pan
                             // or zoom on it.
                             return true;
-                        } else {
+                        } else if (!zoomPending) {
                             startX0 = currentX0;
                             startY0 = currentY0;
                             startX1 = currentX1;
